@@ -1,0 +1,115 @@
+package app.rx.internal;
+
+import ha.p_2;
+
+/*
+ * State values: 2 terminated, 4 disposed, 8 fusion requested,
+ * 16 value ready for poll, 32 value consumed or cleared.
+ */
+public class ScalarDisposable<T> extends AtomicFusionQueue<T> {
+
+	protected final p_2<? super T> downstream;
+
+	protected T value;
+
+	public ScalarDisposable(p_2<? super T> actual) {
+		this.downstream = actual;
+	}
+
+	@Override
+	public final void clear() {
+		lazySet(32);
+		value = null;
+	}
+
+	/**
+	 * Completes the downstream unless already terminated, disposed or holding a value.
+	 */
+	public final void emitComplete() {
+		int s = get();
+		// 0x36 is 2|4|16|32, so only state 0 or 8 gets past this check.
+		if ((s & 0x36) != 0) {
+			return;
+		}
+		lazySet(2);
+		downstream.a();
+	}
+
+	@Override
+	public void g() {
+		set(4);
+		value = null;
+	}
+
+	/**
+	 * Tries to emit a value and a complete event if possible.
+	 * @param value the value to emit
+	 */
+	public final void emitItem(T value) {
+		int s = get();
+		if ((s & 0x36) != 0) {
+			return;
+		}
+		p_2<? super T> a = downstream;
+		// In state 8 the value is parked for poll and f(null) only signals it.
+		if (s == 8) {
+			this.value = value;
+			lazySet(16);
+			a.f(null);
+		} else {
+			lazySet(2);
+			a.f(value);
+		}
+
+		// Skips a() only if the state became exactly 4 during f.
+		if (get() != 4) {
+			a.a();
+		}
+	}
+
+	/**
+	 * Tries to emit the throwable unless already terminated, disposed or holding a value.
+	 * @param t the throwable to emit
+	 */
+	public final void emitError(Throwable t) {
+		int s = get();
+		if ((s & 0x36) != 0) {
+			cb.a_2.q(t);
+			return;
+		}
+		lazySet(2);
+		downstream.b(t);
+	}
+
+	@Override
+	public final boolean isEmpty() {
+		// True unless a value is waiting in state 16.
+		return get() != 16;
+	}
+
+	@Override
+	public final boolean j() {
+		return get() == 4;
+	}
+
+	@Override
+	public final int l(int requestedMode) {
+		// Only mode 2 is granted, and the grant moves the state to 8.
+		if ((requestedMode & 2) != 0) {
+			lazySet(8);
+			return 2;
+		}
+		return 0;
+	}
+
+	@Override
+	public final T poll() throws Exception {
+		if (get() == 16) {
+			T v = value;
+			value = null;
+			lazySet(32);
+			return v;
+		}
+		return null;
+	}
+}

@@ -1,0 +1,19 @@
+package app.ui.fragments;
+
+/**
+ * Sends the picked arrival message for the job this location listener chain was built for.
+ */
+class ArriveMessageSelectListener implements MessageListDialog.MessageSelectListener {
+    private final ArriveMessagesCallback callback;
+
+    ArriveMessageSelectListener(ArriveMessagesCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onMessageSelected(String message) {
+        ArriveMessagesLocationListener outer = callback.locationListener;
+
+        outer.fragment.sendArrivalMessage(outer.jobId, message, outer.messages);
+    }
+}

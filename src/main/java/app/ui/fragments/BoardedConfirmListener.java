@@ -1,0 +1,32 @@
+package app.ui.fragments;
+
+/**
+ * Answers the too-early boarding dialog. Confirm sends the reached statuses anyway. Cancel
+ * re-enables the Arrived button so the driver can try again.
+ */
+class BoardedConfirmListener implements MessageDialogFragment2.DialogActionListener {
+    private final BoardingCheckListener checkListener;
+    private final Float distance;
+
+    BoardedConfirmListener(BoardingCheckListener checkListener, Float distance) {
+        this.checkListener = checkListener;
+        this.distance = distance;
+    }
+
+    @Override
+    public void onConfirm() {
+
+        ArrivedAtStopListener arrivedListener = checkListener.arrivedListener;
+        NextStopCallback callback = arrivedListener.callback;
+
+        callback.fragment.sendReachedStatuses(arrivedListener.summary, callback.jobId, distance);
+    }
+
+    @Override
+    public void onCancel() {
+        ArrivedAtStopListener arrivedListener = checkListener.arrivedListener;
+        NextStopCallback callback = arrivedListener.callback;
+
+        callback.fragment.arrivedButton.setEnabled(true);
+    }
+}

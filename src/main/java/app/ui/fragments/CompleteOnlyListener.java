@@ -1,0 +1,25 @@
+package app.ui.fragments;
+
+/**
+ * Closes the depart-before-time warning and re-enables the Board button. No pickups are cancelled.
+ */
+class CompleteOnlyListener implements MessageDialogFragment2.DialogActionListener {
+    final DepartLocationListener locationListener;
+
+    CompleteOnlyListener(DepartLocationListener locationListener) {
+        this.locationListener = locationListener;
+
+    }
+    @Override
+    public void onConfirm() {
+        NextStopFragment nextStopFragment = locationListener.stopListener.callback.fragment;
+
+
+        nextStopFragment.boardButton.setEnabled(true);
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+}

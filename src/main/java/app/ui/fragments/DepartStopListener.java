@@ -1,0 +1,28 @@
+package app.ui.fragments;
+
+import com.garnelor.kumpooldriverapp.model.NextStopSummary;
+
+/**
+ * Starts the depart flow when the pending action becomes active, checking distance against the
+ * Board button.
+ */
+class DepartStopListener implements PendingActionRunner.ActiveListener {
+
+    final NextStopCallback callback;
+    final NextStopSummary summary;
+
+    DepartStopListener(NextStopCallback callback, NextStopSummary summary) {
+        this.callback = callback;
+        this.summary = summary;
+    }
+
+    @Override
+    public void onActive() {
+
+        // stage 1 - ensure that user is within boundary
+
+        NextStopFragment fragment = callback.fragment;
+
+        fragment.checkBoardingDistance(summary, callback.fragment.boardButton, new DepartLocationListener(this));
+    }
+}

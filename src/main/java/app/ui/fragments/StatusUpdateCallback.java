@@ -1,0 +1,65 @@
+package app.ui.fragments;
+
+import com.garnelor.kumpooldriverapp.model.BaseResponse;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Reports the result of a status update. Both outcomes hide the progress indicator and show the
+ * boarded confirmation.
+ */
+class StatusUpdateCallback implements Callback<BaseResponse> {
+    private final StopPointCallback pointCallback;
+    final int pointId;
+    final int bookingId;
+    final String remark;
+
+    StatusUpdateCallback(StopPointCallback pointCallback, int pointId, int bookingId, String remark) {
+        this.pointCallback = pointCallback;
+        this.pointId = pointId;
+        this.bookingId = bookingId;
+        this.remark = remark;
+    }
+
+    @Override
+    public void success(BaseResponse baseResponse, Response response) {
+        NextStopFragment nextStopFragment = pointCallback.callback.fragment;
+
+        // A reply that arrives after the fragment is gone is dropped, and progress is not hidden
+        // by this callback then.
+        if (!nextStopFragment.isFragmentReady()) {
+            return;
+        }
+
+        nextStopFragment.activity.hideProgress();
+
+        // A missing body, or any return code other than 200, counts as failure, the same as a
+        // network error.
+        boolean isSuccessful = baseResponse != null && baseResponse.getReturnCode() == 200;
+
+        nextStopFragment.activity.setStatusResult(isSuccessful);
+
+        nextStopFragment.showBoardedConfirmation(pointId, pointCallback.callback.jobId, bookingId, remark,isSuccessful);
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+
+        NextStopFragment nextStopFragment = pointCallback.callback.fragment;
+
+        if (!nextStopFragment.isFragmentReady()) {
+            return;
+        }
+
+        nextStopFragment.activity.hideProgress();
+
+        boolean isSuccessful = false;
+
+        nextStopFragment.activity.setStatusResult(isSuccessful);
+
+        nextStopFragment.showBoardedConfirmation(pointId, pointCallback.callback.jobId, bookingId, remark,isSuccessful);
+
+    }
+}

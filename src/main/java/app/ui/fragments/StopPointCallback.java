@@ -1,0 +1,101 @@
+package app.ui.fragments;
+
+import android.graphics.Bitmap;
+
+import app.driver.ui.PointAdapter;
+import app.driver.ui.StringRes;
+import app.util.FileUtils;
+import app.util.ImageLoader;
+
+import com.garnelor.kumpooldriverapp.WebServiceUtils;
+import com.garnelor.kumpooldriverapp.model.Point;
+
+import java.util.Locale;
+
+/**
+ * Handles row actions from the pick-up list. It reaches the fragment and activity only through the
+ * NextStopCallback it was built with.
+ */
+class StopPointCallback implements PointAdapter.OnPointActionListener {
+    final NextStopCallback callback;
+
+    StopPointCallback(NextStopCallback callback) {
+        this.callback = callback;
+    }
+    @Override
+    public void onCall(String number) {
+        callback.owner.activity.makePhoneCall(number);
+    }
+
+    @Override
+    public void onMessage(String number) {
+        callback.owner.activity.openMessaging(number);
+    }
+
+    @Override
+    public void onPhoneClick(String photoUrl) {
+        // When the URL yields no bitmap, nothing is shown and no dialog opens.
+        final Bitmap bmp = ImageLoader.toBitmap(photoUrl);
+
+        if (bmp != null) {
+            callback.owner.activity.setDisplayImage(bmp);
+            ImageDialogFragment imageDialogFragment = ImageDialogFragment.newInstance();
+            imageDialogFragment.d2(callback.owner.activity.V(), "DisplayImageDialog");
+        }
+    }
+
+    @Override
+    public void onRemarkClick(String remark) {
+        MessageDialogFragment2 dialog = MessageDialogFragment2.newOkDialog(remark, "", "OK");
+        dialog.d2(callback.owner.activity.V(), "remarkDialog");
+    }
+
+    @Override
+    public void onCollect(int jobId, int pax, String payment, double outstandingPay, boolean isFreeDelivery, boolean isRequestBoardingCode, String currencyCode) {
+        String msg = null;
+        String currency = currencyCode;
+
+        // Free delivery or a missing payment method means nothing is collected. The payment name
+        // is appended in brackets.
+        if (payment == null || isFreeDelivery) {
+            msg = String.format(Locale.ENGLISH, "%s (%s)",
+                    callback.owner.getString(StringRes.noCollectionFormat), FileUtils.toTitleCase(payment));
+        } else {
+            if (payment.equalsIgnoreCase("CASH")) {
+                // Cash amounts always carry a currency. A null or empty code falls back to "RM",
+                // and that resolved value is what BookingCodeListener receives.
+                if (currency == null || currency.isEmpty()) {
+                    currency = "RM";
+                }
+
+                msg = String.format(callback.owner.getString(StringRes.collectCashFormat), currency, outstandingPay);
+            } else {
+                msg = String.format(callback.owner.getString(StringRes.paymentMethodFormat), payment);
+            }
+        }
+
+        // The order matters: a boarding-code request wins over a direct status update, which wins
+        // over the confirmation prompt.
+        if (isRequestBoardingCode) {
+            BookingCodeDialog codeDialog = BookingCodeDialog.newInstance(new BookingCodeListener(this, pax, jobId, msg, payment, outstandingPay, isFreeDelivery, isRequestBoardingCode, currency));
+            codeDialog.d2(callback.owner.activity.V(), "boardedConfirmation");
+        } else if (callback.owner.activity.shouldUpdateStatusDirectly()) {
+            // callback.jobId is the job whose stop status is updated. The row's own jobId only
+            // travels to the result callback.
+            WebServiceUtils.getTssApi(callback.owner.t()).updateStopStatus(callback.jobId, new StatusUpdateCallback(this, pax, jobId, msg));
+        } else {
+            boolean isResumed = callback.owner.activity.isConfirmationEnabled();
+            callback.owner.showBoardedConfirmation(pax, callback.jobId, jobId, msg, isResumed);
+        }
+    }
+
+    @Override
+    public void onStatusClick(Point stop) {
+    }
+
+    @Override
+    public void onViewLocation(Point pickUpPoint) {
+        PassengerTrackingFragment fragment = PassengerTrackingFragment.newInstance(pickUpPoint);
+        callback.owner.showFragment(fragment, true);
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui.fragments;
+
+/**
+ * Try Again calls onCollect again with every value kept from the first attempt.
+ */
+class VerifyRetryListener implements MessageDialogFragment2.DialogActionListener {
+    private final VerifyCodeCallback callback;
+
+    VerifyRetryListener(VerifyCodeCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onConfirm() {
+        BookingCodeListener pinListener = callback.bookingListener;
+        pinListener.pointCallback.onCollect(pinListener.bookingId, pinListener.pointId, pinListener.note, pinListener.amount, pinListener.cash, pinListener.partial, pinListener.reference);
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+}

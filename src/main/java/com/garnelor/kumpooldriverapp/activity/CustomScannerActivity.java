@@ -1,0 +1,20 @@
+package com.garnelor.kumpooldriverapp.activity;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import core.LayoutIds;
+import app.driver.ui.ViewIds;
+
+public class CustomScannerActivity extends CaptureActivity {
+
+    @Override
+    protected DecoratedBarcodeView a() {
+        setContentView(LayoutIds.customScannerActivity);
+        DecoratedBarcodeView barcodeScannerView = (DecoratedBarcodeView) findViewById(ViewIds.barcodeScanner);
+
+        barcodeScannerView.getViewFinder().setLaserVisibility(false);
+
+        return barcodeScannerView;
+    }
+}

@@ -1,0 +1,8 @@
+package com.garnelor.kumpooldriverapp.model;
+
+public class EmoneyInfo {
+    /**
+     * Stored as a double; defaults to 0.0 when unset.
+     */
+    public double Amount;
+}

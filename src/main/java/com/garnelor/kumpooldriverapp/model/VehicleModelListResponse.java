@@ -1,0 +1,10 @@
+package com.garnelor.kumpooldriverapp.model;
+
+import java.util.List;
+
+public class VehicleModelListResponse extends BaseResponse {
+    /**
+     * Field named List; in expressions here the name refers to this field.
+     */
+    public List<String> List;
+}
