@@ -228,7 +228,7 @@ public class AppHelpers {
                 }
 
                 if (phoneMatch != null) {
-                    final String phoneNumber = "" + phoneMatch.number().e() + phoneMatch.number().h();
+                    final String phoneNumber = "" + phoneMatch.number().getCountryCode() + phoneMatch.number().getNationalNumber();
                     ssb.append(String.format("%s ", word));
                     ssb.setSpan(new ClickableSpan() {
                         @Override
@@ -409,7 +409,7 @@ public class AppHelpers {
 
         if (canBeParsed) {
             try {
-                PhoneNumber phoneNumber = phoneUtil.f0(pnumber, countryISO);
+                PhoneNumber phoneNumber = phoneUtil.parse(pnumber, countryISO);
                 return phoneUtil.isValidNumberForRegion(phoneNumber, countryISO);
             } catch (Exception e) {
                 // Fall back to a length check
@@ -497,8 +497,8 @@ public class AppHelpers {
     public static void styleToolbar(AppCompatActivity activity, ActionBar ab) {
         // The tint below reaches only the navigation button found by ToolbarUtils, and only when
         // it has a drawable.
-        ab.r(new ColorDrawable(ContextCompat.getColor(activity, ThemeResources.toolbarBackground)));
-        ab.u(20);
+        ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, ThemeResources.toolbarBackground)));
+        ab.setElevation(20);
 
         Toolbar toolbar = (Toolbar) activity.findViewById(ViewIds.toolbar);
         View navToggle = ToolbarUtils.getNavigationIconView(toolbar);

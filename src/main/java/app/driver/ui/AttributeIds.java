@@ -1,5 +1,7 @@
 package app.driver.ui;
 
+import com.garnelor.kumpooldriverapp.R;
+
 /**
  * These are plain ints, not final, so callers read them at runtime rather than inlining copies.
  */
@@ -11,4 +13,7 @@ public final class AttributeIds {
     public static int attributeThree = 2130772014;
 
     public static int attributeFour = 2130772015;
+
+    public static int enterAnimation = R.anim.enter_animation;
+    public static int exitAnimation = R.anim.exit_animation;
 }

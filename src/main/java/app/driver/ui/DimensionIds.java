@@ -1,5 +1,7 @@
 package app.driver.ui;
 
+import com.garnelor.kumpooldriverapp.R;
+
 /**
  * Each field holds the decimal form of the hex in its own name, so the name and the number must
  * change together. The block starts at 0x7f070000 = 2131165184, so dimen_7f070095 is 2131165184 +
@@ -59,4 +61,36 @@ public final class DimensionIds
     public static int dimen_7f07018f = 2131165583;
     public static int dimen_7f070199 = 2131165593;
     public static int dimen_7f07019a = 2131165594;
+
+    public static int bg_row_default = R.drawable.row_default;
+    public static int bg_row_selected = R.drawable.row_selected;
+    public static int bgBroadcastActive = R.drawable.bg_broadcast_active;
+    public static int bgBroadcastIdle = R.drawable.bg_broadcast_idle;
+    public static int cashIcon = R.drawable.cash_icon;
+    public static int CLOSE_TARGET = R.drawable.close_target;
+    public static int CLOSE_TARGET_ACTIVE = R.drawable.close_target_active;
+    public static int codeBoxChecking = R.drawable.code_box_checking;
+    public static int codeBoxError = R.drawable.code_box_error;
+    public static int codeBoxNormal = R.drawable.code_box_normal;
+    public static int codeBoxVerified = R.drawable.code_box_verified;
+    public static int dayBackground = R.drawable.row_default;
+    public static int driverPinIcon = R.drawable.driver_pin_icon;
+    public static int eMoneyIcon = R.drawable.emoney_icon;
+    public static int errorIcon = R.drawable.error_icon;
+    public static int ic_oku_vehicle = R.drawable.oku_icon;
+    public static int ic_secondary_package = R.drawable.secondary_package_icon;
+    public static int icCar = R.drawable.car_icon;
+    public static int icCash = R.drawable.cash_icon;
+    public static int icCollapse = R.drawable.expanded_icon;
+    public static int icEmoney = R.drawable.emoney_icon;
+    public static int icExpand = R.drawable.collapsed_icon;
+    public static int icMotorcycle = R.drawable.motorcycle_icon;
+    public static int icPickUp = R.drawable.pick_up_icon;
+    public static int okuIcon = R.drawable.oku_icon;
+    public static int passengerPinIcon = R.drawable.passenger_pin_icon;
+    public static int paymentCashIcon = R.drawable.cash_icon;
+    public static int paymentEmoneyIcon = R.drawable.emoney_icon;
+    public static int pickupPinIcon = R.drawable.pickup_pin_icon;
+    public static int selectedDayBackground = R.drawable.row_selected;
+    public static int successIcon = R.drawable.success_icon;
 }

@@ -47,7 +47,7 @@ public class FilterableStringAdapter extends ArrayAdapter<String> implements Fil
 
         allItems.addAll(items);
         filterSource = new ArrayList<String>(allItems);
-        filteredItems = new ArrayList<String>();
+        filteredItems = new ArrayList<String>(allItems);
     }
 
     @Override

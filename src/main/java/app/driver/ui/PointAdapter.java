@@ -180,7 +180,7 @@ public class PointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 					else {
 						holder.locationFlipper.setVisibility(View.VISIBLE);
 
-						UserLocation userLoc = com.garnelor.kumpooldriverapp.model.UserLocation;
+						UserLocation userLoc = point.UserLocation;
 						// A latitude or longitude of exactly zero counts as no known location, so
 						// the flipper shows child 0 instead of a distance.
 						if (userLoc != null && userLoc.Latitude != 0 && userLoc.Longitude != 0) {
@@ -225,7 +225,7 @@ public class PointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				@Override
 				public void onClick(View view) {
 					if (listener != null) {
-						listener.onMessage(KeyboardUtils.formatPhoneForDial(String.format(Locale.ENGLISH, "%s %s", point.CountryCode, point.PhoneNumber)));
+						listener.onCall(KeyboardUtils.formatPhoneForDial(String.format(Locale.ENGLISH, "%s %s", point.CountryCode, point.PhoneNumber)));
 					}
 				}
 			});
@@ -234,7 +234,7 @@ public class PointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				@Override
 				public void onClick(View view) {
 					if (listener != null) {
-						listener.onCall(KeyboardUtils.formatPhoneForDial(String.format(Locale.ENGLISH, "%s %s", point.CountryCode, point.PhoneNumber)));
+						listener.onMessage(KeyboardUtils.formatPhoneForDial(String.format(Locale.ENGLISH, "%s %s", point.CountryCode, point.PhoneNumber)));
 					}
 				}
 			});

@@ -56,7 +56,7 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private boolean readOnly;
     private boolean expanded;
     /**
-     * Keys are decimal strings of the int returned by the holder's j(). A key that is present
+     * Keys are decimal strings of the int returned by the holder's getBindingAdapterPosition(). A key that is present
      * means a tap opened that row's container.
      */
     private ArrayList<String> checkedPhotoKeys;
@@ -252,7 +252,7 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // A present key means the container is open, so a second tap on the same
                         // row closes it.
                         boolean check = true;
-                        int pos = pointHolder.j();
+                        int pos = pointHolder.getBindingAdapterPosition();
                         if (checkedPhotoKeys.contains("" + pos)) {
                             check = false;
                             checkedPhotoKeys.remove("" + pos);
@@ -261,10 +261,10 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             checkedPhotoKeys.add("" + pos);
                         }
                         if (check) {
-                            AppHelpers.expand(pointHolder.selectedContainer);
+                            AppHelpers.expandView(pointHolder.selectedContainer);
                             pointHolder.checkIcon.setImageDrawable(pointHolder.context.getResources().getDrawable(DrawableIds.expandedIcon));
                         } else {
-                            AppHelpers.collapse(pointHolder.selectedContainer);
+                            AppHelpers.collapseView(pointHolder.selectedContainer);
                             pointHolder.checkIcon.setImageDrawable(pointHolder.context.getResources().getDrawable(DrawableIds.collapsedIcon));
                         }
 
@@ -282,8 +282,8 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The highlighted row is forced closed and its key dropped, so the next tap opens
                 // it again.
                 if(highlightedPointId > -1 && highlightedPointId == point.PointID){
-                    AppHelpers.collapse(pointHolder.selectedContainer);
-                    int pos = pointHolder.j();
+                    AppHelpers.collapseView(pointHolder.selectedContainer);
+                    int pos = pointHolder.getBindingAdapterPosition();
                     if (checkedPhotoKeys.contains("" + pos)) {
                         checkedPhotoKeys.remove("" + pos);
                     }
@@ -359,7 +359,7 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 pointHolder.statusContainer.setVisibility(View.GONE);
             }
 
-            // Toggles photo selection mode. While open, expandedPosition holds the value of k(),
+            // Toggles photo selection mode. While open, expandedPosition holds the value of getBindingAdapterPosition(),
             // so collapseExpandedItem can rebind that row.
             pointHolder.expandText.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -378,7 +378,7 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         pointHolder.expandText.setVisibility(View.INVISIBLE);
                         pointHolder.photoAdapter.setSelectionMode(true);
                         expanded = true;
-                        expandedPosition = pointHolder.k();
+                        expandedPosition = pointHolder.getBindingAdapterPosition();
                     }
                 }
             });

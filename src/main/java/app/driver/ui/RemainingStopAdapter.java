@@ -106,7 +106,7 @@ public class RemainingStopAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             // Wait time is whole minutes since the earliest job, floored at 0 for timestamps in
             // the future; 150000 ms gives 2 min.
-            if (stop.EarliestJobTimestamp != null && AppSession.getInstance(activity).isRideOnly()) {
+            if (stop.EarliestJobTimestamp != null && SessionManager.getInstance(activity).isRideOnly()) {
                 long elapsedMs = System.currentTimeMillis() - stop.EarliestJobTimestamp.getTime();
                 int elapsedMins = (int)(elapsedMs / 1000 / 60);
                 stopHolder.waitText.setText(String.format(Locale.ENGLISH, ": %d min", Math.max(elapsedMins, 0)));
@@ -119,7 +119,7 @@ public class RemainingStopAdapter extends RecyclerView.Adapter<RecyclerView.View
                 position > 0 ? DrawableIds.otherStopBackground : DrawableIds.firstStopBackground));
             // When first-stop changes are allowed, every stop except the first shows the route
             // button; otherwise none does.
-            if (AppSession.getInstance(stopHolder.context).isFirstStopChangeAllowed())
+            if (SessionManager.getInstance(stopHolder.context).isFirstStopChangeAllowed())
             {
                 stopHolder.routeButton.setVisibility(position > 0 ? View.VISIBLE : View.INVISIBLE);
             } else {

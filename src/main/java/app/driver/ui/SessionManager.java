@@ -336,7 +336,7 @@ public class SessionManager {
    * While the date is locked, new dates are ignored.
    */
   public void setLastDate(Date date) {
-    if (!dateLocked) {
+    if (!instance.dateLocked) {
       instance.lastDate = date;
     }
   }
@@ -430,6 +430,10 @@ public class SessionManager {
     return instance.guideUrl;
   }
 
+  public String getPrivacyPolicyUrl() {
+    return instance.privacyPolicyUrl;
+  }
+
   public boolean isPaused() {
     return instance.paused;
   }
@@ -479,7 +483,7 @@ public class SessionManager {
   }
 
   public Vehicle getVehicle() {
-    return instance.vehicles.get(vehicleId);
+    return instance.vehicles.get(instance.vehicleId);
   }
 
   public String getDateFilter() {

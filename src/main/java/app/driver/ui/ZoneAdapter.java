@@ -129,7 +129,7 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 notifyItemRangeChanged(0, getItemCount());
                                 Log.d("TAG", "success: ");
                             } else {
-                                activity.showAlert(
+                                activity.showErrorDialog(
                                         "",
                                         "Unable to update driver zone.\n\nReason: " + (response != null ? response.getReturnDesc() : ""),
                                         "driverzoneupdateerror");

@@ -1,42 +1,47 @@
 package app.rx.internal;
 
-import ha.p_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
-public abstract class BasicFuseableObserver<T, R> implements p_2<T>, qa.e_2<R> {
+public abstract class BasicFuseableObserver<T, R> implements Observer<T>, QueueDisposable<R> {
 
-	protected final p_2<? super R> downstream;
+	protected final Observer<? super R> downstream;
 
-	protected ka.b_2 upstream;
+	protected Disposable upstream;
 
-	protected qa.e_2<T> queue;
+	protected QueueDisposable<T> queue;
 
 	protected boolean done;
 
 	protected int sourceMode;
 
-	public BasicFuseableObserver(p_2<? super R> downstream) {
+	public BasicFuseableObserver(Observer<? super R> downstream) {
 		this.downstream = downstream;
 	}
 
 	@Override
-	public void a() {
-		// Repeated a() calls after the first are ignored.
+	public void onComplete() {
+		// Repeated onComplete() calls after the first are ignored.
 		if (done) {
 			return;
 		}
 		done = true;
-		downstream.a();
+		downstream.onComplete();
 	}
 
 	@Override
-	public void b(Throwable t) {
-		// After done, the throwable goes to cb.a_2.q, so downstream sees at most one terminal
+	public void onError(Throwable t) {
+		// After done, the throwable goes to RxJavaPlugins.onError, so downstream sees at most one terminal
 		// call.
 		if (done) {
-			cb.a_2.q(t);
+			RxJavaPlugins.onError(t);
 		} else {
 			done = true;
-			downstream.b(t);
+			downstream.onError(t);
 		}
 	}
 
@@ -51,16 +56,16 @@ public abstract class BasicFuseableObserver<T, R> implements p_2<T>, qa.e_2<R> {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final void d(ka.b_2 d) {
-		if (oa.b_2.o(this.upstream, d)) {
+	public final void onSubscribe(Disposable d) {
+		if (DisposableHelper.validate(this.upstream, d)) {
 			this.upstream = d;
 			// queue stays null otherwise, and clear and isEmpty dereference it unchecked.
-			if (d instanceof qa.e_2) {
-				this.queue = (qa.e_2<T>) d;
+			if (d instanceof QueueDisposable) {
+				this.queue = (QueueDisposable<T>) d;
 			}
-			// downstream.d(this) runs before the afterDownstream hook.
+			// downstream.onSubscribe(this) runs before the afterDownstream hook.
 			if (canSubscribeDownstream()) {
-				downstream.d(this);
+				downstream.onSubscribe(this);
 				afterDownstream();
 			}
 		}
@@ -71,22 +76,22 @@ public abstract class BasicFuseableObserver<T, R> implements p_2<T>, qa.e_2<R> {
 	}
 
 	@Override
-	public void g() {
-		upstream.g();
+	public void dispose() {
+		upstream.dispose();
 	}
 
 	protected final void fail(Throwable t) {
-		la.a_2.b(t);
-		// upstream.g() runs before b(t), and b still honours done.
-		upstream.g();
-		b(t);
+		Exceptions.throwIfFatal(t);
+		// upstream.dispose() runs before onError(t), and onError still honours done.
+		upstream.dispose();
+		onError(t);
 	}
 
 	// Mode bit 4 is not passed on to the upstream queue; 0 means no fusion.
 	protected final int transitiveBoundaryFusion(int mode) {
-		qa.e_2<T> qs = queue;
+		QueueDisposable<T> qs = queue;
 		if (qs != null && (mode & 4) == 0) {
-			int m = qs.l(mode);
+			int m = qs.requestFusion(mode);
 			// sourceMode keeps its previous value when the queue refuses fusion.
 			if (m != 0) {
 				sourceMode = m;
@@ -102,8 +107,8 @@ public abstract class BasicFuseableObserver<T, R> implements p_2<T>, qa.e_2<R> {
 	}
 
 	@Override
-	public boolean j() {
-		return upstream.j();
+	public boolean isDisposed() {
+		return upstream.isDisposed();
 	}
 
 	@Override

@@ -4,42 +4,45 @@ import io.reactivex.exceptions.OnErrorNotImplementedException;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import ha.c_2;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public final class CallbackCompletableObserver
-extends AtomicReference<ka.b_2>
-implements c_2, ka.b_2 {
+extends AtomicReference<Disposable>
+implements CompletableObserver, Disposable {
 
 	
 	public CallbackCompletableObserver() {
 	}
 
 	@Override
-	public void d(ka.b_2 d) {
-		// The reference is set through oa.b_2.l.
-		oa.b_2.l(this, d);
+	public void onSubscribe(Disposable d) {
+		// The reference is set through DisposableHelper.setOnce.
+		DisposableHelper.setOnce(this, d);
 	}
 
 	@Override
-	public void a() {
+	public void onComplete() {
 		// Completion only marks this DISPOSED; nothing is forwarded.
-		lazySet(oa.b_2.DISPOSED);
+		lazySet(DisposableHelper.DISPOSED);
 	}
 
 	@Override
-	public void b(Throwable e) {
-		lazySet(oa.b_2.DISPOSED);
-		// The error is wrapped in OnErrorNotImplementedException and handed to cb.a_2.q.
-		cb.a_2.q(new OnErrorNotImplementedException(e));
+	public void onError(Throwable e) {
+		lazySet(DisposableHelper.DISPOSED);
+		// The error is wrapped in OnErrorNotImplementedException and handed to RxJavaPlugins.onError.
+		RxJavaPlugins.onError(new OnErrorNotImplementedException(e));
 	}
 
 	@Override
-	public void g() {
-		oa.b_2.a(this);
+	public void dispose() {
+		DisposableHelper.dispose(this);
 	}
 
 	@Override
-	public boolean j() {
-		return get() == oa.b_2.DISPOSED;
+	public boolean isDisposed() {
+		return get() == DisposableHelper.DISPOSED;
 	}
 }

@@ -1,18 +1,20 @@
 package app.rx.internal;
 
-import ha.p_2;
+import io.reactivex.Observer;
+import io.reactivex.internal.observers.BasicIntQueueDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /*
  * State values: 2 terminated, 4 disposed, 8 fusion requested,
  * 16 value ready for poll, 32 value consumed or cleared.
  */
-public class ScalarDisposable<T> extends AtomicFusionQueue<T> {
+public class ScalarDisposable<T> extends BasicIntQueueDisposable<T> {
 
-	protected final p_2<? super T> downstream;
+	protected final Observer<? super T> downstream;
 
 	protected T value;
 
-	public ScalarDisposable(p_2<? super T> actual) {
+	public ScalarDisposable(Observer<? super T> actual) {
 		this.downstream = actual;
 	}
 
@@ -32,11 +34,11 @@ public class ScalarDisposable<T> extends AtomicFusionQueue<T> {
 			return;
 		}
 		lazySet(2);
-		downstream.a();
+		downstream.onComplete();
 	}
 
 	@Override
-	public void g() {
+	public void dispose() {
 		set(4);
 		value = null;
 	}
@@ -50,20 +52,20 @@ public class ScalarDisposable<T> extends AtomicFusionQueue<T> {
 		if ((s & 0x36) != 0) {
 			return;
 		}
-		p_2<? super T> a = downstream;
-		// In state 8 the value is parked for poll and f(null) only signals it.
+		Observer<? super T> a = downstream;
+		// In state 8 the value is parked for poll and onNext(null) only signals it.
 		if (s == 8) {
 			this.value = value;
 			lazySet(16);
-			a.f(null);
+			a.onNext(null);
 		} else {
 			lazySet(2);
-			a.f(value);
+			a.onNext(value);
 		}
 
-		// Skips a() only if the state became exactly 4 during f.
+		// Skips onComplete() only if the state became exactly 4 during onNext.
 		if (get() != 4) {
-			a.a();
+			a.onComplete();
 		}
 	}
 
@@ -74,11 +76,11 @@ public class ScalarDisposable<T> extends AtomicFusionQueue<T> {
 	public final void emitError(Throwable t) {
 		int s = get();
 		if ((s & 0x36) != 0) {
-			cb.a_2.q(t);
+			RxJavaPlugins.onError(t);
 			return;
 		}
 		lazySet(2);
-		downstream.b(t);
+		downstream.onError(t);
 	}
 
 	@Override
@@ -88,12 +90,12 @@ public class ScalarDisposable<T> extends AtomicFusionQueue<T> {
 	}
 
 	@Override
-	public final boolean j() {
+	public final boolean isDisposed() {
 		return get() == 4;
 	}
 
 	@Override
-	public final int l(int requestedMode) {
+	public final int requestFusion(int requestedMode) {
 		// Only mode 2 is granted, and the grant moves the state to 8.
 		if ((requestedMode & 2) != 0) {
 			lazySet(8);

@@ -1,37 +1,39 @@
 package app.rx.internal;
 
-import ha.s_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * b and c pass straight through.
+ * onError and onSuccess pass straight through.
  */
-public final class SingleObserverWrapper<T> implements s_2<T> {
+public final class SingleObserverWrapper<T> implements SingleObserver<T> {
 
-    final AtomicReference<ka.b_2> upstream;
+    final AtomicReference<Disposable> upstream;
 
-    final s_2<? super T> downstream;
+    final SingleObserver<? super T> downstream;
 
-    public SingleObserverWrapper(AtomicReference<ka.b_2> upstream, s_2<? super T> downstream) {
+    public SingleObserverWrapper(AtomicReference<Disposable> upstream, SingleObserver<? super T> downstream) {
         this.upstream = upstream;
         this.downstream = downstream;
     }
 
     @Override
-    public void b(Throwable t) {
-        downstream.b(t);
+    public void onError(Throwable t) {
+        downstream.onError(t);
     }
 
     @Override
-    public void c(T value) {
-        downstream.c(value);
+    public void onSuccess(T value) {
+        downstream.onSuccess(value);
     }
 
     @Override
-    public void d(ka.b_2 d) {
-        // d is stored into the shared upstream reference via oa.b_2.e and never forwarded
+    public void onSubscribe(Disposable d) {
+        // d is stored into the shared upstream reference via DisposableHelper.replace and never forwarded
         // downstream.
-        oa.b_2.e(upstream, d);
+        DisposableHelper.replace(upstream, d);
     }
 }

@@ -71,11 +71,11 @@ public class AddVehicleFragment extends Fragment {
     private String lastBrand = "";
 
     /**
-     * Values are trimmed. When the fragment is not usable, an empty request is returned without
-     * reading any view.
+     * Values are trimmed. Before the view exists, an empty request is returned without reading any
+     * view.
      */
     private AddVehicleRequest buildRequest(){
-        if(!isUsable()){
+        if(vehicleIdField == null){
             return new AddVehicleRequest();
         }
 
@@ -105,25 +105,25 @@ public class AddVehicleFragment extends Fragment {
     private void submitVehicle(){
         final AddVehicleRequest request = buildRequest();
         if(request.getVehicleTypes().isEmpty()){
-            Toast.makeText(n(),getString(StringRes.vehicleTypeRequired), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),getString(StringRes.vehicleTypeRequired), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if(request.getVehicleBrand().isEmpty()){
             AppHelpers.selectAllAndFocus(brandField);
-            Toast.makeText(n(),getString(StringRes.brandRequired), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),getString(StringRes.brandRequired), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if(request.getVehicleModel().isEmpty()){
             AppHelpers.selectAllAndFocus(modelField);
-            Toast.makeText(n(),getString(StringRes.modelRequired), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),getString(StringRes.modelRequired), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if(request.getVehicleID().isEmpty()){
             AppHelpers.selectAllAndFocus(vehicleIdField);
-            Toast.makeText(n(),getString(StringRes.vehicleIdRequired), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),getString(StringRes.vehicleIdRequired), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -132,7 +132,7 @@ public class AddVehicleFragment extends Fragment {
         WebServiceUtils.getFleetApi(activity).addVehicle(request, new Callback<AddVehicleResponse>() {
             @Override
             public void success(AddVehicleResponse addVehicleResponse, Response response) {
-                // activity is nulled in z0, so callbacks that arrive late must return before using
+                // activity is nulled in onDetach, so callbacks that arrive late must return before using
                 // it or any view.
                 if(!AddVehicleFragment.this.isUsable()){
                     return;
@@ -151,28 +151,28 @@ public class AddVehicleFragment extends Fragment {
                             SessionManager.save(activity);
 
                             activity.refreshDrawerAndJobs();
-                            Toast.makeText(n(),String.format(getString(StringRes.vehicleSetActive),request.getVehicleID()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(),String.format(getString(StringRes.vehicleSetActive),request.getVehicleID()), Toast.LENGTH_LONG).show();
                         }
                         else {
-                            Toast.makeText(n(), String.format(getString(StringRes.vehicleAdded), request.getVehicleID()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), String.format(getString(StringRes.vehicleAdded), request.getVehicleID()), Toast.LENGTH_LONG).show();
                         }
-                        n().onBackPressed();
-                        // With keepDraft false, P0 overwrites the draft file with an empty string
-                        // instead of saving the form.
+                        // With keepDraft false, onStop overwrites the draft file with an empty
+                        // string instead of saving the form; set before the back press stops us.
                         keepDraft = false;
+                        getActivity().onBackPressed();
                     }
                     else {
                         // A non-200 answer keeps the form filled and the draft intact so the user
                         // can retry.
                         submitButton.setEnabled(true);
                         MessageDialogFragment diag = MessageDialogFragment.newMessage("", String.format(getString(StringRes.addVehicleFailedFormat), request.getVehicleID()));
-                        diag.d2(activity.getSupportFragmentManager(), "addvehicleerror");
+                        diag.show(activity.getSupportFragmentManager(), "addvehicleerror");
                     }
                 }
                 else {
                     submitButton.setEnabled(true);
                     MessageDialogFragment diag = MessageDialogFragment.newMessage("", getString(StringRes.addVehicleFailed));
-                    diag.d2(activity.getSupportFragmentManager(), "addvehicleerror");
+                    diag.show(activity.getSupportFragmentManager(), "addvehicleerror");
                 }
 
             }
@@ -184,7 +184,7 @@ public class AddVehicleFragment extends Fragment {
                 }
                 submitButton.setEnabled(true);
                 progressView.setVisibility(View.INVISIBLE);
-                Toast.makeText(n(),"Failed to submit.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Failed to submit.",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -213,7 +213,7 @@ public class AddVehicleFragment extends Fragment {
      * suggestions stay.
      */
     private void loadBrands(String keyword){
-        WebServiceUtils.getFleetApi(activity).getVehicleBrands(26, keyword, new Callback<VehicleBrandListResponse>() {
+        WebServiceUtils.getFleetApi(activity).getVehicleBrandList(26, keyword, new Callback<VehicleBrandListResponse>() {
             @Override
             public void success(VehicleBrandListResponse resp, Response response) {
                 if (AddVehicleFragment.this.isUsable()) {
@@ -235,7 +235,7 @@ public class AddVehicleFragment extends Fragment {
      * Model suggestions depend on the brand text as well as the typed keyword.
      */
     private void loadModels(String brand, String keyword){
-        WebServiceUtils.getFleetApi(activity).getVehicleModels(26, brand, keyword, new Callback<VehicleModelListResponse>() {
+        WebServiceUtils.getFleetApi(activity).getVehicleModelList(26, brand, keyword, new Callback<VehicleModelListResponse>() {
             @Override
             public void success(VehicleModelListResponse resp, Response response) {
                 if (AddVehicleFragment.this.isUsable()) {
@@ -255,7 +255,7 @@ public class AddVehicleFragment extends Fragment {
 
     private void loadVehicleTypes() {
         progressView.setVisibility(View.VISIBLE);
-        WebServiceUtils.getFleetApi(activity).getVehicleTypes(26, new Callback<VehicleTypeListResponse>() {
+        WebServiceUtils.getFleetApi(activity).getVehicleTypeList(26, new Callback<VehicleTypeListResponse>() {
             @Override
             public void success(VehicleTypeListResponse resp, Response response) {
                 if (AddVehicleFragment.this.isUsable()) {
@@ -301,7 +301,7 @@ public class AddVehicleFragment extends Fragment {
      * added.
      */
     @Override
-    public void P0() {
+    public void onStop() {
         // The unfinished form is kept on disk until a vehicle has been added
         if(keepDraft){
             AddVehicleRequest r = buildRequest();
@@ -320,7 +320,7 @@ public class AddVehicleFragment extends Fragment {
         else{
             FileUtils.writeFile(activity, "", "addvehicle_data.txt");
         }
-        super.P0();
+        super.onStop();
     }
 
     @Override
@@ -350,7 +350,7 @@ public class AddVehicleFragment extends Fragment {
             }
         });
 
-        AppHelpers.setupHideKeyboardOnTouch(view, n());
+        AppHelpers.setupHideKeyboardOnTouch(view, getActivity());
 
         loadVehicleTypes();
 
@@ -462,7 +462,7 @@ public class AddVehicleFragment extends Fragment {
      * Every asynchronous callback checks this before touching views or activity.
      */
     public boolean isUsable() {
-        return !h0() && n() != null && !c0() && b0() && W() != null;
+        return !isRemoving() && getActivity() != null && !isHidden() && isAdded() && getView() != null;
     }
 
     @Override
@@ -479,8 +479,8 @@ public class AddVehicleFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         // After this, activity is null; callbacks rely on isUsable to avoid it.
         activity = null;
     }

@@ -38,6 +38,6 @@ class ArriveMessagesLocationListener implements NextStopFragment.LocationCallbac
         DriverArriveMessagesRequest request = new DriverArriveMessagesRequest(jobId, currentLat, currentLng, targetLat, targetLng);
 
         WebServiceUtils.getTssApi(fragment.getContext())
-                .getArriveMessages(request, new ArriveMessagesCallback((ArriveMessagesLocationListener)this));
+                .getDriverArriveMessages(request, new ArriveMessagesCallback((ArriveMessagesLocationListener)this));
     }
 }

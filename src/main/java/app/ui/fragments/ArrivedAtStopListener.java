@@ -6,7 +6,7 @@ import com.garnelor.kumpooldriverapp.model.NextStopSummary;
  * Starts the arrival flow when the pending action becomes active, checking distance against the
  * Arrived button.
  */
-class ArrivedAtStopListener implements PendingActionRunner.ActiveListener {
+class ArrivedAtStopListener implements com.example.swipebutton_library.OnActiveListener {
     final NextStopCallback callback;
     final NextStopSummary summary;
 

@@ -45,7 +45,7 @@ public class BaseFragment extends Fragment {
     applyActionBarState(shouldLoadOnResume());
   }
 
-  protected void requestLastLocation(final LocationHelper.LocationCallback callback) {
+  protected void requestLastLocation(final NextStopFragment.LocationCallback callback) {
     // When the fragment is not ready or has no fine location permission, the callback is never
     // called.
     if(isFragmentReady() && activity.hasFineLocationPermission()) {
@@ -113,7 +113,7 @@ public class BaseFragment extends Fragment {
 
     GoogleMapOptions options = new GoogleMapOptions();
     options.camera(cameraPosition);
-    options.z(locationMarker);
+    options.zoomControlsEnabled(locationMarker);
     mapFragment = SupportMapFragment.newInstance(options);
 
     // While paused, the map fragment is built but neither committed nor asked for the map.

@@ -25,7 +25,7 @@ import app.driver.ui.LayoutIds;
 import app.driver.ui.SessionManager;
 import app.driver.ui.StringRes;
 import app.driver.ui.ViewIds;
-import app.ui.util.ViewUtils;
+import app.util.ViewUtils;
 import app.util.KeyboardUtils;
 
 import com.garnelor.kumpooldriverapp.WebServiceUtils;
@@ -61,16 +61,16 @@ public class CancelJobDialogFragment extends DialogFragment {
      */
     private void showRetryDialog() {
         if (!activity.isJobActive()) {
-            MessageDialogFragment.newMessage(null, U(StringRes.cancelJobError))
-                    .d2(n().V(), "cancelJobRequest");
+            MessageDialogFragment.newMessage(null, getString(StringRes.cancelJobError))
+                    .show(getActivity().getSupportFragmentManager(), "cancelJobRequest");
         }
     }
 
     private void submitCancelJob() {
         // Indeterminate progress dialog. Both callbacks close it, but only while the activity is
         // alive.
-        final ProgressDialog progressDialog = ProgressDialog.show(n(), null, U(StringRes.cancelJobProgress), true);
-        JobRequestApi api = WebServiceUtils.getTssApi(t());
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, getString(StringRes.cancelJobProgress), true);
+        JobRequestApi api = WebServiceUtils.getTssApi(getContext());
         CancelJobInput input = new CancelJobInput();
         input.JobRequestID = jobId;
         input.Reason = reason;
@@ -83,7 +83,7 @@ public class CancelJobDialogFragment extends DialogFragment {
             private void onCancelSuccess() {
                 SessionManager.getInstance(activity).setSelectedIndex(-1);
                 activity.showScheduledFragment();
-                R1();
+                dismissAllowingStateLoss();
             }
 
             @Override
@@ -130,7 +130,7 @@ public class CancelJobDialogFragment extends DialogFragment {
         fragment.activity = activity;
         Bundle args = new Bundle();
         args.putInt("JobId", jobId);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -141,7 +141,7 @@ public class CancelJobDialogFragment extends DialogFragment {
         btnCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Q1();
+                dismiss();
             }
         });
         // Returning true consumes every touch on the dialog body. A down event hides the keyboard,
@@ -166,11 +166,11 @@ public class CancelJobDialogFragment extends DialogFragment {
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(reasonInput, InputMethodManager.SHOW_IMPLICIT);
         // jobId stays 0 when no arguments are present.
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args != null) {
             jobId = args.getInt("JobId");
         }
-        ViewUtils.expandTouchArea(btnCross, view, O().getDimension(DimenResources.cardElevation));
+        ViewUtils.expandTouchArea(btnCross, view, getResources().getDimension(DimenResources.cardElevation));
         Button cancelBtn = (Button) view.findViewById(ViewIds.cancelJobButton);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class CancelJobDialogFragment extends DialogFragment {
                 if (reason.isEmpty()) {
                     reasonInput.clearFocus();
                     KeyboardUtils.hideKeyboard(v);
-                    Toast.makeText(activity, U(StringRes.cancelReasonRequired), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, getString(StringRes.cancelReasonRequired), Toast.LENGTH_LONG).show();
                 } else {
                     submitCancelJob();
                 }
@@ -195,7 +195,7 @@ public class CancelJobDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back is ignored while a request is in flight, so the dialog stays until the response is
         // handled.
-        Dialog dialog = new Dialog(activity, U1()) {
+        Dialog dialog = new Dialog(activity, getTheme()) {
             @Override
             public void onBackPressed() {
                 if (!submitting) dismiss();

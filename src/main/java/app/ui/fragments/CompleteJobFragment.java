@@ -30,12 +30,12 @@ import java.util.Locale;
 
 import app.driver.api.JobRequestApi;
 import app.driver.ui.DimensionIds;
-import driver.LayoutIds;
+import app.driver.ui.LayoutIds;
 import app.driver.ui.PointsAdapter;
 import app.driver.ui.SessionManager;
 import app.driver.ui.StringRes;
 import app.driver.ui.ViewIds;
-import swipe.ActiveListener;
+import com.example.swipebutton_library.OnActiveListener;
 import app.util.AppHelpers;
 import app.util.DateFormats;
 import app.util.KeyboardUtils;
@@ -317,7 +317,7 @@ public class CompleteJobFragment extends BaseFragment
         }
 
         mSwipeButton.setOnActiveListener(
-                new ActiveListener()
+                new OnActiveListener()
                 {
                     @Override
                     public void onActive()

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import app.driver.ui.DimenResources;
 import app.driver.ui.LayoutIds;
 import app.driver.ui.ViewIds;
-import app.ui.view.ViewUtils;
+import app.util.ViewUtils;
 
 /**
  * A dialog with cancel and OK buttons and an optional confirm button.
@@ -23,11 +23,11 @@ public class ConfirmDialogFragment extends DialogFragment {
         args.putString("title", title);
         args.putString("message", message);
         args.putBoolean("confirm", isConfirmDialog);
-        dialogFragment.A1(args);
+        dialogFragment.setArguments(args);
         // The listener is held in a field, not in the arguments, so only the instance built here
         // carries it. It may be null.
         dialogFragment.listener = callback;
-        dialogFragment.a2(false);
+        dialogFragment.setCancelable(false);
         return dialogFragment;
     }
 
@@ -35,12 +35,12 @@ public class ConfirmDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String title = r().getString("title");
-        String message = r().getString("message");
-        boolean isConfirmDialog = r().getBoolean("confirm", false);
-        View customView = n().getLayoutInflater().inflate(LayoutIds.dialogConfirm, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        builder.p(customView);
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        boolean isConfirmDialog = getArguments().getBoolean("confirm", false);
+        View customView = getActivity().getLayoutInflater().inflate(LayoutIds.dialogConfirm, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(customView);
         TextView titleTextView = (TextView) customView.findViewById(ViewIds.dialogTitle);
         TextView messageTextView = (TextView) customView.findViewById(ViewIds.dialogMessage);
         TextView cancelTextView = (TextView) customView.findViewById(ViewIds.buttonCancel);
@@ -66,7 +66,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                     listener.onCancel();
                 }
 
-                ConfirmDialogFragment.this.Q1();
+                ConfirmDialogFragment.this.dismiss();
             }
         });
 
@@ -77,7 +77,7 @@ public class ConfirmDialogFragment extends DialogFragment {
                     listener.onConfirm();
                 }
 
-                ConfirmDialogFragment.this.Q1();
+                ConfirmDialogFragment.this.dismiss();
             }
         });
 
@@ -88,15 +88,15 @@ public class ConfirmDialogFragment extends DialogFragment {
                     listener.onOk();
                 }
 
-                ConfirmDialogFragment.this.Q1();
+                ConfirmDialogFragment.this.dismiss();
             }
         });
 
         float elevation = getResources().getDimension(DimenResources.cardElevation);
-        ViewUtils.applyElevation(cancelTextView, customView, elevation);
-        ViewUtils.applyElevation(okTextView, customView, elevation);
-        Dialog dialog = builder.a();
-        a2(false);
+        ViewUtils.expandTouchArea(cancelTextView, customView, elevation);
+        ViewUtils.expandTouchArea(okTextView, customView, elevation);
+        Dialog dialog = builder.create();
+        setCancelable(false);
         // Touches outside the dialog do not dismiss it, so a button is the way out.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

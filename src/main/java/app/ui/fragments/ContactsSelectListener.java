@@ -16,12 +16,12 @@ class ContactsSelectListener implements PointListDialog.PointActionListener {
 
     @Override
     public void onPickAddress(String address) {
-        clickListener.callback.fragment.activity.setPickupAddress(address);
+        clickListener.callback.fragment.activity.dialPhone(address);
     }
 
     @Override
     public void onPickPhone(String phone) {
-        clickListener.callback.fragment.activity.setPickupPhone(phone);
+        clickListener.callback.fragment.activity.sendMessage(phone);
     }
 
     @Override

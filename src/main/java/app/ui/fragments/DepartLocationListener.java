@@ -144,7 +144,7 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
                 // are reset before the reload.
                 goHome = true;
                 // clear last active stop
-                nextStopFragment.activity.setActiveStop(null);
+                nextStopFragment.activity.setPointIds(null);
                 nextStopFragment.boardedDate = null;
                 nextStopFragment.hasBoarded = false;
             }
@@ -152,8 +152,8 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
             if (goHome) {
                 // reload jobs and hide the stop controls
                 nextStopFragment.reloadJobsForced();
-                nextStopFragment.activity.setControlsEnabled(false, null);
-                nextStopFragment.activity.setBoardedVisible(false);
+                nextStopFragment.activity.updateWaitingAtStop(false, null);
+                nextStopFragment.activity.updateWaitingForCustomer(false);
             }
         }
     }

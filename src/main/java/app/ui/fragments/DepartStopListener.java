@@ -6,7 +6,7 @@ import com.garnelor.kumpooldriverapp.model.NextStopSummary;
  * Starts the depart flow when the pending action becomes active, checking distance against the
  * Board button.
  */
-class DepartStopListener implements PendingActionRunner.ActiveListener {
+class DepartStopListener implements com.example.swipebutton_library.OnActiveListener {
 
     final NextStopCallback callback;
     final NextStopSummary summary;

@@ -29,7 +29,7 @@ class DepartureCountdown extends CountDownTimer {
 
         if (callback.owner.isFragmentReady()) {
             MessageDialogFragment2 deletionDialog = MessageDialogFragment2.newOkDialog(callback.owner.getString(StringRes.departReminder), "", "OK");
-            deletionDialog.d2(callback.owner.activity.V(), "departConfirmation");
+            deletionDialog.show(callback.owner.activity.getSupportFragmentManager(), "departConfirmation");
         }
     }
 

@@ -279,8 +279,8 @@ public class DriverProfileFragment extends BaseFragment {
 	}
 
 	@Override
-	public void r0(Bundle savedInstanceState) {
-		super.r0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -295,13 +295,13 @@ public class DriverProfileFragment extends BaseFragment {
 	}
 
 	@Override
-	public void H0() {
-		super.H0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onResume() {
+		super.onResume();
 
 		setActionBarTitle(10);
 	}

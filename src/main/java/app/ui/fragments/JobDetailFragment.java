@@ -77,7 +77,7 @@ public class JobDetailFragment extends BaseFragment {
 
         // A null or empty point list leaves the list's current adapter, if any, in place.
         if (jobDetail.PointList != null && !jobDetail.PointList.isEmpty()) {
-            List<Point> points = new ArrayList<>(jobDetail.PointList);
+            ArrayList<Point> points = new ArrayList<>(jobDetail.PointList);
 
             PointsAdapter adapter = new PointsAdapter(points, jobDetail.CurrentPointID, 1);
 

@@ -72,7 +72,7 @@ import app.driver.ui.StyleIds;
 import app.driver.ui.ThemeResources;
 import app.driver.ui.ViewIds;
 
-import app.swipe.OnActiveListener;
+import com.example.swipebutton_library.OnActiveListener;
 
 import app.util.AppHelpers;
 import app.util.DateFormats;
@@ -80,7 +80,7 @@ import app.util.ErrorLogger;
 import app.util.FileUtils;
 import app.util.ImageLoader;
 
-import app.view.ViewUtils;
+import app.util.ViewUtils;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -611,6 +611,15 @@ public class JobFragment extends BaseFragment {
         loadJobDetail(jobRequestId);
     }
 
+    /**
+     * Hides the stop action controls (swipe and Complete) until updateActionButton shows the ones
+     * that apply to the loaded job.
+     */
+    private void setPointStatusVisible(boolean visible) {
+        swipeButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        completeButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
     public void bindVehicle() {
         Vehicle vehicle = SessionManager.getInstance(activity).getVehicle();
         if (vehicle != null) {
@@ -780,9 +789,9 @@ public class JobFragment extends BaseFragment {
                     if (task.isSuccessful() && task.getResult() != null
                             && (currentStatus.equalsIgnoreCase("BROADCASTED") || currentStatus.equalsIgnoreCase("ASSIGNED") ||
                             ((currentPoint != null) && (currentPoint.Sequence == 1)))) {
-                        float timeMilli = new Date().getTime();
+                        long timeMilli = System.currentTimeMillis();
                         // Reuse the cached route for the same job while it is at most three minutes old
-                        boolean refreshData = (timeMilli - activity.getMapZoomLevel()) > 180000.0F;
+                        boolean refreshData = (timeMilli - activity.getMapZoomLevel()) > 180000L;
 
                         // Cached values are reused only for the same job id. A different job
                         // always refetches and restarts the three-minute window.
@@ -951,8 +960,8 @@ public class JobFragment extends BaseFragment {
                     }
                 });
                 float elevation = getResources().getDimension(DimenResources.cardElevation);
-                ViewUtils.applyDimension(dropOffNavText, dropOffContainer, elevation);
-                ViewUtils.applyDimension(dropOffMapText, dropOffContainer, elevation);
+                ViewUtils.expandTouchArea(dropOffNavText, dropOffContainer, elevation);
+                ViewUtils.expandTouchArea(dropOffMapText, dropOffContainer, elevation);
 
                 // Cleared before refilling, so binding the same job again does not duplicate the
                 // intermediate stops.
@@ -990,8 +999,8 @@ public class JobFragment extends BaseFragment {
                                 activity.openMapsNavigation("" + point.Lat, "" + point.Lng, "(Drop off location)");
                             }
                         });
-                        ViewUtils.applyDimension(stopNavText, intermediateStopsContainer, elevation);
-                        ViewUtils.applyDimension(stopMapText, intermediateStopsContainer, elevation);
+                        ViewUtils.expandTouchArea(stopNavText, intermediateStopsContainer, elevation);
+                        ViewUtils.expandTouchArea(stopMapText, intermediateStopsContainer, elevation);
 
                         intermediateStopsContainer.addView(stopLayout);
                     }
@@ -1300,9 +1309,9 @@ public class JobFragment extends BaseFragment {
                 SessionManager.save(getActivity());
             }
 
-            webService.getRideDashboardSummary(driverId, session.getMemberInfo().getEmoneyDefaultCurrency(), dashboardCallback);
+            webService.getPayoutDashboard(driverId, session.getMemberInfo().getEmoneyDefaultCurrency(), dashboardCallback);
         } else {
-            webService.getDashboardSummary(driverId, dashboardCallback);
+            webService.getJobsAndRatingPast14Days(driverId, dashboardCallback);
         }
 
     }
@@ -1316,8 +1325,8 @@ public class JobFragment extends BaseFragment {
             ratingBar.setVisibility(View.VISIBLE);
             ratingText.setVisibility(View.VISIBLE);
 
-            ratingBar.setStar(Float.parseFloat(summary.AverageRating));
             try {
+                ratingBar.setStar(Float.parseFloat(summary.AverageRating));
                 ratingText.setText(String.format(Locale.ENGLISH,
                         "%.1f", Float.parseFloat(summary.AverageRating)));
             } catch (Exception ignored) {
@@ -1458,11 +1467,11 @@ public class JobFragment extends BaseFragment {
                         // updateRelativeTime ignores null.
                         broadcastedTimestamp = null;
                     }
-                    activity.setCurrentVehicle(stop.Address);
+                    activity.setCurrentAddress(stop.Address);
                     // Forwarded only when the server sent a value.
                     Integer idleReasonMinutes = stop.AskDriverIdleReasonAfterXMinutes;
                     if (idleReasonMinutes != null) {
-                        activity.setPointId(idleReasonMinutes);
+                        activity.setIdleReasonDelay(idleReasonMinutes);
                     }
 
                 } else {
@@ -1497,7 +1506,7 @@ public class JobFragment extends BaseFragment {
                     if ((stop == null) || (stop.getReturnCode() == 503)) {
                         ErrorLogger.logResponseError("SelectRideNextStop", (stop != null ? stop.toString() : "null"), "Error getting next stop.");
                     }
-                    activity.setCurrentVehicle(null);
+                    activity.setCurrentAddress(null);
                 }
             }
 
@@ -1533,7 +1542,7 @@ public class JobFragment extends BaseFragment {
     public void loadJobCounts() {
         int driverId = activity.getUserId();
         JobRequestApi tssApi = WebServiceUtils.getTssApi(activity);
-        tssApi.getJobCountSummary(driverId, new Callback<JobScheduleAndBroadcastCountResponse>() {
+        tssApi.getAssignedAndBroadcastedJobsCount(driverId, new Callback<JobScheduleAndBroadcastCountResponse>() {
             @Override
             public void success(final JobScheduleAndBroadcastCountResponse stop, Response response) {
                 if (!isFragmentReady()) return;
@@ -1826,7 +1835,7 @@ public class JobFragment extends BaseFragment {
         activity.monitorLocationMock(activity);
         NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1001);
-        setIdleThreshold(0);
+        activity.setIdleThreshold(0);
         if (!jobLoaded) {
             if (displayedJobId <= 0) {
                 refreshDashboard();
@@ -1906,7 +1915,7 @@ public class JobFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     activity.setCurrentFragment(activity.getCurrentFragment());
-                    showFragment(EarningsFragment.newInstance(), true);
+                    showFragment(PayoutHistoryFragment.newInstance(), true);
                 }
             });
 
@@ -1948,7 +1957,7 @@ public class JobFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     activity.setCurrentFragment(activity.getCurrentFragment());
-                    showFragment(AssignedJobsFragment.newInstance(), true);
+                    showFragment(JobTabsFragment.newInstance(), true);
                 }
             });
             viewAllJobs.setOnClickListener(new View.OnClickListener() {
@@ -2008,10 +2017,10 @@ public class JobFragment extends BaseFragment {
         pointsList.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 
         float elevation = getResources().getDimension(DimenResources.cardElevation);
-        ViewUtils.applyDimension(pickUpMapText, view, elevation);
-        ViewUtils.applyDimension(pickUpNavText, view, elevation);
-        ViewUtils.applyDimension(helpText, view, elevation);
-        ViewUtils.applyDimension(cancelJobText, view, elevation);
+        ViewUtils.expandTouchArea(pickUpMapText, view, elevation);
+        ViewUtils.expandTouchArea(pickUpNavText, view, elevation);
+        ViewUtils.expandTouchArea(helpText, view, elevation);
+        ViewUtils.expandTouchArea(cancelJobText, view, elevation);
 
         emptyStateView = fragmentRoot.findViewById(ViewIds.nextStopCard);
         emptyStateView.setOnClickListener(new View.OnClickListener() {

@@ -180,7 +180,7 @@ public class JobHistoryFragment extends BaseFragment {
             }
         });
 
-        int driverId = activity.getDriverId();
+        int driverId = activity.getUserId();
 
         // With no custom or saved range, both ends are today, so only today's jobs are listed.
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

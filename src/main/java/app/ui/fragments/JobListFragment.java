@@ -50,7 +50,7 @@ public class JobListFragment extends BaseFragment {
     private void openJobDetail(int jobId) {
         if (isFragmentReady()) {
             activity.setDisplayScheduledId(jobId);
-            showFragment(JobDetailFragment.newInstanceWithArgs(true, listType == 1, jobId), true);
+            showFragment(JobFragment.newInstanceWithArgs(true, listType == 1, jobId), true);
         }
     }
 

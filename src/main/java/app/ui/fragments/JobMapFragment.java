@@ -140,7 +140,7 @@ public class JobMapFragment extends BaseFragment{
 
                 // Without location permission, no current-location marker or custom info window is
                 // set, and tapping an info window does nothing.
-                if(activity.hasLocationPermission()) {
+                if(activity.hasFineLocationPermission()) {
                     moveToCurrentLocation();
                     map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                         @Override
@@ -200,9 +200,9 @@ public class JobMapFragment extends BaseFragment{
     }
 
     private void loadJobMarkers(){
-        int driverId = activity.getDriverId();
+        int driverId = activity.getUserId();
 
-        WebServiceUtils.getTssApi(getContext()).getJobsForMap(driverId, new Callback<JobSummaryForMapResponse>() {
+        WebServiceUtils.getTssApi(getContext()).getAssignedJobsForMap(driverId, new Callback<JobSummaryForMapResponse>() {
             @Override
             public void success(JobSummaryForMapResponse mapJobResponse, Response response) {
                 mapReady = true;
@@ -294,10 +294,10 @@ public class JobMapFragment extends BaseFragment{
     }
 
     private void moveToCurrentLocation(){
-        if (activity.hasLocationPermission()) {
+        if (activity.hasFineLocationPermission()) {
             // A successful task can still hold a null location. In that case no marker is added
             // and the camera is left as it is.
-            Task<Location> locationResult = activity.getLocationClient().getLastLocation();
+            Task<Location> locationResult = activity.getFusedLocationClient().getLastLocation();
             locationResult.addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {

@@ -20,8 +20,8 @@ public class LoadingDialogFragment extends DialogFragment {
 		Bundle b = new Bundle();
 		b.putString("Loading..", msg);
 
-		f.A1(b);
-		f.a2(false);
+		f.setArguments(b);
+		f.setCancelable(false);
 		return f;
 	}
 
@@ -31,17 +31,17 @@ public class LoadingDialogFragment extends DialogFragment {
 		b.putString("Loading..", msg);
 		b.putString("DESC", desc);
 
-		f.A1(b);
-		f.a2(false);
+		f.setArguments(b);
+		f.setCancelable(false);
 		return f;
 	}
 
 	@Override
 	public Dialog onCreateDialog(final Bundle sIS) {
-		String msg = r().getString("Loading..");
-		View view = n().getLayoutInflater().inflate(LayoutIds.LOADING_DIALOG, null);
-		AlertDialog.Builder builder = new AlertDialog.Builder(n());
-		builder.p(view);
+		String msg = getArguments().getString("Loading..");
+		View view = getActivity().getLayoutInflater().inflate(LayoutIds.LOADING_DIALOG, null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setView(view);
 
 		TextView message = (TextView) view.findViewById(ViewIds.MESSAGE_TEXT);
 
@@ -55,16 +55,16 @@ public class LoadingDialogFragment extends DialogFragment {
 
 		// The key's presence decides this, not its value, so a null desc from
 		// newInstanceWithDescription still makes the view visible.
-		if (r().containsKey("DESC")) {
+		if (getArguments().containsKey("DESC")) {
 			TextView description = (TextView) view.findViewById(ViewIds.DESCRIPTION_TEXT);
 
-			description.setText(r().getString("DESC"));
+			description.setText(getArguments().getString("DESC"));
 			description.setVisibility(View.VISIBLE);
 		}
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 
-		a2(false);
+		setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}

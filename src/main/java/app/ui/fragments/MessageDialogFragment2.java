@@ -216,8 +216,8 @@ public class MessageDialogFragment2 extends DialogFragment {
         });
 
         final float cardElevation = getResources().getDimension(DimenResources.cardElevation);
-        ViewUtils.applyElevation(okButton, view, cardElevation);
-        ViewUtils.applyElevation(cancelButton, view, cardElevation);
+        ViewUtils.expandTouchArea(okButton, view, cardElevation);
+        ViewUtils.expandTouchArea(cancelButton, view, cardElevation);
 
         final Dialog dialog = builder.create();
         // Applies to every factory and overrides the flag each one set, so back and outside

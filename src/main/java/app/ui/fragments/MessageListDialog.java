@@ -15,7 +15,7 @@ import app.driver.ui.ArriveMessageAdapter;
 import app.driver.ui.DimenResources;
 import app.driver.ui.LayoutIds;
 import app.driver.ui.ViewIds;
-import app.views.ViewUtils;
+import app.util.ViewUtils;
 
 import com.garnelor.kumpooldriverapp.util.WrapContentLinearLayoutManager;
 
@@ -61,7 +61,7 @@ public class MessageListDialog extends DialogFragment {
         dismiss();
       }
     });
-    ViewUtils.applyCardElevation(closeButton, dialogView, getResources().getDimension(DimenResources.cardElevation));
+    ViewUtils.expandTouchArea(closeButton, dialogView, getResources().getDimension(DimenResources.cardElevation));
 
     // listType is passed through to the adapter unchanged.
     adapter = new ArriveMessageAdapter(listType, messages, new ArriveMessageAdapter.MessageClickListener() {
@@ -78,6 +78,10 @@ public class MessageListDialog extends DialogFragment {
     recyclerView.setAdapter(adapter);
 
     return builder.create();
+  }
+
+  public boolean hasMessages() {
+    return adapter != null && adapter.getItemCount() > 0;
   }
 
   /**

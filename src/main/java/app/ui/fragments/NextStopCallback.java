@@ -39,9 +39,11 @@ import retrofit.client.Response;
 class NextStopCallback implements Callback<NextStopSummary> {
     final int jobId;
     final NextStopFragment owner;
+    final NextStopFragment fragment;
 
     NextStopCallback(NextStopFragment owner, int jobId) {
         this.owner = owner;
+        this.fragment = owner;
         this.jobId = jobId;
     }
 
@@ -66,7 +68,7 @@ class NextStopCallback implements Callback<NextStopSummary> {
             }
 
             owner.activity.setNextStop(summary);
-            owner.arrivalText.setText(summary.Address);
+            owner.addressText.setText(summary.Address);
             owner.activity.setCurrentAddress(summary.Address);
 
             if (summary.AskDriverIdleReasonAfterXMinutes != null) {
@@ -75,11 +77,11 @@ class NextStopCallback implements Callback<NextStopSummary> {
 
             // The stop image needs both a header view and a valid URL. Otherwise the pick-up panel
             // is hidden and the drop-off panel is centred.
-            if (owner.headerImage != null && URLUtil.isValidUrl(summary.StopImgUrl)) {
+            if (owner.vehicleImage != null && URLUtil.isValidUrl(summary.StopImgUrl)) {
                 owner.pickUpPanel.setVisibility(View.VISIBLE);
                 owner.dropOffPanel.setGravity(Gravity.LEFT);
-                ImageLoader.load(owner.headerImage, summary.StopImgUrl);
-                owner.headerImage.setOnClickListener(new ShowStopImageClickListener(this, summary));
+                ImageLoader.load(owner.vehicleImage, summary.StopImgUrl);
+                owner.vehicleImage.setOnClickListener(new ShowStopImageClickListener(this, summary));
             } else {
                 owner.pickUpPanel.setVisibility(View.GONE);
                 owner.dropOffPanel.setGravity(Gravity.CENTER);
@@ -92,7 +94,7 @@ class NextStopCallback implements Callback<NextStopSummary> {
             // Once every pick-up is completed, stay on the boarding view while waiting time remains;
             // otherwise reset the boarding state and reload
             if (isNotArrived) {
-                if (owner.activity.getJobList() != null && owner.activity.getJobList().size() > 0) {
+                if (owner.activity.getPointIds() != null && owner.activity.getPointIds().size() > 0) {
                     int completedCount = 0;
 
                     for (Point pickUpPoint : owner.nextStop.PickUpPoints) {
@@ -107,7 +109,7 @@ class NextStopCallback implements Callback<NextStopSummary> {
                         if (owner.nextStop.WaitingTime != null && owner.nextStop.WaitingTime > 0 && !owner.nextStop.IsAdvancedBooking) {
                             isNotArrived = false;
                         } else {
-                            owner.activity.setPendingStop(null);
+                            owner.activity.setPointIds(null);
                             owner.boardedDate = null;
                             owner.hasBoarded = false;
                             owner.reloadJobs();
@@ -121,7 +123,7 @@ class NextStopCallback implements Callback<NextStopSummary> {
                 owner.viewFlipper.setDisplayedChild(0);
 
                 String goToString = "GO TO" + (summary.IsFixedTask ? " " + owner.getString(StringRes.fixedTaskStop) : "");
-                owner.clockText.setText(goToString);
+                owner.addressLabel.setText(goToString);
                 owner.arrivedButton.setVisibility(View.VISIBLE);
                 owner.boardButton.setVisibility(View.GONE);
 
@@ -168,22 +170,22 @@ class NextStopCallback implements Callback<NextStopSummary> {
 
                 // If the contacts dialog is open, its list is refreshed in place. This only
                 // happens for a non-empty pick-up list, so an open list is never emptied.
-                Fragment frag = owner.activity.V().j0("contacts");
+                Fragment frag = owner.activity.getSupportFragmentManager().findFragmentByTag("contacts");
 
                 if (frag instanceof PointListDialog) {
                     PointListDialog contactsDialog = (PointListDialog) frag;
 
-                    if (contactsDialog != null && contactsDialog.T1() != null && contactsDialog.T1().isShowing() && !contactsDialog.h0()) {
+                    if (contactsDialog != null && contactsDialog.getDialog() != null && contactsDialog.getDialog().isShowing() && !contactsDialog.isRemoving()) {
                         if (summary.PickUpPoints != null && summary.PickUpPoints.size() > 0) {
                             contactsDialog.setPoints(new ArrayList(summary.PickUpPoints));
-                            Toast.makeText(owner.n(), "Pick-up contacts are up-to-date.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(owner.getActivity(), "Pick-up contacts are up-to-date.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
 
                 // The departure countdown only belongs to the at-stop view.
-                if (owner.countdownTimer != null) {
-                    owner.countdownTimer.cancel();
+                if (owner.countDownTimer != null) {
+                    owner.countDownTimer.cancel();
                 }
 
                 owner.timerText.setVisibility(View.GONE);
@@ -192,18 +194,18 @@ class NextStopCallback implements Callback<NextStopSummary> {
                 // The NoOfPax text decides whether the pax panels show at all. The numbers shown
                 // come from PickUpPax and DropOffPax.
                 if (summary.NoOfPax != null && !summary.NoOfPax.isEmpty()) {
-                    owner.infoView.setVisibility(View.VISIBLE);
+                    owner.centerPanel.setVisibility(View.VISIBLE);
                     owner.nameText.setText(summary.NoOfPax);
-                    owner.separatorView.setVisibility(View.VISIBLE);
-                    owner.passengerLabel.setText(String.format(Locale.ENGLISH, "%d", summary.PickUpPax));
+                    owner.footerLine.setVisibility(View.VISIBLE);
+                    owner.pickUpPaxText.setText(String.format(Locale.ENGLISH, "%d", summary.PickUpPax));
 
                     if (summary.PickUpHasOKUPax) {
-                        owner.passengerLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, DimensionIds.okuIcon, 0);
+                        owner.pickUpPaxText.setCompoundDrawablesWithIntrinsicBounds(0, 0, DimensionIds.okuIcon, 0);
                     } else {
-                        owner.passengerLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                        owner.pickUpPaxText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
 
-                    owner.footerView.setVisibility(View.VISIBLE);
+                    owner.footer.setVisibility(View.VISIBLE);
                     owner.noteText.setText(String.format(Locale.ENGLISH, "%d", summary.DropOffPax));
 
                     if (summary.DropOffHasOKUPax) {
@@ -212,9 +214,9 @@ class NextStopCallback implements Callback<NextStopSummary> {
                         owner.noteText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
                 } else {
-                    owner.infoView.setVisibility(View.GONE);
-                    owner.separatorView.setVisibility(View.GONE);
-                    owner.footerView.setVisibility(View.GONE);
+                    owner.centerPanel.setVisibility(View.GONE);
+                    owner.footerLine.setVisibility(View.GONE);
+                    owner.footer.setVisibility(View.GONE);
                 }
 
                 if (summary.PickUpPax > 0) {
@@ -243,9 +245,9 @@ class NextStopCallback implements Callback<NextStopSummary> {
                 }
 
                 if (summary.LastJobETATimestamp != null) {
-                    owner.lastEtaText.setText(DateFormats.timeFormat.format(summary.LastJobETATimestamp));
-                    owner.lastJobEta = summary.LastJobETATimestamp;
-                    owner.updateLastJobText(owner.lastJobEta);
+                    owner.lastEtaValue.setText(DateFormats.timeFormat.format(summary.LastJobETATimestamp));
+                    owner.lastJobDate = summary.LastJobETATimestamp;
+                    owner.updateLastJobText(owner.lastJobDate);
 
                     if (owner.lastJobHandler == null) {
                         owner.lastJobHandler = new Handler(Looper.getMainLooper());
@@ -253,13 +255,13 @@ class NextStopCallback implements Callback<NextStopSummary> {
 
                     owner.lastJobHandler.post(owner.lastJobRunnable);
 
-                    if (owner.remainingHandler == null) {
-                        owner.remainingHandler = new Handler(Looper.getMainLooper());
+                    if (owner.remainingStopHandler == null) {
+                        owner.remainingStopHandler = new Handler(Looper.getMainLooper());
                     }
 
-                    owner.remainingHandler.post(owner.remainingRunnable);
+                    owner.remainingStopHandler.post(owner.remainingRunnable);
                 } else {
-                    owner.lastEtaText.setText("-");
+                    owner.lastEtaValue.setText("-");
                 }
 
                 // Clears pending boarding refreshes while en route. Handler.removeMessages(0) also
@@ -286,9 +288,9 @@ class NextStopCallback implements Callback<NextStopSummary> {
                 // stays bound to the NextStopCallback that created it.
                 if (owner.pickUpAdapter == null) {
                     owner.pickUpAdapter = new PointAdapter(0, new ArrayList(summary.PickUpPoints), new StopPointCallback(this));
-                    owner.pickUpList.setAdapter(owner.pickUpAdapter);
+                    owner.pickupList.setAdapter(owner.pickUpAdapter);
                 } else {
-                    owner.pickUpList.setAdapter(owner.pickUpAdapter);
+                    owner.pickupList.setAdapter(owner.pickUpAdapter);
                     owner.pickUpAdapter.setPoints(summary.PickUpPoints);
                 }
 
@@ -298,12 +300,12 @@ class NextStopCallback implements Callback<NextStopSummary> {
                 if (summary.IsFixedTask && summary.DropOffPax == 0 && summary.PickUpPax == 0) {
                     owner.actionPanel.setBackgroundColor(owner.getResources().getColor(ThemeResources.panelFixedTask));
                     owner.noteLabel.setVisibility(View.GONE);
-                    owner.pickUpList.setVisibility(View.GONE);
+                    owner.pickupList.setVisibility(View.GONE);
                     owner.stopText.setVisibility(View.GONE);
                     owner.boardButton.setInnerText("DEPART");
                     owner.stopText.setVisibility(View.GONE);
                     String atStopString = "AT " + owner.getString(StringRes.fixedTaskStop);
-                    owner.clockText.setText(atStopString);
+                    owner.addressLabel.setText(atStopString);
                     owner.etaText.setVisibility(View.GONE);
 
                     if (summary.FixedTaskDepartureTimestamp != null) {
@@ -314,16 +316,16 @@ class NextStopCallback implements Callback<NextStopSummary> {
                 } else if (summary.DropOffPax > 0) {
                     if (owner.taskAdapter == null) {
                         owner.taskAdapter = new PointAdapter(1, new ArrayList(summary.DropOffPoints), null);
-                        owner.dropOffList.setAdapter(owner.taskAdapter);
+                        owner.dropoffList.setAdapter(owner.taskAdapter);
                     } else {
-                        owner.dropOffList.setAdapter(owner.taskAdapter);
+                        owner.dropoffList.setAdapter(owner.taskAdapter);
                         owner.taskAdapter.setPoints(summary.DropOffPoints);
                     }
 
                     owner.actionPanel.setBackgroundColor(owner.getResources().getColor(ThemeResources.panelDefault));
                     owner.noteLabel.setVisibility(View.VISIBLE);
                     owner.noteLabel.setText(String.format(Locale.ENGLISH, "Drop-off (%d pax)", summary.DropOffPax));
-                    owner.pickUpList.setVisibility(View.GONE);
+                    owner.pickupList.setVisibility(View.GONE);
                     owner.stopText.setVisibility(View.GONE);
 
                     // If pick-ups are still waiting, the button only drops off. Otherwise dropping
@@ -335,7 +337,7 @@ class NextStopCallback implements Callback<NextStopSummary> {
                     }
 
                     owner.stopText.setVisibility(View.GONE);
-                    owner.clockText.setText("ALIGHTING");
+                    owner.addressLabel.setText("ALIGHTING");
                     owner.etaText.setVisibility(View.GONE);
 
                     if (owner.refreshHandler != null) {
@@ -345,10 +347,10 @@ class NextStopCallback implements Callback<NextStopSummary> {
                     owner.actionPanel.setBackgroundColor(owner.getResources().getColor(ThemeResources.panelDefault));
                     owner.noteLabel.setVisibility(View.GONE);
                     owner.boardButton.setInnerText("DEPART");
-                    owner.clockText.setText("BOARDING");
+                    owner.addressLabel.setText("BOARDING");
                     owner.stopText.setVisibility(View.VISIBLE);
                     owner.stopText.setText(String.format(Locale.ENGLISH, "Pick-up (%d pax)", summary.PickUpPax));
-                    owner.pickUpList.setVisibility(View.VISIBLE);
+                    owner.pickupList.setVisibility(View.VISIBLE);
                     owner.etaText.setVisibility(View.VISIBLE);
 
                     // Boarding with passengers refreshes after 20 s (20 * 1000 ms). Pending
@@ -383,8 +385,8 @@ class NextStopCallback implements Callback<NextStopSummary> {
                     owner.lastJobHandler.removeMessages(0);
                 }
 
-                if (owner.remainingHandler != null) {
-                    owner.remainingHandler.removeMessages(0);
+                if (owner.remainingStopHandler != null) {
+                    owner.remainingStopHandler.removeMessages(0);
                 }
 
                 // A countdown starts only for a future deadline. Its length is deadline minus now,
@@ -396,18 +398,18 @@ class NextStopCallback implements Callback<NextStopSummary> {
                     // A running timer is cancelled before it is replaced, so two never tick
                     // together. lastUpdateMillis of 0 means the last one already finished.
                     if (owner.lastUpdateMillis > 0) {
-                        if (owner.countdownTimer != null) {
-                            owner.countdownTimer.cancel();
+                        if (owner.countDownTimer != null) {
+                            owner.countDownTimer.cancel();
                         }
                     }
 
                     owner.lastUpdateMillis = owner.waitDeadline.getTime() - currentDate.getTime();
                     owner.timerText.setVisibility(View.VISIBLE);
-                    owner.countdownTimer = new DepartureCountdown(this, owner.lastUpdateMillis, 1000);
-                    owner.countdownTimer.start();
+                    owner.countDownTimer = new DepartureCountdown(this, owner.lastUpdateMillis, 1000);
+                    owner.countDownTimer.start();
                 } else {
-                    if (owner.countdownTimer != null) {
-                        owner.countdownTimer.cancel();
+                    if (owner.countDownTimer != null) {
+                        owner.countDownTimer.cancel();
                         owner.timerText.setVisibility(View.GONE);
                     }
                 }
@@ -428,7 +430,7 @@ class NextStopCallback implements Callback<NextStopSummary> {
 
             if (summary != null && summary.getReturnCode() == 503) {
                 MessageDialogFragment dialog = MessageDialogFragment.newMessageWithCallback("", "Error getting job details.", new RideBoardListener(this));
-                dialog.d2(owner.activity.V(), "loadFailed");
+                dialog.show(owner.activity.getSupportFragmentManager(), "loadFailed");
             } else {
                 owner.popBackStack();
             }

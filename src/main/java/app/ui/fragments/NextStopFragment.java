@@ -173,13 +173,13 @@ public class NextStopFragment extends BaseFragment {
     final void updatePointsBulk(final List<CancelJobInput> jobRequests, final List<JobStatusRequest> points, final boolean resetStops) {
         progressBar.setVisibility(View.VISIBLE);
 
-        JobRequestApi api = WebServiceUtils.getJobRequestApi(t());
+        JobRequestApi api = WebServiceUtils.getTssApi(getContext());
 
         final JobStatusBulkRequest request = new JobStatusBulkRequest();
         request.JobRequests = jobRequests;
         request.Points = points;
 
-        api.updatePointStatusAndCancelJobBulk(request, new Callback<UpdatePointStatusResponse>() {
+        api.updatePointStatusAndCancelBulk(request, new Callback<UpdatePointStatusResponse>() {
 
             @Override
             public void success(UpdatePointStatusResponse res, Response response) {
@@ -229,7 +229,7 @@ public class NextStopFragment extends BaseFragment {
                             // on the activity.
                             reloadJobs();
                         }
-                    }).d2(activity.getSupportFragmentManager(), "AcceptJobDialog");
+                    }).show(activity.getSupportFragmentManager(), "AcceptJobDialog");
 
                     ErrorLogger.logMessage("UpdatePointStatusAndCancelJobRequestBulk", res.toString(), message);
                 }
@@ -304,7 +304,7 @@ public class NextStopFragment extends BaseFragment {
                                         // the arrival itself is not sent.
                                         button.setEnabled(true);
                                     }
-                                }).d2(activity.getSupportFragmentManager(), "boardedConfirmation");
+                                }).show(activity.getSupportFragmentManager(), "boardedConfirmation");
                             } catch (Exception e) {
 
                             }
@@ -435,9 +435,9 @@ public class NextStopFragment extends BaseFragment {
         Fragment frag = activity.getSupportFragmentManager().findFragmentByTag("messages");
         if (frag instanceof MessageListDialog) {
             MessageListDialog msgDialog = (MessageListDialog) frag;
-            if (msgDialog != null && msgDialog.T1() != null && msgDialog.T1().isShowing() && !msgDialog.h0()) {
-                msgDialog.Q1();
-                toast = Toast.makeText(n(), "Sending message..", Toast.LENGTH_SHORT);
+            if (msgDialog != null && msgDialog.getDialog() != null && msgDialog.getDialog().isShowing() && !msgDialog.isRemoving()) {
+                msgDialog.dismiss();
+                toast = Toast.makeText(getActivity(), "Sending message..", Toast.LENGTH_SHORT);
                 toast.show();
             }
         }
@@ -459,9 +459,9 @@ public class NextStopFragment extends BaseFragment {
         sendRequest.ManjalinkID = feedbackId;
         sendRequest.Receivers = receivers;
 
-        JobRequestApi api = WebServiceUtils.getJobRequestApi(t());
+        JobRequestApi api = WebServiceUtils.getTssApi(getContext());
 
-        api.sendDriverArriveMessages(sendRequest, new Callback<BaseResponse>() {
+        api.sendArriveMessages(sendRequest, new Callback<BaseResponse>() {
 
             @Override
             public void success(BaseResponse response, Response response2) {
@@ -470,7 +470,7 @@ public class NextStopFragment extends BaseFragment {
                 }
                 if (response != null && response.getReturnCode() == 200) {
                     toast.cancel();
-                    MessageDialogFragment.newMessage("", "Message is sent.").d2(activity.getSupportFragmentManager(), "sendingarrivemsg");
+                    MessageDialogFragment.newMessage("", "Message is sent.").show(activity.getSupportFragmentManager(), "sendingarrivemsg");
                 } else {
                     toast.cancel();
                     String message;
@@ -481,7 +481,7 @@ public class NextStopFragment extends BaseFragment {
                     } else {
                         message = "Exception during send message, please try again later. ";
                     }
-                    MessageDialogFragment.newMessage("", message).d2(activity.getSupportFragmentManager(), "sendingarrivemsg");
+                    MessageDialogFragment.newMessage("", message).show(activity.getSupportFragmentManager(), "sendingarrivemsg");
                 }
             }
 
@@ -492,7 +492,7 @@ public class NextStopFragment extends BaseFragment {
                 }
                 toast.cancel();
                 String message = "Error during send message, please try again.";
-                MessageDialogFragment.newMessage("", message).d2(activity.getSupportFragmentManager(), "sendingarrivemsg");
+                MessageDialogFragment.newMessage("", message).show(activity.getSupportFragmentManager(), "sendingarrivemsg");
 
             }
         });
@@ -508,7 +508,7 @@ public class NextStopFragment extends BaseFragment {
             final DialogFragment newDialog = ConfirmDialogFragment.newInstance(getString(StringRes.boardedConfirmationTitle), message, enablePayConf, new PaymentIssueListener(this, jobRequestID, feedbackID, pointID));
 
             try {
-                newDialog.d2(activity.getSupportFragmentManager(), "boardedConfirmation");
+                newDialog.show(activity.getSupportFragmentManager(), "boardedConfirmation");
             } catch (IllegalStateException e) {
             }
         }
@@ -654,7 +654,7 @@ public class NextStopFragment extends BaseFragment {
      * a response or failure comes back.
      */
     private void sendJobStatusUpdate(final List<JobStatusRequest> points, final boolean haltOnError, final SwipeButton button, final String message) {
-        JobRequestApi api = WebServiceUtils.getJobRequestApi(t());
+        JobRequestApi api = WebServiceUtils.getTssApi(getContext());
 
         button.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
@@ -687,7 +687,7 @@ public class NextStopFragment extends BaseFragment {
 
                         if (message != null && !message.isEmpty()) {
                             DialogFragment newDialog = MessageDialogFragment2.newOkDialog(getString(StringRes.boardedConfirmationTitle), message, "OK");
-                            newDialog.d2(activity.getSupportFragmentManager(), "boardedConfirmation");
+                            newDialog.show(activity.getSupportFragmentManager(), "boardedConfirmation");
                         }
 
                         // Recomputed because completing a pickup can end the wait. When no
@@ -735,7 +735,7 @@ public class NextStopFragment extends BaseFragment {
 
                             reloadJobs();
                         }
-                    }).d2(activity.getSupportFragmentManager(), "AcceptJobDialog");
+                    }).show(activity.getSupportFragmentManager(), "AcceptJobDialog");
                 }
             }
 
@@ -929,7 +929,7 @@ public class NextStopFragment extends BaseFragment {
             });
 
             int feedbackId = activity.getUserId();
-            JobRequestApi api = WebServiceUtils.getJobRequestApi(activity);
+            JobRequestApi api = WebServiceUtils.getTssApi(activity);
 
             api.getNextStop(feedbackId, pointIds, reload, new NextStopCallback(this, feedbackId));
         }
@@ -1027,7 +1027,7 @@ public class NextStopFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 DialogFragment newDialog = ReportIssueDialogFragment.newInstance(activity, nextStop);
-                newDialog.d2(activity.getSupportFragmentManager(), "ReportAnIssueDialog");
+                newDialog.show(activity.getSupportFragmentManager(), "ReportAnIssueDialog");
             }
         });
 
@@ -1038,10 +1038,21 @@ public class NextStopFragment extends BaseFragment {
         header = view.findViewById(ViewIds.header);
         lastJobMinutesText = view.findViewById(ViewIds.lastJobMinutesText);
         actionPanel = view.findViewById(ViewIds.actionPanel);
+        etaText = view.findViewById(ViewIds.etaText);
+        addressView = view.findViewById(ViewIds.addressView);
+        distanceText = view.findViewById(ViewIds.distanceText);
+        fareText = view.findViewById(ViewIds.fareText);
+        passengerCountText = view.findViewById(ViewIds.passengerCountText);
+        noteText = view.findViewById(ViewIds.noteText);
+        jobLabel = view.findViewById(ViewIds.jobLabel);
+        bottomBar = view.findViewById(ViewIds.bottomBar);
+        noteLabel = view.findViewById(ViewIds.noteLabel);
 
     }
 
     LinearLayout actionPanel;
+    TextView etaText, addressView, distanceText, noteText, jobLabel, noteLabel;
+    View fareText, passengerCountText, bottomBar;
 
     /**
      * Back is refused while the board button is visible for a stop with pickups. Otherwise the
@@ -1056,7 +1067,7 @@ public class NextStopFragment extends BaseFragment {
         }
 
         if (reject) {
-            MessageDialogFragment2.newOkDialog(getString(StringRes.boardingInProgressMessage), "", "OK").d2(activity.getSupportFragmentManager(), "boardedConfirmation");
+            MessageDialogFragment2.newOkDialog(getString(StringRes.boardingInProgressMessage), "", "OK").show(activity.getSupportFragmentManager(), "boardedConfirmation");
         } else {
             if (activity != null && !activity.isFinishing() && activity.getPointIds() != null && activity.getPointIds().size() > 0) {
                 activity.setPointIds(null);
@@ -1070,8 +1081,8 @@ public class NextStopFragment extends BaseFragment {
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Removes every self-posting runnable so none keeps touching views after this point.
         if (etaHandler != null) {
@@ -1112,8 +1123,8 @@ public class NextStopFragment extends BaseFragment {
             return;
 
         int feedbackId = activity.getUserId();
-        JobRequestApi api = WebServiceUtils.getJobRequestApi(activity);
-        api.getRemainingStop(feedbackId, new Callback<RemainingStopResponse>() {
+        JobRequestApi api = WebServiceUtils.getTssApi(activity);
+        api.getRemainingStops(feedbackId, new Callback<RemainingStopResponse>() {
             @Override
             public void success(RemainingStopResponse remainingStopResponse, Response response) {
                 if (!isFragmentReady())
@@ -1127,9 +1138,9 @@ public class NextStopFragment extends BaseFragment {
                 } else if (remainingStopResponse != null && remainingStopResponse.getReturnCode() == 503) {
                     ErrorLogger.logMessage("getRemainingStop", remainingStopResponse.getReturnDesc(), "");
                 } else if (remainingStopResponse != null && remainingStopResponse.getReturnCode() == 404) {
-                    Toast.makeText(n(), "Stops are up-to-date.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Stops are up-to-date.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(n(), "Error getting remaining stops", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Error getting remaining stops", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1150,14 +1161,14 @@ public class NextStopFragment extends BaseFragment {
     public void resetNextStop() {
         nextStop = null;
         DialogFragment confirmationDialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("boardedConfirmation");
-        if (confirmationDialog != null && confirmationDialog.T1() != null) {
-            confirmationDialog.R1();
+        if (confirmationDialog != null && confirmationDialog.getDialog() != null) {
+            confirmationDialog.dismissAllowingStateLoss();
         }
         Fragment frag = activity.getSupportFragmentManager().findFragmentByTag("contacts");
         if (frag instanceof PointListDialog) {
             PointListDialog pointDialog = (PointListDialog) frag;
-            if (pointDialog != null && pointDialog.T1() != null && pointDialog.T1().isShowing() && !pointDialog.h0())
-                pointDialog.R1();
+            if (pointDialog != null && pointDialog.getDialog() != null && pointDialog.getDialog().isShowing() && !pointDialog.isRemoving())
+                pointDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -1166,7 +1177,7 @@ public class NextStopFragment extends BaseFragment {
         public void run() {
             // If either check fails, nothing is re-posted and the periodic refresh stops until it
             // is posted again.
-            if (!swipeRefresh.h() && isFragmentReady()) {
+            if (!swipeRefresh.isRefreshing() && isFragmentReady()) {
                 loadJobs(activity.getPointIds() != null && activity.getPointIds().size() > 0 ? activity.getPointIds() : null, null);
                 refreshHandler.postDelayed(refreshRunnable, refreshIntervalMs);
             }

@@ -38,7 +38,7 @@ import retrofit.client.Response;
 /**
  * Shows the pickup pin, the passenger's marker with a pulsing circle and the driver's marker on
  * one map. The passenger position comes from the server and the driver position from the device,
- * each polled every 5 seconds. point must be filled in r0 before the view is created.
+ * each polled every 5 seconds. point must be filled in onCreate before the view is created.
  */
 public class PassengerTrackingFragment extends BaseFragment {
 
@@ -63,11 +63,11 @@ public class PassengerTrackingFragment extends BaseFragment {
     private final Runnable passengerPoller = new Runnable() {
         @Override
         public void run() {
-            // point.UserId comes from the "Point" argument parsed in r0.
+            // point.UserId comes from the "Point" argument parsed in onCreate.
             loadPassengerLocation(point.UserId);
 
             // The next run is posted whether or not the request succeeds, so polling continues
-            // through network errors until w0 removes the callback.
+            // through network errors until onDestroy removes the callback.
             passengerHandler.postDelayed(passengerPoller, 5000);
         }
     };
@@ -89,9 +89,9 @@ public class PassengerTrackingFragment extends BaseFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        // Both handlers stay null until the map is ready, so w0 can run before any polling has
+    public void onDestroy() {
+        super.onDestroy();
+        // Both handlers stay null until the map is ready, so onDestroy can run before any polling has
         // started.
         if(passengerHandler!=null){
             passengerHandler.removeMessages(0);
@@ -107,7 +107,7 @@ public class PassengerTrackingFragment extends BaseFragment {
     }
 
     private void loadPassengerLocation(String passengerId) {
-        WebServiceUtils.getTssApi(n()).getPassengerLocation(passengerId, new Callback<PassengerLocationResponse>() {
+        WebServiceUtils.getTssApi(getActivity()).getCustomerLocation(passengerId, new Callback<PassengerLocationResponse>() {
             @Override
             public void success(PassengerLocationResponse resp, Response response) {
 
@@ -140,13 +140,13 @@ public class PassengerTrackingFragment extends BaseFragment {
     }
 
     /**
-     * The Point travels as JSON under the "Point" key, which r0 parses back.
+     * The Point travels as JSON under the "Point" key, which onCreate parses back.
      */
     public static PassengerTrackingFragment newInstance(Point r){
         PassengerTrackingFragment pt = new PassengerTrackingFragment();
         Bundle args = new Bundle();
         args.putString("Point", new Gson().toJson(r));
-        pt.A1(args);
+        pt.setArguments(args);
         return pt;
     }
 
@@ -167,20 +167,20 @@ public class PassengerTrackingFragment extends BaseFragment {
         // The padding is in screen pixels around the bounds.
         int padding = 180;
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
-        googleMap.c(cu);
+        googleMap.animateCamera(cu);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         if(pulseCircle!=null){
             pulseCircle.start();
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStop() {
+        super.onStop();
         if(pulseCircle!=null){
             pulseCircle.stop();
         }
@@ -195,24 +195,24 @@ public class PassengerTrackingFragment extends BaseFragment {
                 googleMap = p1;
                 pickupPosition = new LatLng(point.Lat, point.Lng);
                 googleMap.addMarker(new MarkerOptions()
-                        .position(pickupPosition).D("Pick-Up Point")
-                        .C(point.Address)
+                        .position(pickupPosition).title("Pick-Up Point")
+                        .snippet(point.Address)
                         .icon(BitmapDescriptorFactory.fromResource(DimensionIds.pickupPinIcon)));
 
                 // The passenger marker starts at the UserLocation coordinates. The first
                 // successful poll, about 5 seconds later, moves it.
-                LatLng passengerL = new LatLng(com.garnelor.kumpooldriverapp.model.UserLocation.Latitude, com.garnelor.kumpooldriverapp.model.UserLocation.Longitude);
+                LatLng passengerL = new LatLng(point.UserLocation.Latitude, point.UserLocation.Longitude);
                 passengerMarker = googleMap.addMarker(new MarkerOptions()
-                        .position(passengerL).c(0.5f, 0.5f)
-                        .D("Passenger Location")
-                        .C(point.Name)
+                        .position(passengerL).anchor(0.5f, 0.5f)
+                        .title("Passenger Location")
+                        .snippet(point.Name)
                         .icon(BitmapDescriptorFactory.fromResource(DimensionIds.passengerPinIcon)));
 
                 // Centres the camera on the passenger first. zoomToMarkers replaces this view once
                 // a driver location is known.
-                googleMap.f(CameraUpdateFactory.newLatLng(passengerL));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(passengerL));
 
-                pulseCircle = new PulseCircle(googleMap,passengerL, n());
+                pulseCircle = new PulseCircle(googleMap,passengerL, getActivity());
                 pulseCircle.setRepeatCount(3);
                 pulseCircle.setFillColor(getResources().getColor(ThemeResources.pulseFillColor));
                 pulseCircle.setStrokeColor(getResources().getColor(ThemeResources.pulseStrokeColor));
@@ -233,15 +233,15 @@ public class PassengerTrackingFragment extends BaseFragment {
                             LatLng driverL = new LatLng(location.getLatitude(), location.getLongitude());
                             driverMarker = googleMap.addMarker(new MarkerOptions()
                                     .position(driverL)
-                                    .D("Your location")
-                                    .B(location.getBearing())
+                                    .title("Your location")
+                                    .rotation(location.getBearing())
                                     .icon(BitmapDescriptorFactory.fromResource(DimensionIds.driverPinIcon)));
                             zoomToMarkers();
                         }
                     }
                 });
 
-                googleMap.e().b(true);
+                googleMap.getUiSettings().setZoomControlsEnabled(true);
 
                 // An existing handler is reused if the map becomes ready again. Each poller's
                 // first run comes 5 seconds after this point.
@@ -272,16 +272,16 @@ public class PassengerTrackingFragment extends BaseFragment {
                 if (location != null && driverMarker != null) {
                     LatLng driverL = new LatLng(location.getLatitude(), location.getLongitude());
                     driverMarker.setPosition(driverL);
-                    driverMarker.f(location.getBearing());
+                    driverMarker.setRotation(location.getBearing());
                 }
             }
         });
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        Bundle args = r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Without a "Point" string, point stays null. newInstance always supplies one.
         if(args != null){
             String s = args.getString("Point");

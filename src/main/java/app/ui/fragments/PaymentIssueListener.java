@@ -23,7 +23,7 @@ class PaymentIssueListener implements ConfirmDialogFragment.ConfirmListener {
     @Override
     public void onConfirm() {
         WebServiceUtils.getTssApi(fragment.getContext())
-                .getPaymentReasons(bookingId, new PaymentReasonsCallback(this));
+                .getOnboardPaymentIssueReason(bookingId, new PaymentReasonsCallback(this));
     }
 
     @Override

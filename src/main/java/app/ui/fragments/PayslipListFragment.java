@@ -119,7 +119,6 @@ public class PayslipListFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
     // onAttach has already run, so activity is set.
     adapter = new PayslipAdapter(activity);
-    registerDownloadReceiver();
   }
 
   @Override
@@ -129,7 +128,7 @@ public class PayslipListFragment extends BaseFragment {
   }
 
   /**
-   * Created with the fragment, so it exists before onCreate registers it.
+   * Created with the fragment, so it exists before onResume registers it.
    */
   private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
     @Override public void onReceive(Context context, Intent intent) {
@@ -153,7 +152,7 @@ public class PayslipListFragment extends BaseFragment {
     });
 
     int loginId = activity.getUserId();
-    WebServiceUtils.getTssApi(getContext()).getDriverPayslips(loginId, new Callback<DriverPayslipResponse>() {
+    WebServiceUtils.getTssApi(getContext()).getPayslip(loginId, new Callback<DriverPayslipResponse>() {
       @Override public void success(DriverPayslipResponse payslipResult, Response response) {
         // Cleared before the readiness check so a later resume can request again.
         loading = false;

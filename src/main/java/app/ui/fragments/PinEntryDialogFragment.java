@@ -22,7 +22,7 @@ import app.driver.ui.DimenResources;
 import app.driver.ui.LayoutIds;
 import app.driver.ui.ViewIds;
 import app.util.KeyboardUtils;
-import app.view.ViewUtils;
+import app.util.ViewUtils;
 
 /**
  * PIN dialog that cannot be cancelled by touching outside. The PIN is submitted by the button, by
@@ -151,8 +151,8 @@ public class PinEntryDialogFragment extends DialogFragment {
 
         float elevation = getResources().getDimension(DimenResources.cardElevation);
 
-        ViewUtils.applyCardElevation(submitButton,pinEntryView,elevation);
-        ViewUtils.applyCardElevation(closeButton,pinEntryView,elevation);
+        ViewUtils.expandTouchArea(submitButton,pinEntryView,elevation);
+        ViewUtils.expandTouchArea(closeButton,pinEntryView,elevation);
 
         AlertDialog dialog = builder.create();
 

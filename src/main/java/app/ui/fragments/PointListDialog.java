@@ -16,7 +16,7 @@ import app.driver.ui.DimenResources;
 import app.driver.ui.LayoutIds;
 import app.driver.ui.PointAdapter;
 import app.driver.ui.ViewIds;
-import app.views.ViewUtils;
+import app.util.ViewUtils;
 
 import com.garnelor.kumpooldriverapp.model.Point;
 import com.garnelor.kumpooldriverapp.util.WrapContentLinearLayoutManager;
@@ -61,7 +61,7 @@ public class PointListDialog extends DialogFragment {
         dismiss();
       }
     });
-    ViewUtils.applyCardElevation(closeButton, dialogView, getResources().getDimension(DimenResources.cardElevation));
+    ViewUtils.expandTouchArea(closeButton, dialogView, getResources().getDimension(DimenResources.cardElevation));
 
     // Each adapter callback goes to the PointActionListener method called inside it. Location,
     // status and collect actions are ignored here.

@@ -47,7 +47,7 @@ import retrofit.client.Response;
 public class RemainingStopsFragment extends BaseFragment {
     /**
      * Set only after a successful load. While it is true and the cached response is still
-     * reachable, M0 reuses the cache instead of fetching.
+     * reachable, onResume reuses the cache instead of fetching.
      */
     boolean hasData;
     DialogFragment processingDialog = null;
@@ -56,7 +56,7 @@ public class RemainingStopsFragment extends BaseFragment {
     private RemainingStopAdapter stopAdapter;
     private TextView remainingText;
     /**
-     * Held weakly, so the response can be collected at any time; M0 then falls back to a fresh
+     * Held weakly, so the response can be collected at any time; onResume then falls back to a fresh
      * load.
      */
     private WeakReference<RemainingStopResponse> cachedResponse;
@@ -74,14 +74,14 @@ public class RemainingStopsFragment extends BaseFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
         swipeRefresh.setRefreshing(false);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         setActionBarTitle(2);
         if (hasData && cachedResponse != null && cachedResponse.get() != null) {
             // Locale.ENGLISH keeps the digits ASCII whatever the device locale is; for example, 12
@@ -96,7 +96,7 @@ public class RemainingStopsFragment extends BaseFragment {
 
     @Override
     protected boolean shouldLoadOnResume() {
-        // Loading is driven from M0 instead, which skips the request when cached data is still
+        // Loading is driven from onResume instead, which skips the request when cached data is still
         // available.
         return false;
     }
@@ -116,7 +116,7 @@ public class RemainingStopsFragment extends BaseFragment {
             }
         });
         stopList = view.findViewById(ViewIds.stopList);
-        stopList.setLayoutManager(new WrapContentLinearLayoutManager(n(), RecyclerView.VERTICAL, false));
+        stopList.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         stopList.setAdapter(stopAdapter);
     }
 
@@ -137,15 +137,15 @@ public class RemainingStopsFragment extends BaseFragment {
                 // Responses that arrive after the fragment stops being ready are ignored.
                 if (!isFragmentReady()) return;
                 swipeRefresh.setRefreshing(false);
-                // For a non-200 result, 503 is only logged, 404 runs Q1, and null or any other
+                // For a non-200 result, 503 is only logged, 404 closes the screen, and null or any other
                 // code shows a short toast. The cache and counts keep their previous values.
                 if (result == null || result.getReturnCode() != 200) {
                     if (result != null && result.getReturnCode() == 503) {
                         ErrorLogger.logMessage("getRemainingStop", result.getReturnDesc(), "");
                     } else if (result != null && result.getReturnCode() == 404) {
-                        Q1();
+                        popBackStack();
                     } else {
-                        Toast.makeText(n(), "Error getting remaining stops", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Error getting remaining stops", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     hasData = true;
@@ -180,20 +180,20 @@ public class RemainingStopsFragment extends BaseFragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // onViewPoints asks for swipe confirmation before sending the new sequence, first without
         // the proceed flag.
         stopAdapter = new RemainingStopAdapter(activity, new RemainingStopAdapter.StopListener() {
 
             @Override
             public void onViewPoints(final List<PointBase> points, final String title) {
-                SwipeConfirmDialog.newInstance(title, U(StringRes.changeStopSequenceMessage), null, new SwipeConfirmDialog.ConfirmListener() {
+                SwipeConfirmDialog.newInstance(title, getString(StringRes.changeStopSequenceMessage), null, new SwipeConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirmed() {
                         updateStopSequence(title, points, false);
                     }
-                }).d2(n().V(), "ModalBottomSheet");
+                }).show(getActivity().getSupportFragmentManager(), "ModalBottomSheet");
             }
 
             @Override
@@ -207,7 +207,7 @@ public class RemainingStopsFragment extends BaseFragment {
 
         // Reloads only when the result holds 0 under STATUS_ON_CHANGED_RESULT. A missing key reads
         // as -1 and is ignored.
-        t1().V().setFragmentResultListener("STATUS_ON_CHANGED", this, new FragmentResultListener() {
+        requireActivity().getSupportFragmentManager().setFragmentResultListener("STATUS_ON_CHANGED", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(String requestKey, Bundle result) {
                 int resultId = result.getInt("STATUS_ON_CHANGED_RESULT", -1);
@@ -220,23 +220,23 @@ public class RemainingStopsFragment extends BaseFragment {
     }
 
     final void showStatusDialog(boolean success, String message) {
-        View view = D().inflate(LayoutIds.statusDialog, null);
+        View view = getLayoutInflater().inflate(LayoutIds.statusDialog, null);
         TextView messageText = view.findViewById(ViewIds.messageText);
         Button btnOk = view.findViewById(ViewIds.okButton);
         Button btnCancel = view.findViewById(ViewIds.cancelButton);
         ImageView imageView = view.findViewById(ViewIds.statusImage);
         if (success) {
-            imageView.setImageDrawable(n().getDrawable(DimensionIds.successIcon));
+            imageView.setImageDrawable(getActivity().getDrawable(DimensionIds.successIcon));
         } else {
-            imageView.setImageDrawable(n().getDrawable(DimensionIds.errorIcon));
+            imageView.setImageDrawable(getActivity().getDrawable(DimensionIds.errorIcon));
         }
         btnOk.setText(StringRes.ok);
         // The cancel button is hidden, so OK, which dismisses the dialog, is the only button.
         btnCancel.setVisibility(View.GONE);
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
-        builder.p(view);
-        builder.d(false);
-        AlertDialog dialog = builder.q();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.show();
         messageText.setText(message);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,11 +268,11 @@ public class RemainingStopsFragment extends BaseFragment {
         // Stored in processingDialog before the request goes out, so the callback can reach it.
         processingDialog = LoadingDialogFragment.newInstanceWithDescription("Processing..", msg);
 
-        FragmentTransaction ft = n().V().o();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.add(processingDialog, "ProgressStatusDialog");
-        ft.h();
+        ft.commit();
 
-        JobRequestApi api = WebServiceUtils.getTssApi(t());
+        JobRequestApi api = WebServiceUtils.getTssApi(getContext());
         api.updateRemainingStopFirstSequence(changeList, new UpdateSequenceCallback(this, title, points));
     }
 

@@ -48,7 +48,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import swipebutton.ActiveListener;
+import com.example.swipebutton_library.OnActiveListener;
 
 /**
  * Shows the pick-up and drop-off points of one stop, refreshes them from the server every 20
@@ -184,12 +184,12 @@ public class RemainingStopsFragment2 extends BaseFragment
         bindStops();
 
         swipeButton = view.findViewById(ViewIds.swipe_button);
-        swipeButton.setOnActiveListener(new ActiveListener() {
+        swipeButton.setOnActiveListener(new OnActiveListener() {
             @Override
             public void onActive() {
                 // Swiping checks whether the driver still has assigned jobs: a 404 reply ends the
                 // schedule, and any other reply or a failed call just leaves this screen.
-                var driverId = activity.getDriverId();
+                var driverId = activity.getUserId();
                 var api = WebServiceUtils.getTssApi(activity);
                 api.getAssignedJobsCount(driverId, new Callback<JobScheduleCountResponse>() {
                     @Override
@@ -264,7 +264,7 @@ public class RemainingStopsFragment2 extends BaseFragment
         updateDropOffOku(this.dropOffHasOku);
 
         if(pickUpPax > 0) {
-            dropOffHeader.setVisibility(View.VISIBLE);
+            pickUpHeader.setVisibility(View.VISIBLE);
             // The header counts bookings (list size), while the count text above shows passengers.
             pickUpHeader.setText(String.format(Locale.ENGLISH,"Pick-up (%d Booking)", pickUpPoints.size()));
             // Adapter type 0 is pick-up, matching pointType 0 in updatePointStatuses.
@@ -391,7 +391,7 @@ public class RemainingStopsFragment2 extends BaseFragment
         if(activity == null) return;
         if (!isFragmentReady()) return;
 
-        var driverId = activity.getDriverId();
+        var driverId = activity.getUserId();
         var api = WebServiceUtils.getTssApi(activity);
 
         api.getRemainingStops(driverId, new Callback<RemainingStopResponse>() {
@@ -508,7 +508,7 @@ public class RemainingStopsFragment2 extends BaseFragment
         JobStatusRequest req = new JobStatusRequest();
         req.JobRequestID = jobRequestId;
         req.Status = status;
-        req.CreatedBy = activity.getDriverId();
+        req.CreatedBy = activity.getUserId();
         req.PointID = pointId;
         req.Latitude = lat;
         req.Longitude = lng;

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import driver.LayoutIds;
+import app.driver.ui.LayoutIds;
 import app.driver.ui.SessionManager;
 import app.driver.ui.StringRes;
 import app.driver.ui.ViewIds;
@@ -143,7 +143,7 @@ public class ReportIssueDialogFragment extends DialogFragment {
             setLoading(true);
             activity.getLastLocation(new MainActivity.LocationCallback() {
                 @Override
-                public void onLocationResult(Location newLocation) {
+                public void onLocation(Location newLocation) {
                     driverId = args.getString("DriverId");
                     driverName = args.getString("DriverName");
                     driverPhone = args.getString("DriverPhoneNo");
@@ -160,9 +160,10 @@ public class ReportIssueDialogFragment extends DialogFragment {
                     remarks = remarksField.getText().toString();
 
                     // The timestamp sent is the time of the location fix, not the time of sending.
-                    long newLatestCoordinateTime = newLocation.getTime();
-                    double newLatestLat = newLocation.getLatitude();
-                    double newLatestLong = newLocation.getLongitude();
+                    // Without a fix, 0,0 and the time of sending go out instead.
+                    long newLatestCoordinateTime = newLocation != null ? newLocation.getTime() : System.currentTimeMillis();
+                    double newLatestLat = newLocation != null ? newLocation.getLatitude() : 0;
+                    double newLatestLong = newLocation != null ? newLocation.getLongitude() : 0;
                     DriverReportIssueRequest request =
                             new DriverReportIssueRequest(driverId, driverName, branchName, zoneId, zoneName, driverPhone,
                                     "1.9.8", currentState, noOfPax, noOfPickUpPax,

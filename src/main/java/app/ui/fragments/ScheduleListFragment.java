@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import app.driver.ui.DriverScheduleAdapter;
-import driver.LayoutIds;
+import app.driver.ui.LayoutIds;
 import app.driver.ui.ViewIds;
 
 import retrofit.Callback;
@@ -102,6 +102,7 @@ public class ScheduleListFragment extends BaseFragment
                         {
                             emptyShown = false;
                             scheduleAdapter.setShowFooter(false);
+                            scheduleAdapter.notifyDataSetChanged();
                         }
 
                         hasLoaded = true;
@@ -116,6 +117,7 @@ public class ScheduleListFragment extends BaseFragment
                         {
                             emptyShown = true;
                             scheduleAdapter.setShowFooter(true);
+                            scheduleAdapter.notifyDataSetChanged();
                         }
                     }
                     else

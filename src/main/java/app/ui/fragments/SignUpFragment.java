@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import browser.CustomTabsLauncher;
+import androidx.browser.customtabs.CustomTabsIntent;
 import app.driver.ui.BankAdapter;
 import app.driver.ui.DimenResources;
 import app.driver.ui.FilterableStringAdapter;
@@ -47,7 +47,7 @@ import app.util.ErrorLogger;
 import app.util.FileUtils;
 import app.util.PhoneTextWatcher;
 import util.RangeInputFilter;
-import views.ViewUtils;
+import app.util.ViewUtils;
 
 import com.garnelor.kumpooldriverapp.WebServiceUtils;
 import com.garnelor.kumpooldriverapp.activity.SignUpActivity;
@@ -90,7 +90,7 @@ public class SignUpFragment extends Fragment {
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     /**
-     * Cleared only after a successful sign-up. P0 saves the draft while this is true and wipes it
+     * Cleared only after a successful sign-up. onStop saves the draft while this is true and wipes it
      * otherwise.
      */
     private boolean keepDraft = true;
@@ -217,7 +217,7 @@ public class SignUpFragment extends Fragment {
     private void restoreSavedData() {
         String savedData = FileUtils.readFile(activity, "signup_data.txt");
         try {
-            // The draft is written by P0. Each key is read with get, which throws JSONException
+            // The draft is written by onStop. Each key is read with get, which throws JSONException
             // when the key is missing. The catch then stops the restore at that key, so earlier
             // fields stay filled and later ones stay untouched. Content that does not parse as a
             // JSON object restores nothing.
@@ -464,8 +464,8 @@ public class SignUpFragment extends Fragment {
                     // manufactYearValue wins, and no match keeps the blank at 0.
                     int selIndex = 0;
                     int i = 0;
-                    manufactYearListResponse.List.add(0, "");
                     if (manufactYearListResponse.List != null) {
+                        manufactYearListResponse.List.add(0, "");
                         for (String year : manufactYearListResponse.List) {
                             manufactYearSpinnerAdapter.add(year);
                             if (manufactYearValue != null && !manufactYearValue.isEmpty() && manufactYearValue.equals(year)) {
@@ -741,14 +741,14 @@ public class SignUpFragment extends Fragment {
                     } catch (ParseException e) {
                     }
                 }
-                new DatePickerDialog(n(), listener, year, month, day).show();
+                new DatePickerDialog(getActivity(), listener, year, month, day).show();
             }
         };
     }
 
     /**
      * Collects every field whether or not the current layout shows it, so hidden fields still go
-     * out with their last values. The draft thread in P0 calls this too.
+     * out with their last values. The draft thread in onStop calls this too.
      */
     private SignUpRequest buildSignUpRequest() {
         // When isFragmentReady() is false, an empty request is returned and no views are read.
@@ -931,7 +931,7 @@ public class SignUpFragment extends Fragment {
     }
 
     /**
-     * The sign-up type goes into the arguments under "tnc". r0 reads it back, defaulting to 0 when
+     * The sign-up type goes into the arguments under "tnc". onCreate reads it back, defaulting to 0 when
      * it is missing.
      */
     public static SignUpFragment newInstance(int type) {
@@ -939,7 +939,7 @@ public class SignUpFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("tnc", type);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -1089,7 +1089,7 @@ public class SignUpFragment extends Fragment {
         SignUpRequest signUpRequest = buildSignUpRequest();
         if (signUpRequest.getFullName().isEmpty()) {
             AppHelpers.selectAllAndFocus(fullNameInput);
-            Toast.makeText(n(), getString(StringRes.errorFullNameRequired), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringRes.errorFullNameRequired), Toast.LENGTH_SHORT).show();
             return;
         }
         // This guard recurs on most checks below. It is false only for a type 1 sign-up whose
@@ -1097,7 +1097,7 @@ public class SignUpFragment extends Fragment {
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getICNumber().isEmpty()) {
                 AppHelpers.selectAllAndFocus(icNumberInput);
-                Toast.makeText(n(), getString(StringRes.errorIcRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorIcRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -1109,14 +1109,14 @@ public class SignUpFragment extends Fragment {
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getICNumber().length() != icLength) {
                 AppHelpers.selectAllAndFocus(icNumberInput);
-                Toast.makeText(n(), getString(signUpRequest.getCountry().equalsIgnoreCase("Singapore") ? StringRes.errorIcLengthSg : StringRes.errorIcLengthMy), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(signUpRequest.getCountry().equalsIgnoreCase("Singapore") ? StringRes.errorIcLengthSg : StringRes.errorIcLengthMy), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
 
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getICImageList() == null || signUpRequest.getICImageList().size() == 0) {
-                Toast.makeText(n(), getString(StringRes.errorIcPhotoRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorIcPhotoRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -1124,7 +1124,7 @@ public class SignUpFragment extends Fragment {
         // Email is optional: an empty value skips the format check.
         if (signUpRequest.getEmail() != null && !signUpRequest.getEmail().isEmpty() && !AppHelpers.isValidEmail(signUpRequest.getEmail())) {
             AppHelpers.selectAllAndFocus(emailInput);
-            Toast.makeText(n(), getString(StringRes.errorInvalidEmail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringRes.errorInvalidEmail), Toast.LENGTH_SHORT).show();
             return;
 
         }
@@ -1132,13 +1132,13 @@ public class SignUpFragment extends Fragment {
         String isoCode = signUpRequest.getCountry().equalsIgnoreCase("Singapore") ? "SG" : "MY";
         if (!AppHelpers.isValidPhoneNumber(mobileInput, isoCode)) {
             AppHelpers.selectAllAndFocus(mobileInput);
-            Toast.makeText(n(), getString(StringRes.errorInvalidMobile), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringRes.errorInvalidMobile), Toast.LENGTH_SHORT).show();
             return;
         }
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             // Region exists only on the Malaysian layout, so only Malaysia requires it.
             if (signUpRequest.getCountry().equalsIgnoreCase("Malaysia") && signUpRequest.getRegion().isEmpty()) {
-                Toast.makeText(n(), getString(StringRes.errorRegionRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorRegionRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -1149,7 +1149,7 @@ public class SignUpFragment extends Fragment {
             // type, ownership) apply only to type 0.
             if (signUpRequest.getCountry().equalsIgnoreCase("Singapore") && signUpRequest.getAddress().isEmpty()) {
                 AppHelpers.selectAllAndFocus(addressInput);
-                Toast.makeText(n(), getString(StringRes.errorAddressRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorAddressRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -1157,35 +1157,35 @@ public class SignUpFragment extends Fragment {
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getCountry().equalsIgnoreCase("Singapore") && signUpRequest.getDemeritPoints().isEmpty()) {
                 AppHelpers.selectAllAndFocus(demeritInput);
-                Toast.makeText(n(), getString(StringRes.errorDemeritRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorDemeritRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
 
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getCountry().equalsIgnoreCase("Singapore") && signUpRequest.getLicenseClass().isEmpty()) {
-                Toast.makeText(n(), getString(StringRes.errorLicenseClassRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorLicenseClassRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
 
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getDrivingLicenseImageList() == null || signUpRequest.getDrivingLicenseImageList().size() == 0) {
-                Toast.makeText(n(), getString(StringRes.errorDrivingLicensePhotoRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorDrivingLicensePhotoRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
 
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getCountry().equalsIgnoreCase("Singapore") && signUpRequest.getVocationalType().isEmpty()) {
-                Toast.makeText(n(), getString(StringRes.errorVocationalTypeRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorVocationalTypeRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
 
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getPSVLicenseImageList() == null || signUpRequest.getPSVLicenseImageList().size() == 0) {
-                Toast.makeText(n(), getString(signUpRequest.getCountry().equalsIgnoreCase("Singapore") ? StringRes.errorPsvPhotoRequiredSg : StringRes.errorPsvPhotoRequiredMy), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(signUpRequest.getCountry().equalsIgnoreCase("Singapore") ? StringRes.errorPsvPhotoRequiredSg : StringRes.errorPsvPhotoRequiredMy), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -1194,45 +1194,45 @@ public class SignUpFragment extends Fragment {
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getPSVExpiryDate().isEmpty()) {
                 AppHelpers.selectAllAndFocus(psvExpiryInput);
-                Toast.makeText(n(), getString(signUpRequest.getCountry().equalsIgnoreCase("Singapore") ? StringRes.errorPsvExpiryRequiredSg : StringRes.errorPsvExpiryRequiredMy), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(signUpRequest.getCountry().equalsIgnoreCase("Singapore") ? StringRes.errorPsvExpiryRequiredSg : StringRes.errorPsvExpiryRequiredMy), Toast.LENGTH_SHORT).show();
                 return;
             } else if (isExpiredDate(signUpRequest.getPSVExpiryDate())) {
                 AppHelpers.selectAllAndFocus(psvExpiryInput);
-                Toast.makeText(n(), getString(signUpRequest.getCountry().equalsIgnoreCase("Singapore") ? StringRes.errorPsvExpiredSg : StringRes.errorPsvExpiredMy), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(signUpRequest.getCountry().equalsIgnoreCase("Singapore") ? StringRes.errorPsvExpiredSg : StringRes.errorPsvExpiredMy), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         // For type 1 this is always taxiVehicleType, so only type 0 can fail here.
         if (signUpRequest.getVehicleTypes().isEmpty()) {
-            Toast.makeText(n(), getString(StringRes.errorVehicleTypeRequired), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringRes.errorVehicleTypeRequired), Toast.LENGTH_SHORT).show();
             return;
         }
         if (signUpRequest.getVehicleBrand().isEmpty()) {
             AppHelpers.selectAllAndFocus(vehicleBrandInput);
-            Toast.makeText(n(), getString(StringRes.errorVehicleBrandRequired), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringRes.errorVehicleBrandRequired), Toast.LENGTH_SHORT).show();
             return;
         }
         if (signUpRequest.getVehicleModel().isEmpty()) {
             AppHelpers.selectAllAndFocus(vehicleModelInput);
-            Toast.makeText(n(), getString(StringRes.errorVehicleModelRequired), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringRes.errorVehicleModelRequired), Toast.LENGTH_SHORT).show();
             return;
         }
         if (signUpRequest.getVehicleID().isEmpty()) {
             AppHelpers.selectAllAndFocus(vehicleIdInput);
-            Toast.makeText(n(), getString(StringRes.errorVehicleIdRequired), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringRes.errorVehicleIdRequired), Toast.LENGTH_SHORT).show();
             return;
         }
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getCountry().equalsIgnoreCase("Malaysia") && signUpRequest.getCarRegistrationDate().isEmpty()) {
                 AppHelpers.selectAllAndFocus(carRegistrationInput);
-                Toast.makeText(n(), getString(StringRes.errorCarRegistrationDateRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorCarRegistrationDateRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
 
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getCountry().equalsIgnoreCase("Malaysia") && signUpRequest.getCarManufacturedYear().isEmpty()) {
-                Toast.makeText(n(), getString(StringRes.errorManufactYearRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorManufactYearRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -1240,7 +1240,7 @@ public class SignUpFragment extends Fragment {
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getCountry().equalsIgnoreCase("Malaysia") && signUpRequest.getChassisNumber().isEmpty()) {
                 AppHelpers.selectAllAndFocus(chassisInput);
-                Toast.makeText(n(), getString(StringRes.errorChassisRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorChassisRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -1250,7 +1250,7 @@ public class SignUpFragment extends Fragment {
             if (signUpRequest.getCountry().equalsIgnoreCase("Malaysia")
                     && (signUpRequest.getJPJCarGrant() == null
                     || signUpRequest.getJPJCarGrant().isEmpty())) {
-                Toast.makeText(n(), getString(StringRes.errorCarGrantRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorCarGrantRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -1258,7 +1258,7 @@ public class SignUpFragment extends Fragment {
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getCarInsuranceCompany().isEmpty()) {
                 AppHelpers.selectAllAndFocus(insuranceCompanyInput);
-                Toast.makeText(n(), getString(StringRes.errorInsuranceCompanyRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorInsuranceCompanyRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -1266,25 +1266,25 @@ public class SignUpFragment extends Fragment {
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getCarInsuranceExpiryDate().isEmpty()) {
                 AppHelpers.selectAllAndFocus(insuranceExpiryInput);
-                Toast.makeText(n(), getString(StringRes.errorInsuranceExpiryRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorInsuranceExpiryRequired), Toast.LENGTH_SHORT).show();
                 return;
             } else if (isExpiredDate(signUpRequest.getCarInsuranceExpiryDate())) {
                 AppHelpers.selectAllAndFocus(insuranceExpiryInput);
-                Toast.makeText(n(), getString(StringRes.errorInsuranceExpired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorInsuranceExpired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
 
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getCovernoteCarInsuranceImageList() == null || signUpRequest.getCovernoteCarInsuranceImageList().size() == 0) {
-                Toast.makeText(n(), getString(StringRes.errorInsurancePhotoRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorInsurancePhotoRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
 
         if (signUpType == 0 || (signUpType == 1 && signUpRequest.getCountry().equalsIgnoreCase("Malaysia"))) {
             if (signUpRequest.getCountry().equalsIgnoreCase("Singapore") && signUpRequest.getVehicleOwnership().isEmpty()) {
-                Toast.makeText(n(), getString(StringRes.errorOwnershipRequired), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringRes.errorOwnershipRequired), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -1292,20 +1292,20 @@ public class SignUpFragment extends Fragment {
         // Only cross-border Singapore sign-ups need the operator card. The country is compared
         // with Objects.equals here, so case matters.
         if (signUpType == 1 && Objects.equals(signUpRequest.getCountry(), "Singapore") && (signUpRequest.getTaxiOperatorCard() == null || signUpRequest.getTaxiOperatorCard().isEmpty())) {
-            Toast.makeText(n(), getString(StringRes.errorTaxiOperatorCardRequired), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringRes.errorTaxiOperatorCardRequired), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // The terms box is checked last, after every field check has passed.
         if (!termsCheckBox.isChecked()) {
-            Toast.makeText(n(), getString(StringRes.errorTermsNotAccepted), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringRes.errorTermsNotAccepted), Toast.LENGTH_SHORT).show();
         } else {
             // The button stays disabled while the request runs. It is re-enabled on a failure or a
             // non-200 reply, and left disabled after a success.
             submitButton.setEnabled(false);
             activity.setProgressVisible(true);
 
-            WebServiceUtils.getTssApi(activity).signUp(signUpRequest, new Callback<BaseResponse>() {
+            WebServiceUtils.getTssApi(activity).registerDriver(signUpRequest, new Callback<BaseResponse>() {
                 @Override
                 public void success(BaseResponse baseResponse, Response response) {
                     if (!isFragmentReady()) return;
@@ -1315,7 +1315,7 @@ public class SignUpFragment extends Fragment {
                     // there is one.
                     if (baseResponse != null && baseResponse.getReturnCode() == 200) {
                         activity.showRequestSubmittedDialog();
-                        // Clearing keepDraft makes P0 wipe the saved draft instead of saving over
+                        // Clearing keepDraft makes onStop wipe the saved draft instead of saving over
                         // it.
                         keepDraft = false;
                     } else {
@@ -1423,7 +1423,7 @@ public class SignUpFragment extends Fragment {
      */
     public void showErrorDialog(String title, String message, String tag) {
         if (isFragmentReady())
-            AlertDialogFragment.newInstance(title, message).d2(activity.getSupportFragmentManager(), tag);
+            MessageDialogFragment.newMessage(title, message).show(activity.getSupportFragmentManager(), tag);
     }
 
     /**
@@ -1486,7 +1486,7 @@ public class SignUpFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
+    public void onStop() {
         // keep the form as a draft, or clear it after a successful sign-up
         if (keepDraft) {
             // The draft is built and written on a separate thread. Only text fields, spinner
@@ -1541,7 +1541,7 @@ public class SignUpFragment extends Fragment {
             // without the submitted data.
             FileUtils.writeFile(activity, "", "signup_data.txt");
         }
-        super.P0();
+        super.onStop();
     }
 
     @Override
@@ -1666,7 +1666,7 @@ public class SignUpFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 String url = signUpType == 1 ? "https://www.rideshare.example/tnc_cross-border-taxi-sg" : "https://www.rideshare.example/terms-and-conditions/";
-                new CustomTabsLauncher.CustomTabsBuilder().build().launchUrl(activity, Uri.parse(url));
+                new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url));
             }
         });
         TextView loginLink = (TextView) view.findViewById(ViewIds.loginLink);
@@ -1676,7 +1676,7 @@ public class SignUpFragment extends Fragment {
                 activity.navigateAfterSignUp();
             }
         });
-        AppHelpers.setupHideKeyboardOnTouch(view, n());
+        AppHelpers.setupHideKeyboardOnTouch(view, getActivity());
         // Exactly eight loads, matching the count in hideProgressIfDone.
         loadCountries(view);
         loadVehicleTypes();
@@ -1790,7 +1790,7 @@ public class SignUpFragment extends Fragment {
                 activity.setDisplayImage(bitmap);
                 ImageDialogFragment
                         .newInstance()
-                        .d2(activity.getSupportFragmentManager(), "DisplayImageDialog");
+                        .show(activity.getSupportFragmentManager(), "DisplayImageDialog");
             }
 
             @Override
@@ -1812,7 +1812,7 @@ public class SignUpFragment extends Fragment {
                 activity.setDisplayImage(bitmap);
                 ImageDialogFragment
                         .newInstance()
-                        .d2(activity.getSupportFragmentManager(), "DisplayImageDialog");
+                        .show(activity.getSupportFragmentManager(), "DisplayImageDialog");
             }
 
             @Override
@@ -1829,7 +1829,7 @@ public class SignUpFragment extends Fragment {
                 activity.setDisplayImage(bitmap);
                 ImageDialogFragment
                         .newInstance()
-                        .d2(activity.getSupportFragmentManager(), "DisplayImageDialog");
+                        .show(activity.getSupportFragmentManager(), "DisplayImageDialog");
             }
 
             @Override
@@ -1846,7 +1846,7 @@ public class SignUpFragment extends Fragment {
                 activity.setDisplayImage(bitmap);
                 ImageDialogFragment
                         .newInstance()
-                        .d2(activity.getSupportFragmentManager(), "DisplayImageDialog");
+                        .show(activity.getSupportFragmentManager(), "DisplayImageDialog");
             }
 
             @Override
@@ -1863,7 +1863,7 @@ public class SignUpFragment extends Fragment {
                 activity.setDisplayImage(bitmap);
                 ImageDialogFragment
                         .newInstance()
-                        .d2(activity.getSupportFragmentManager(), "DisplayImageDialog");
+                        .show(activity.getSupportFragmentManager(), "DisplayImageDialog");
             }
 
             @Override
@@ -1881,7 +1881,7 @@ public class SignUpFragment extends Fragment {
                 activity.setDisplayImage(bitmap);
                 ImageDialogFragment
                         .newInstance()
-                        .d2(activity.getSupportFragmentManager(), "DisplayImageDialog");
+                        .show(activity.getSupportFragmentManager(), "DisplayImageDialog");
             }
 
             @Override
@@ -1899,7 +1899,7 @@ public class SignUpFragment extends Fragment {
                 activity.setDisplayImage(bitmap);
                 ImageDialogFragment
                         .newInstance()
-                        .d2(activity.getSupportFragmentManager(), "DisplayImageDialog");
+                        .show(activity.getSupportFragmentManager(), "DisplayImageDialog");
             }
 
             @Override
@@ -1951,43 +1951,43 @@ public class SignUpFragment extends Fragment {
 
         // Elevations come after setupImageSlot, because that is what fills the slot image, remove
         // and label fields.
-        ViewUtils.applyElevation(slot1Label, view, cardElevation);
-        ViewUtils.applyElevation(slot1Remove, view, cardElevation);
-        ViewUtils.applyElevation(slot1Image, view, cardElevation);
+        ViewUtils.expandTouchArea(slot1Label, view, cardElevation);
+        ViewUtils.expandTouchArea(slot1Remove, view, cardElevation);
+        ViewUtils.expandTouchArea(slot1Image, view, cardElevation);
 
-        ViewUtils.applyElevation(slot2Label, view, cardElevation);
-        ViewUtils.applyElevation(slot2Remove, view, cardElevation);
-        ViewUtils.applyElevation(slot2Image, view, cardElevation);
+        ViewUtils.expandTouchArea(slot2Label, view, cardElevation);
+        ViewUtils.expandTouchArea(slot2Remove, view, cardElevation);
+        ViewUtils.expandTouchArea(slot2Image, view, cardElevation);
 
-        ViewUtils.applyElevation(slot3Label, view, cardElevation);
-        ViewUtils.applyElevation(slot3Remove, view, cardElevation);
-        ViewUtils.applyElevation(slot3Image, view, cardElevation);
+        ViewUtils.expandTouchArea(slot3Label, view, cardElevation);
+        ViewUtils.expandTouchArea(slot3Remove, view, cardElevation);
+        ViewUtils.expandTouchArea(slot3Image, view, cardElevation);
 
-        ViewUtils.applyElevation(slot4Label, view, cardElevation);
-        ViewUtils.applyElevation(slot4Remove, view, cardElevation);
-        ViewUtils.applyElevation(slot4Image, view, cardElevation);
+        ViewUtils.expandTouchArea(slot4Label, view, cardElevation);
+        ViewUtils.expandTouchArea(slot4Remove, view, cardElevation);
+        ViewUtils.expandTouchArea(slot4Image, view, cardElevation);
 
-        ViewUtils.applyElevation(slot5Label, view, cardElevation);
-        ViewUtils.applyElevation(slot5Remove, view, cardElevation);
-        ViewUtils.applyElevation(slot5Image, view, cardElevation);
+        ViewUtils.expandTouchArea(slot5Label, view, cardElevation);
+        ViewUtils.expandTouchArea(slot5Remove, view, cardElevation);
+        ViewUtils.expandTouchArea(slot5Image, view, cardElevation);
 
-        ViewUtils.applyElevation(slot6Label, view, cardElevation);
-        ViewUtils.applyElevation(slot6Remove, view, cardElevation);
-        ViewUtils.applyElevation(slot6Image, view, cardElevation);
+        ViewUtils.expandTouchArea(slot6Label, view, cardElevation);
+        ViewUtils.expandTouchArea(slot6Remove, view, cardElevation);
+        ViewUtils.expandTouchArea(slot6Image, view, cardElevation);
 
-        ViewUtils.applyElevation(ownershipButton, view, cardElevation);
-        ViewUtils.applyElevation(logcardButton, view, cardElevation);
-        ViewUtils.applyElevation(bankLabel, view, cardElevation);
+        ViewUtils.expandTouchArea(ownershipButton, view, cardElevation);
+        ViewUtils.expandTouchArea(logcardButton, view, cardElevation);
+        ViewUtils.expandTouchArea(bankLabel, view, cardElevation);
 
-        ViewUtils.applyElevation(addressLabel, view, cardElevation);
-        ViewUtils.applyElevation(accidentsLabel, view, cardElevation);
-        ViewUtils.applyElevation(demeritLabel, view, cardElevation);
-        ViewUtils.applyElevation(vocationalLabel, view, cardElevation);
-        ViewUtils.applyElevation(licenseClassLabel, view, cardElevation);
+        ViewUtils.expandTouchArea(addressLabel, view, cardElevation);
+        ViewUtils.expandTouchArea(accidentsLabel, view, cardElevation);
+        ViewUtils.expandTouchArea(demeritLabel, view, cardElevation);
+        ViewUtils.expandTouchArea(vocationalLabel, view, cardElevation);
+        ViewUtils.expandTouchArea(licenseClassLabel, view, cardElevation);
 
-        ViewUtils.applyElevation(slot9Label, view, cardElevation);
-        ViewUtils.applyElevation(slot9Remove, view, cardElevation);
-        ViewUtils.applyElevation(slot9Image, view, cardElevation);
+        ViewUtils.expandTouchArea(slot9Label, view, cardElevation);
+        ViewUtils.expandTouchArea(slot9Remove, view, cardElevation);
+        ViewUtils.expandTouchArea(slot9Image, view, cardElevation);
 
         // Runs last, after the eight list loads have started. Their replies are delivered later on
         // the main thread, so the saved spinner values set here (country, region, bank, year,
@@ -2020,7 +2020,7 @@ public class SignUpFragment extends Fragment {
         }
 
         if (!messageString.isEmpty()) {
-            Toast.makeText(n(), messageString, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), messageString, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2036,13 +2036,13 @@ public class SignUpFragment extends Fragment {
      * arrive at any later time.
      */
     public boolean isFragmentReady() {
-        return !h0() && n() != null && !c0() && b0() && W() != null;
+        return !isRemoving() && getActivity() != null && !isHidden() && isAdded() && getView() != null;
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        Bundle bundle = r();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             signUpType = bundle.getInt("tnc", 0);
         }
@@ -2063,8 +2063,8 @@ public class SignUpFragment extends Fragment {
                 int count = fragmentManager.getBackStackEntryCount();
                 if (count == 0) return false;
                 try {
-                    fragmentManager.f0();
-                    count = fragmentManager.c1() ? 1 : 0;
+                    fragmentManager.executePendingTransactions();
+                    count = fragmentManager.popBackStackImmediate() ? 1 : 0;
                 } catch (IllegalStateException ise) {
                     return false;
                 }
@@ -2102,13 +2102,13 @@ public class SignUpFragment extends Fragment {
     }
 
     public void showPhotoCountToast(int photoCount) {
-        Toast.makeText(n(), String.format(getString(StringRes.photoCountFormat), photoCount), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), String.format(getString(StringRes.photoCountFormat), photoCount), Toast.LENGTH_SHORT).show();
     }
 
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 

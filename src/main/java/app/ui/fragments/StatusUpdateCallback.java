@@ -33,7 +33,7 @@ class StatusUpdateCallback implements Callback<BaseResponse> {
             return;
         }
 
-        nextStopFragment.activity.hideProgress();
+        nextStopFragment.activity.setProgressVisible(false);
 
         // A missing body, or any return code other than 200, counts as failure, the same as a
         // network error.
@@ -53,7 +53,7 @@ class StatusUpdateCallback implements Callback<BaseResponse> {
             return;
         }
 
-        nextStopFragment.activity.hideProgress();
+        nextStopFragment.activity.setProgressVisible(false);
 
         boolean isSuccessful = false;
 

@@ -24,12 +24,12 @@ class StopPointCallback implements PointAdapter.OnPointActionListener {
     }
     @Override
     public void onCall(String number) {
-        callback.owner.activity.makePhoneCall(number);
+        callback.owner.activity.dialPhone(number);
     }
 
     @Override
     public void onMessage(String number) {
-        callback.owner.activity.openMessaging(number);
+        callback.owner.activity.sendMessage(number);
     }
 
     @Override
@@ -38,16 +38,16 @@ class StopPointCallback implements PointAdapter.OnPointActionListener {
         final Bitmap bmp = ImageLoader.toBitmap(photoUrl);
 
         if (bmp != null) {
-            callback.owner.activity.setDisplayImage(bmp);
+            callback.owner.activity.showImage(bmp);
             ImageDialogFragment imageDialogFragment = ImageDialogFragment.newInstance();
-            imageDialogFragment.d2(callback.owner.activity.V(), "DisplayImageDialog");
+            imageDialogFragment.show(callback.owner.activity.getSupportFragmentManager(), "DisplayImageDialog");
         }
     }
 
     @Override
     public void onRemarkClick(String remark) {
         MessageDialogFragment2 dialog = MessageDialogFragment2.newOkDialog(remark, "", "OK");
-        dialog.d2(callback.owner.activity.V(), "remarkDialog");
+        dialog.show(callback.owner.activity.getSupportFragmentManager(), "remarkDialog");
     }
 
     @Override
@@ -77,12 +77,12 @@ class StopPointCallback implements PointAdapter.OnPointActionListener {
         // The order matters: a boarding-code request wins over a direct status update, which wins
         // over the confirmation prompt.
         if (isRequestBoardingCode) {
-            BookingCodeDialog codeDialog = BookingCodeDialog.newInstance(new BookingCodeListener(this, pax, jobId, msg, payment, outstandingPay, isFreeDelivery, isRequestBoardingCode, currency));
-            codeDialog.d2(callback.owner.activity.V(), "boardedConfirmation");
+            PinEntryDialogFragment codeDialog = PinEntryDialogFragment.newInstance(new BookingCodeListener(this, pax, jobId, msg, payment, outstandingPay, isFreeDelivery, isRequestBoardingCode, currency));
+            codeDialog.show(callback.owner.activity.getSupportFragmentManager(), "boardedConfirmation");
         } else if (callback.owner.activity.shouldUpdateStatusDirectly()) {
             // callback.jobId is the job whose stop status is updated. The row's own jobId only
             // travels to the result callback.
-            WebServiceUtils.getTssApi(callback.owner.t()).updateStopStatus(callback.jobId, new StatusUpdateCallback(this, pax, jobId, msg));
+            WebServiceUtils.getTssApi(callback.owner.getContext()).isOnboardPaymentIssueReasonEnabled(callback.jobId, new StatusUpdateCallback(this, pax, jobId, msg));
         } else {
             boolean isResumed = callback.owner.activity.isConfirmationEnabled();
             callback.owner.showBoardedConfirmation(pax, callback.jobId, jobId, msg, isResumed);

@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.driver.ui.LayoutIds;
 import app.driver.ui.ViewIds;
-import app.swipe.OnActiveListener;
+import com.example.swipebutton_library.OnActiveListener;
 
 /**
  * Bottom sheet that confirms an action by a swipe instead of a tap.

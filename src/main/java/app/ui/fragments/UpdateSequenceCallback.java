@@ -33,15 +33,15 @@ class UpdateSequenceCallback implements Callback<DriverIdleLogResponse> {
         // handling.
         if (!fragment.isFragmentReady()) return;
         if (fragment.processingDialog != null)
-            fragment.processingDialog.Q1();
+            fragment.processingDialog.dismiss();
         if (result.getReturnCode() == 200) {
-            // hasData is cleared so that both the reload below and any later M0 fetch fresh data.
+            // hasData is cleared so that both the reload below and any later onResume fetch fresh data.
             fragment.hasData = false;
-            fragment.showStatusDialog(true, fragment.U(StringRes.stopSequenceUpdated));
+            fragment.showStatusDialog(true, fragment.getString(StringRes.stopSequenceUpdated));
             fragment.loadRemainingStops();
         } else if (result.getReturnCode() == 409 && result.Model != null && !result.Model.isEmpty()) {
-            SwipeConfirmDialog.newInstance(title, result.Model, fragment.U(StringRes.proceed),
-                    new ProceedFirstStopAction(this)).d2(fragment.n().V(), "ModalBottomSheet");
+            SwipeConfirmDialog.newInstance(title, result.Model, fragment.getString(StringRes.proceed),
+                    new ProceedFirstStopAction(this)).show(fragment.getActivity().getSupportFragmentManager(), "ModalBottomSheet");
         } else {
             // Other codes show Model when it is non-empty, otherwise a generic message followed by
             // the return description.
@@ -55,7 +55,7 @@ class UpdateSequenceCallback implements Callback<DriverIdleLogResponse> {
     public void failure(RetrofitError error) {
         if (!fragment.isFragmentReady()) return;
         if (fragment.processingDialog != null)
-            fragment.processingDialog.Q1();
+            fragment.processingDialog.dismiss();
         String errMsg = AppHelpers.errorMessage(error, "Error updating sequence, please try again later.");
         fragment.showMessageDialog("", errMsg, "AcceptJobDialog");
         ErrorLogger.logError("updateFirstStopSequence", error, errMsg);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.journeyapps.barcodescanner.ScanContract;
 import com.journeyapps.barcodescanner.ScanOptions;
-import com.journeyapps.barcodescanner.ScanResult;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 import com.garnelor.kumpooldriverapp.activity.CustomScannerActivity;
 import com.garnelor.kumpooldriverapp.activity.MainActivity;
 import com.garnelor.kumpooldriverapp.model.Vehicle;
@@ -57,7 +57,7 @@ public class VehicleListFragment extends BaseFragment {
             }
     );
 
-    private void onScanResult(ScanResult result) {
+    private void onScanResult(ScanIntentResult result) {
         // getContents is null when the scan is cancelled, and then nothing happens.
         String reg = result.getContents();
         if (reg != null) {
@@ -102,7 +102,7 @@ public class VehicleListFragment extends BaseFragment {
                 String vehicleType = vehicle.getType();
 
                 if (scroll) {
-                    vehicleList.s1(i);
+                    vehicleList.scrollToPosition(i);
                 }
 
                 return vehicleType;

@@ -19,10 +19,10 @@ import java.util.LinkedHashMap;
 import app.driver.ui.LayoutIds;
 import app.driver.ui.SessionManager;
 import app.driver.ui.ViewIds;
-import app.scan.ScanContract;
-import app.scan.ScanOptions;
-import app.scan.ScanResult;
-import app.util.PendingActionRunner;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.example.swipebutton_library.OnActiveListener;
 
 /**
  * Shows one vehicle looked up by id, from the "VehicleID" argument or a scanned QR code. Flipper
@@ -70,7 +70,7 @@ public class VehicleScanFragment extends BaseFragment {
 
                     // Each call rebinds this listener, so it always switches to the vehicle shown
                     // last.
-                    swipeButton.setOnActiveListener(new PendingActionRunner.ActiveListener() {
+                    swipeButton.setOnActiveListener(new OnActiveListener() {
                         @Override
                         public void onActive() {
                             ((MainActivity) getActivity()).changeVehicle(vehicle.getVehicleID(), true);
@@ -108,7 +108,7 @@ public class VehicleScanFragment extends BaseFragment {
     /**
      * Null contents leave the current screen as it is.
      */
-    private void onScanResult(ScanResult result) {
+    private void onScanResult(ScanIntentResult result) {
         if (result.getContents() != null) {
             vehicleId = result.getContents();
             showVehicle();

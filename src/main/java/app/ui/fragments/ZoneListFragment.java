@@ -171,6 +171,7 @@ public class ZoneListFragment extends BaseFragment {
                     if(adapter.getItemCount() == 0 && !emptyShown){
                         emptyShown = true;
                         adapter.setShowFooter(true);
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     // Other codes leave zonesLoaded and refreshed false, so the next resume,

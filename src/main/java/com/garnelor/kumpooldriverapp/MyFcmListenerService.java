@@ -38,7 +38,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import z0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class MyFcmListenerService extends FirebaseMessagingService {
 
@@ -169,7 +169,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             @Override
             public void success(LoginResponse loginResponse, Response response) {
                 if (loginResponse.getReturnCode() == 200) {
-                    SessionManager.getInstance(getApplicationContext()).saveProfile(loginResponse);
+                    SessionManager.getInstance(getApplicationContext()).updateDriverInfo(loginResponse);
                     SessionManager.save(getApplicationContext());
                     Log.d("MyGcmListenerService", "update profile success");
                 }else {
@@ -240,7 +240,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     {
                         Intent localIntent = new Intent("JobUpdate");
                         localIntent.putExtra("messageType", messageType);
-                        a_2.b(this).d(localIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 
                         // Both types are broadcast, but only a rejected collection also raises a
                         // notification.
@@ -256,7 +256,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     Intent localIntent = new Intent("JobUpdate");
                     localIntent.putExtra("jobId", jobId);
                     localIntent.putExtra("messageType", messageType);
-                    a_2.b(this).d(localIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
                 }
                     break;
                 case "disableDriver":
@@ -274,7 +274,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                     Intent localIntent = new Intent("JobUpdate");
                     localIntent.putExtra("messageType", messageType);
-                    a_2.b(this).d(localIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 
                     cancelAllNotifications();
                 }
@@ -284,7 +284,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 					Intent localIntent = new Intent("JobUpdate");
 					localIntent.putExtra("messageType", messageType);
 					localIntent.putExtra("zoneId", zoneId);
-					a_2.b(this).d(localIntent);
+					LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 
 					showNotification(getString(StringRes.appName) + " Update", "Your zone now is updated. Please complete your current job (if any).");
 
@@ -331,7 +331,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 						localIntent.putExtra("isVehicleChanged", isVehicleChanged);
 						localIntent.putExtra("dutyStartTime", dutyStartTime);
 
-						a_2.b(this).d(localIntent);
+						LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 
 						showNotification(getString(StringRes.appName) + " Update", message);
 					}
@@ -387,7 +387,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         localIntent.putExtra("stopName", stopName);
 
         // Broadcast whatever event received from GCM to whole app.
-        a_2.b(this).d(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 
         if (jobStatus.equals("ASSIGNED")) {
             showNotification(getString(StringRes.appName) + " Job Update", "You have a new job");
@@ -474,7 +474,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         localIntent.putExtra("stopName", stopName);
 
         // Broadcast whatever event received from GCM to whole app.
-        a_2.b(this).d(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 
         if (jobStatus.equals("REJECT_SYS_ADMIN") || jobStatus.equals("REJECT_CUSTOMER")) {
             showNotification(getString(StringRes.appName) + " Job Update", "Scheduled job has been cancelled");

@@ -16,8 +16,8 @@ import app.driver.api.KdbsApi;
 
 import app.driver.ui.SessionManager;
 
-import p4.c_2;
-import p4.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -89,7 +89,7 @@ public class RegistrationIntentService extends JobIntentService {
 
     private void subscribeGlobalTopic() {
         for (String topic : defaultTopics) {
-            FirebaseMessaging.getInstance().F(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 
@@ -97,15 +97,15 @@ public class RegistrationIntentService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         try {
             FirebaseMessaging.getInstance().getToken()
-                    .d(new c_2<String>() {
+                    .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
-                        public void a(g_2<String> task) {
-                            if (!task.s()) {
-                                Log.w("RegIntentService", "Fetching FCM registration token failed", task.n());
+                        public void onComplete(Task<String> task) {
+                            if (!task.isSuccessful()) {
+                                Log.w("RegIntentService", "Fetching FCM registration token failed", task.getException());
                                 return;
                             }
 
-                            String token = task.o();
+                            String token = task.getResult();
 
                             Log.i("RegIntentService", "FCM registration token received");
 

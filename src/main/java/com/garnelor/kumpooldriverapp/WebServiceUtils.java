@@ -76,7 +76,7 @@ public class WebServiceUtils {
             return kdbsApi;
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://breakdown.example/api")
+                .setEndpoint(endpoint("https://breakdown.example/api"))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setRequestInterceptor(new RequestInterceptor() {
                     public void intercept(RequestFacade request) {
@@ -120,7 +120,7 @@ public class WebServiceUtils {
             return fleetApi;
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://fleet.example/api")
+                .setEndpoint(endpoint("https://fleet.example/api"))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setRequestInterceptor(new RequestInterceptor() {
                     public void intercept(RequestFacade request) {
@@ -144,7 +144,7 @@ public class WebServiceUtils {
                 .create();
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://transport.example/api")
+                .setEndpoint(endpoint("https://transport.example/api"))
                 .setConverter(new GsonConverter(gson))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setRequestInterceptor(new RequestInterceptor() {
@@ -164,7 +164,7 @@ public class WebServiceUtils {
             return mapboxApi;
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.mapbox.com/directions/v5/")
+                .setEndpoint(endpoint("https://api.mapbox.com/directions/v5/"))
                 .build();
 
         mapboxApi = restAdapter.create(MapboxWebService.class);
@@ -176,7 +176,7 @@ public class WebServiceUtils {
             return phoneAuthApi;
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://phoneauth.example/api")
+                .setEndpoint(endpoint("https://phoneauth.example/api"))
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
@@ -196,10 +196,17 @@ public class WebServiceUtils {
             return versionCheckApi;
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://breakdown.example/")
+                .setEndpoint(endpoint("https://breakdown.example/"))
                 .build();
         versionCheckApi = restAdapter.create(VersionCheckWebService.class);
         return versionCheckApi;
+    }
+
+    // The system property api.base (e.g. http://127.0.0.1:8080) replaces the scheme and host of
+    // each endpoint, keeping its path; unset, the given URL stands.
+    private static String endpoint(String url) {
+        String base = System.getProperty("api.base");
+        return base == null ? url : base + url.replaceFirst("^https?://[^/]+", "");
     }
 
     public static native String breakdownserviceApikeyFromJNI();

@@ -3,13 +3,13 @@ package com.garnelor.kumpooldriverapp.activity;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
-import core.LayoutIds;
+import app.driver.ui.LayoutIds;
 import app.driver.ui.ViewIds;
 
 public class CustomScannerActivity extends CaptureActivity {
 
     @Override
-    protected DecoratedBarcodeView a() {
+    protected DecoratedBarcodeView initializeContent() {
         setContentView(LayoutIds.customScannerActivity);
         DecoratedBarcodeView barcodeScannerView = (DecoratedBarcodeView) findViewById(ViewIds.barcodeScanner);
 

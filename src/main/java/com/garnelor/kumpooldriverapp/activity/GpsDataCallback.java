@@ -22,7 +22,7 @@ class GpsDataCallback implements Callback<BroadcastGPSDataResponse> {
     @Override
     public void success(BroadcastGPSDataResponse baseResponse, Response response) {
         // The success path stops once the activity is destroyed. The failure path logs regardless.
-        if (gpsListener.offline.activity.isActivityDestroyed()) {
+        if (gpsListener.offline.activity.isDestroyed()) {
             return;
         }
         if (baseResponse.getReturnCode() == 200) {

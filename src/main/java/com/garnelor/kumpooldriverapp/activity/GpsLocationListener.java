@@ -39,7 +39,7 @@ class GpsLocationListener implements OnCompleteListener<Location> {
         // A failed task or a null last location is only logged, and no GPS data is sent.
         if (task.isSuccessful() && task.getResult() != null) {
             // Also stops while the activity is finishing, not only once it is destroyed.
-            if (offline.activity.isActivityDestroyed() || offline.activity.isFinishing()) {
+            if (offline.activity.isDestroyed() || offline.activity.isFinishing()) {
                 return;
             }
             Location location = task.getResult();

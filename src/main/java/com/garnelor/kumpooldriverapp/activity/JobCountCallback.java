@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import driver.LayoutIds;
+import app.driver.ui.LayoutIds;
 import app.driver.ui.SessionManager;
 import app.driver.ui.StringRes;
 import app.driver.ui.ViewIds;
@@ -38,7 +38,7 @@ class JobCountCallback implements Callback<JobScheduleCountResponse> {
 
     @Override
     public void success(JobScheduleCountResponse countResponse, Response raw) {
-        if (activity.isActivityDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
         // Only a 200 reply with a positive count shows the dialog. A null reply, another code or a
@@ -66,7 +66,7 @@ class JobCountCallback implements Callback<JobScheduleCountResponse> {
 
     @Override
     public void failure(RetrofitError error) {
-        if (activity.isActivityDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
         // A failed count lookup does not block the status change.

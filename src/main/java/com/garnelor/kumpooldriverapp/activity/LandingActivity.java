@@ -10,16 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import app.driver.ui.AttributeIds;
-import core.LayoutIds;
+import app.driver.ui.LayoutIds;
 import app.driver.ui.SessionManager;
 import app.driver.ui.StringRes;
 import app.driver.ui.ViewIds;
-
-import customtabs.CustomTabsLauncher;
 
 public class LandingActivity extends BaseActivity {
 
@@ -69,10 +68,10 @@ public class LandingActivity extends BaseActivity {
                 Button negativeBtn = (Button) dialogView.findViewById(ViewIds.negativeButton);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LandingActivity.this);
-                alertDialogBuilder.p(dialogView);
+                alertDialogBuilder.setView(dialogView);
 
                 final AlertDialog dialog = alertDialogBuilder
-                        .q();
+                        .show();
 
                 positiveBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -108,7 +107,7 @@ public class LandingActivity extends BaseActivity {
         tncLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomTabsLauncher.CustomTabsBuilder customTabsBuilder = new CustomTabsLauncher.CustomTabsBuilder();
+                CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
                 customTabsBuilder.build().launchUrl(LandingActivity.this, Uri.parse("https://www.driverapp.example/terms-and-conditions/"));
             }
         });
@@ -117,7 +116,7 @@ public class LandingActivity extends BaseActivity {
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomTabsLauncher.CustomTabsBuilder customTabsBuilder = new CustomTabsLauncher.CustomTabsBuilder();
+                CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
                 customTabsBuilder.build().launchUrl(LandingActivity.this, Uri.parse("https://www.driverapp.example/privacy-policy/"));
             }
         });

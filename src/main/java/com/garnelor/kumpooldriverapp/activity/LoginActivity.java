@@ -31,7 +31,7 @@ import com.garnelor.kumpooldriverapp.model.LoginResponse;
 import com.garnelor.kumpooldriverapp.model.Vehicle;
 
 import app.driver.ui.AttributeIds;
-import core.LayoutIds;
+import app.driver.ui.LayoutIds;
 import app.driver.ui.SessionManager;
 import app.driver.ui.StringRes;
 import app.driver.ui.ThemeResources;
@@ -42,7 +42,7 @@ import app.util.ErrorLogger;
 import app.util.KeyboardUtils;
 import app.util.NetworkUtils;
 
-import base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -75,11 +75,11 @@ public class LoginActivity extends BaseActivity {
             Button btnCancel = (Button) dialogView.findViewById(ViewIds.confirmCancelButton);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.p(dialogView);
-            alertDialogBuilder.d(false);
+            alertDialogBuilder.setView(dialogView);
+            alertDialogBuilder.setCancelable(false);
 
             final AlertDialog confirmDialog = alertDialogBuilder
-                    .q();
+                    .show();
 
 
             msg.setText(String.format(getString(StringRes.forgotPasswordConfirm), email));
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
                 }
             });
         } else
-            showAlert("Message", getString(StringRes.emailRequired), "Message");
+            showErrorDialog("Message", getString(StringRes.emailRequired), "Message");
     }
 
     public void attemptLogin() {
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
         WebServiceUtils.getKdbsApi(this).login(new LoginRequest(user, pass, version, 106, force), new Callback<LoginResponse>() {
             @Override
             public void success(final LoginResponse loginResponse, Response response) {
-                if (isClosing())
+                if (isFinishingOrDestroyed())
                     return;
 
                 if (loginResponse.getReturnCode() == 200) {
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
                     if (defaultVehicle != null && !defaultVehicle.isEmpty()) {
                         final String finalDefaultVehicle = defaultVehicle;
 
-                        WebServiceUtils.getFleetApi(LoginActivity.this).setDriverVehicle(new DriverVehicle(sessionManager.getDriverId(),
+                        WebServiceUtils.getFleetApi(LoginActivity.this).updateDriverVehicle(new DriverVehicle(sessionManager.getDriverId(),
                                         defaultVehicle, "Online", 26, ""), new Callback<DriverVehicleResponse>() {
                                     @Override
                                     public void success(DriverVehicleResponse driverVehicleResponse, Response response) {
@@ -186,10 +186,10 @@ public class LoginActivity extends BaseActivity {
                         Button btnCancel = (Button) dialogView.findViewById(ViewIds.confirmCancelButton);
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LoginActivity.this);
-                        alertDialogBuilder.p(dialogView);
+                        alertDialogBuilder.setView(dialogView);
 
                         final AlertDialog confirmDialog = alertDialogBuilder
-                                .q();
+                                .show();
 
 
                         msg.setText(loginResponse.getReturnDesc());
@@ -215,14 +215,14 @@ public class LoginActivity extends BaseActivity {
                         String msgText = loginResponse.getReturnDesc();
                         String title = "Login Error";
                         String logError = "Login Error";
-                        showAlert(title, msgText, logError);
+                        showErrorDialog(title, msgText, logError);
                     }
                 }
             }
 
             @Override
             public void failure(final RetrofitError error) {
-                if (isClosing())
+                if (isFinishingOrDestroyed())
                     return;
 
                 showProgress(false);
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity {
                 ErrorLogger.log(logError, error, msgText);
 
                 String title = "";
-                showAlert(title, msgText, "LoginError");
+                showErrorDialog(title, msgText, "LoginError");
             }
         });
     }
@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity {
         });
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(networkReceiver, filter);
+        registerReceiver(connectivityReceiver, filter);
 
 
         AppHelpers.setupHideKeyboardOnTouch(getWindow().getDecorView(), this);
@@ -390,12 +390,12 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(networkReceiver);
+        unregisterReceiver(connectivityReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        setNetworkAvailable(NetworkUtils.isNetworkAvailable(getApplicationContext()));
+        setOnline(NetworkUtils.isConnected(getApplicationContext()));
     }
 }

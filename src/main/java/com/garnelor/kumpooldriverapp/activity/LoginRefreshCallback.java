@@ -37,7 +37,7 @@ class LoginRefreshCallback implements Callback<LoginResponse> {
     public void success(LoginResponse response, Response raw) {
         activity.setProgressVisible(false);
         // The progress indicator is hidden before the destroyed check.
-        if (activity.isActivityDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
 
@@ -90,7 +90,7 @@ class LoginRefreshCallback implements Callback<LoginResponse> {
     @Override
     public void failure(RetrofitError error) {
         // Once the activity is destroyed, the progress indicator is left as it is.
-        if (activity.isActivityDestroyed()) {
+        if (activity.isDestroyed()) {
             return;
         }
         activity.setProgressVisible(false);

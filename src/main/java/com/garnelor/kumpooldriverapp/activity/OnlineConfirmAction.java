@@ -20,6 +20,6 @@ class OnlineConfirmAction implements MainActivity.StatusChangeCallback {
     public void onCancel() {
         // Releases scheduled jobs using the parent activity. The reply is ignored.
         WebServiceUtils.getTssApi(clickListener.callback.activity.getParent())
-                .releaseScheduledJobs(new EmptyResponseCallback(this));
+                .reassignJobOnToggleOffline(new EmptyResponseCallback(this));
     }
 }

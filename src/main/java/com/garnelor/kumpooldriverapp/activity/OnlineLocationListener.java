@@ -36,7 +36,7 @@ class OnlineLocationListener implements MainActivity.LocationCallback {
     }
 
     @Override
-    public void onLocationUpdate(Location location) {
+    public void onLocation(Location location) {
         if (location != null) {
             Vehicle vehicle = session.getVehicle();
             // With no selected vehicle, nothing is sent and the progress indicator is left
@@ -84,7 +84,7 @@ class OnlineLocationListener implements MainActivity.LocationCallback {
 
             if (!inStopRange) {
                 activity.showStatusProgress(false);
-                if (activity.isActivityDestroyed()) {
+                if (activity.isDestroyed()) {
                     return;
                 }
                 String warning = String.format(
@@ -125,7 +125,7 @@ class OnlineLocationListener implements MainActivity.LocationCallback {
             );
         } else {
             activity.showStatusProgress(false);
-            if (activity.isActivityDestroyed()) {
+            if (activity.isDestroyed()) {
                 return;
             }
             activity.applyDriverStatus(statusLabel, true,

@@ -86,7 +86,7 @@ class OnlineStatusCallback implements Callback<BaseResponse> {
             );
             // The fragment lookup needs a live activity, so it stops here once the activity is
             // destroyed.
-            if (listener.activity.isActivityDestroyed()) {
+            if (listener.activity.isDestroyed()) {
                 return;
             }
             Fragment current = listener.activity.getCurrentFragment();
@@ -96,7 +96,7 @@ class OnlineStatusCallback implements Callback<BaseResponse> {
         } else {
             // The progress indicator is hidden before the destroyed check on every path.
             listener.activity.showStatusProgress(false);
-            if (listener.activity.isActivityDestroyed()) {
+            if (listener.activity.isDestroyed()) {
                 return;
             }
             listener.activity.setStatusOffline(listener.statusLabel);
@@ -106,7 +106,7 @@ class OnlineStatusCallback implements Callback<BaseResponse> {
     @Override
     public void failure(RetrofitError error) {
         listener.activity.showStatusProgress(false);
-        if (listener.activity.isActivityDestroyed()) {
+        if (listener.activity.isDestroyed()) {
             return;
         }
         listener.activity.setStatusOffline(listener.statusLabel);

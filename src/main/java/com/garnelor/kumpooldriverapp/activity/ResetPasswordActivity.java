@@ -22,10 +22,10 @@ import com.garnelor.kumpooldriverapp.model.ForgotPasswordRequest;
 import com.garnelor.kumpooldriverapp.model.LoginResponse;
 import com.garnelor.kumpooldriverapp.model.ResetPasswordRequest;
 
-import base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import app.driver.ui.AttributeIds;
-import res.LayoutIds;
+import app.driver.ui.LayoutIds;
 import app.driver.ui.StringRes;
 import app.driver.ui.ThemeResources;
 import app.driver.ui.ViewIds;
@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends BaseActivity
 
         final String password = passwordField.getText().toString().trim();
         final String confirmPass = confirmPasswordField.getText().toString().trim();
-        if(!password.equalsIgnoreCase(confirmPass)){
+        if(!password.equals(confirmPass)){
             showErrorDialog("", getString(StringRes.passwordMismatch),"LoginError");
         } else {
             setLoading(true);
@@ -92,7 +92,7 @@ public class ResetPasswordActivity extends BaseActivity
                 @Override
                 public void success(BaseResponse objects, Response response)
                 {
-                    if(isActivityClosed()) return;
+                    if(isFinishingOrDestroyed()) return;
                     setLoading(false);
                     if(objects.getReturnCode() == 200){
                         MessageDialogFragment.newMessageWithCallback("Password updated", "Your password has been changed successfully. Use your new password to login.",
@@ -115,7 +115,7 @@ public class ResetPasswordActivity extends BaseActivity
                                         overridePendingTransition(AttributeIds.enterAnimation, AttributeIds.exitAnimation);
                                     }
                                 })
-                                .d2(getSupportFragmentManager(), "resetPasswordSuccess");
+                                .show(getSupportFragmentManager(), "resetPasswordSuccess");
                     } else {
                         showErrorDialog("Error", objects.getReturnDesc(),"Login Error");
                     }
@@ -124,7 +124,7 @@ public class ResetPasswordActivity extends BaseActivity
                 @Override
                 public void failure(RetrofitError error)
                 {
-                    if(isActivityClosed()) return;
+                    if(isFinishingOrDestroyed()) return;
                     setLoading(false);
                     final String errorMessage = AppHelpers.errorMessage(error, "Login failed.");
                     ErrorLogger.log("Login", error, errorMessage);

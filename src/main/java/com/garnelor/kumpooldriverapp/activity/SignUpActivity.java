@@ -27,13 +27,10 @@ import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.y0_2;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-
-import d.g_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,10 +38,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import app.driver.ui.AttributeIds;
-import res.LayoutIds;
+import app.driver.ui.LayoutIds;
 import app.driver.ui.StringRes;
 import app.driver.ui.ThemeResources;
 import app.driver.ui.ViewIds;
@@ -198,7 +195,7 @@ public class SignUpActivity extends BaseActivity
 
 
         } else if(current instanceof WebViewFragment) {
-            getSupportFragmentManager().c1();
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
         }
@@ -237,11 +234,11 @@ public class SignUpActivity extends BaseActivity
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(false);
-        getSupportActionBar().r(new ColorDrawable(ContextCompat.getColor(this,
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,
                 ThemeResources.actionBarBackground)));
-        getSupportActionBar().u(20);
+        getSupportActionBar().setElevation(20);
 
         ImageButton mImageButton = (ImageButton) ToolbarUtils.getNavigationIconView(toolbar);
         Drawable icon = mImageButton.getDrawable();
@@ -250,7 +247,7 @@ public class SignUpActivity extends BaseActivity
         if (icon != null)
             icon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
-        y0_2 actionbar = (y0_2) findViewById(ViewIds.toolbarContainer);
+        Toolbar actionbar = (Toolbar) findViewById(ViewIds.toolbarContainer);
         actionbar.setVisibility(View.INVISIBLE);
 
        TextView title = (TextView) findViewById(ViewIds.toolbarTitle);
@@ -320,7 +317,7 @@ public class SignUpActivity extends BaseActivity
 
         imagePickerLauncher.launch(
                 new PickVisualMediaRequest.Builder()
-                        .setMediaType(g_2.d_2.a)
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                         .build()
         );
     }
@@ -338,8 +335,8 @@ public class SignUpActivity extends BaseActivity
         RequestSubmittedDialog d = RequestSubmittedDialog.newInstance();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.d(d, null);
-        ft.h();
+        ft.add(d, null);
+        ft.commitAllowingStateLoss();
 
     }
 
@@ -354,27 +351,26 @@ public class SignUpActivity extends BaseActivity
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            AlertDialog.Builder builder = new AlertDialog.Builder(n());
-            builder.o("Request Submitted")
-                    .d(false)
-                    .h(U(StringRes.requestSubmittedMessage))
-                    .m("OK", new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setTitle("Request Submitted")
+                    .setCancelable(false)
+                    .setMessage(getString(StringRes.requestSubmittedMessage))
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            n().onBackPressed();
                         }
                     });
 
-            return builder.a();
+            return builder.create();
         }
 
         @Override
         public void onDismiss(DialogInterface dialog)
         {
             super.onDismiss(dialog);
-            n().onBackPressed();
+            requireActivity().onBackPressed();
         }
     }
 }

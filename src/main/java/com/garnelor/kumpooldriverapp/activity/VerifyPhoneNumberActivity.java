@@ -38,10 +38,10 @@ import com.garnelor.kumpooldriverapp.model.VerifyModel;
 import com.garnelor.kumpooldriverapp.model.VerifyPhoneNumberRequest;
 import com.garnelor.kumpooldriverapp.model.VerifyPhoneNumberResponse;
 
-import base.BaseActivity;
+import app.ui.base.BaseActivity;
 import app.driver.ui.AttributeIds;
 import app.driver.ui.DimensionIds;
-import ui.LayoutIds;
+import app.driver.ui.LayoutIds;
 import app.driver.ui.StringRes;
 import app.driver.ui.ViewIds;
 
@@ -184,7 +184,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 						}
 							// The callback can arrive after the activity has closed, so no dialog
 							// is shown then.
-							if (isActivityClosed()) {
+							if (isFinishingOrDestroyed()) {
 								return;
 							}
 							boolean invalidPhneNumber = false;
@@ -212,7 +212,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 					}
 				};
 
-					WebServiceUtils.getPhoneAuthApi(VerifyPhoneNumberActivity.this).requestPhoneAuth(requestParams, mCallBack);
+					WebServiceUtils.getPhoneAuthApi(VerifyPhoneNumberActivity.this).verifyPhoneNumber(requestParams, mCallBack);
 			}
 		}
 		else
@@ -288,6 +288,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 			phoneInput.setText(savedVerification.PhoneNumber);
 			phoneNumber = savedVerification.PhoneNumber;
 			requestId = savedVerification.RequestID;
+			setStage(stage);
 			// The saved data is consumed here. onDestroy writes it again if the code is still
 			// pending.
 			clearSavedState();
@@ -843,7 +844,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 		sendWhatsAppButton.setEnabled(false);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(networkReceiver, intentFilter);
+		registerReceiver(connectivityReceiver, intentFilter);
 
 		hintView = (TextView) findViewById(ViewIds.hintText);
 		signUpLink = (TextView) findViewById(ViewIds.signUpLink);
@@ -864,7 +865,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(networkReceiver);
+		unregisterReceiver(connectivityReceiver);
 		// Saving needs all of these: not verified, the code layout inflated and visible, the
 		// switcher still showing the countdown (child 0) and time left. In every other case the
 		// saved keys are removed.
@@ -915,7 +916,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 				// is closed, but onPhoneVerified still runs.
 				showProgress(false);
 				Log.d(tag, "signInWithCredential:success");
-				if (!isActivityClosed()) {
+				if (!isFinishingOrDestroyed()) {
 					Toast.makeText(VerifyPhoneNumberActivity.this, getString(StringRes.phoneVerified), Toast.LENGTH_SHORT).show();
 				}
 				onPhoneVerified();
@@ -930,7 +931,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 					Log.e(tag, vphoneresponse.errorCode);
 				} catch (Exception ex) {
 				}
-					if (isActivityClosed()) {
+					if (isFinishingOrDestroyed()) {
 						return;
 					}
 					boolean invalidCode = false;
@@ -958,7 +959,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 					return;
 			}
 		};
-			WebServiceUtils.getPhoneAuthApi(VerifyPhoneNumberActivity.this).verifyPhoneAuth(verifyRequestParams, mCallBack);
+			WebServiceUtils.getPhoneAuthApi(VerifyPhoneNumberActivity.this).verifyCode(verifyRequestParams, mCallBack);
 
 	}
 	/**
@@ -997,7 +998,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 	// Stages: 0 phone input, 1 code sent, 2 code expired, 3 back to phone input,
 	// 4 verified, 5 code rejected, 6 input enabled again.
 	private void setStage(int stage) {
-		if (isActivityClosed()) {
+		if (isFinishingOrDestroyed()) {
 			return;
 		}
 		switch (stage) {
@@ -1106,7 +1107,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 		super.onResume();
 		// After the first resume savedVerification is null, so this returns at once.
 		restoreCountdown();
-		updateNetworkState(NetworkUtils.isNetworkAvailable(this));
+		setOnline(NetworkUtils.isConnected(this));
 	}
 	@Override
 	protected void onStop() {

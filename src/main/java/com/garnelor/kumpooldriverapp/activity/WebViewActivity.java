@@ -4,10 +4,10 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
-import base.BaseActivity;
+import app.ui.base.BaseActivity;
 
 import app.driver.ui.AttributeIds;
-import res.LayoutIds;
+import app.driver.ui.LayoutIds;
 
 import app.ui.fragments.WebViewFragment;
 

@@ -38,9 +38,9 @@ import java.util.Locale;
 import app.driver.ui.SessionManager;
 import app.driver.ui.ThemeResources;
 import app.driver.ui.DimenResources;
-import core.DrawableIds;
+import app.driver.ui.DrawableIds;
 import app.driver.ui.ViewIds;
-import core.LayoutIds;
+import app.driver.ui.LayoutIds;
 import app.driver.ui.StringRes;
 
 import app.ui.fragments.BaseFragment;
@@ -49,7 +49,7 @@ import app.ui.fragments.ImageDialogFragment;
 import app.util.ImageLoader;
 import app.util.DateFormats;
 import app.util.AppHelpers;
-import ui.ViewUtils;
+import app.util.ViewUtils;
 
 public class NavigationDrawerFragment extends BaseFragment {
 
@@ -81,7 +81,7 @@ public class NavigationDrawerFragment extends BaseFragment {
     private View mItemThirteen;
 
     private ActionBar getSupportActionBar() {
-        return activity.g0();
+        return activity.getSupportActionBar();
     }
 
     @Override
@@ -91,9 +91,9 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        // Reads back the value N0 stores under the same key. The two key strings must stay
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reads back the value onSaveInstanceState stores under the same key. The two key strings must stay
         // identical.
         if (savedInstanceState != null) {
             mCurrentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
@@ -101,8 +101,8 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     @Override
-    public void N0(Bundle outState) {
-        super.N0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", mCurrentPosition);
     }
 
@@ -119,9 +119,9 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        C1(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -140,7 +140,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             mSelectedItem.setSelected(false);
         }
         if (mDrawerLayout != null) {
-            mDrawerLayout.f(mDrawerContainer);
+            mDrawerLayout.closeDrawer(mDrawerContainer);
         }
         // The callback fires only when the position changes, unless force is set. Unlink and
         // logout both pass force, so choosing position 3 twice still reaches the activity. The
@@ -152,14 +152,13 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     public boolean isDrawerOpen() {
-        return mDrawerLayout != null && mDrawerLayout.D(mDrawerContainer);
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mDrawerContainer);
     }
 
-    @Override
     public void setDrawerEnabled(boolean enabled) {
         // Locking closed also stops the drawer from being opened by a swipe, not only by the
         // toggle.
-        mDrawerToggle.j(enabled);
+        mDrawerToggle.setDrawerIndicatorEnabled(enabled);
         if (mDrawerLayout != null) {
             if (enabled) {
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -176,10 +175,10 @@ public class NavigationDrawerFragment extends BaseFragment {
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
         mDrawerContainer = activity.findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
-        mDrawerLayout.U(DrawableIds.drawerShadow, Gravity.START);
+        mDrawerLayout.setDrawerShadow(DrawableIds.drawerShadow, Gravity.START);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(true);
-        actionBar.y(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(false);
 
         mDrawerToggle = new ActionBarDrawerToggle(
                 activity,
@@ -188,13 +187,13 @@ public class NavigationDrawerFragment extends BaseFragment {
                 StringRes.closeDrawer
         ) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
 
@@ -202,21 +201,21 @@ public class NavigationDrawerFragment extends BaseFragment {
         mDrawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                mDrawerToggle.l();
+                mDrawerToggle.syncState();
             }
         });
 
-        mDrawerLayout.a(mDrawerToggle);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
     }
 
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.z(0);
-        actionBar.B(StringRes.appName);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setTitle(StringRes.appName);
     }
 
     @Override
-    public boolean F0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The toggle gets the first chance to handle the item. A home press it does not take is
         // treated as back.
         if (mDrawerToggle.onOptionsItemSelected(item)) {
@@ -226,7 +225,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             activity.onBackPressed();
             return true;
         }
-        return super.F0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -263,8 +262,8 @@ public class NavigationDrawerFragment extends BaseFragment {
                 final Button cancelButton = (Button) dialogView.findViewById(ViewIds.dialogCancelButton);
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.p(dialogView);
-                final AlertDialog dialog = builder.q();
+                builder.setView(dialogView);
+                final AlertDialog dialog = builder.show();
                 messageText.setText("ARE YOU SURE YOU WANT TO UNLINK MOBILE?");
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -430,7 +429,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             selectItem(0);
         }
 
-        ViewUtils.setElevation(unlinkView, view, O().getDimension(DimenResources.cardElevation));
+        ViewUtils.expandTouchArea(unlinkView, view, getResources().getDimension(DimenResources.cardElevation));
 
         mProfileImage = (ImageView) view.findViewById(ViewIds.profileImage);
         final View evpContainer = view.findViewById(ViewIds.evpContainer);
@@ -447,7 +446,7 @@ public class NavigationDrawerFragment extends BaseFragment {
                 public void onClick(View v) {
                     if (sessionManager.getMemberInfo().getEVPImage() != null && !sessionManager.getMemberInfo().getEVPImage().isEmpty()) {
                         ImageDialogFragment dialogFragment = ImageDialogFragment.newUrlDialog(sessionManager.getMemberInfo().getEVPImage());
-                        dialogFragment.d2(activity.V(), "DisplayImageDialog");
+                        dialogFragment.show(activity.getSupportFragmentManager(), "DisplayImageDialog");
                     }
                 }
             });
@@ -470,8 +469,8 @@ public class NavigationDrawerFragment extends BaseFragment {
             @Override
             public boolean onLongClick(View v) {
                 if (!AppHelpers.alwaysTrue()) {
-                    SessionManager.getInstance(t()).setDateLocked(true);
-                    Toast.makeText(t(), "Stop updating last gps timestamp", Toast.LENGTH_LONG).show();
+                    SessionManager.getInstance(requireContext()).setDateLocked(true);
+                    Toast.makeText(requireContext(), "Stop updating last gps timestamp", Toast.LENGTH_LONG).show();
                 }
                 return false;
             }
@@ -483,7 +482,7 @@ public class NavigationDrawerFragment extends BaseFragment {
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         // Pads the header on every side by the combined insets of both types. Returning CONSUMED
         // stops these insets from being passed on to the header's children.
-        Insets statusInsets = windowInsets.f(WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a());
+        Insets statusInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         view.setPadding(statusInsets.left, statusInsets.top, statusInsets.right, statusInsets.bottom);
         return WindowInsetsCompat.CONSUMED;
     }
@@ -519,8 +518,8 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDetach() {
+        super.onDetach();
         mCallbacks = null;
     }
 
@@ -571,10 +570,10 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     public void setPendingCount(int count) {
-        if (b0()) {
-            // Only updates the label when b0() holds. With count 3 the label reads the vehicles
+        if (isAdded()) {
+            // Only updates the label while the fragment is added. With count 3 the label reads the vehicles
             // string followed by " (3)". Locale.ENGLISH keeps the digits ASCII.
-            mItemCountView.setText(String.format(Locale.ENGLISH, "%s (%d)", U(StringRes.vehicles), count));
+            mItemCountView.setText(String.format(Locale.ENGLISH, "%s (%d)", getString(StringRes.vehicles), count));
         }
     }
 
@@ -603,7 +602,7 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     /**
-     * Implemented by the hosting context and checked in onAttach. The reference is cleared in z0,
+     * Implemented by the hosting context and checked in onAttach. The reference is cleared in onDetach,
      * after which selections no longer reach it.
      */
     public interface NavigationDrawerCallbacks {

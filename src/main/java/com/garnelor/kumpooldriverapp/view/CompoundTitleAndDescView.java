@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.driver.ui.AttrIds;
 import app.driver.ui.ThemeResources;
 import app.driver.ui.ViewIds;
-import ui.LayoutIds;
+import app.driver.ui.LayoutIds;
 
 /**
  * Title, description and optional icon inflated from a layout. A tap on the container is passed on

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.driver.ui.AttrIds;
 import app.driver.ui.ThemeResources;
 import app.driver.ui.ViewIds;
-import ui.LayoutIds;
+import app.driver.ui.LayoutIds;
 
 /**
  * Title, subtitle and earnings line inflated from a layout. The earnings visibility comes from an
@@ -36,7 +36,7 @@ public class DashboardView extends RelativeLayout {
         int visibility = styledAttributes.getInteger(AttrIds.typeTwo, 1);
         int titleColor = styledAttributes.getColor(AttrIds.modeFour, getResources().getColor(ThemeResources.resourceSeventeen));
         int descColor = styledAttributes.getColor(AttrIds.modeSeven, Color.BLACK);
-        int earningsColor = styledAttributes.getColor(AttrIds.modeSeven, getResources().getColor(ThemeResources.resourceSix));
+        int earningsColor = styledAttributes.getColor(AttrIds.typeOne, getResources().getColor(ThemeResources.resourceSix));
         styledAttributes.recycle();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -123,7 +123,7 @@ public class ZoomableImageView extends AppCompatImageView {
         float y = matrixValues[Matrix.MTRANS_Y];
         PointF currentTouchPoint = new PointF(event.getX(), event.getY());
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
 
             // A second finger switches to ZOOM, and the pan reference restarts from this event.
             case MotionEvent.ACTION_POINTER_DOWN:

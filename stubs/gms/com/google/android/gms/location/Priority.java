@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' location priorities (play-services-location), which need the
+// Play services app.
+package com.google.android.gms.location;
+
+public interface Priority {
+    int PRIORITY_HIGH_ACCURACY = 100;
+    int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+}

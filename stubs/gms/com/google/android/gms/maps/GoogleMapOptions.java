@@ -1,0 +1,20 @@
+// Stand-in for Google Maps' GoogleMapOptions (play-services-maps), whose maps need the Play services
+// app: the first camera and controls of a SupportMapFragment's map.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class GoogleMapOptions {
+    CameraPosition camera;
+    boolean zoomControlsEnabled = true;
+
+    public GoogleMapOptions camera(CameraPosition camera) {
+        this.camera = camera;
+        return this;
+    }
+
+    public GoogleMapOptions zoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+        return this;
+    }
+}
