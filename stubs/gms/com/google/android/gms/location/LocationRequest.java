@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' LocationRequest (play-services-location), which needs the Play
 // services app: how often FusedLocationProviderClient delivers updates. The device's providers
-// deliver at the interval, whatever the priority and the shortest interval asked.
+// deliver at the interval, whatever the priority.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -19,10 +19,6 @@ public final class LocationRequest {
 
         public Builder(int priority, long intervalMillis) {
             this.intervalMillis = intervalMillis;
-        }
-
-        public Builder setMinUpdateIntervalMillis(long minUpdateIntervalMillis) {
-            return this;
         }
 
         public LocationRequest build() {
