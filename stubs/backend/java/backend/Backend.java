@@ -77,6 +77,7 @@ public final class Backend {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, List<JsonObject>> stored = new HashMap<>();
     private final Map<String, PhoneCode> codes = new HashMap<>();
+    private com.sun.net.httpserver.Headers lastHeaders = new com.sun.net.httpserver.Headers();
     private int nextId = 1;
 
     // ---------------------------------------------------------------- API for tests
@@ -127,9 +128,36 @@ public final class Backend {
         return job(jobId).Status;
     }
 
+    /** A job changed elsewhere (dispatcher, customer): fields as in the seed over job jobId's, stored under newId. */
+    public synchronized void putJob(int jobId, int newId, String fields) {
+        JsonObject o = tss.toJsonTree(job(jobId)).getAsJsonObject();
+        JsonParser.parseString(relativeDates(fields)).getAsJsonObject().entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+        o.addProperty("JobRequestID", newId);
+        seed.jobs.removeIf(j -> j.JobRequestID == newId);
+        seed.jobs.add(tss.fromJson(o, Job.class));
+    }
+
+    /** A header of the last request received (e.g. "Authorization"), null when absent. */
+    public synchronized String lastHeader(String name) {
+        return lastHeaders.getFirst(name);
+    }
+
     /** The driver as the login service would answer now (status, vehicle, zone, ...). */
     public synchronized JsonObject driver(String email) {
         return tss.toJsonTree(login(byEmail(email))).getAsJsonObject();
+    }
+
+    /** A seeded driver's data ("Profile", "Schedule", "Payslips", "Payouts"), live: what a test changes there is served. */
+    public synchronized Object seeded(String email, String field) throws ReflectiveOperationException {
+        return Driver.class.getDeclaredField(field).get(byEmail(email));
+    }
+
+    /** A passenger's app reports a new position. */
+    public synchronized void passengerAt(String userId, double lat, double lng) {
+        Passenger p = passenger(userId);
+        p.Latitude = lat;
+        p.Longitude = lng;
+        p.LocationTimestamp = new Date();
     }
 
     // ---------------------------------------------------------------- state
@@ -224,11 +252,17 @@ public final class Backend {
                 p.StatusDesc = title(p.Status);
                 p.TypeDesc = title(p.Type);
                 if (p.FeedbackID == null) p.FeedbackID = "F" + p.PointID;
+                // A ride's points carry the booking's fare and the passenger's last reported position.
+                p.Charge = j.Charge;
+                p.Currency = j.Currency;
+                p.PaymentType = j.PaymentType;
+                p.IsNoPayment = j.IsNoPayment;
                 Passenger who = passenger(p.UserId);
                 if (who != null) {
                     p.Name = who.Name;
                     p.CountryCode = who.CountryCode;
                     p.PhoneNumber = who.PhoneNumber;
+                    p.UserLocation = tss.fromJson(tss.toJson(who), UserLocation.class);
                 }
             }
             Point first = j.PointList.get(0), last = j.PointList.get(j.PointList.size() - 1);
@@ -352,6 +386,7 @@ public final class Backend {
             Req r = new Req(ex, path.startsWith(J) ? tss : plain);
             Object reply = new Http(404, JsonParser.parseString("{\"message\":\"Not Found\"}"), null);
             synchronized (this) {
+                lastHeaders = ex.getRequestHeaders();
                 for (Route route : routes) {
                     Matcher m = route.path.matcher(path);
                     if (route.method.equals(ex.getRequestMethod()) && m.matches()) {
@@ -646,7 +681,6 @@ public final class Backend {
         DriverSchedule week = new DriverSchedule();
         week.Dispatchings = new ArrayList<>();
         week.DateLabel = monday.format(label) + " - " + monday.plusDays(6).format(label) + " " + monday.plusDays(6).getYear();
-        boolean any = false;
         for (int i = 0; i < 7; i++) {
             LocalDate date = monday.plusDays(i);
             DriverScheduleDay sd = new DriverScheduleDay();
@@ -663,10 +697,9 @@ public final class Backend {
                     sd.Dispatching.add(item);
                 }
             }
-            any |= !sd.Dispatching.isEmpty();
             week.Dispatchings.add(sd);
         }
-        if (!any) return fail(404, "No duty scheduled this week.");
+        if (d.Schedule.isEmpty()) return fail(404, "No duty scheduled.");
         DriverScheduleResponse res = ok(new DriverScheduleResponse());
         res.Item = week;
         return res;
@@ -695,9 +728,9 @@ public final class Backend {
     private void jobs() {
         on("POST", J + "RegisterDriverFromDriverApp", r -> {
             JsonObject b = r.json();
-            if (blank(s(b, "FullName")) || blank(s(b, "Mobile")) || blank(s(b, "Email"))) return fail(400, "Name, mobile number and email are required.");
+            if (blank(s(b, "FullName")) || blank(s(b, "Mobile"))) return fail(400, "Name and mobile number are required.");
             boolean taken = seed.drivers.stream().anyMatch(d -> d.Email.equalsIgnoreCase(s(b, "Email")) || digits(d.Phone).equals(digits(s(b, "Mobile"))))
-                    || stored("registrations").stream().anyMatch(x -> s(x, "Email").equalsIgnoreCase(s(b, "Email")));
+                    || stored("registrations").stream().anyMatch(x -> !blank(s(b, "Email")) && s(b, "Email").equalsIgnoreCase(s(x, "Email")));
             if (taken) return fail(400, "This email or mobile number is already registered.");
             store("registrations", b);
             return ok(new BaseResponse());
@@ -722,7 +755,10 @@ public final class Backend {
         });
         on("POST", J + "UpdatePointStatus", r -> {
             JobStatusRequest s = r.body(JobStatusRequest.class);
-            return pointReply(point(s, true));
+            UpdatePointStatusResponse res = pointReply(point(s, true));
+            // A shuttle serves other bookings between its stops: a completed stop sends the driver back to the job list.
+            res.BackToJobList |= "COMPLETED".equals(s.Status) && "shuttle".equalsIgnoreCase(job(s.JobRequestID).BreakdownType);
+            return res;
         });
         on("POST", J + "UpdatePointStatusBulk", r -> {
             Job j = null;
@@ -762,7 +798,7 @@ public final class Backend {
         on("GET", J + "SelectBroadcastedJob", r -> page(summaries(broadcasts(need(r.qi("manjalinkid")))), r));
         on("GET", J + "SelectJobRequestHistory", r -> {
             Driver d = need(r.qi("manjalinkid"));
-            String from = r.q("StartDate"), to = r.q("EndDate");
+            String from = isoDay(r.q("StartDate")), to = isoDay(r.q("EndDate"));
             List<Job> done = jobs(d, j -> r.qs("status").contains(j.Status)
                     && (from == null || day(ended(j)).compareTo(from) >= 0) && (to == null || day(ended(j)).compareTo(to) <= 0));
             done.sort(Comparator.comparing(Backend::ended).reversed());
@@ -1355,6 +1391,11 @@ public final class Backend {
             if (!w.isEmpty()) sb.append(sb.length() > 0 ? " " : "").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
         }
         return sb.toString();
+    }
+
+    /** A date as the server reads it: "2024-3-1" is 2024-03-01. */
+    private static String isoDay(String date) {
+        return date == null ? null : LocalDate.parse(date, DateTimeFormatter.ofPattern("yyyy-M-d")).toString();
     }
 
     private static String day(Date date) {

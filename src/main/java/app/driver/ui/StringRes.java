@@ -160,7 +160,6 @@ public final class StringRes {
     public static int signUpTypeCrossBorder = R.string.signUpTypeCrossBorder;
     public static int signUpTypeTaxi = R.string.signUpTypeTaxi;
     public static int statusCancelled = R.string.statusCancelled;
-    public static int statusOffline = R.string.statusOffline;
     public static int statusOnline = R.string.statusOnline;
     public static int stopSequenceUpdated = R.string.stopSequenceUpdated;
     public static int swipeCompleteDropOff = R.string.swipeCompleteDropOff;

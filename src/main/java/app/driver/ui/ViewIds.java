@@ -754,8 +754,8 @@ public final class ViewIds
     public static int modelField = R.id.modelField;
     public static int MYKAD_LABEL = R.id.MYKAD_LABEL;
     public static int MYKAD_TEXT = R.id.MYKAD_TEXT;
-    public static int name_text = R.id.name_text;
     public static int NAME_TEXT = R.id.NAME_TEXT;
+    public static int name_text = R.id.name_text;
     public static int nameLabel = R.id.nameLabel;
     public static int nameText = R.id.nameText;
     public static int nameView = R.id.nameView;

@@ -468,10 +468,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void showAlert(String title, String message, String tag) {
-        showErrorDialog(title, message, tag);
-    }
-
     public boolean isPaused() {
         return paused;
     }

@@ -110,9 +110,7 @@ public class ResetPasswordActivity extends BaseActivity
                                     @Override
                                     public void onDismissed()
                                     {
-                                        startActivity(new Intent(ResetPasswordActivity.this, LoginActivity.class));
-                                        ResetPasswordActivity.this.finish();
-                                        overridePendingTransition(AttributeIds.enterAnimation, AttributeIds.exitAnimation);
+                                        // OK is the only way out (not cancelable) and onConfirm already opened login.
                                     }
                                 })
                                 .show(getSupportFragmentManager(), "resetPasswordSuccess");

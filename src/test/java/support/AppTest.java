@@ -1,0 +1,103 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.driver.ui.SessionManager;
+
+import backend.Backend;
+
+import com.garnelor.kumpooldriverapp.model.LoginResponse;
+import com.google.gson.GsonBuilder;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Base of the app's tests: a freshly seeded backend stand-in (api.base points at it), an empty
+ * session, and a device in Malaysia. Replies arrive on the main looper; waitUntil runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected Backend backend;
+
+    @Before
+    public void startApp() throws Exception {
+        backend = Backend.start();
+        SessionManager.clear(app);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkCountryIso("my");
+    }
+
+    /** Runs the main looper's due tasks until the condition holds, as replies come in from the backend. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the activity starts another screen, and returns its intent. */
+    protected static Intent nextStarted(Activity activity) {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text of a view of the dialog shown last: android.R.id.message for a plain message. */
+    protected static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    /** Lays the screen out at a phone's size, as a frame does: lists then hold their rows. */
+    protected static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    /** The end of a pull-down gesture on the list: its SwipeRefreshLayout refreshes. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Leaves the session as a login of this seeded driver leaves it: number verified, session saved. */
+    protected SessionManager loggedIn(String email) {
+        LoginResponse login = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create()
+                .fromJson(backend.driver(email), LoginResponse.class);
+        SessionManager session = SessionManager.getInstance(app);
+        session.applyLogin(login);
+        SessionManager.save(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("phoneVerified", true).apply();
+        return session;
+    }
+}
