@@ -61,6 +61,8 @@ public final class Backend {
     private static final int CODE_SECONDS = 120, MAX_TRIES = 5;
     private static final List<String> OPEN = List.of("ASSIGNED", "SCHEDULED", "ACCEPTED", "REACHED_PICK_UP", "DELIVERY_IN_PROGRESS", "REACHED_DROP_OFF");
     private static final List<String> STARTED = OPEN.subList(2, OPEN.size());
+    /** The picture of each stop on a company's stop list: a plain blue square. */
+    private static final byte[] STOP_PICTURE = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOQ63iKFTEMLQkAZEJiwYEopnIAAAAASUVORK5CYII=");
     private static final Type STATUS_LIST = new TypeToken<List<JobStatusRequest>>() {}.getType();
 
     private static Backend running;
@@ -79,6 +81,8 @@ public final class Backend {
     private final Map<String, PhoneCode> codes = new HashMap<>();
     private com.sun.net.httpserver.Headers lastHeaders = new com.sun.net.httpserver.Headers();
     private int nextId = 1;
+    /** The call that releases scheduled jobs names no driver: it follows the last driver's going offline. */
+    private Driver wentOffline;
 
     // ---------------------------------------------------------------- API for tests
 
@@ -233,7 +237,7 @@ public final class Backend {
         }
     }
 
-    private void reset() throws IOException {
+    private synchronized void reset() throws IOException {
         Path file = Paths.get("stubs", "backend", "seed.json");
         String text;
         try (InputStream in = Files.exists(file) ? Files.newInputStream(file) : Backend.class.getResourceAsStream("/seed.json")) {
@@ -243,6 +247,7 @@ public final class Backend {
         files.clear();
         stored.clear();
         codes.clear();
+        wentOffline = null;
         for (Job j : seed.jobs) {
             for (int i = 0; i < j.PointList.size(); i++) {
                 Point p = j.PointList.get(i);
@@ -592,6 +597,7 @@ public final class Backend {
         on("POST", F + "UpdateDriverToOffline", r -> {
             Driver d = need(n(r.json(), "ManjalinkID"));
             d.status = "Offline";
+            wentOffline = d;
             OfflineResponse res = ok(new OfflineResponse());
             res.NotifyDriverOfflineInDuty = !jobs(d, j -> STARTED.contains(j.Status)).isEmpty();
             res.Message = res.NotifyDriverOfflineInDuty ? "You went offline with jobs in progress." : "You are offline.";
@@ -840,9 +846,8 @@ public final class Backend {
         on("GET", J + "ReassignJobRequestOnToggleOffline", r -> {
             int released = 0;
             for (Job j : seed.jobs) {
-                Driver d = j.Driver == 0 ? null : driver(j.Driver);
                 boolean untouched = j.PointList.stream().allMatch(p -> p.Status.isEmpty());
-                if (d != null && d.status.equals("Offline") && OPEN.contains(j.Status) && untouched) {
+                if (wentOffline != null && j.Driver == wentOffline.UserID && wentOffline.status.equals("Offline") && OPEN.contains(j.Status) && untouched) {
                     j.Driver = 0;
                     j.BroadcastedTimestamp = new Date();
                     status(j, "BROADCASTED");
@@ -1002,7 +1007,7 @@ public final class Backend {
         if (!OPEN.contains(j.Status)) {
             CancelJobResponse res = new CancelJobResponse();
             res.setReturnCode(400);
-            res.setReturnDesc("Job #" + j.JobRequestID + " is already " + title(j.Status).toLowerCase(Locale.ENGLISH) + ".");
+            res.setReturnDesc("Job #" + j.JobRequestID + " is no longer open (" + title(j.Status) + ").");
             res.setStatus(j.Status);
             throw new Fail(200, res);
         }
@@ -1027,9 +1032,10 @@ public final class Backend {
         return j.CompletedTimestamp != null ? j.CompletedTimestamp : j.CancelledTimestamp != null ? j.CancelledTimestamp : j.JobTimestamp;
     }
 
+    /** The average of the rated jobs; "-" when none was rated. */
     private static String rating(List<Job> jobs) {
-        double avg = jobs.stream().filter(j -> j.Rating > 0).mapToDouble(j -> j.Rating).average().orElse(0);
-        return String.format(Locale.ENGLISH, "%.1f", avg);
+        java.util.OptionalDouble avg = jobs.stream().filter(j -> j.Rating > 0).mapToDouble(j -> j.Rating).average();
+        return avg.isPresent() ? String.format(Locale.ENGLISH, "%.1f", avg.getAsDouble()) : "-";
     }
 
     // ---------------------------------------------------------------- rides (next stop, remaining stops)
@@ -1185,6 +1191,9 @@ public final class Backend {
         o.addProperty("NoOfStopRemaining", String.valueOf(stops.size()));
         if (!stops.isEmpty()) o.add("LastJobETATimestamp", tss.toJsonTree(last(last(stops)).ETATimestamp));
         for (String key : List.of("IsEnabledDriverMessage", "BlockArrivalEnabled", "BlockArrivalDistanceMeter")) o.add(key, branch.get(key));
+        for (JsonElement place : branch.getAsJsonArray("Stops")) {
+            if (s(place.getAsJsonObject(), "Name").equals(at.get(0).Address)) o.addProperty("StopImgUrl", file("stop-" + at.get(0).Address.replace(' ', '-') + ".png", STOP_PICTURE));
+        }
         if (d.Login.get("AskDriverIdleReasonEnabled").getAsBoolean()) o.add("AskDriverIdleReasonAfterXMinutes", d.Login.get("AskDriverIdleReasonAfterMinutes"));
         if ("1".equals(r.q("sendDepartMessage"))) {
             for (Point p : at) {

@@ -265,6 +265,7 @@ public class RemainingStopsFragment2 extends BaseFragment
 
         if(pickUpPax > 0) {
             pickUpHeader.setVisibility(View.VISIBLE);
+            pickUpList.setVisibility(View.VISIBLE);
             // The header counts bookings (list size), while the count text above shows passengers.
             pickUpHeader.setText(String.format(Locale.ENGLISH,"Pick-up (%d Booking)", pickUpPoints.size()));
             // Adapter type 0 is pick-up, matching pointType 0 in updatePointStatuses.

@@ -45,8 +45,12 @@ import com.garnelor.kumpooldriverapp.LocationUpdatesService;
 import com.garnelor.kumpooldriverapp.RegistrationIntentService;
 import com.garnelor.kumpooldriverapp.WebServiceUtils;
 import com.garnelor.kumpooldriverapp.fragment.NavigationDrawerFragment;
+import com.garnelor.kumpooldriverapp.model.BaseResponse;
 import com.garnelor.kumpooldriverapp.model.CompanyInfo;
 import com.garnelor.kumpooldriverapp.model.DriverAppRefreshDataRequest;
+import com.garnelor.kumpooldriverapp.model.DriverIdleLogRequest;
+import com.garnelor.kumpooldriverapp.model.DriverIdleLogResponse;
+import com.garnelor.kumpooldriverapp.model.DriverIdleQuestionAndReasonResponse;
 import com.garnelor.kumpooldriverapp.model.DriverStatus;
 import com.garnelor.kumpooldriverapp.model.LogoutRequest;
 import com.garnelor.kumpooldriverapp.model.MemberInfo;
@@ -84,6 +88,7 @@ import app.ui.fragments.JobTabsFragment;
 import app.ui.fragments.NextStopFragment;
 import app.ui.fragments.PayoutHistoryFragment;
 import app.ui.fragments.PayslipListFragment;
+import app.ui.fragments.ReasonDialogFragment;
 import app.ui.fragments.RemainingStopsFragment;
 import app.ui.fragments.RemainingStopsFragment2;
 import app.ui.fragments.ScheduleListFragment;
@@ -398,15 +403,20 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         showPendingJobRequests();
     }
 
-    /** Back to the job list the job was opened from; on the home screen, its dashboard. */
+    /**
+     * Back to the job list the job was opened from; on the home screen, its dashboard. Posted: the
+     * calling screen still uses its activity after this call (CompleteJobFragment).
+     */
     public void showScheduledFragment() {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.executePendingTransactions();
-        while (fragmentManager.getBackStackEntryCount() > 0
-                && (getCurrentFragment() instanceof JobFragment || getCurrentFragment() instanceof CompleteJobFragment)) {
-            fragmentManager.popBackStackImmediate();
-        }
-        if (getCurrentFragment() instanceof JobFragment) ((JobFragment) getCurrentFragment()).openJobOrIdle(-1, "");
+        handler.post(() -> {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.executePendingTransactions();
+            while (fragmentManager.getBackStackEntryCount() > 0
+                    && (getCurrentFragment() instanceof JobFragment || getCurrentFragment() instanceof CompleteJobFragment)) {
+                fragmentManager.popBackStackImmediate();
+            }
+            if (getCurrentFragment() instanceof JobFragment) ((JobFragment) getCurrentFragment()).openJobOrIdle(-1, "");
+        });
     }
 
     public void handleAcceptedJobBack() {
@@ -743,11 +753,70 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         else floatingButton.hideText();
     }
 
-    /** Idle-reason logging has no caller of its endpoints yet; the current point is not tracked. */
+    private int idlePointId, idleMinutes;
+    /** The driver stayed idleMinutes on one point: log the idle, ask why, send and keep the chosen reason. */
+    private final Runnable idleCheck = () -> {
+        DriverIdleLogRequest log = new DriverIdleLogRequest();
+        log.AssigneeID = getUserId();
+        WebServiceUtils.getTssApi(this).insertDriverIdleLog(log, new Callback<DriverIdleLogResponse>() {
+            @Override
+            public void success(DriverIdleLogResponse logged, Response response) {
+                if (logged == null || logged.getReturnCode() != 200 || isFinishingOrDestroyed()) return;
+                log.LogID = logged.Model;
+                WebServiceUtils.getTssApi(MainActivity.this).getDriverIdleQuestionAndReason(new Callback<DriverIdleQuestionAndReasonResponse>() {
+                    @Override
+                    public void success(DriverIdleQuestionAndReasonResponse asked, Response response) {
+                        if (asked == null || asked.getReturnCode() != 200 || isFinishingOrDestroyed()) return;
+                        // Added allowing state loss: the wait may end while the app is in the background.
+                        getSupportFragmentManager().beginTransaction().add(ReasonDialogFragment.newInstance(asked.Question,
+                                asked.AnswerList != null ? asked.AnswerList : Collections.emptyList(), reason -> {
+                                    log.Reason = reason;
+                                    SessionManager.getInstance(MainActivity.this).setIdleReason(reason);
+                                    SessionManager.save(MainActivity.this);
+                                    WebServiceUtils.getTssApi(MainActivity.this).updateDriverIdleReason(log, new Callback<BaseResponse>() {
+                                        @Override
+                                        public void success(BaseResponse result, Response response) {
+                                        }
+
+                                        @Override
+                                        public void failure(RetrofitError error) {
+                                        }
+                                    });
+                                }), "idleReason").commitAllowingStateLoss();
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                    }
+                });
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+    };
+
+    /**
+     * The current point of the job shown (0 or -1: none). While the session asks for idle reasons,
+     * staying on one point for the idle-reason delay asks the driver why; a new point waits anew.
+     */
     public void setIdleThreshold(int pointId) {
+        if (pointId == idlePointId) return;
+        idlePointId = pointId;
+        handler.removeCallbacks(idleCheck);
+        if (pointId > 0 && idleMinutes > 0 && SessionManager.getInstance(this).isAskIdleReason()) {
+            handler.postDelayed(idleCheck, idleMinutes * 60_000L);
+        }
     }
 
+    /** Minutes on one point before the driver is asked why; a new delay waits anew. */
     public void setIdleReasonDelay(int minutes) {
+        if (minutes == idleMinutes) return;
+        idleMinutes = minutes;
+        int pointId = idlePointId;
+        idlePointId = 0;
+        setIdleThreshold(pointId);
     }
 
     public void updateWaitingAtStop(boolean waiting, Integer waitingSeconds) {
