@@ -3,6 +3,7 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,12 +32,16 @@ import com.garnelor.kumpooldriverapp.model.DriverVehicle;
 import com.garnelor.kumpooldriverapp.model.DriverVehicleResponse;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -46,6 +52,7 @@ public abstract class MainScreen extends AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity main;
     protected LocationUpdatesService gps;
+    private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
 
     /** Screens of earlier tests are never destroyed, and LocalBroadcastManager is one per process: none hears this test's broadcasts. */
     @Before
@@ -98,7 +105,21 @@ public abstract class MainScreen extends AppTest {
         gps = Robolectric.setupService(LocationUpdatesService.class);
         bind(LocationUpdatesService.class, gps.onBind(null));
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        opened.add(controller);
         main = controller.get();
+    }
+
+    /** This test's screens are closed and the replies still on their way land now, not in the next test. */
+    @After
+    public void closeScreens() throws InterruptedException {
+        for (ActivityController<MainActivity> screen : opened) {
+            Lifecycle.State state = screen.get().getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) screen.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) screen.stop();
+            if (state != Lifecycle.State.DESTROYED) screen.destroy();
+        }
+        Thread.sleep(200);
+        idle();
     }
 
     /** What bindService hands MainActivity for this service. */
@@ -129,6 +150,21 @@ public abstract class MainScreen extends AppTest {
 
     protected static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /**
+     * Waits for the home screen's replies that read the session through a reference taken before
+     * (document expiry, e-money balance): one arriving after a logout cleared the session fails.
+     */
+    protected void settle() {
+        waitUntil(() -> SessionManager.getInstance(app).isShiftStarted()
+                && (SessionManager.getInstance(app).isRideOnly() || !text(view(ViewIds.emoneyBalance)).isEmpty()));
+    }
+
+    /** The showing dialog that holds this view. */
+    protected static Dialog dialogWith(int id) {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(id) != null));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(id) != null).findFirst().get();
     }
 
     /** A row of a list, laid out on a 480x800 screen. */

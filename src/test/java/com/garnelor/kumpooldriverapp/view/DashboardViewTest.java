@@ -1,0 +1,34 @@
+package com.garnelor.kumpooldriverapp.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import app.driver.ui.ThemeResources;
+import app.driver.ui.ViewIds;
+import app.ui.fragments.JobFragment;
+
+import com.garnelor.kumpooldriverapp.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import support.AppTest;
+
+public class DashboardViewTest extends AppTest {
+    @Test
+    public void theRideDashboardShowsEachFigureWithItsEarningsInTheEarningsColour() {
+        loggedIn("lim@driver.example");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> a.getCurrentFragment() instanceof JobFragment);
+        DashboardView km = a.findViewById(ViewIds.kmDashboard);
+        TextView earnings = km.findViewById(ViewIds.earnings);
+        waitUntil(() -> "+ 28.00".equals(earnings.getText().toString()));
+        assertEquals("96.3 KM", km.getDescriptionTextView().getText().toString());
+        assertEquals(View.VISIBLE, earnings.getVisibility());
+        assertEquals(a.getColor(ThemeResources.resourceSix), earnings.getCurrentTextColor());
+        assertEquals(Color.BLACK, km.getDescriptionTextView().getCurrentTextColor());
+    }
+}
