@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.driver.ui.SessionManager;
 
 import backend.Backend;
@@ -22,6 +24,7 @@ import backend.Backend;
 import com.garnelor.kumpooldriverapp.model.LoginResponse;
 import com.google.gson.GsonBuilder;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -39,8 +42,12 @@ public abstract class AppTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected Backend backend;
 
+    /** Screens of earlier tests are never destroyed, and LocalBroadcastManager is one per process: none hears this test's broadcasts. */
     @Before
     public void startApp() throws Exception {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         backend = Backend.start();
         SessionManager.clear(app);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -88,7 +95,7 @@ public abstract class AppTest {
 
     /** The end of a pull-down gesture on the list: its SwipeRefreshLayout refreshes. */
     protected static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.driver.ui.SessionManager;
@@ -31,14 +30,12 @@ import com.garnelor.kumpooldriverapp.activity.MainActivity;
 import com.garnelor.kumpooldriverapp.model.DriverVehicle;
 import com.garnelor.kumpooldriverapp.model.DriverVehicleResponse;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,12 +51,17 @@ public abstract class MainScreen extends AppTest {
     protected LocationUpdatesService gps;
     private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
 
-    /** Screens of earlier tests are never destroyed, and LocalBroadcastManager is one per process: none hears this test's broadcasts. */
-    @Before
-    public void noEarlierScreens() throws ReflectiveOperationException {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** This test's screens are closed and the replies still on their way land now, not in the next test. */
+    @After
+    public void closeScreens() throws InterruptedException {
+        for (ActivityController<MainActivity> screen : opened) {
+            Lifecycle.State state = screen.get().getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) screen.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) screen.stop();
+            if (state != Lifecycle.State.DESTROYED) screen.destroy();
+        }
+        Thread.sleep(200);
+        idle();
     }
 
     /** The session a login leaves (its vehicle registered with the fleet), the number verified, location and camera allowed. */
@@ -107,19 +109,6 @@ public abstract class MainScreen extends AppTest {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         opened.add(controller);
         main = controller.get();
-    }
-
-    /** This test's screens are closed and the replies still on their way land now, not in the next test. */
-    @After
-    public void closeScreens() throws InterruptedException {
-        for (ActivityController<MainActivity> screen : opened) {
-            Lifecycle.State state = screen.get().getLifecycle().getCurrentState();
-            if (state.isAtLeast(Lifecycle.State.RESUMED)) screen.pause();
-            if (state.isAtLeast(Lifecycle.State.STARTED)) screen.stop();
-            if (state != Lifecycle.State.DESTROYED) screen.destroy();
-        }
-        Thread.sleep(200);
-        idle();
     }
 
     /** What bindService hands MainActivity for this service. */

@@ -110,7 +110,7 @@ public final class Backend {
         return base;
     }
 
-    public synchronized void stop() {
+    public void stop() {
         server.stop(0);
         synchronized (Backend.class) {
             if (running == this) running = null;

@@ -74,7 +74,8 @@ abstract class RideTest extends AppTest {
     }
 
     static CharSequence text(View root, int id) {
-        return root == null ? "" : ((TextView) root.findViewById(id)).getText();
+        TextView view = root == null ? null : root.findViewById(id);
+        return view == null ? "" : view.getText();
     }
 
     CharSequence message(String tag) {
