@@ -52,6 +52,7 @@ public class JobFragmentTest extends JobScreenTest {
     public void anAssignedJobIsAcceptedAndItsStopsReachedAndCompletedOnceTheyHaveAPhoto() {
         home(false);
         open(jobsTab(3), 5001);
+        assertEquals("Documents in a sealed envelope ", text(view(ViewIds.description)));
         assertEquals("ACCEPT JOB", swipeLabel());
         swipe("REACHED PICK-UP");
         assertEquals("ACCEPTED", backend.jobStatus(5001));
