@@ -18,10 +18,6 @@ public class SwipeButton extends FrameLayout {
     private final View knob;
     private OnActiveListener listener;
 
-    public SwipeButton(Context context) {
-        this(context, null);
-    }
-
     public SwipeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         int size = (int) (56 * getResources().getDisplayMetrics().density);

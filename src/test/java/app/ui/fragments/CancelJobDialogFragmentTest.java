@@ -53,7 +53,7 @@ public class CancelJobDialogFragmentTest extends JobScreenTest {
 
         backend.putJob(5002, 5002, "{\"Status\": \"COMPLETED\"}");
         cancel(rows(ViewIds.jobList, 3), 5002, "Customer unreachable");
-        waitUntil(() -> "This job can no longer be cancelled.".equals(dialogMessage()));
+        waitUntil(() -> "This job can no longer be cancelled.".equals(dialogText(android.R.id.message)));
         assertTrue(main.getCurrentFragment() instanceof JobFragment);
     }
 }

@@ -28,7 +28,7 @@ public class CompleteJobFragmentTest extends JobScreenTest {
         waitUntil(() -> !busy() && view(ViewIds.completeButton).getVisibility() == View.VISIBLE);
         view(ViewIds.completeButton).performClick();
         screen(CompleteJobFragment.class);
-        assertEquals("Please collect the payment before completing the job.", dialogMessage());
+        assertEquals("Please collect the payment before completing the job.", dialogText(android.R.id.message));
     }
 
     @Test
@@ -47,7 +47,7 @@ public class CompleteJobFragmentTest extends JobScreenTest {
         backend.putJob(5001, 5001, "{\"Status\": \"REJECT_CUSTOMER\"}");
         SwipeButton swipe = view(ViewIds.swipeButton);
         swipe.performClick();
-        waitUntil(() -> "Error completing job, please try again later.".equals(dialogMessage()));
+        waitUntil(() -> "Error completing job, please try again later.".equals(dialogText(android.R.id.message)));
         assertEquals(View.VISIBLE, swipe.getVisibility());
         assertEquals(View.INVISIBLE, view(ViewIds.loadingView).getVisibility());
         assertTrue(main.getCurrentFragment() instanceof CompleteJobFragment);

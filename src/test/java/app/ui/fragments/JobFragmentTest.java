@@ -57,7 +57,7 @@ public class JobFragmentTest extends JobScreenTest {
         swipe("REACHED PICK-UP");
         assertEquals("ACCEPTED", backend.jobStatus(5001));
         swipe("PICKED UP");
-        assertEquals("Please collect the payment.", dialogMessage());
+        assertEquals("Please collect the payment.", dialogText(android.R.id.message));
 
         ((SwipeButton) view(ViewIds.swipeButton)).performClick();
         assertEquals("Please take a photo first.", ShadowToast.getTextOfLatestToast());

@@ -46,7 +46,7 @@ public class JobListFragmentTest extends JobScreenTest {
 
         backend.putJob(5102, 5102, "{\"Status\": \"ACCEPTED\", \"Driver\": 1002}");
         row(list, "#5102").performClick();
-        waitUntil(() -> "Job #5102 has been taken or is no longer available.".equals(dialogMessage()));
+        waitUntil(() -> "Job #5102 has been taken or is no longer available.".equals(dialogText(android.R.id.message)));
         rows(ViewIds.jobList, 1);
         assertTrue(main.getCurrentFragment() instanceof JobListFragment);
 

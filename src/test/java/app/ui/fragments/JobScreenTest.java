@@ -1,6 +1,5 @@
 package app.ui.fragments;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,13 +7,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.driver.ui.ViewIds;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import support.MainScreen;
 
@@ -25,17 +17,6 @@ abstract class JobScreenTest extends MainScreen {
     protected void home(boolean online) {
         driver("amir@driver.example", null, online ? "Online" : "Offline");
         open();
-    }
-
-    /** A request to the job service made elsewhere (another device, the dispatcher), a GET without json; returns the reply. */
-    protected String post(String endpoint, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/api/jobrequest/" + endpoint).openConnection();
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The JOBS tab opened from the drawer, once it shows this many rows. */
@@ -69,11 +50,5 @@ abstract class JobScreenTest extends MainScreen {
             if (holds(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    /** The message of the dialog on top, null when none shows. */
-    protected static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : text(dialog.findViewById(android.R.id.message));
     }
 }

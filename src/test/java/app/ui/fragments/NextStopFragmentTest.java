@@ -120,7 +120,7 @@ public class NextStopFragmentTest extends RideTest {
     public void refreshShowsTheStopAsItStandsNow() throws Exception {
         NextStopFragment f = openNextStop();
         cancelledElsewhere(7001, 7002);
-        pull(f.swipeRefresh);
+        pullToRefresh(f.swipeRefresh);
         waitUntil(() -> "Masjid Putra".contentEquals(f.addressText.getText()));
         assertEquals("Advanced booking", f.distanceText.getText().toString());
     }

@@ -72,7 +72,7 @@ public class RemainingStopsFragment2Test extends RideTest {
         assertEquals(View.GONE, v.findViewById(ViewIds.pick_up_header).getVisibility());
         // Without the hall between them, the two Alamanda visits become one stop.
         cancelledElsewhere(7003, 7004);
-        pull(v.findViewById(ViewIds.swipe_refresh_layout));
+        pullToRefresh(v.findViewById(ViewIds.swipe_refresh_layout));
         waitUntil(() -> "1".contentEquals(text(v, ViewIds.pick_up_count_text)));
         assertEquals(View.VISIBLE, v.findViewById(ViewIds.pick_up_header).getVisibility());
         assertEquals("Pick-up (1 Booking)", text(v, ViewIds.pick_up_header).toString());

@@ -62,7 +62,7 @@ public class RemainingStopsFragmentTest extends RideTest {
     public void noRemainingStopsClosesTheScreen() throws Exception {
         RemainingStopsFragment stops = openStops(openNextStop());
         cancelledElsewhere(7001, 7002, 7003, 7004, 7005);
-        pull(stops.getView().findViewById(ViewIds.swipeRefresh));
+        pullToRefresh(stops.getView().findViewById(ViewIds.swipeRefresh));
         // Back on the next stop, which has no stop either: home.
         waitUntil(() -> main.getCurrentFragment() instanceof JobFragment);
     }

@@ -12,17 +12,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.driver.ui.ViewIds;
 
 import com.garnelor.kumpooldriverapp.activity.MainActivity;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -101,13 +95,6 @@ abstract class RideTest extends AppTest {
         return root;
     }
 
-    /** The driver pulls the screen down. */
-    static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     View row(RecyclerView list, int position) {
         lay(list.getRootView());
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -120,14 +107,7 @@ abstract class RideTest extends AppTest {
     /** The ride is cancelled from elsewhere (another device of the driver, as the server sees it). */
     void cancelledElsewhere(int... jobIds) throws Exception {
         for (int id : jobIds) {
-            HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/api/jobrequest/CancelJobRequest").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("{\"JobRequestID\":" + id + ",\"CreatedBy\":1002,\"Reason\":\"Cancelled by passenger\"}").getBytes(StandardCharsets.UTF_8));
-            }
-            c.getResponseCode();
+            post("CancelJobRequest", "{\"JobRequestID\":" + id + ",\"CreatedBy\":1002,\"Reason\":\"Cancelled by passenger\"}");
         }
     }
 }

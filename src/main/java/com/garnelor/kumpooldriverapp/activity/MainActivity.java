@@ -451,11 +451,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     /** Redraws the drawer and the home screen's job counts. */
     public void refreshDrawerJobs() {
         refreshDrawerNavigation();
-        Fragment current = getCurrentFragment();
-        if (current instanceof JobFragment) {
-            if (SessionManager.getInstance(this).isRideOnly()) ((JobFragment) current).loadNextStop();
-            else ((JobFragment) current).loadJobCounts();
-        }
+        if (getCurrentFragment() instanceof JobFragment) reloadHome((JobFragment) getCurrentFragment());
+    }
+
+    /** The home screen reloads its next stop (ride-only) or its job counts. */
+    private void reloadHome(JobFragment home) {
+        if (SessionManager.getInstance(this).isRideOnly()) home.loadNextStop();
+        else home.loadJobCounts();
     }
 
     public void refreshDrawerAndJobs() {
@@ -660,8 +662,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
         // Job, stop and count changes.
         if (current instanceof JobFragment) {
-            if (session.isRideOnly()) ((JobFragment) current).loadNextStop();
-            else ((JobFragment) current).loadJobCounts();
+            reloadHome((JobFragment) current);
         } else if (current instanceof JobTabsFragment) {
             ((JobTabsFragment) current).refreshCurrentPage();
         } else if (current instanceof JobListFragment) {

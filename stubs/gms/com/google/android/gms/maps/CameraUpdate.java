@@ -29,7 +29,7 @@ public final class CameraUpdate {
      * size known, only the target moves.
      */
     CameraPosition apply(CameraPosition from, int mapWidth, int mapHeight) {
-        if (bounds == null) return new CameraPosition(target, Float.isNaN(zoom) ? from.zoom : zoom, from.tilt, from.bearing);
+        if (bounds == null) return new CameraPosition(target, Float.isNaN(zoom) ? from.zoom : zoom);
         int w = (width > 0 ? width : mapWidth) - 2 * padding;
         int h = (width > 0 ? height : mapHeight) - 2 * padding;
         float fitted = from.zoom;
@@ -39,7 +39,7 @@ public final class CameraUpdate {
             double world = Math.min(w / spanX, h / spanY) / (256 * Resources.getSystem().getDisplayMetrics().density);
             fitted = (float) Math.max(0, Math.min(21, Math.log(world) / Math.log(2)));
         }
-        return new CameraPosition(bounds.getCenter(), fitted, from.tilt, from.bearing);
+        return new CameraPosition(bounds.getCenter(), fitted);
     }
 
     private static double mercator(double latitude) {

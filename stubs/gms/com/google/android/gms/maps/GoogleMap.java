@@ -38,8 +38,7 @@ public class GoogleMap {
 
     GoogleMap(GoogleMapOptions options, View host) {
         this.host = host;
-        camera = options.camera != null ? options.camera : new CameraPosition(new LatLng(0, 0), 0, 0, 0);
-        uiSettings.setZoomControlsEnabled(options.zoomControlsEnabled);
+        camera = options.camera != null ? options.camera : new CameraPosition(new LatLng(0, 0), 0);
     }
 
     public Marker addMarker(MarkerOptions options) {

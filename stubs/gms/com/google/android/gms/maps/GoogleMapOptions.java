@@ -6,15 +6,14 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 public final class GoogleMapOptions {
     CameraPosition camera;
-    boolean zoomControlsEnabled = true;
 
     public GoogleMapOptions camera(CameraPosition camera) {
         this.camera = camera;
         return this;
     }
 
+    /** The stand-in draws no controls. */
     public GoogleMapOptions zoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
         return this;
     }
 }

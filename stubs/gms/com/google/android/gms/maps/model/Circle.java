@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' Circle (play-services-maps), whose maps need the Play services app:
 // a circle placed on a GoogleMap, which keeps it for tests to read back until it is removed.
-// Colours only style the drawing, and the stand-in draws nothing.
+// Radius and colours only style the drawing, and the stand-in draws nothing.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -8,12 +8,10 @@ import java.util.List;
 public final class Circle {
     private final List<Circle> placedOn;
     private LatLng center;
-    private double radius;
 
     public Circle(CircleOptions options, List<Circle> placedOn) {
         this.placedOn = placedOn;
         center = options.center;
-        radius = options.radius;
     }
 
     public LatLng getCenter() {
@@ -24,12 +22,7 @@ public final class Circle {
         this.center = center;
     }
 
-    public double getRadius() {
-        return radius;
-    }
-
     public void setRadius(double radius) {
-        this.radius = radius;
     }
 
     public void setFillColor(int color) {

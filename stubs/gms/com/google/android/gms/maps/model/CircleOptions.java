@@ -1,19 +1,16 @@
 // Stand-in for Google Maps' CircleOptions (play-services-maps), whose maps need the Play services app.
-// Colours and stroke only style the drawing, and the stand-in draws nothing.
+// Radius, colours and stroke only style the drawing, and the stand-in draws nothing.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     LatLng center;
-    double radius;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
         return this;
     }
 
-    /** In metres. */
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 

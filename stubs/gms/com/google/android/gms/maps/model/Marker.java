@@ -1,21 +1,18 @@
 // Stand-in for Google Maps' Marker (play-services-maps), whose maps need the Play services app:
-// a point placed on a GoogleMap, which keeps it for tests to read back.
+// a point placed on a GoogleMap, which keeps it for tests to read back. Icon and rotation only style the
+// drawing, and the stand-in draws nothing.
 package com.google.android.gms.maps.model;
 
 public class Marker {
     private LatLng position;
     private final String title;
     private final String snippet;
-    private final BitmapDescriptor icon;
-    private float rotation;
     private Object tag;
 
     public Marker(MarkerOptions options) {
         position = options.position;
         title = options.title;
         snippet = options.snippet;
-        icon = options.icon;
-        rotation = options.rotation;
     }
 
     public LatLng getPosition() {
@@ -34,17 +31,7 @@ public class Marker {
         return snippet;
     }
 
-    /** For tests: the icon the marker was given (not in the real API). */
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
     public Object getTag() {

@@ -1,13 +1,11 @@
 // Stand-in for Google Maps' MarkerOptions (play-services-maps), whose maps need the Play services app.
-// Anchor and z-index only place the drawing, and the stand-in draws nothing.
+// Icon, rotation, anchor and z-index only style the drawing, and the stand-in draws nothing.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
-    BitmapDescriptor icon;
-    float rotation;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -25,12 +23,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions rotation(float rotation) {
-        this.rotation = rotation;
         return this;
     }
 
