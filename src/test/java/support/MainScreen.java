@@ -106,6 +106,11 @@ public abstract class MainScreen extends AppTest {
     protected void open(Intent intent) {
         gps = Robolectric.setupService(LocationUpdatesService.class);
         bind(LocationUpdatesService.class, gps.onBind(null));
+        start(intent);
+    }
+
+    /** MainActivity started with this intent, its GPS service not bound. */
+    protected void start(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         opened.add(controller);
         main = controller.get();
@@ -158,10 +163,20 @@ public abstract class MainScreen extends AppTest {
 
     /** A row of a list, laid out on a 480x800 screen. */
     protected View row(RecyclerView list, int position) {
-        View window = main.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 480, 800);
+        return row(list, position, main.getWindow().getDecorView(), 480, 800);
+    }
+
+    /** A row of a list, the window that holds it laid out at this size. */
+    protected static View row(RecyclerView list, int position, View window, int width, int height) {
+        lay(window, width, height);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A layout pass of this window at this size. */
+    protected static View lay(View window, int width, int height) {
+        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, width, height);
+        return window;
     }
 
     protected boolean busy() {

@@ -3,7 +3,7 @@ package app.ui.fragments;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,38 +15,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.driver.ui.ViewIds;
 
-import com.garnelor.kumpooldriverapp.activity.MainActivity;
-
 import java.time.Duration;
 
-import org.robolectric.Robolectric;
-
-import support.AppTest;
+import support.MainScreen;
 
 /** The ride-only driver lim on the ride screens, reached as the app reaches them: home card, next stop, ... */
-abstract class RideTest extends AppTest {
+abstract class RideTest extends MainScreen {
     /** Putrajaya Sentral, the first stop (pick-ups 70011 of ride 7001 and 70021 of ride 7002). */
     static final double STOP_LAT = 2.9305, STOP_LNG = 101.6695;
-    MainActivity main;
-
-    void at(double lat, double lng) {
-        at(lat, lng, 0);
-    }
 
     /** A fix of this position, taken secondsAgo. */
     void at(double lat, double lng, int secondsAgo) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis() - secondsAgo * 1000L);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        Location l = fix(lat, lng);
+        l.setTime(l.getTime() - secondsAgo * 1000L);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     }
 
     /** Home's next-job card says a ride was assigned; a tap accepts it and opens the next stop. */
     NextStopFragment openNextStop() {
         loggedIn("lim@driver.example");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start(new Intent());
         View card = main.findViewById(ViewIds.nextJobCard);
         waitUntil(() -> "New job received".contentEquals(text(card, ViewIds.nextJobDetail)));
         card.performClick();
@@ -82,22 +71,16 @@ abstract class RideTest extends AppTest {
 
     /** The dialog shown under this tag, laid out like a screen. */
     View dialog(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment d = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
         if (d == null || d.getDialog() == null || !d.getDialog().isShowing()) return null;
-        return lay(d.getDialog().getWindow().getDecorView());
+        return lay(d.getDialog().getWindow().getDecorView(), 1080, 1920);
     }
 
-    static View lay(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return root;
-    }
-
-    View row(RecyclerView list, int position) {
-        lay(list.getRootView());
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    /** A row of a list on a screen or a dialog, laid out at 1080x1920. */
+    @Override
+    protected View row(RecyclerView list, int position) {
+        return row(list, position, list.getRootView(), 1080, 1920);
     }
 
     static void idle(int seconds) {
