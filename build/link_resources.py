@@ -7,9 +7,10 @@ Usage: link_resources.py <aar dir> <android-all jar> <target dir>
   with API 29's framework-res.apk accepts it (shared/BUILD.md lists the rewrites);
 - runs aapt package over src/main/res and every library res/ into <target>/resources.ap_,
   the app's R into <target>/generated-sources/r and the linked symbols into <target>/R.txt;
+- gives the app's own view attributes, in the compiled layouts, the ids the code reads them under;
 - writes each library's R (package from its manifest, fields from its R.txt, ids of the linked table).
 """
-import glob, os, re, shutil, subprocess, sys, zipfile
+import glob, os, re, shutil, struct, subprocess, sys, zipfile
 
 aar_dir, android_all, target = sys.argv[1:4]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
@@ -114,6 +115,49 @@ linked = {}
 for line in open(os.path.join(target, "R.txt")):
     kind, rtype, name, value = line.split(" ", 3)
     linked[(rtype, name)] = value.strip()
+
+# The custom views read their layout attributes (res/values/attrs.xml) under the ids of
+# app.driver.ui.AttrIds, of type 0x03, which aapt v1 cannot give an attr (attr is always 0x01).
+VIEW_ATTRS = {
+    "dashboardEarnings": 0x7f0301d3, "dashboardEarningsColor": 0x7f0301d4, "dashboardEarningsVisibility": 0x7f0301d5,
+    "dashboardTitle": 0x7f0302e2, "dashboardTitleColor": 0x7f0302e4,
+    "dashboardDescription": 0x7f0305bc, "dashboardDescriptionColor": 0x7f0305bd,
+    "compoundDescription": 0x7f0301ad, "compoundDescriptionColor": 0x7f0301ae, "compoundIcon": 0x7f03028f,
+    "compoundIconVisibility": 0x7f030290, "compoundTitle": 0x7f030574, "compoundTitleColor": 0x7f030579,
+    "starCount": 0x7f0304a5, "emptyStar": 0x7f0304a6, "filledStar": 0x7f0304a7, "starSize": 0x7f0304a8,
+    "starPadding": 0x7f0304a9,
+}
+code_ids = {int(linked[("attr", name)], 16): code for name, code in VIEW_ATTRS.items()}
+
+
+def retarget(xml):
+    """A compiled XML with those attributes' ids rewritten in its resource map (chunk 0x0180). An
+    element's attributes stay in ascending id order, as attribute lookups expect: attrs.xml
+    declares them in the order of their code ids."""
+    xml = bytearray(xml)
+    ids = []
+    pos = struct.unpack_from("<H", xml, 2)[0]
+    while pos < len(xml):
+        kind, header, size = struct.unpack_from("<HHI", xml, pos)
+        if kind == 0x0180:
+            ids = [code_ids.get(i, i) for i in struct.unpack_from("<%dI" % ((size - header) // 4), xml, pos + header)]
+            struct.pack_into("<%dI" % len(ids), xml, pos + header, *ids)
+        elif kind == 0x0102:  # start element: ns, name, attributeStart, attributeSize, attributeCount
+            start, width, count = struct.unpack_from("<3H", xml, pos + header + 8)
+            names = [struct.unpack_from("<I", xml, pos + header + start + width * i + 4)[0] for i in range(count)]
+            order = [ids[n] for n in names if n < len(ids)]
+            assert order == sorted(order), "attributes out of id order"
+        pos += size
+    return bytes(xml)
+
+
+apk = os.path.join(target, "resources.ap_")
+with zipfile.ZipFile(apk) as z:
+    entries = [(info, z.read(info)) for info in z.infolist()]
+with zipfile.ZipFile(apk, "w") as z:
+    for info, data in entries:
+        z.writestr(info, retarget(data) if info.filename.startswith("res/layout") else data)
+
 api35 = dict(re.findall(r"int (\w+) = (\d+);", subprocess.run(
     ["javap", "-constants", "-cp", android_all, "android.R$attr"], capture_output=True, text=True).stdout))
 

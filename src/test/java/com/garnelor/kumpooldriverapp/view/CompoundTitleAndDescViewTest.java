@@ -37,6 +37,8 @@ public class CompoundTitleAndDescViewTest extends AppTest {
         CompoundTitleAndDescView remark = a.findViewById(ViewIds.completeRemarkView);
         waitUntil(() -> a.getCurrentFragment() instanceof JobDetailFragment && remark.getVisibility() == View.VISIBLE);
         assertEquals("Left at the door", remark.getDescriptionTextView().getText().toString());
+        assertEquals("Remark", ((TextView) remark.findViewById(ViewIds.title)).getText().toString());
+        assertEquals("COMPLETED", ((TextView) a.findViewById(ViewIds.jobStatusText)).getText().toString());
         assertEquals(a.getColor(ThemeResources.resourceSeventeen), ((TextView) remark.findViewById(ViewIds.title)).getCurrentTextColor());
         assertEquals(View.GONE, remark.findViewById(ViewIds.icon).getVisibility());
         assertEquals(View.GONE, a.findViewById(ViewIds.cancelRemarkView).getVisibility());

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.driver.ui.ThemeResources;
 import app.driver.ui.ViewIds;
 import app.ui.fragments.JobFragment;
 
+import com.garnelor.kumpooldriverapp.R;
 import com.garnelor.kumpooldriverapp.activity.MainActivity;
 
 import org.junit.Test;
@@ -30,5 +32,20 @@ public class DashboardViewTest extends AppTest {
         assertEquals(View.VISIBLE, earnings.getVisibility());
         assertEquals(a.getColor(ThemeResources.resourceSix), earnings.getCurrentTextColor());
         assertEquals(Color.BLACK, km.getDescriptionTextView().getCurrentTextColor());
+    }
+
+    @Test
+    public void theRideHomeShowsEachTileUnderItsLayoutTitleAndTheRatingInStars() {
+        loggedIn("lim@driver.example");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> a.getCurrentFragment() instanceof JobFragment);
+        DashboardView km = a.findViewById(ViewIds.kmDashboard);
+        assertEquals("Distance", ((TextView) km.findViewById(ViewIds.title)).getText().toString());
+        RatingBarView stars = a.findViewById(ViewIds.ratingBar);
+        waitUntil(() -> ((TextView) a.findViewById(ViewIds.ratingValue)).length() > 0);
+        assertEquals(5, stars.getChildCount());
+        ImageView first = (ImageView) stars.getChildAt(0);
+        assertEquals(a.getDrawable(R.drawable.star_filled).getConstantState(), first.getDrawable().getConstantState());
+        assertEquals(Math.round(20 * a.getResources().getDisplayMetrics().density), first.getLayoutParams().width);
     }
 }
