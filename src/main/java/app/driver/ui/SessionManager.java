@@ -373,6 +373,10 @@ public class SessionManager {
     return instance != null && instance.askIdleReason;
   }
 
+  public int getAskIdleMinutes() {
+    return instance.askIdleMinutes;
+  }
+
   public void setZoneId(String zoneId) {
     instance.zoneId = zoneId;
   }

@@ -115,4 +115,9 @@ public abstract class BasicFuseableObserver<T, R> implements Observer<T>, QueueD
 	public final boolean offer(R value) {
 		throw new UnsupportedOperationException("Should not be called!");
 	}
+
+	@Override
+	public final boolean offer(R v1, R v2) {
+		throw new UnsupportedOperationException("Should not be called!");
+	}
 }

@@ -91,7 +91,7 @@ public class VehicleListFragment extends BaseFragment {
      * if none matches. Position i follows the order of getVehicleList, so the adapter must hold
      * the vehicles in that same order.
      */
-    private String selectVehicleById(SessionManager sessionManager, String vehicleId, boolean scroll) {
+    public String selectVehicleById(SessionManager sessionManager, String vehicleId, boolean scroll) {
 
         int i = 0;
 

@@ -265,8 +265,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 case "viewCustomerInfo":
                 case "updateVehicle":
                 {
-                    // Of this group, only offlineDriver clears the session and notifies. Every
-                    // type in the group is broadcast and then cancels all notifications.
+                    // Every type in the group cancels all notifications and is broadcast. Of this
+                    // group, only offlineDriver clears the session and notifies, after the cancel.
+                    cancelAllNotifications();
                     if (messageType.equalsIgnoreCase("offlineDriver")) {
                         SessionManager.clear(this);
                         showNotification(getString(StringRes.appName) + " Update", "You have been set to offline because you did not respond to a job.");
@@ -275,8 +276,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     Intent localIntent = new Intent("JobUpdate");
                     localIntent.putExtra("messageType", messageType);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
-
-                    cancelAllNotifications();
                 }
                     break;
 				case "zoneUpdate": {

@@ -1,6 +1,7 @@
 package app.rx.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -38,12 +39,8 @@ public class ObserversTest {
             public Integer poll() {
                 return null;
             }
-
-            @Override
-            public boolean offer(Integer first, Integer second) {
-                throw new UnsupportedOperationException();
-            }
         };
+        assertThrows(UnsupportedOperationException.class, () -> observer.offer(1, 2));
         observer.onSubscribe(io.reactivex.disposables.Disposables.empty());
         observer.onNext(1);
         observer.onComplete();

@@ -38,6 +38,7 @@ public class CancelJobDialogFragmentTest extends JobScreenTest {
         ((EditText) dialog.findViewById(ViewIds.reasonInput)).setText("Vehicle broke down");
         dialog.findViewById(ViewIds.cancelJobButton).performClick();
         screen(JobTabsFragment.class);
+        rows(ViewIds.jobList, 2);
         assertEquals("REJECT_DRIVER", backend.jobStatus(5001));
         assertTrue(post("SelectJobRequestDetail?user_id=1001&job_request_id=5001", null).contains("\"CancelledRemark\":\"Vehicle broke down\""));
     }
@@ -52,7 +53,7 @@ public class CancelJobDialogFragmentTest extends JobScreenTest {
         assertEquals("REJECT_CUSTOMER", backend.jobStatus(5001));
 
         backend.putJob(5002, 5002, "{\"Status\": \"COMPLETED\"}");
-        cancel(rows(ViewIds.jobList, 3), 5002, "Customer unreachable");
+        cancel(rows(ViewIds.jobList, 2), 5002, "Customer unreachable");
         waitUntil(() -> "This job can no longer be cancelled.".equals(dialogText(android.R.id.message)));
         assertTrue(main.getCurrentFragment() instanceof JobFragment);
     }

@@ -63,6 +63,7 @@ public class VehicleListFragmentTest extends MainScreen {
         search.showDropDown();
         search.onCommitCompletion(new CompletionInfo(0, 0, null));
         using("VBA 5678");
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(ViewIds.selected_icon).getVisibility());
 
         row(list, 0).performClick();
         using("WXY 1234");

@@ -127,7 +127,7 @@ public class MyFcmListenerServiceTest extends MainScreen {
         assertFalse(SessionManager.getInstance(app).isLoggedIn());
         assertEquals(LaunchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertNull(notice(AttrIds2.lowBase));
+        assertEquals("You have been set to offline because you did not respond to a job.", noticeText(AttrIds2.lowBase));
     }
 
     @Test

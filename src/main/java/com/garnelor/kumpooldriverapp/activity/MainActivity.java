@@ -234,6 +234,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         });
 
         applyDriverStatus(SessionManager.getInstance(this).getDriverStatus(), false, "");
+        idleMinutes = SessionManager.getInstance(this).getAskIdleMinutes();
         onlineSwitch.setOnCheckedChangeListener((button, checked) -> onSwitchChanged(checked));
 
         IntentFilter filter = new IntentFilter("JobUpdate");
@@ -466,7 +467,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     public void refreshAllViews() {
         drawer.updateVehicleInfo();
-        if (getCurrentFragment() instanceof JobFragment) ((JobFragment) getCurrentFragment()).bindVehicle();
+        SessionManager session = SessionManager.getInstance(this);
+        Fragment current = getCurrentFragment();
+        if (current instanceof JobFragment) ((JobFragment) current).bindVehicle();
+        else if (current instanceof VehicleListFragment && session.getVehicle() != null)
+            ((VehicleListFragment) current).selectVehicleById(session, session.getVehicle().getVehicleID(), true);
     }
 
     /** Shows the session's status after the login data was refreshed. */
@@ -853,9 +858,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         return jobActive;
     }
 
-    /** The job opened from a list, the map or a notification. */
+    /** The job opened from a list or the map: the list reloads when it shows again. */
     public void setDisplayScheduledId(int jobId) {
         shownJobId = jobId;
+        jobListStale = true;
     }
 
     public void setCurrentJobId(int jobId) {

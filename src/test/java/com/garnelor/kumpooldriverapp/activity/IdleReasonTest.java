@@ -62,4 +62,14 @@ public class IdleReasonTest extends MainScreen {
         assertEquals("Traffic jam", log.get("Reason").getAsString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("userSession", "").contains("\"idleReason\":\"Traffic jam\""));
     }
+
+    /** Without a next-stop reply, the delay is the login's (10 minutes for lim). */
+    @Test
+    public void theFirstDelayIsTheLogins() {
+        driver("lim@driver.example", null, "Offline");
+        open(new Intent().putExtra("jobId", "7001").putExtra("messageType", "displayScheduledJob"));
+        waitUntil(() -> !busy() && text(view(ViewIds.jobId)).startsWith("Job #7001"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("idleReason") != null);
+    }
 }
