@@ -205,10 +205,23 @@ public final class Backend {
         List<DriverScheduleDayItems> Schedule = new ArrayList<>();
         List<DriverPayslip> Payslips = new ArrayList<>();
         List<TotalJobsAndCommissionResponse> Payouts = new ArrayList<>();
-        TotalJobsAndCommissionResponse Dashboard;
+        List<Shift> Shifts = new ArrayList<>();
+        Rates Dashboard;
         transient boolean loggedIn, holdsVehicle;
         transient String status = "Offline";
         transient Double lat, lng;
+    }
+
+    /** A spell online: from going online to going offline (Offline null while still online). */
+    static class Shift {
+        Date Online, Offline;
+    }
+
+    /** A driver's dashboard: its currency, whether earnings show, and what each unit of a figure earns. */
+    static class Rates {
+        String Currency;
+        boolean ShowEarnings;
+        double PerHourOnline, PerKM, PerGoodStop, PerRatingStar, PerMissedJob, PerCancelledJob;
     }
 
     static class Job extends JobDetailResponse {
@@ -257,6 +270,13 @@ public final class Backend {
                 p.StatusDesc = title(p.Status);
                 p.TypeDesc = title(p.Type);
                 if (p.FeedbackID == null) p.FeedbackID = "F" + p.PointID;
+                // Each leg as the directions reply reckons it; a point's time is the job's scheduled time plus the travel before it.
+                Point before = i == 0 ? p : j.PointList.get(i - 1);
+                double m = metres(before.Lat, before.Lng, p.Lat, p.Lng);
+                p.DistanceInKMFromPreviousPoint = (int) Math.round(m / 1000);
+                p.DurationInSecFromPreviousPoint = (int) Math.round(m / SPEED);
+                Date from = i == 0 ? j.ScheduledTimestamp : before.Timestamp;
+                p.Timestamp = from == null ? null : new Date(from.getTime() + p.DurationInSecFromPreviousPoint * 1000L);
                 // A ride's points carry the booking's fare and the passenger's last reported position.
                 p.Charge = j.Charge;
                 p.Currency = j.Currency;
@@ -591,12 +611,18 @@ public final class Backend {
         on("POST", F + "UpdateDriverToOnline", r -> {
             Driver d = need(n(r.json(), "ManjalinkID"));
             if (d.VehicleID == null) return fail(400, "Please choose a vehicle first.");
+            if (!"Online".equals(d.status)) {
+                Shift s = new Shift();
+                s.Online = new Date();
+                d.Shifts.add(s);
+            }
             d.status = "Online";
             return ok(new BaseResponse());
         });
         on("POST", F + "UpdateDriverToOffline", r -> {
             Driver d = need(n(r.json(), "ManjalinkID"));
             d.status = "Offline";
+            d.Shifts.stream().filter(s -> s.Offline == null).forEach(s -> s.Offline = new Date());
             wentOffline = d;
             OfflineResponse res = ok(new OfflineResponse());
             res.NotifyDriverOfflineInDuty = !jobs(d, j -> STARTED.contains(j.Status)).isEmpty();
@@ -901,15 +927,44 @@ public final class Backend {
             Driver d = need(r.qi("manjalinkid"));
             if (d.Dashboard == null) return fail(404, "No dashboard figures.");
             String today = LocalDate.now().toString();
+            Date now = new Date();
             List<Job> done = jobs(d, j -> "COMPLETED".equals(j.Status) && day(j.CompletedTimestamp).equals(today));
-            TotalJobsAndCommissionResponse t = ok(tss.fromJson(tss.toJsonTree(d.Dashboard), TotalJobsAndCommissionResponse.class));
+            TotalJobsAndCommissionResponse t = ok(new TotalJobsAndCommissionResponse());
+            t.Currency = d.Dashboard.Currency;
+            t.ShowEarnings = d.Dashboard.ShowEarnings;
             t.TotalNumberOfJobs = done.size();
             t.AverageRating = rating(done);
             t.CancelledJobs = jobs(d, j -> "REJECT_DRIVER".equals(j.Status) && day(j.CancelledTimestamp).equals(today)).size();
+            t.CancelledJobsPercent = t.CancelledJobs == 0 ? 0 : 100.0 * t.CancelledJobs / (t.CancelledJobs + done.size());
+            // A missed job: its time went by today with its pick-up not done.
+            t.MissedJobs = jobs(d, j -> OPEN.contains(j.Status) && day(j.JobTimestamp).equals(today) && j.JobTimestamp.before(now) && !done(j.PointList.get(0))).size();
+            // A good stop: a stop of a job done today, reached by its ETA.
+            List<Point> stops = done.stream().flatMap(j -> j.PointList.stream()).collect(Collectors.toList());
+            t.TotalGoodStops = (int) stops.stream().filter(p -> p.ReachedTimestamp != null && p.ETATimestamp != null && !p.ReachedTimestamp.after(p.ETATimestamp)).count();
+            t.TotalGoodStopsPercent = stops.isEmpty() ? 0 : 100.0 * t.TotalGoodStops / stops.size();
+            // Hours online: each spell to going offline (or now), on the day it ends.
+            double hours = d.Shifts.stream().filter(s -> day(Objects.requireNonNullElse(s.Offline, now)).equals(today))
+                    .mapToLong(s -> Objects.requireNonNullElse(s.Offline, now).getTime() - s.Online.getTime()).sum() / 3_600_000.0;
+            // Km driven: the distance between the driver's successive location updates of today.
+            List<JsonObject> fixes = stored("gps").stream()
+                    .filter(g -> driver(n(g, "DriverID")) == d && day(plain.fromJson(g.get("TimeStamp"), Date.class)).equals(today)).collect(Collectors.toList());
+            double km = 0;
+            for (int i = 1; i < fixes.size(); i++) {
+                JsonObject a = fixes.get(i - 1), b = fixes.get(i);
+                km += metres(a.get("Latitude").getAsDouble(), a.get("Longitude").getAsDouble(), b.get("Latitude").getAsDouble(), b.get("Longitude").getAsDouble()) / 1000;
+            }
+            t.HourlyOnline = String.format(Locale.ENGLISH, "%.1f", hours);
+            t.KM = String.format(Locale.ENGLISH, "%.1f", km);
             t.TotalTodayCashCollection = done.stream().filter(j -> "CASH".equals(j.PaymentType)).mapToDouble(j -> j.Charge).sum();
+            t.HourlyOnlineEarning = hours * d.Dashboard.PerHourOnline;
+            t.KMEarning = km * d.Dashboard.PerKM;
+            t.TotalGoodStopsEarning = t.TotalGoodStops * d.Dashboard.PerGoodStop;
+            t.AverageRatingEarning = "-".equals(t.AverageRating) ? 0 : Double.parseDouble(t.AverageRating) * d.Dashboard.PerRatingStar;
+            t.MissedJobsEarning = t.MissedJobs * d.Dashboard.PerMissedJob;
+            t.CancelledJobsEarning = t.CancelledJobs * d.Dashboard.PerCancelledJob;
             t.TotalEarnings = t.HourlyOnlineEarning + t.KMEarning + t.TotalGoodStopsEarning + t.AverageRatingEarning + t.MissedJobsEarning + t.CancelledJobsEarning;
             if (r.q("Currency") != null) t.Currency = r.q("Currency");
-            t.LastUpdated = new SimpleDateFormat("d MMM yyyy HH:mm", Locale.ENGLISH).format(new Date());
+            t.LastUpdated = new SimpleDateFormat("d MMM yyyy HH:mm", Locale.ENGLISH).format(now);
             return t;
         });
         on("POST", J + "InsertDriverIdleLog", r -> {

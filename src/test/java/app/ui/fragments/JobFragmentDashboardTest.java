@@ -1,10 +1,12 @@
 package app.ui.fragments;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ViewFlipper;
 
@@ -13,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import app.driver.ui.SessionManager;
 import app.driver.ui.ViewIds;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -44,31 +47,42 @@ public class JobFragmentDashboardTest extends MainScreen {
 
     @Test
     public void rideOnlyFiguresOfTodayAreShownRefreshedAndLeadToPayouts() {
-        driver(LIM, "PJD 2233", "Offline").setDateRange("Today", null, null);
+        driver(LIM, "PJD 2233", "Online").setDateRange("Today", null, null);
         open();
         waitUntil(() -> !text(view(ViewIds.lastUpdated)).isEmpty());
         String today = LocalDate.now().toString();
         assertEquals(today, SessionManager.getInstance(app).getStartDate());
         assertEquals(today, SessionManager.getInstance(app).getEndDate());
+        // Lim's day so far: an hour online and one cash ride rated 5, reached on time at its pick-up and late at its drop-off.
         assertEquals("1", tile(ViewIds.jobsDashboard));
         assertEquals("5.0", tile(ViewIds.ratingDashboard));
         assertEquals("5.0", text(view(ViewIds.ratingValue)));
-        assertEquals("5.5 Hrs", tile(ViewIds.hourlyOnlineDashboard));
-        assertEquals("96.3 KM", tile(ViewIds.kmDashboard));
-        assertEquals("93% (25)", tile(ViewIds.goodStopsDashboard));
-        assertEquals("+ 44.00", earnings(ViewIds.hourlyOnlineDashboard));
-        assertEquals("+ -5.00", earnings(ViewIds.missedJobsDashboard));
-        assertEquals("MYR 102.00", text(view(ViewIds.totalEarnings)));
+        assertEquals("1.0 Hrs", tile(ViewIds.hourlyOnlineDashboard));
+        assertEquals("0.0 KM", tile(ViewIds.kmDashboard));
+        assertEquals("50% (1)", tile(ViewIds.goodStopsDashboard));
+        assertEquals("0", tile(ViewIds.missedJobsDashboard));
+        assertEquals("0% (0)", tile(ViewIds.cancelledJobsDashboard));
+        assertEquals("+ 8.00", earnings(ViewIds.hourlyOnlineDashboard));
+        assertEquals("+ 12.00", earnings(ViewIds.ratingDashboard));
+        assertEquals("MYR 21.00", text(view(ViewIds.totalEarnings)));
         assertEquals("MYR 4.00", text(view(ViewIds.emoneyToday)));
         assertEquals("PUTRAJAYA WEST", text(view(ViewIds.zoneName)));
         assertEquals("Lim Wei Ming", text(view(ViewIds.driverName)));
         assertEquals("PJD 2233", text(view(ViewIds.vehicleNumber)));
 
-        // Another cash ride today: the refresh icon fetches the figures again.
+        // Another cash ride today, and the van tracked 0.1 degree north: the refresh icon fetches the figures again.
         backend.putJob(6001, 6003, "{\"Charge\": 6.0}");
+        waitUntil(() -> !shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        shadowOf(locationManager()).simulateLocation(fix(2.93, 101.67));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        shadowOf(locationManager()).simulateLocation(fix(3.03, 101.67));
+        waitUntil(() -> backend.stored("gps").size() == 2);
         tap(ViewIds.refreshIcon);
         waitUntil(() -> text(view(ViewIds.emoneyToday)).equals("MYR 10.00"));
         assertEquals("2", tile(ViewIds.jobsDashboard));
+        assertEquals("11.1 KM", tile(ViewIds.kmDashboard));
+        assertEquals("+ 3.34", earnings(ViewIds.kmDashboard));
+        assertEquals("50% (2)", tile(ViewIds.goodStopsDashboard));
 
         tap(ViewIds.earningsLayout);
         screen(PayoutHistoryFragment.class);

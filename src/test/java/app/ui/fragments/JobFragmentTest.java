@@ -78,7 +78,12 @@ public class JobFragmentTest extends JobScreenTest {
         screen(JobFragment.class);
         waitUntil(() -> text(view(ViewIds.broadcastCount)).equals("2"));
         view(ViewIds.jobDashboardRoot).findViewById(ViewIds.nextStopCard).performClick();
-        open(rows(ViewIds.jobList, 2), 5101);
+        RecyclerView broadcasts = rows(ViewIds.jobList, 2);
+        String scheduled = text(row(broadcasts, "#5101").findViewById(ViewIds.jobDate));
+        open(broadcasts, 5101);
+        // The pick-up at the job's time, the drop-off 15 km on at 30 km/h.
+        assertEquals("Pick Up " + scheduled + " ", text(view(ViewIds.stopTimestamp)));
+        assertEquals("15 km \u2022 30 min", text(view(ViewIds.dropOffContainer).findViewById(ViewIds.distanceDuration)));
         assertEquals("ACCEPT JOB", swipeLabel());
         swipe("REACHED PICK-UP");
         assertEquals("ACCEPTED", backend.jobStatus(5101));

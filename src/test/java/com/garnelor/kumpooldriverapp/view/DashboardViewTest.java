@@ -25,13 +25,13 @@ public class DashboardViewTest extends AppTest {
         loggedIn("lim@driver.example");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> a.getCurrentFragment() instanceof JobFragment);
-        DashboardView km = a.findViewById(ViewIds.kmDashboard);
-        TextView earnings = km.findViewById(ViewIds.earnings);
-        waitUntil(() -> "+ 28.00".equals(earnings.getText().toString()));
-        assertEquals("96.3 KM", km.getDescriptionTextView().getText().toString());
+        DashboardView rating = a.findViewById(ViewIds.ratingDashboard);
+        TextView earnings = rating.findViewById(ViewIds.earnings);
+        waitUntil(() -> "+ 12.00".equals(earnings.getText().toString()));
+        assertEquals("5.0", rating.getDescriptionTextView().getText().toString());
         assertEquals(View.VISIBLE, earnings.getVisibility());
         assertEquals(a.getColor(ThemeResources.resourceSix), earnings.getCurrentTextColor());
-        assertEquals(Color.BLACK, km.getDescriptionTextView().getCurrentTextColor());
+        assertEquals(Color.BLACK, rating.getDescriptionTextView().getCurrentTextColor());
     }
 
     @Test
