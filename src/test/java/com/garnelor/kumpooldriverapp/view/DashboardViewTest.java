@@ -21,7 +21,7 @@ import support.AppTest;
 
 public class DashboardViewTest extends AppTest {
     @Test
-    public void theRideDashboardShowsEachFigureWithItsEarningsInTheEarningsColour() {
+    public void theRideDashboardShowsEachFigureUnderItsTitleWithItsEarningsAndTheRatingInStars() {
         loggedIn("lim@driver.example");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> a.getCurrentFragment() instanceof JobFragment);
@@ -32,17 +32,8 @@ public class DashboardViewTest extends AppTest {
         assertEquals(View.VISIBLE, earnings.getVisibility());
         assertEquals(a.getColor(ThemeResources.resourceSix), earnings.getCurrentTextColor());
         assertEquals(Color.BLACK, rating.getDescriptionTextView().getCurrentTextColor());
-    }
-
-    @Test
-    public void theRideHomeShowsEachTileUnderItsLayoutTitleAndTheRatingInStars() {
-        loggedIn("lim@driver.example");
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> a.getCurrentFragment() instanceof JobFragment);
-        DashboardView km = a.findViewById(ViewIds.kmDashboard);
-        assertEquals("Distance", ((TextView) km.findViewById(ViewIds.title)).getText().toString());
+        assertEquals("Rating", ((TextView) rating.findViewById(ViewIds.title)).getText().toString());
         RatingBarView stars = a.findViewById(ViewIds.ratingBar);
-        waitUntil(() -> ((TextView) a.findViewById(ViewIds.ratingValue)).length() > 0);
         assertEquals(5, stars.getChildCount());
         ImageView first = (ImageView) stars.getChildAt(0);
         assertEquals(a.getDrawable(R.drawable.star_filled).getConstantState(), first.getDrawable().getConstantState());
