@@ -123,7 +123,7 @@ public final class Backend {
         return c == null ? null : c.code;
     }
 
-    /** What was stored: "gps", "issues", "messages", "registrations", "devices", "idle". */
+    /** What was stored: "gps", "issues", "messages", "registrations", "devices", "idle", "codes" (booking codes checked). */
     public synchronized List<JsonObject> stored(String kind) {
         return new ArrayList<>(stored.getOrDefault(kind, List.of()));
     }
@@ -1156,6 +1156,7 @@ public final class Backend {
         });
         on("POST", J + "VerifyRideBookingCode", r -> {
             JsonObject b = r.json();
+            store("codes", b);
             Job j = job(n(b, "JobRequestID"));
             return j.BookingCode != null && j.BookingCode.equals(s(b, "BookingCode")) ? ok(new BaseResponse()) : fail(400, "Invalid verification code.");
         });

@@ -36,10 +36,10 @@ class DepartureCountdown extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         callback.owner.lastUpdateMillis = millisUntilFinished;
-        // Shows minutes within the hour and seconds within the minute. For example, 754000 ms
-        // shows "12:34", and 3725000 ms shows "2:05" because hours are dropped.
+        // Shows whole minutes and seconds within the minute. For example, 754000 ms shows
+        // "12:34", and 3725000 ms shows "62:05".
         String timeString = String.format(Locale.ENGLISH, "%01d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes(callback.owner.lastUpdateMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(callback.owner.lastUpdateMillis)),
+                TimeUnit.MILLISECONDS.toMinutes(callback.owner.lastUpdateMillis),
                 TimeUnit.MILLISECONDS.toSeconds(callback.owner.lastUpdateMillis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(callback.owner.lastUpdateMillis)));
 
         callback.owner.timerText.setText(String.format(Locale.ENGLISH, callback.owner.pageTitle, timeString));

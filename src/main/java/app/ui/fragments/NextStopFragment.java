@@ -284,10 +284,9 @@ public class NextStopFragment extends BaseFragment {
                         try {
                             distance = AppHelpers.distanceInMeters(location.getLatitude(), location.getLongitude(), destination.Lat, destination.Lng);
                             int m = Math.round(distance);
-                            // The threshold check is inclusive here (>=) but uses <= in
-                            // updateProximityText. At exactly the threshold, the text says arrived
-                            // while arrival is still blocked.
-                            blocked = nextStop.BlockArrivalEnabled && m >= getBlockArrivalDistance(nextStop);
+                            // Blocked only beyond the threshold, as updateProximityText shows
+                            // "You have arrive" up to and at it (m <= distance).
+                            blocked = nextStop.BlockArrivalEnabled && m > getBlockArrivalDistance(nextStop);
                         } catch (Exception e) {
                             blocked = false;
                         }

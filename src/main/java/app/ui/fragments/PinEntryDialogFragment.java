@@ -52,9 +52,11 @@ public class PinEntryDialogFragment extends DialogFragment {
     }
 
     /**
-     * Sends the field's text as it is. The button path allows any non-empty length.
+     * Sends the field's text as it is, once: a pending auto-submit is removed. The button path
+     * allows any non-empty length.
      */
     private void submitPin() {
+        handler.removeCallbacks(autoSubmitRunnable);
         String pin = pinField.getText().toString();
 
         if (listener != null) {

@@ -75,8 +75,8 @@ public class ReportIssueDialogFragment extends DialogFragment {
 
     /**
      * activity and summary live in fields, not in arguments; onAttach refills activity only when
-     * the field is empty. With a null summary the bundle is empty but still non-null, so every
-     * value sendReport reads from it is null.
+     * the field is empty. The session's values are always put; with a null summary the stop's
+     * values read back as null.
      */
     public static ReportIssueDialogFragment newInstance(MainActivity activity, NextStopSummary summary) {
         SessionManager session = SessionManager.getInstance(activity);
@@ -85,14 +85,14 @@ public class ReportIssueDialogFragment extends DialogFragment {
         fragment.summary = summary;
 
         Bundle args = new Bundle();
+        args.putString("DriverId", String.valueOf(session.getDriverId()));
+        args.putString("DriverName", session.getMemberInfo().getFullName());
+        args.putString("DriverPhoneNo", session.getMemberInfo().getMobile());
+        args.putString("BranchName", session.getCompanyInfo().Name);
+        args.putString("ZoneId", session.getCompanyInfo().KumpoolZoneId);
+        args.putString("ZoneName", session.getCompanyInfo().KumpoolZoneName);
 
         if (summary != null) {
-            args.putString("DriverId", String.valueOf(session.getDriverId()));
-            args.putString("DriverName", session.getMemberInfo().getFullName());
-            args.putString("DriverPhoneNo", session.getMemberInfo().getMobile());
-            args.putString("BranchName", session.getCompanyInfo().Name);
-            args.putString("ZoneId", session.getCompanyInfo().KumpoolZoneId);
-            args.putString("ZoneName", session.getCompanyInfo().KumpoolZoneName);
             // Only one message applies per status. Any other status leaves CurrentState unset, so
             // it reads back as null.
             if (summary.Status.equalsIgnoreCase("ACCEPTED")) {

@@ -133,12 +133,15 @@ public class NextStopFragmentTest extends RideTest {
         rajesh.findViewById(ViewIds.collect_button).performClick();
         enterCode("1111");
         waitUntil(() -> "Invalid verification code".contentEquals(title("boardedConfirmation")));
+        // The auto-submit's half second passes: the code tapped in went out once.
+        idle(1);
         dialog("boardedConfirmation").findViewById(ViewIds.dialogOk).performClick();
         enterCode("4821");
         waitUntil(() -> "Passenger boarded?".contentEquals(title("boardedConfirmation")));
         assertEquals("Paid by Cashless.", text(dialog("boardedConfirmation"), ViewIds.dialogMessage).toString());
         assertEquals(View.VISIBLE, row(f.pickupList, 1).findViewById(ViewIds.status_text).getVisibility());
         assertEquals("DELIVERY_IN_PROGRESS", backend.jobStatus(7002));
+        assertEquals(2, backend.stored("codes").size());
     }
 
     private void enterCode(String code) {
@@ -171,6 +174,8 @@ public class NextStopFragmentTest extends RideTest {
         // Arrived 100 s ago: 20 s of the stop's 120-s wait are left.
         NextStopFragment f = arrive(100);
         assertTrue(f.timerText.getText().toString().startsWith("Depart in 0:1"));
+        f.countDownTimer.onTick(3_725_000);
+        assertEquals("Depart in 62:05", f.timerText.getText().toString());
         f.boardButton.performClick();
         assertTrue(title("boardedConfirmation").toString().startsWith("Passengers may still come until "));
         dialog("boardedConfirmation").findViewById(ViewIds.dialogOk).performClick();
