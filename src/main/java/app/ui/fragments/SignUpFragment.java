@@ -2049,14 +2049,15 @@ public class SignUpFragment extends Fragment {
     }
 
     /**
-     * Back first closes the first slot from 1 to 6 found in selection mode and reports it as
+     * Back first closes the first slot (1 to 6, then 9) found in selection mode and reports it as
      * handled. Otherwise it returns false when the back stack is empty or the fragment manager
      * calls throw IllegalStateException. The result tells the caller whether back was handled
      * here.
      */
     public boolean handleBackPress() {
         if (!maybeToggleSlotView(1) && !maybeToggleSlotView(2) && !maybeToggleSlotView(3) &&
-                !maybeToggleSlotView(4) && !maybeToggleSlotView(5) && !maybeToggleSlotView(6)) {
+                !maybeToggleSlotView(4) && !maybeToggleSlotView(5) && !maybeToggleSlotView(6) &&
+                !maybeToggleSlotView(9)) {
             SignUpActivity ra = activity;
             if (ra != null && isFragmentReady()) {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();

@@ -217,6 +217,9 @@ public class SignUpFragmentTest extends AppTest {
         v(ViewIds.termsText).performClick();
         expect(true, StringRes.errorTaxiOperatorCardRequired);
         pickImages(a, ViewIds.taxiOperatorRecycler, 1);
+        v(ViewIds.taxiOperatorSection).findViewById(ViewIds.slotLabel).performClick();
+        a.onBackPressed();
+        assertEquals(View.INVISIBLE, v(ViewIds.taxiOperatorSection).findViewById(ViewIds.slotImage).getVisibility());
 
         JsonObject request = submitted();
         assertEquals("+65 91234567", s(request, "Mobile"));

@@ -80,7 +80,7 @@ public class SignUpActivity extends BaseActivity
         } else {
             Fragment fragment = getCurrentFragment();
             if (fragment instanceof SignUpFragment) {
-                ((SignUpFragment) fragment).showSlotMessage(347);
+                ((SignUpFragment) fragment).showSlotMessage(code);
             }
         }
     }
@@ -122,7 +122,7 @@ public class SignUpActivity extends BaseActivity
             } else {
                 Fragment fragment = getCurrentFragment();
                 if (fragment instanceof SignUpFragment) {
-                    ((SignUpFragment) fragment).showSlotMessage(347);
+                    ((SignUpFragment) fragment).showSlotMessage(code);
                 }
             }
         }

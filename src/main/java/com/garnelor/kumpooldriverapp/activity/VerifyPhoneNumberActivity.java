@@ -107,6 +107,9 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 		editor.apply();
 	}
 	private void resetToPhoneInput() {
+		// The old code's countdown ends here, so a new number starts a fresh one.
+		if (countDownTimer != null) countDownTimer.cancel();
+		remainingMillis = 0;
 		stage = 0;
 		setStage(stage);
 	}

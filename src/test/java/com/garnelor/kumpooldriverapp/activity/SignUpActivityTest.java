@@ -151,7 +151,7 @@ public class SignUpActivityTest extends AppTest {
         assertEquals("The file is larger than 10 MB.", ShadowToast.getTextOfLatestToast());
         assertEquals(a.getString(StringRes.selectFile), ownershipName.getText().toString());
 
-        pickImages(a, ViewIds.icRecycler, 0);
-        assertEquals(a.getString(StringRes.errorIcPhotoRequired), ShadowToast.getTextOfLatestToast());
+        pickImages(a, ViewIds.drivingLicenseRecycler, 0);
+        assertEquals(a.getString(StringRes.errorDrivingLicensePhotoRequired), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -181,11 +181,13 @@ public class VerifyPhoneNumberActivityTest extends AppTest {
         assertEquals(0, ((ViewSwitcher) view(ViewIds.resendSwitcher)).getDisplayedChild());
         assertNotEquals(first, backend.lastCode(AMIR));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         view(ViewIds.changeNumberButton).performClick();
         assertFalse(codeShown());
         assertTrue(view(ViewIds.sendSmsButton).isEnabled());
         requestCode("198765432", ViewIds.sendSmsButton);
         assertEquals(app.getString(StringRes.codeSentFormat, 6, " (+60)198765432"), text(ViewIds.codeSentLabel));
+        assertEquals("2:00", text(ViewIds.countdownText));
         enterCode(backend.lastCode("60198765432"));
         assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
