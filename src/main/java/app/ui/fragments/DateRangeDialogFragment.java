@@ -31,8 +31,8 @@ public class DateRangeDialogFragment extends DialogFragment {
 
     public interface DateRangeListener {
         /**
-         * startDate and endDate are dd/MM/yyyy strings only for "Custom Range". For every other
-         * option both are null. Either one is an empty string if its picker was never used.
+         * startDate and endDate are dd/MM/yyyy strings only for "Custom Range", both picked. For
+         * every other option both are null.
          */
         void onRangeSelected(String option, String startDate, String endDate);
     }
@@ -147,10 +147,12 @@ public class DateRangeDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // getCheckedRadioButtonId returns -1 when nothing is checked, so only a positive
-                // id counts as a choice.
+                // id counts as a choice; "Custom Range" (its dates shown) counts once both dates
+                // are picked.
                 int selectedId = dateOptionsGroup.getCheckedRadioButtonId();
 
-                if (selectedId > 0) {
+                if (selectedId > 0 && (customRangeLayout.getVisibility() != View.VISIBLE
+                        || startDateInput.length() > 0 && endDateInput.length() > 0)) {
                     RadioButton radioButton = (RadioButton) dateOptionsGroup.findViewById(selectedId);
                     if (radioButton.getText().toString().equalsIgnoreCase("Custom Range")) {
                         EditText startDate = (EditText) dateRangeView.findViewById(ViewIds.startDateInput);

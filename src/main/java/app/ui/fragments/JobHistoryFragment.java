@@ -302,8 +302,8 @@ public class JobHistoryFragment extends BaseFragment {
             calendar.add(Calendar.DAY_OF_MONTH, -6);
             start = format.format(calendar.getTime()).toString();
         }else if(filter.equalsIgnoreCase("This Week")){
-            // Which Monday is chosen depends on the calendar's first day of the week, which
-            // follows the default locale.
+            // The week starts on Monday whatever the locale.
+            calendar.setFirstDayOfWeek(Calendar.MONDAY);
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             start = format.format(calendar.getTime()).toString();
             calendar.add(Calendar.DAY_OF_MONTH, 6);

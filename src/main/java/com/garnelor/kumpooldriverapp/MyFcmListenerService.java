@@ -153,10 +153,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         Notification notification = notificationBuilder.build();
 
-        // This assignment replaces every flag the builder set, including auto-cancel. The sound
-        // repeats until the notification is cancelled.
+        // Added to the flags the builder set, so auto-cancel stays. The sound repeats until the
+        // notification is tapped or cancelled.
         if (appInBackground)
-            notification.flags = Notification.FLAG_INSISTENT;
+            notification.flags |= Notification.FLAG_INSISTENT;
 
         nm.notify(notificationId, notification);
     }

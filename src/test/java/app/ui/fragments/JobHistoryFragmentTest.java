@@ -20,10 +20,8 @@ import com.garnelor.kumpooldriverapp.view.CompoundTitleAndDescView;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
-import java.time.temporal.WeekFields;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,14 +104,16 @@ public class JobHistoryFragmentTest extends JobScreenTest {
         none.findViewById(ViewIds.cancelButton).performClick();
         shows(list, "Yesterday", "4001");
         shows(list, "Last 7 Days", "4001", "4003");
-        LocalDate weekStart = today.with(TemporalAdjusters.previousOrSame(WeekFields.of(Locale.getDefault()).getFirstDayOfWeek()));
-        LocalDate monday = weekStart.with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY));
+        LocalDate monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         shows(list, "This Week", endedIn(monday, monday.plusDays(6)));
         shows(list, "This Month", endedIn(today.withDayOfMonth(1), today.with(TemporalAdjusters.lastDayOfMonth())));
         LocalDate lastMonth = today.minusMonths(1);
         shows(list, "Last Month", endedIn(lastMonth.withDayOfMonth(1), lastMonth.with(TemporalAdjusters.lastDayOfMonth())));
 
         View dialog = filter("Custom Range");
+        ShadowToast.reset();
+        dialog.findViewById(ViewIds.okButton).performClick();
+        assertEquals("Please select any option.", ShadowToast.getTextOfLatestToast());
         for (int input : new int[]{ViewIds.startDateInput, ViewIds.endDateInput}) {
             LocalDate day = today.minusDays(input == ViewIds.startDateInput ? 20 : 3);
             dialog.findViewById(input).performClick();

@@ -56,7 +56,7 @@ public class FloatingButtonTest extends MainScreen {
         assertEquals("Putrajaya Sentral", text(button.findViewById(ViewIds.FLOATING_TEXT)));
 
         touch(MotionEvent.ACTION_DOWN, 10, 10);
-        touch(MotionEvent.ACTION_UP, 10, 10);
+        touch(MotionEvent.ACTION_UP, 11, 10);
         assertEquals(View.GONE, button.getVisibility());
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
@@ -81,9 +81,9 @@ public class FloatingButtonTest extends MainScreen {
         touch(MotionEvent.ACTION_UP, 60, 400);
         assertEquals(View.VISIBLE, button.getVisibility());
         touch(MotionEvent.ACTION_DOWN, 60, 400);
-        touch(MotionEvent.ACTION_MOVE, 60, 410);
+        touch(MotionEvent.ACTION_MOVE, 60, 430);
         Thread.sleep(250);
-        touch(MotionEvent.ACTION_UP, 60, 410);
+        touch(MotionEvent.ACTION_UP, 60, 430);
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(400, ((WindowManager.LayoutParams) button.getLayoutParams()).y);
         assertNull(shadowOf(app).getNextStartedActivity());

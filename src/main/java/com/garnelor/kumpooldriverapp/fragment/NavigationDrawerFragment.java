@@ -124,9 +124,6 @@ public class NavigationDrawerFragment extends BaseFragment {
         setHasOptionsMenu(true);
     }
 
-    /**
-     * Position 6 has no highlight case, so the previous highlight stays.
-     */
     public void selectVehicleItem() {
         selectItem(6);
     }
@@ -526,7 +523,7 @@ public class NavigationDrawerFragment extends BaseFragment {
     // Stores the position and highlights the matching drawer item
     @Override
     public void setActionBarTitle(int i) {
-        // Positions with no case below, such as 3 and 6, leave mSelectedItem unchanged. The item
+        // Positions with no case below, such as 3, leave mSelectedItem unchanged. The item
         // highlighted before is then marked selected again.
         mCurrentPosition = i;
         if (mSelectedItem != null) {
@@ -541,6 +538,9 @@ public class NavigationDrawerFragment extends BaseFragment {
                 break;
             case 5:
                 mSelectedItem = mItemCountView;
+                break;
+            case 6:
+                mSelectedItem = mVehicleItem;
                 break;
             case 7:
                 mSelectedItem = mItemSeven;

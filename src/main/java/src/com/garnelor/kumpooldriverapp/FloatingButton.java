@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -188,10 +189,9 @@ public class FloatingButton extends Service {
                         int moveX = (int) (event.getRawX() - touchStartX);
                         int moveY = (int) (event.getRawY() - touchStartY);
 
-                        // moveX and moveY are truncated ints, so this is true only for zero
-                        // whole-pixel movement. Any drift of 1 px or more counts as a drag, not a
-                        // click.
-                        if (Math.abs(moveX) < 0.0001 && Math.abs(moveY) < 0.0001) {
+                        // A drift within the system's touch slop is still a click, not a drag.
+                        int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                        if (Math.abs(moveX) <= slop && Math.abs(moveY) <= slop) {
                             // The user just clicked
                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -77,6 +77,7 @@ public class NavigationDrawerFragmentTest extends MainScreen {
         screen(DriverProfileFragment.class);
         tap(ViewIds.vehicleItem);
         screen(VehicleListFragment.class);
+        assertFalse(drawer(ViewIds.homeItem).isSelected());
         tap(ViewIds.homeItem);
         screen(JobFragment.class);
 
