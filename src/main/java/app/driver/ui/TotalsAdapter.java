@@ -46,6 +46,11 @@ public class TotalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         items.addAll(itemList);
     }
 
+    public void clearItems(){
+        items.clear();
+        notifyDataSetChanged();
+    }
+
     public void setLoading(boolean loading){
         this.loading = loading;
         notifyDataSetChanged();

@@ -42,11 +42,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.vehicles.addAll(list);
     }
 
-    /**
-     * Only the newly selected position is rebound here. A row selected earlier keeps its highlight
-     * until it is rebound for some other reason.
-     */
+    /** Rebinds the row selected before and the newly selected one. */
     public void setSelectedPosition(int position) {
+        if (selectedPosition >= 0) notifyItemChanged(selectedPosition);
         this.selectedPosition = position;
         notifyItemChanged(position);
     }

@@ -95,9 +95,9 @@ public class JobHistoryFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh does not clear the rows. It restarts at page 0 only while the empty
-                // footer is showing. Otherwise it asks for pageIndex and appends the result.
-                if(emptyShown) pageIndex = 0;
+                // A pull clears the rows and starts again at page 0.
+                pageIndex = 0;
+                adapter.clearJobs();
                 allLoaded = false;
                 loadJobs(startDate, endDate);
             }

@@ -71,9 +71,9 @@ public class PayoutHistoryFragment extends BaseFragment {
     refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
-        if(showingEmpty) pageIndex = 0; //restart paging if the empty card is showing
-        // Otherwise paging resumes at pageIndex, so rows already shown are kept and only later
-        // pages are appended.
+        // A pull clears the rows and starts again at page 0.
+        pageIndex = 0;
+        adapter.clearItems();
         lastPage = false;
         loadPayouts();
       }

@@ -71,9 +71,12 @@ public class JobHistoryFragmentTest extends JobScreenTest {
     }
 
     @Test
-    public void historyListsTodayThenAChosenRangeAndOpensAJobReadOnly() {
+    public void historyListsTodayThenAChosenRangeAndOpensAJobReadOnly() throws Exception {
         RecyclerView list = history(1);
         assertEquals(List.of("4002"), ids(list));
+        backend.putJob(4002, 4005, "{\"CompletedTimestamp\": \"day+0 00:01\"}");
+        pullToRefresh(view(ViewIds.jobRefreshLayout));
+        waitUntil(() -> ids(list).equals(List.of("4005", "4002")));
         shows(list, "Last 30 Days", "4001", "4003", "4004");
 
         row(list, "#4003").performClick();

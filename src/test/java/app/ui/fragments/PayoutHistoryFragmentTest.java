@@ -72,7 +72,7 @@ public class PayoutHistoryFragmentTest extends AppTest {
 
         pullToRefresh(a.findViewById(ViewIds.payoutRefreshLayout));
         waitUntil(() -> !((SwipeRefreshLayout) a.findViewById(ViewIds.payoutRefreshLayout)).isRefreshing());
-        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -67,6 +67,7 @@ public class VehicleListFragmentTest extends MainScreen {
 
         row(list, 0).performClick();
         using("WXY 1234");
+        assertEquals(View.INVISIBLE, row(list, 1).findViewById(ViewIds.selected_icon).getVisibility());
         main.onBackPressed();
         screen(JobFragment.class);
         drawer(ViewIds.vehicleItem).performClick();
