@@ -11,8 +11,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnelor.kumpooldriverapp.model.DriverScheduleDay;
+import com.garnelor.kumpooldriverapp.model.DriverScheduleDayItems;
 import com.garnelor.kumpooldriverapp.util.WrapContentLinearLayoutManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -23,21 +26,13 @@ public  class DriverScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private boolean showFooter = false;
 
     /**
-     * Two days are the same item when their DateName matches. Their contents count as equal only
-     * when both Dispatching lists exist and have the same size. A null list on either side always
-     * reports changed.
+     * Two days are the same item when their DateName matches. Their contents count as equal when
+     * their rows show the same: day, highlight, and each duty's zone and hours.
      */
     public static final androidx.recyclerview.widget.DiffUtil.ItemCallback<DriverScheduleDay> diffCallback = new androidx.recyclerview.widget.DiffUtil.ItemCallback<DriverScheduleDay>() {
         @Override
         public boolean areContentsTheSame(DriverScheduleDay oldItem, DriverScheduleDay newItem) {
-            if (oldItem != null && newItem != null) {
-                if (oldItem.Dispatching != null & newItem.Dispatching != null) {
-                    if (oldItem.Dispatching.size() == newItem.Dispatching.size()) {
-                        return true;
-                    }
-                }
-            }
-            return false;
+            return shown(oldItem).equals(shown(newItem));
         }
 
         @Override
@@ -51,6 +46,14 @@ public  class DriverScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * getCurrentList, which can lag behind the newest submitList call.
      */
     private final androidx.recyclerview.widget.AsyncListDiffer<DriverScheduleDay> differ = new androidx.recyclerview.widget.AsyncListDiffer<>(this, diffCallback);
+
+    /** What a day's row shows. */
+    private static List<Object> shown(DriverScheduleDay day) {
+        List<Object> shown = new ArrayList<>(Arrays.asList(day.DayName, day.DateName, day.isSelected));
+        if (day.Dispatching != null) for (DriverScheduleDayItems item : day.Dispatching)
+            shown.addAll(Arrays.asList(item.ZoneName, item.DutyStart, item.DutyEnd, item.BreakTime));
+        return shown;
+    }
 
     public void setDays(List<DriverScheduleDay> list) {
         differ.submitList(list);

@@ -38,6 +38,7 @@ public class ScheduleListFragment extends BaseFragment
     private SwipeRefreshLayout refreshLayout;
     private TextView dateLabel;
     private Calendar weekCalendar;
+    private String weekLabel = "";
     public TextView prevButton;
     public TextView nextButton;
 
@@ -94,7 +95,8 @@ public class ScheduleListFragment extends BaseFragment
                 {
                     if (driverScheduleResponse.getReturnCode() == 200)
                     {
-                        dateLabel.setText(driverScheduleResponse.Item.DateLabel);
+                        weekLabel = driverScheduleResponse.Item.DateLabel;
+                        dateLabel.setText(weekLabel);
                         scheduleAdapter.setDays(driverScheduleResponse.Item.Dispatchings);
 
                         // Data has arrived, so the empty footer shown after a 404 is removed.
@@ -113,7 +115,8 @@ public class ScheduleListFragment extends BaseFragment
                         hasLoaded = true;
                         weekLoaded = true;
 
-                        if (scheduleAdapter.getItemCount() == 0 && !emptyShown)
+                        scheduleAdapter.setDays(null);
+                        if (!emptyShown)
                         {
                             emptyShown = true;
                             scheduleAdapter.setShowFooter(true);
@@ -178,9 +181,6 @@ public class ScheduleListFragment extends BaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        // Each new view starts from the current date.
-        weekCalendar = Calendar.getInstance();
-
         refreshLayout = view.findViewById(ViewIds.refreshLayout);
         refreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener()
@@ -210,7 +210,7 @@ public class ScheduleListFragment extends BaseFragment
                     }
                 });
         dateLabel = view.findViewById(ViewIds.dateLabel);
-        dateLabel.setText("");
+        dateLabel.setText(weekLabel);
         prevButton = view.findViewById(ViewIds.prevButton);
         prevButton.setOnClickListener(
                 new View.OnClickListener()
@@ -240,8 +240,10 @@ public class ScheduleListFragment extends BaseFragment
     {
         super.onCreate(savedInstanceState);
 
-        // The adapter is created in onCreate, so it outlives view recreation and keeps its items.
+        // The adapter and the week are created in onCreate, so they outlive view recreation and
+        // the new view shows the week of the rows kept.
         scheduleAdapter = new DriverScheduleAdapter();
+        weekCalendar = Calendar.getInstance();
     }
 
     @Override

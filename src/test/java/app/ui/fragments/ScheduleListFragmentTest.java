@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.driver.ui.ViewIds;
 
 import com.garnelor.kumpooldriverapp.activity.MainActivity;
+import com.garnelor.kumpooldriverapp.model.DriverScheduleDayItems;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -61,13 +63,17 @@ public class ScheduleListFragmentTest extends AppTest {
     }
 
     @Test
-    public void theWeekOfTodayShowsItsDutiesAndThePreviousAndNextWeeksFollow() {
+    @SuppressWarnings("unchecked")
+    public void theWeekOfTodayShowsItsDutiesAndThePreviousAndNextWeeksFollow() throws Exception {
         LocalDate today = LocalDate.now();
         openSchedule();
         waitUntil(() -> label().equals(week(today)));
         assertEquals("Bangsar", onDay(today, ViewIds.zoneText));
         assertEquals("08:00 - 17:00", onDay(today, ViewIds.timeText));
         assertEquals("13:00 - 14:00", onDay(today, ViewIds.breakText));
+        ((List<DriverScheduleDayItems>) backend.seeded("amir@driver.example", "Schedule")).get(0).DutyEnd = "18:00";
+        pullToRefresh(a.findViewById(ViewIds.refreshLayout));
+        waitUntil(() -> "08:00 - 18:00".equals(onDay(today, ViewIds.timeText)));
 
         a.findViewById(ViewIds.nextButton).performClick();
         waitUntil(() -> label().equals(week(today.plusDays(7))));
@@ -77,13 +83,23 @@ public class ScheduleListFragmentTest extends AppTest {
         a.findViewById(ViewIds.prevButton).performClick();
         waitUntil(() -> label().equals(week(today.minusDays(7))));
         waitUntil(() -> days.getAdapter().getItemCount() == 7);
+
+        a.showFragment(new Fragment(), true);
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.onBackPressed();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(week(today.minusDays(7)), label());
+        a.findViewById(ViewIds.nextButton).performClick();
+        waitUntil(() -> label().equals(week(today)));
     }
 
     @Test
     @SuppressWarnings("unchecked")
-    public void aDriverWithoutDutiesSeesTheFooter() throws Exception {
-        ((List<Object>) backend.seeded("amir@driver.example", "Schedule")).clear();
+    public void aWeekWithoutDutiesShowsTheFooter() throws Exception {
         openSchedule();
+        waitUntil(() -> days.getAdapter().getItemCount() == 7);
+        ((List<Object>) backend.seeded("amir@driver.example", "Schedule")).clear();
+        a.findViewById(ViewIds.nextButton).performClick();
         waitUntil(() -> days.getAdapter().getItemCount() == 1);
         layout(a);
         assertEquals(1, days.getChildCount());
