@@ -82,6 +82,7 @@ public class ZoneListFragment extends BaseFragment {
                 // stays empty after clearZones.
                 refreshed = false;
                 adapter.clearZones();
+                adapter.notifyDataSetChanged();
                 loadZones(0);
             }
         });

@@ -50,7 +50,7 @@ public class ZoneListFragmentTest extends AppTest {
     }
 
     @Test
-    public void zonesOpenFromTheDashboardAndTheChosenOneIsKeptInTheSession() {
+    public void zonesOpenFromTheDashboardAndTheChosenOneIsKeptInTheSession() throws Exception {
         loggedIn(LIM);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         openZones();
@@ -68,6 +68,11 @@ public class ZoneListFragmentTest extends AppTest {
         assertEquals(false, SessionManager.getInstance(app).isFirstStopChangeAllowed());
         assertEquals(View.INVISIBLE, row(0, ViewIds.selected_icon).getVisibility());
         assertEquals(View.VISIBLE, row(1, ViewIds.selected_icon).getVisibility());
+
+        pullToRefresh(a.findViewById(ViewIds.zoneRefreshLayout));
+        layout(a);
+        assertEquals(0, zones.getChildCount());
+        waitUntil(() -> zones.getAdapter().getItemCount() == 2);
     }
 
     @Test
