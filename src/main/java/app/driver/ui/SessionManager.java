@@ -206,7 +206,7 @@ public class SessionManager {
   }
 
   /**
-   * Vehicles are merged into the existing map and never cleared, so ids from earlier logins stay.
+   * The vehicles are the server's list: ones it no longer lists are dropped.
    * response.Company must be non-null, because branchId and zoneId are read from it.
    */
   public void applyLogin(LoginResponse response) {
@@ -224,6 +224,7 @@ public class SessionManager {
       instance.driverStatus = response.DriverStatus.equalsIgnoreCase("Online") ? "Online" : "Offline";
     }
 
+    instance.vehicles.clear();
     for (Vehicle vehicle : response.getVehicleList()) {
       instance.vehicles.put(vehicle.getVehicleID(), vehicle);
     }

@@ -9,6 +9,8 @@ import android.content.Context;
 import com.garnelor.kumpooldriverapp.model.LoginResponse;
 import com.google.gson.Gson;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +56,9 @@ public class SessionManagerTest {
         assertEquals(null, session.getVehicle());
         assertEquals("support@company.example", session.getFeedbackEmail());
 
-        session.applyLogin(login("busy", ""));
+        session.applyLogin(login("busy", "{\"VehicleID\":\"B\"},{\"VehicleID\":\"C\"}"));
         assertEquals("Offline", session.getDriverStatus());
-        assertEquals(2, session.getVehicleList().size());
+        assertEquals(List.of("B", "C"), session.getVehicleIds());
 
         SessionManager.clear(context);
         assertFalse(SessionManager.getInstance(context).isLoggedIn());
