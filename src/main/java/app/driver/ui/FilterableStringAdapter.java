@@ -38,14 +38,11 @@ public class FilterableStringAdapter extends ArrayAdapter<String> implements Fil
 
     public void setItems(List<String> items) {
 
-        // Clearing runs before the empty check, so null or empty input empties allItems but leaves
-        // the previous filterSource and filteredItems in place.
+        // Null or empty input empties the suggestions.
         allItems.clear();
-        if (items == null || items.isEmpty()) {
-            return;
+        if (items != null) {
+            allItems.addAll(items);
         }
-
-        allItems.addAll(items);
         filterSource = new ArrayList<String>(allItems);
         filteredItems = new ArrayList<String>(allItems);
     }

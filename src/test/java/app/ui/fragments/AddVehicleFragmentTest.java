@@ -52,7 +52,10 @@ public class AddVehicleFragmentTest extends MainScreen {
         driver("amir@driver.example", "WXY 1234", "Offline");
         open();
         form().setSelection(3);
+        suggest(ViewIds.brandField, "hon", "Honda");
+        suggest(ViewIds.modelField, "civ", "Civic");
         suggest(ViewIds.brandField, "toy", "Toyota");
+        assertEquals(0, ((AutoCompleteTextView) view(ViewIds.modelField)).getAdapter().getCount());
         suggest(ViewIds.modelField, "hi", "Hiace");
         ((EditText) view(ViewIds.vehicleIdField)).setText("pjd 9999");
         assertEquals("PJD 9999", text(view(ViewIds.vehicleIdField)));
