@@ -186,6 +186,8 @@ public class CheckableListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
+            // The old row's listener goes first, so restoring the tick does not change its uid.
+            itemHolder.checkBox.setOnCheckedChangeListener(null);
             itemHolder.checkBox.setChecked(selectedItems.contains(item));
             itemHolder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.INVISIBLE);
             itemHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -159,7 +159,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
           });
 
       // Holders are recycled, so the checked state is restored from selectedPositions on every
-      // bind.
+      // bind, with the old row's listener removed first.
+      viewHolder.checkBox.setOnCheckedChangeListener(null);
       viewHolder.checkBox.setChecked(selectedPositions.contains(position));
       viewHolder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.INVISIBLE);
       viewHolder.checkBox.setOnCheckedChangeListener(

@@ -116,6 +116,7 @@ public class SignUpActivityTest extends AppTest {
         assertEquals("Please select photo(s)", ShadowToast.getTextOfLatestToast());
         photos.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertTrue(((CheckBox) photos.findViewHolderForAdapterPosition(2).itemView.findViewById(ViewIds.checkBox)).isChecked());
+        photos.getAdapter().bindViewHolder(photos.findViewHolderForAdapterPosition(2), 1); // the ticked row recycled for another photo
         delete.performClick();
         assertEquals(2, photos.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, delete.getVisibility());
