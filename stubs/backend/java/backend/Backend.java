@@ -1283,8 +1283,8 @@ public final class Backend {
         o.add("PickUpPoints", tss.toJsonTree(pickUps));
         o.add("DropOffPoints", tss.toJsonTree(dropOffs));
         o.add("FixedTaskPoints", tss.toJsonTree(ofType(at, "FIXED_TASK")));
-        o.addProperty("PickUpPax", pickUps.size());
-        o.addProperty("DropOffPax", dropOffs.stream().filter(p -> !done(p)).count());
+        o.addProperty("PickUpPax", pickUps.stream().mapToInt(p -> p.PackageSize + p.SecondaryPackageSize).sum());
+        o.addProperty("DropOffPax", dropOffs.stream().filter(p -> !done(p)).mapToInt(p -> p.PackageSize + p.SecondaryPackageSize).sum());
         o.addProperty("PickUpHasOKUPax", pickUps.stream().anyMatch(p -> job(p.JobRequestID).JobHasOKUPax));
         o.addProperty("DropOffHasOKUPax", dropOffs.stream().anyMatch(p -> job(p.JobRequestID).JobHasOKUPax));
         return o;

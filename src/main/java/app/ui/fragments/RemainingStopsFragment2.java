@@ -331,6 +331,7 @@ public class RemainingStopsFragment2 extends BaseFragment
 
         if(dropOffPax > 0) {
             dropOffHeader.setVisibility(View.VISIBLE);
+            dropOffList.setVisibility(View.VISIBLE);
             dropOffHeader.setText(String.format(Locale.ENGLISH,"Drop-off (%d Booking)", dropOffPoints.size()));
             // Adapter type 1 is drop-off; only the status action is handled for drop-offs.
             dropOffAdapter = new PointAdapter(1, dropOffPoints, new PointAdapter.OnPointActionListener() {
@@ -455,7 +456,7 @@ public class RemainingStopsFragment2 extends BaseFragment
         // True for every type other than PICK_UP, so PICK_UP points get pointType 0 and all others
         // 1, matching the adapter types.
         boolean pickUp = !point.Type.equalsIgnoreCase("PICK_UP");
-        String pluralPieces = getResources().getQuantityString(PluralsRes.pieces, point.PackageSize);
+        String pluralPieces = getResources().getQuantityString(PluralsRes.pieces, point.PackageSize + point.SecondaryPackageSize);
 
         String message, title;
         if(point.Type.equalsIgnoreCase("PICK_UP")) {
@@ -520,7 +521,7 @@ public class RemainingStopsFragment2 extends BaseFragment
 
     /**
      * Sends all requests in one call. On success the point named by the first request is dropped
-     * from the list of the given type (0 pick-up, 1 drop-off), counts are redrawn from list sizes,
+     * from the list of the given type (0 pick-up, 1 drop-off), its passengers leave that count,
      * and a STATUS_ON_CHANGED result is posted.
      */
     final void updatePointStatuses(List<JobStatusRequest> requests, int pointType) {
@@ -550,7 +551,8 @@ public class RemainingStopsFragment2 extends BaseFragment
                             arrayIndex++;
                         }
                         if(pickUpAdapter != null) {
-                            pickUpPoints.remove(foundIndex);
+                            var done = pickUpPoints.remove(foundIndex);
+                            pickUpPax -= done.PackageSize + done.SecondaryPackageSize;
                             pickUpAdapter.setPoints(pickUpPoints);
                         }
                     } else if (pointType == 1) {
@@ -564,12 +566,13 @@ public class RemainingStopsFragment2 extends BaseFragment
                             arrayIndex++;
                         }
                         if(dropOffAdapter != null) {
-                            dropOffPoints.remove(foundIndex);
+                            var done = dropOffPoints.remove(foundIndex);
+                            dropOffPax -= done.PackageSize + done.SecondaryPackageSize;
                             dropOffAdapter.setPoints(dropOffPoints);
                         }
                     }
-                    pickUpCountText.setText(String.valueOf(pickUpPoints.size()));
-                    dropOffCountText.setText(String.valueOf(dropOffPoints.size()));
+                    pickUpCountText.setText(String.valueOf(pickUpPax));
+                    dropOffCountText.setText(String.valueOf(dropOffPax));
                     updatePickUpOku(pickUpHasOku);
                     updateDropOffOku(dropOffHasOku);
 

@@ -36,7 +36,7 @@ public class NextStopFragmentTest extends RideTest {
         assertTrue(text(f.getView(), ViewIds.etaOrderText).toString().matches("\\+[78] min"));
         assertEquals("Instant booking", f.distanceText.getText().toString());
         assertTrue(f.proximityText.getText().toString().endsWith("m away (Too far)"));
-        assertEquals("2", f.pickUpPaxText.getText().toString());
+        assertEquals("3", f.pickUpPaxText.getText().toString());
         assertNotNull(f.pickUpPaxText.getCompoundDrawables()[2]);
         assertEquals("0", f.noteText.getText().toString());
         assertEquals("6", f.nextStopText.getText().toString());
@@ -88,7 +88,7 @@ public class NextStopFragmentTest extends RideTest {
         waitUntil(() -> f.viewFlipper.getDisplayedChild() == 1);
         assertEquals("REACHED_PICK_UP", backend.jobStatus(7001));
         assertEquals("BOARDING", f.addressLabel.getText().toString());
-        assertEquals("Pick-up (2 pax)", f.stopText.getText().toString());
+        assertEquals("Pick-up (3 pax)", f.stopText.getText().toString());
         assertEquals(View.VISIBLE, f.boardButton.getVisibility());
         assertEquals(2, f.pickupList.getAdapter().getItemCount());
 

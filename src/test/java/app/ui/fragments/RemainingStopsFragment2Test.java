@@ -27,16 +27,16 @@ public class RemainingStopsFragment2Test extends RideTest {
     public void listsTheStopsPointsAndRefreshesWhilePickUpsRemain() throws Exception {
         View v = openPoints(0).getView();
         assertEquals("Putrajaya Sentral", text(v, ViewIds.stop_address_text).toString());
-        assertEquals("2", text(v, ViewIds.pick_up_count_text).toString());
+        assertEquals("3", text(v, ViewIds.pick_up_count_text).toString());
         assertEquals("0", text(v, ViewIds.drop_off_count_text).toString());
         assertEquals("Pick-up (2 Booking)", text(v, ViewIds.pick_up_header).toString());
         assertEquals(View.GONE, v.findViewById(ViewIds.drop_off_header).getVisibility());
         RecyclerView pickUps = v.findViewById(ViewIds.pick_up_list);
-        assertEquals("Nur Aina • 0 pcs", text(row(pickUps, 0), ViewIds.name_text).toString());
+        assertEquals("Nur Aina • 1 pcs", text(row(pickUps, 0), ViewIds.name_text).toString());
 
         cancelledElsewhere(7001);
         idle(20);
-        waitUntil(() -> "1".contentEquals(text(v, ViewIds.pick_up_count_text)));
+        waitUntil(() -> "2".contentEquals(text(v, ViewIds.pick_up_count_text)));
         assertEquals(1, pickUps.getAdapter().getItemCount());
         assertEquals("Pick-up (1 Booking)", text(v, ViewIds.pick_up_header).toString());
     }
@@ -45,13 +45,14 @@ public class RemainingStopsFragment2Test extends RideTest {
     public void overwritingEveryPointGoesBackToTheReloadedStops() {
         View v = openPoints(0).getView();
         RecyclerView pickUps = v.findViewById(ViewIds.pick_up_list);
-        for (int left = 2; left > 0; left--) {
+        // Three passengers: Nur Aina alone, then Rajesh Kumar with a wheelchair seat.
+        for (String[] step : new String[][]{{"Pick up 1 piece from Nur Aina?", "2"}, {"Pick up 2 pieces from Rajesh Kumar?", "0"}}) {
             row(pickUps, 0).findViewById(ViewIds.actions_view).performClick();
             View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             assertEquals("Confirm", text(confirm, ViewIds.positive_button).toString());
+            assertEquals(step[0], text(confirm, ViewIds.dialog_message).toString());
             confirm.findViewById(ViewIds.positive_button).performClick();
-            int now = left - 1;
-            waitUntil(() -> String.valueOf(now).contentEquals(text(v, ViewIds.pick_up_count_text)));
+            waitUntil(() -> step[1].contentEquals(text(v, ViewIds.pick_up_count_text)));
         }
         assertEquals("DELIVERY_IN_PROGRESS", backend.jobStatus(7001));
         assertEquals("DELIVERY_IN_PROGRESS", backend.jobStatus(7002));

@@ -27,12 +27,12 @@ public class RemainingStopsFragmentTest extends RideTest {
         RemainingStopsFragment stops = openStops(openNextStop());
         View v = stops.getView();
         assertEquals("6", text(v, ViewIds.remainingStopsText).toString());
-        assertEquals("4", text(v, ViewIds.pickUpText).toString());
-        assertEquals("4", text(v, ViewIds.dropOffText).toString());
+        assertEquals("5", text(v, ViewIds.pickUpText).toString());
+        assertEquals("5", text(v, ViewIds.dropOffText).toString());
         RecyclerView list = v.findViewById(ViewIds.stopList);
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("Putrajaya Sentral", text(row(list, 0), ViewIds.address).toString());
-        assertEquals(": 2", text(row(list, 0), ViewIds.stopPickUp).toString());
+        assertEquals(": 3", text(row(list, 0), ViewIds.stopPickUp).toString());
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(ViewIds.stopRouteButton).getVisibility());
         assertEquals("Masjid Putra", text(row(list, 1), ViewIds.address).toString());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(ViewIds.stopRouteButton).getVisibility());
