@@ -1130,7 +1130,7 @@ public class NextStopFragment extends BaseFragment {
                     return;
 
                 if (remainingStopResponse != null && remainingStopResponse.getReturnCode() == 200) {
-                    lastEtaValue.setText(DateFormats.dateTimeHolder.format(remainingStopResponse.LastJobETATimestamp));
+                    lastEtaValue.setText(DateFormats.timeFormat.format(remainingStopResponse.LastJobETATimestamp));
                     lastJobDate = remainingStopResponse.LastJobETATimestamp;
 
                     updateLastJobText(lastJobDate);

@@ -55,6 +55,7 @@ public class NextStopFragmentTest extends RideTest {
         waitUntil(() -> f.vehicleImage.getDrawable() != null);
         f.vehicleImage.performClick();
         waitUntil(() -> ((ImageView) dialog("DisplayImageDialog").findViewById(ViewIds.image)).getDrawable() != null);
+        assertTrue(f.lastEtaValue.getText().toString().matches("\\d{1,2}:\\d{2} [AP]M"));
     }
 
     @Test
