@@ -40,8 +40,7 @@ public class AddVehicleFragmentTest extends MainScreen {
         view.requestFocus();
         view.setText(typed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitUntil(() -> view.getAdapter().getCount() == 1);
-        assertEquals(suggestion, view.getAdapter().getItem(0));
+        waitUntil(() -> view.getAdapter().getCount() == 1 && suggestion.equals(view.getAdapter().getItem(0)));
         view.showDropDown();
         view.onCommitCompletion(new CompletionInfo(0, 0, null));
         assertEquals(suggestion, text(view));
