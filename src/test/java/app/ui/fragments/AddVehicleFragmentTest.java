@@ -3,6 +3,7 @@ package app.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
@@ -15,6 +16,7 @@ import app.driver.ui.SessionManager;
 import app.driver.ui.ViewIds;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +40,21 @@ public class AddVehicleFragmentTest extends MainScreen {
     private void suggest(int field, String typed, String suggestion) {
         AutoCompleteTextView view = view(field);
         view.requestFocus();
+        AtomicBoolean filtered = new AtomicBoolean();
+        view.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                filtered.set(true);
+            }
+
+            @Override
+            public void onInvalidated() {
+                filtered.set(true);
+            }
+        });
         view.setText(typed);
+        // The dropdown's own filter runs on another thread; the lookup's answer comes after it is done.
+        waitUntil(filtered::get);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitUntil(() -> view.getAdapter().getCount() == 1 && suggestion.equals(view.getAdapter().getItem(0)));
         view.showDropDown();
