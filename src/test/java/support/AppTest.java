@@ -39,8 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Base of the app's tests: a freshly seeded backend stand-in (api.base points at it), an empty
- * session, and a device in Malaysia. Replies arrive on the main looper; waitUntil runs it.
+ * Base of the app's tests: a freshly seeded backend stand-in (api.base points at it), the keystore
+ * stand-in, an empty session, and a device in Malaysia. Replies arrive on the main looper; waitUntil runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -54,6 +54,7 @@ public abstract class AppTest {
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
         backend = Backend.start();
+        KeyStoreStandIn.install();
         SessionManager.clear(app);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkCountryIso("my");

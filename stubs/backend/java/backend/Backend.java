@@ -79,6 +79,7 @@ public final class Backend {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, List<JsonObject>> stored = new HashMap<>();
     private final Map<String, PhoneCode> codes = new HashMap<>();
+    private int codeSeconds;
     private com.sun.net.httpserver.Headers lastHeaders = new com.sun.net.httpserver.Headers();
     private int nextId = 1;
     /** The call that releases scheduled jobs names no driver: it follows the last driver's going offline. */
@@ -115,6 +116,11 @@ public final class Backend {
         synchronized (Backend.class) {
             if (running == this) running = null;
         }
+    }
+
+    /** How long the sign-in codes issued from now on stay valid (CODE_SECONDS after a start). */
+    public synchronized void codeSeconds(int seconds) {
+        codeSeconds = seconds;
     }
 
     /** The sign-in code last issued for a phone number (any formatting; digits count). */
@@ -235,7 +241,7 @@ public final class Backend {
     static class PhoneCode {
         String code;
         long issued;
-        int sent, tries;
+        int sent, tries, seconds;
     }
 
     /** A failed request: answered with this reply (HTTP 200 and its ReturnCode unless http is set). */
@@ -260,6 +266,7 @@ public final class Backend {
         files.clear();
         stored.clear();
         codes.clear();
+        codeSeconds = CODE_SECONDS;
         wentOffline = null;
         for (Job j : seed.jobs) {
             for (int i = 0; i < j.PointList.size(); i++) {
@@ -468,9 +475,10 @@ public final class Backend {
             if (++c.sent > MAX_TRIES) throw new Fail(429, phoneError("TOO_MANY_REQUEST"));
             c.code = String.format(Locale.ENGLISH, "%06d", random.nextInt(1_000_000));
             c.issued = System.currentTimeMillis();
+            c.seconds = codeSeconds;
             c.tries = 0;
             VerifyPhoneNumberResponse res = new VerifyPhoneNumberResponse();
-            res.expiresIn = CODE_SECONDS;
+            res.expiresIn = codeSeconds;
             return res;
         });
         on("POST", P + "VerifyCode", r -> {
@@ -478,7 +486,7 @@ public final class Backend {
             PhoneCode c = codes.get(digits(s(b, "PhoneNumber")));
             if (c != null && ++c.tries > MAX_TRIES) throw new Fail(429, phoneError("TOO_MANY_REQUEST"));
             if (c == null || c.code == null || !c.code.equals(s(b, "Code"))
-                    || System.currentTimeMillis() - c.issued > CODE_SECONDS * 1000L) {
+                    || System.currentTimeMillis() - c.issued > c.seconds * 1000L) {
                 throw new Fail(400, phoneError("INVALID_CODE"));
             }
             c.code = null;

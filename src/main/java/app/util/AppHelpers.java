@@ -367,7 +367,10 @@ public class AppHelpers {
      * Starts the animation itself and also returns it.
      */
     private static Animation createExpandAnimation(final View view) {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Measured at the parent's content width, as match_parent lays it out, with a free height.
+        View parent = (View) view.getParent();
+        view.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int finalHeight = view.getMeasuredHeight();
         // The height is set to 0 and the view made visible before the first frame, so the
         // full-size view never flashes.

@@ -67,9 +67,10 @@ public class FileUtils {
             try {
                 File file = new File(context.getFilesDir(),filename);
                 FileWriter fileWriter = new FileWriter(file);
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-                bufferedWriter.write(data);
-                bufferedWriter.close();
+                // Closed also when the write fails.
+                try (BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
+                    bufferedWriter.write(data);
+                }
             } catch (IOException e) {
                 // Do nothing
             }

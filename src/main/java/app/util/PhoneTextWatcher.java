@@ -118,9 +118,9 @@ public class PhoneTextWatcher implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         String formattedSoFar = s.toString();
-        // Set when one character is about to change while the text ends in an auto-inserted space.
-        // Backspace then also removes the digit before it: "12 " becomes "1".
-        if (formattedSoFar.length() > 1 && count==1 && formattedSoFar.charAt(formattedSoFar.length() - 1) == ' ') {
+        // Set when one character is about to be deleted while the text ends in an auto-inserted
+        // space. Backspace then also removes the digit before it: "12 " becomes "1".
+        if (formattedSoFar.length() > 1 && count==1 && after==0 && formattedSoFar.charAt(formattedSoFar.length() - 1) == ' ') {
             ignoreChange = true;
         }
     }

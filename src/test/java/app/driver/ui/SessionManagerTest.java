@@ -63,4 +63,13 @@ public class SessionManagerTest {
         SessionManager.clear(context);
         assertFalse(SessionManager.getInstance(context).isLoggedIn());
     }
+
+    @Test
+    public void aLoginWithoutTheZoneFlagsAllowsNeitherChange() {
+        SessionManager session = SessionManager.getInstance(context);
+        session.applyLogin(new Gson().fromJson("{\"DriverID\":7,\"DriverStatus\":\"Online\",\"Company\":{\"BranchId\":\"B1\",\"ZoneId\":\"Z1\"},\"VehicleList\":[]}", LoginResponse.class));
+        assertTrue(session.isLoggedIn());
+        assertFalse(session.isFirstStopChangeAllowed());
+        assertFalse(session.isPickUpDropOffOverwrite());
+    }
 }

@@ -18,6 +18,7 @@ import com.garnelor.kumpooldriverapp.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -87,5 +88,17 @@ public class FloatingButtonTest extends MainScreen {
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(400, ((WindowManager.LayoutParams) button.getLayoutParams()).y);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDropLowOnATurnedScreenHidesTheButton() throws Exception {
+        leaveTheApp();
+        RuntimeEnvironment.setQualifiers("+land");
+        // From y 400 to 300: within the lowest fifth of the 320 px high landscape screen.
+        touch(MotionEvent.ACTION_DOWN, 10, 100);
+        touch(MotionEvent.ACTION_MOVE, 10, 0);
+        Thread.sleep(250);
+        touch(MotionEvent.ACTION_UP, 10, 0);
+        assertEquals(View.GONE, button.getVisibility());
     }
 }

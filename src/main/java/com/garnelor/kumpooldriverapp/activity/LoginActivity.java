@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -44,6 +48,14 @@ import app.util.NetworkUtils;
 
 import app.ui.base.BaseActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -64,6 +76,55 @@ public class LoginActivity extends BaseActivity {
         startActivity(mainIntent);
         overridePendingTransition(AttributeIds.attributeThree, AttributeIds.attributeFour);
         finish();
+    }
+
+    /**
+     * An AES-GCM cipher under the app's own key in the Android keystore, made on first use, so the
+     * remembered password is never stored in plain text. The iv is null for encryption.
+     */
+    private static Cipher passwordCipher(int mode, byte[] iv) throws Exception {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            throw new GeneralSecurityException("No keystore keys before Android 6");
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (!keyStore.containsAlias("lastPassword")) {
+            KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            keyGenerator.init(new KeyGenParameterSpec.Builder("lastPassword", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                    .build());
+            keyGenerator.generateKey();
+        }
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, keyStore.getKey("lastPassword", null), iv == null ? null : new GCMParameterSpec(128, iv));
+        return cipher;
+    }
+
+    /**
+     * "iv:ciphertext" in Base64; without a keystore key nothing is remembered.
+     */
+    private static String sealPassword(String pass) {
+        try {
+            Cipher cipher = passwordCipher(Cipher.ENCRYPT_MODE, null);
+            byte[] sealed = cipher.doFinal(pass.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(sealed, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * Empty when nothing is remembered or the value can't be opened (e.g. one stored in plain text
+     * by an older version).
+     */
+    private static String openPassword(String stored) {
+        try {
+            String[] parts = stored.split(":");
+            Cipher cipher = passwordCipher(Cipher.DECRYPT_MODE, Base64.decode(parts[0], Base64.NO_WRAP));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public void showForgotPasswordDialog() {
@@ -120,7 +181,7 @@ public class LoginActivity extends BaseActivity {
         editor.putString("lastEmailAddress", user);
 
         if (rememberCheckBox.isChecked())
-            editor.putString("lastPassword", pass);
+            editor.putString("lastPassword", sealPassword(pass));
         else
             editor.putString("lastPassword", "");
 
@@ -359,7 +420,7 @@ public class LoginActivity extends BaseActivity {
         emailField.setText(lastEmailAddress);
         emailField.setSelection(emailField.getText().length());
         String lastPassword = sharedPreferences.getString("lastPassword", "");
-        passwordField.setText(lastPassword);
+        passwordField.setText(openPassword(lastPassword));
         boolean lastLoginCheckBoxState = sharedPreferences.getBoolean("lastlogincheckboxstate", true);
         rememberCheckBox.setChecked(lastLoginCheckBoxState);
 

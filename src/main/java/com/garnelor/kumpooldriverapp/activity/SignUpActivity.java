@@ -95,6 +95,7 @@ public class SignUpActivity extends BaseActivity
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 cursor.moveToFirst();
                 long fileSize = cursor.getLong(sizeIndex);
+                cursor.close();
                 long fileSizeInMB = fileSize / 1024 / 1024;
                 long MAX_SIZE_IN_MB = 10;
                 if (fileSizeInMB > MAX_SIZE_IN_MB) {
@@ -117,7 +118,10 @@ public class SignUpActivity extends BaseActivity
                     } else if (filePath.startsWith("file://")) {
                         name = file.getName();
                     }
-                    sendFileInfo(name, encodeUriToBase64(uri),code);
+                    String encodedPdf = encodeUriToBase64(uri);
+                    // A document that could not be read whole is not set.
+                    if (encodedPdf != null)
+                        sendFileInfo(name, encodedPdf, code);
                 }
             } else {
                 Fragment fragment = getCurrentFragment();
@@ -159,6 +163,7 @@ public class SignUpActivity extends BaseActivity
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (inputStream != null) {

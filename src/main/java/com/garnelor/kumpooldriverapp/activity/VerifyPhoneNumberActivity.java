@@ -127,6 +127,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 			countryCode = savedVerification.CountryCode;
 			verificationInProgress = savedVerification.IsVerificationInProgress;
 			requestId = savedVerification.RequestID;
+			expiresInMillis = savedVerification.ExpiresInMillis;
 		}
 	}
 	private void goToSignUp() {
@@ -283,11 +284,13 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 		}
 
 		// Remaining time is the wall-clock start plus the timeout, minus now. For example, a start
-		// at t with now at t+45000 and the default 120000 leaves 75000 ms (1:15). After a restart
-		// expiresInMillis is back to 0, so the default timeout applies here.
+		// at t with now at t+45000 and the default 120000 leaves 75000 ms (1:15). A length the server
+		// gave comes back with the saved data, so it applies here after a restart too.
 		remainingMillis = countDownStartTime + timeoutMillis - now;
 		if (remainingMillis > 0) {
 			stage = 1;
+			// The number's own country, which verifyCode reads back from the view.
+			countryCodeView.setText("+" + savedVerification.CountryCode);
 			phoneInput.setText(savedVerification.PhoneNumber);
 			phoneNumber = savedVerification.PhoneNumber;
 			requestId = savedVerification.RequestID;
@@ -869,6 +872,8 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(connectivityReceiver);
+		// The countdown dies with the screen; the time left is saved below.
+		if (countDownTimer != null) countDownTimer.cancel();
 		// Saving needs all of these: not verified, the code layout inflated and visible, the
 		// switcher still showing the countdown (child 0) and time left. In every other case the
 		// saved keys are removed.
@@ -885,6 +890,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 			data.MlilisCountDownStartTime = countDownStartTime;
 			data.IsVerificationInProgress = verificationInProgress;
 			data.RequestID = requestId;
+			data.ExpiresInMillis = expiresInMillis;
 			String json = new Gson().toJson(data);
 			editor.putBoolean("IS_VERIFYING_NUMBER", true);
 			editor.putString("VERIFICATION_DATA", json);
@@ -1055,10 +1061,9 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 					}
 				};
 				countDownTimer.start();
-				// countDownStartTime is only refreshed when the countdown starts at exactly
-				// codeTimeoutMillis. A resumed countdown keeps its earlier start time, and so does
-				// one whose length came from the server.
-				if (remainingMillis == codeTimeoutMillis) {
+				// countDownStartTime is only refreshed when the countdown starts at its full length,
+				// the server's or the default. A resumed countdown keeps its earlier start time.
+				if (remainingMillis == (expiresInMillis > 0 ? expiresInMillis : codeTimeoutMillis)) {
 					countDownStartTime = (new Date()).getTime();
 				}
 				break;

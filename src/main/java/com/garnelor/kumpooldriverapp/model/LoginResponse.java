@@ -9,8 +9,8 @@ import java.util.List;
 public class LoginResponse extends BaseResponse {
     public String DriverAPPGuideURL;
     /**
-     * These two are boxed Boolean, so they can hold null. Their getters convert them to primitive
-     * boolean.
+     * These two are boxed Boolean, so they can hold null. Their getters read a missing flag as
+     * false.
      */
     public Boolean AllowDriverChangeFirstStop;
     public Boolean AllowDriverOverwritePickUpDropOff;
@@ -50,10 +50,10 @@ public class LoginResponse extends BaseResponse {
 
 
     public boolean getAllowDriverChangeFirstStop() {
-        return AllowDriverChangeFirstStop;
+        return Boolean.TRUE.equals(AllowDriverChangeFirstStop);
     }
     public boolean getAllowDriverOverwritePickUpDropOff() {
-        return AllowDriverOverwritePickUpDropOff;
+        return Boolean.TRUE.equals(AllowDriverOverwritePickUpDropOff);
     }
     public int getAskDriverIdleReasonAfterMinutes() {
         return AskDriverIdleReasonAfterMinutes;

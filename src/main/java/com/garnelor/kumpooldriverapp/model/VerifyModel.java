@@ -9,4 +9,5 @@ public class VerifyModel {
     public long MlilisCountDownStartTime;
     public boolean IsVerificationInProgress;
     public String RequestID;
+    public long ExpiresInMillis;
 }

@@ -149,6 +149,8 @@ public class FloatingButton extends Service {
                         initialY = layoutParams.y;
                         touchStartX = event.getRawX();
                         touchStartY = event.getRawY();
+                        // The screen may have turned since the last press.
+                        screenHeight = windowManager.getDefaultDisplay().getHeight();
 
                         return true;
                     case MotionEvent.ACTION_MOVE:
@@ -201,6 +203,10 @@ public class FloatingButton extends Service {
                             // its start position.
                             resetPosition();
                         }
+                        return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A drag the system takes away hides the close target, as a release does.
+                        imageView.setVisibility(View.GONE);
                         return true;
                 }
                 return false;

@@ -244,6 +244,7 @@ public class LocationUpdatesService extends Service {
   @Override
   public void onDestroy() {
     mHandler.removeCallbacksAndMessages(null);
+    mHandler.getLooper().quit();
   }
 
   public void onRebind(Intent intent) {

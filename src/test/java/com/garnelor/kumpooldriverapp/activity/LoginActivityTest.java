@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -64,11 +65,12 @@ public class LoginActivityTest extends AppTest {
         assertEquals(501, session.getDriverId());
         assertEquals("WXY 1234", session.getVehicle().getVehicleID());
 
-        // Remember me (on by default) fills both fields next time.
+        // Remember me (on by default) fills both fields next time; the password is not kept in plain text.
         SessionManager.clear(app);
         LoginActivity again = open();
         assertEquals("amir@driver.example", field(again, ViewIds.emailField));
         assertEquals("amir1234", field(again, ViewIds.passwordField));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getString("lastPassword", "").contains("amir1234"));
     }
 
     @Test

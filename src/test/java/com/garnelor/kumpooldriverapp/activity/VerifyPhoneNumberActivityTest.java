@@ -220,4 +220,23 @@ public class VerifyPhoneNumberActivityTest extends AppTest {
         enterCode(backend.lastCode(AMIR));
         assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
+
+    @Test
+    public void aPendingCodeKeepsItsCountryAndTheServicesLengthWhenTheScreenIsRecreated() {
+        backend.codeSeconds(300);
+        open(new Intent());
+        view(ViewIds.countryCode).performClick();
+        PopupMenu countries = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(countries).getOnMenuItemClickListener().onMenuItemClick(countries.getMenu().findItem(1));
+        requestCode("91234567", ViewIds.sendSmsButton);
+
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(codeShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(ViewIds.countdownText), text(ViewIds.countdownText).startsWith("4:"));
+        assertEquals("+65", text(ViewIds.countryCode));
+        enterCode(backend.lastCode("6591234567"));
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
 }
