@@ -80,7 +80,8 @@ public  class DriverScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        return showFooter ? 2 : 1;
+        // Only the row past the last day is the footer.
+        return showFooter && position == differ.getCurrentList().size() ? 2 : 1;
     }
 
     @Override

@@ -65,10 +65,12 @@ public class FilterableStringAdapter extends ArrayAdapter<String> implements Fil
             @Override
             protected FilterResults performFiltering(CharSequence prefix) {
 
-                // A null prefix returns empty results with count 0, so publishResults invalidates
-                // without reading the null values.
+                // A null prefix returns empty results with count 0, so publishResults keeps the
+                // current list and invalidates.
                 if (prefix != null) {
-                    filteredItems.clear();
+                    // Filled on this worker thread as a new list; publishResults hands it to
+                    // getCount and getItem on the UI thread.
+                    ArrayList<String> filteredItems = new ArrayList<String>();
 
                     for (String item : filterSource) {
                         // Matches anywhere in the string, not only at the start: "an" matches
@@ -79,8 +81,6 @@ public class FilterableStringAdapter extends ArrayAdapter<String> implements Fil
                     }
 
                     FilterResults results = new FilterResults();
-                    // The results hold the same list object as filteredItems, which is an
-                    // ArrayList as publishResults expects.
                     results.values = filteredItems;
                     results.count = filteredItems.size();
 
@@ -94,6 +94,9 @@ public class FilterableStringAdapter extends ArrayAdapter<String> implements Fil
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
                 ArrayList<String> filteredItems = (ArrayList<String>) results.values;
+                if (filteredItems != null) {
+                    FilterableStringAdapter.this.filteredItems = filteredItems;
+                }
                 if (results.count > 0) {
                     clear();
 

@@ -122,9 +122,8 @@ public class JobSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public int getItemViewType(int position)
     {
 
-        // The type depends only on showFooter, not on position: while it is true every row, job
-        // positions included, binds as a header.
-        if(showFooter)
+        // While showFooter is true, only the row after the last job binds as a header.
+        if(showFooter && position == jobs.size())
         {
             return 2;
         }

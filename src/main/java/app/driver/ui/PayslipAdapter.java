@@ -96,8 +96,8 @@ public class PayslipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // While loading is set, every position reports the loading type 2.
-        if (loading) return 2;
+        // While loading is set, only the extra row after the payslips reports the loading type 2.
+        if (loading && position == payslips.size()) return 2;
         else return 1;
     }
 

@@ -279,6 +279,11 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             else{
                 pointHolder.itemView.setBackgroundResource(DrawableIds.defaultBackground);
+                // Other rows show the container open only while their key is present, because the
+                // holder may have shown another row.
+                boolean open = checkedPhotoKeys.contains("" + position);
+                pointHolder.selectedContainer.setVisibility(open ? View.VISIBLE : View.GONE);
+                pointHolder.checkIcon.setImageDrawable(pointHolder.context.getResources().getDrawable(open ? DrawableIds.expandedIcon : DrawableIds.collapsedIcon));
                 // The highlighted row is forced closed and its key dropped, so the next tap opens
                 // it again.
                 if(highlightedPointId > -1 && highlightedPointId == point.PointID){
@@ -342,11 +347,12 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-            // Every bind starts with photo selection closed. The expand link is shown when the
+            // Every bind starts with photo selection closed. The expand link is shown only when the
             // point has photos.
             pointHolder.uploadPhotosButton.setVisibility(View.INVISIBLE);
             pointHolder.collapseButton.setVisibility(View.INVISIBLE);
             if(point.ImageList != null && point.ImageList.size() > 0) pointHolder.expandText.setVisibility(View.VISIBLE);
+            else pointHolder.expandText.setVisibility(View.INVISIBLE);
 
             // Read-only mode hides the status. The selected row always shows it, and other rows
             // show it only when Status is non-empty.

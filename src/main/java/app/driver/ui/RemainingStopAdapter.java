@@ -97,6 +97,8 @@ public class RemainingStopAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             if (stop.JobTimestamp != null) {
                 stopHolder.timeText.setText(DateFormats.holder.format(stop.JobTimestamp));
+            } else {
+                stopHolder.timeText.setText("");
             }
             // Only a negative duration shows "-"; zero shows ": 0 min".
             if (stop.DurationMinutes >= 0) {

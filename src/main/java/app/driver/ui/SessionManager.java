@@ -243,7 +243,7 @@ public class SessionManager {
     // "2024-03-05" for each.
     instance.dateFilter = "Today";
     Calendar calendar = Calendar.getInstance();
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
     String startDate = simpleDateFormat.format(calendar.getTime()).toString();
     String endDate = simpleDateFormat.format(calendar.getTime()).toString();
 

@@ -69,9 +69,9 @@ public class TotalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public int getItemViewType(int position) {
-        // While loading is set, every position reports type 2, not only the extra row. Type 1 is a
+        // While loading is set, only the extra row after the items reports type 2. Type 1 is a
         // totals row, and both values must match onCreateViewHolder.
-        if (loading) return 2;
+        if (loading && position == items.size()) return 2;
         else return 1;
     }
 
@@ -80,15 +80,15 @@ public class TotalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (holder instanceof TotalsViewHolder) {
             TotalsViewHolder totalsViewHolder = (TotalsViewHolder) holder;
 
-            // Position indexes items directly. This only holds because totals rows are created
-            // only while loading is false.
+            // Position indexes items directly, as the loading row comes after the items.
             TotalJobsAndCommissionResponse item = items.get(position);
 
 
 
             // Dates arrive as "yyyy-MM-dd" and are shown as "MMM dd, yyyy" with English month
-            // names. On a parse failure, dateText is left as it was, so a recycled row keeps its
+            // names. On a parse failure, dateText shows the date as it came, not a recycled row's
             // previous text.
+            totalsViewHolder.dateText.setText(item.Date);
             if(item.Date != null){
                 DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 Date date = null;

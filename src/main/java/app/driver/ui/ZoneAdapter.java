@@ -68,7 +68,8 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        return this.showFooter ? 2 : 1;
+        // Only the row after the last zone is the footer.
+        return this.showFooter && position == zones.size() ? 2 : 1;
     }
 
     @Override

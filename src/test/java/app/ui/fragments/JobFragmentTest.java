@@ -106,6 +106,19 @@ public class JobFragmentTest extends JobScreenTest {
         assertEquals(0, ((RecyclerView) row(view(ViewIds.pointsList), "Suria Store").findViewById(ViewIds.photoList)).getAdapter().getItemCount());
     }
 
+    /** A stop opened by a tap stays open when back closes its photo selection and redraws it. */
+    @Test
+    public void anOpenedStopStaysOpenWhenItsPhotoSelectionIsClosed() {
+        home(false);
+        open(jobsTab(3), 5002);
+        addPhoto("Ahmad Zaki");
+        View stop = row(view(ViewIds.pointsList), "Ahmad Zaki");
+        stop.performClick();
+        stop.findViewById(ViewIds.expandText).performClick();
+        main.onBackPressed();
+        assertEquals(View.VISIBLE, row(view(ViewIds.pointsList), "Ahmad Zaki").findViewById(ViewIds.selectedContainer).getVisibility());
+    }
+
     @Test
     public void navigationCallsAndMessagesOpenTheirApps() {
         home(false);
