@@ -42,8 +42,8 @@ public class DateRangeDialogFragment extends DialogFragment {
     private Toast toast;
 
     /**
-     * The listener lives only in this field, so a fragment the system recreates on its own starts
-     * with it null.
+     * The listener lives in this field. A fragment the system recreates on its own starts with it
+     * null and takes its parent fragment, which showed it, as the listener instead.
      */
     public static DateRangeDialogFragment newInstance(DateRangeListener listener) {
         DateRangeDialogFragment fragment = new DateRangeDialogFragment();
@@ -53,6 +53,9 @@ public class DateRangeDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (listener == null) {
+            listener = (DateRangeListener) getParentFragment();
+        }
 
         SessionManager sessionManager=SessionManager.getInstance(getActivity());
 

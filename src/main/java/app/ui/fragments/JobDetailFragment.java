@@ -263,7 +263,8 @@ public class JobDetailFragment extends BaseFragment {
         root.findViewById(ViewIds.extraSection).setVisibility(View.GONE);
         root.findViewById(ViewIds.footerSection).setVisibility(View.GONE);
 
-        // rootView is set in onCreateView, which runs before this method.
+        // Only the content is hidden until the first bind; the spinner beside it stays visible.
+        rootView = root.findViewById(ViewIds.contentView);
         rootView.setVisibility(View.GONE);
     }
 

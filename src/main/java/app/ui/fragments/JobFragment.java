@@ -702,6 +702,8 @@ public class JobFragment extends BaseFragment {
         if (jobDetail.ExternalRefNo != null && !jobDetail.ExternalRefNo.isEmpty()) {
             externalRefView.setVisibility(View.VISIBLE);
             externalRefView.setDescription(jobDetail.ExternalRefNo);
+        } else {
+            externalRefView.setVisibility(View.GONE);
         }
 
         String breakdownType = jobDetail.BreakdownType;
@@ -1300,7 +1302,7 @@ public class JobFragment extends BaseFragment {
             SessionManager session = SessionManager.getInstance(getContext());
             if (session.getStartDate() == null && session.getEndDate() == null) {
                 Calendar calendar = Calendar.getInstance();
-                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
                 session.setDateRange("Today",
                         dateFormat.format(calendar.getTime()).toString(),
@@ -1627,11 +1629,11 @@ public class JobFragment extends BaseFragment {
                         requireActivity().getSupportFragmentManager().setFragmentResult("STATUS_ON_CHANGED", result2);
                     }
                     // DELIVERY_IN_PROGRESS closes the screen. REACHED_PICK_UP may show the
-                    // cash-from-sender payment reminder.
+                    // cash-from-sender payment reminder, unless the job is marked no-payment.
                     if (status.equals("DELIVERY_IN_PROGRESS")) {
                         popBackStack();
                     } else if (status.equals("REACHED_PICK_UP")) {
-                        if (jobDetail.PaymentType != null && jobDetail.PaymentType.equalsIgnoreCase("CASH") && jobDetail.DeliveryFeeCollection != null && jobDetail.DeliveryFeeCollection.equalsIgnoreCase("Collect From Sender")) {
+                        if (jobDetail.PaymentType != null && jobDetail.PaymentType.equalsIgnoreCase("CASH") && jobDetail.DeliveryFeeCollection != null && jobDetail.DeliveryFeeCollection.equalsIgnoreCase("Collect From Sender") && jobDetail.IsNoPayment == false) {
                             showMessageDialog("", getString(StringRes.takePaymentMessage), "TakePaymentJobDialog");
                         }
                     }

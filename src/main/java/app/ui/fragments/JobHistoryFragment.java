@@ -39,7 +39,7 @@ import retrofit.client.Response;
 /**
  * Paged list of the driver's completed and rejected jobs, 20 per page, limited to a date range.
  */
-public class JobHistoryFragment extends BaseFragment {
+public class JobHistoryFragment extends BaseFragment implements DateRangeDialogFragment.DateRangeListener {
     private JobSummaryAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private View filterButton;
@@ -59,6 +59,11 @@ public class JobHistoryFragment extends BaseFragment {
     private boolean allLoaded = false;
     private boolean emptyShown = false;
     private boolean loading = false;
+    /**
+     * Counts the pulls and filter resets. A reply to a request sent before the latest one is
+     * dropped, so rows of an old range or page never join the list.
+     */
+    private int resets = 0;
     private String startDate = null;
     private String endDate = null;
     /**
@@ -95,10 +100,13 @@ public class JobHistoryFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull clears the rows and starts again at page 0.
+                // A pull clears the rows and starts again at page 0, even while a request is
+                // still on its way.
                 pageIndex = 0;
                 adapter.clearJobs();
                 allLoaded = false;
+                loading = false;
+                resets++;
                 loadJobs(startDate, endDate);
             }
         });
@@ -123,16 +131,20 @@ public class JobHistoryFragment extends BaseFragment {
         filterLayout = view.findViewById(ViewIds.filterContainer);
         dateRangeLayout = view.findViewById(ViewIds.dateRangeContainer);
 
-        // The first value from the dialog is the filter name, which applyDateFilter compares
-        // against its fixed labels.
+        // The dialog is this fragment's child, so a dialog recreated with the screen still
+        // reports to it.
         filterButton.setOnClickListener(view1 -> {
-            DateRangeDialogFragment.newInstance(new DateRangeDialogFragment.DateRangeListener() {
-                @Override
-                public void onRangeSelected(String Date, String startDate, String endDate) {
-                    applyDateFilter(Date, startDate, endDate);
-                }
-            }).show(activity.getSupportFragmentManager(), "messages");
+            DateRangeDialogFragment.newInstance(JobHistoryFragment.this).show(getChildFragmentManager(), "messages");
         });
+    }
+
+    /**
+     * The first value from the dialog is the filter name, which applyDateFilter compares against
+     * its fixed labels.
+     */
+    @Override
+    public void onRangeSelected(String Date, String startDate, String endDate) {
+        applyDateFilter(Date, startDate, endDate);
     }
 
     @Override
@@ -183,7 +195,8 @@ public class JobHistoryFragment extends BaseFragment {
         int driverId = activity.getUserId();
 
         // With no custom or saved range, both ends are today, so only today's jobs are listed.
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        // Locale.ENGLISH keeps the digits ASCII, as the server reads them.
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Date date = Calendar.getInstance().getTime();
         String historyDateFrom = format.format(date).toString();
         String historyDateTo = format.format(date).toString();
@@ -203,10 +216,12 @@ public class JobHistoryFragment extends BaseFragment {
             }
         }
 
+        final int reset = resets;
         // The page size 20 here must match the 20 in the TotalCount check below.
         WebServiceUtils.getTssApi(getContext()).getJobHistory(driverId, pageIndex, 20, new String[]{"REJECT_SYS_ADMIN", "COMPLETED", "REJECT_CUSTOMER", "REJECT_DRIVER"},historyDateFrom,historyDateTo,new Callback<JobHistoryResponse>() {
             @Override
             public void success(JobHistoryResponse jobListResponse, Response response) {
+                if(reset != resets) return;
                 // Cleared before the readiness check, so a late reply does not block later loads.
                 loading = false;
 
@@ -251,6 +266,7 @@ public class JobHistoryFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if(reset != resets) return;
                 loading = false;
 
                 if(!isFragmentReady()) return;
@@ -265,9 +281,10 @@ public class JobHistoryFragment extends BaseFragment {
     /**
      * Clears rows and paging and shows the empty footer until a 200 reply with rows hides it.
      * Setting loading to false lets the next loadJobs start even if an earlier request has not
-     * answered.
+     * answered; that request's reply is then dropped.
      */
     public void resetFilter(){
+        this.resets++;
         this.pageIndex = 0;
         this.lastPageLoaded = false;
         this.allLoaded = false;
@@ -284,7 +301,7 @@ public class JobHistoryFragment extends BaseFragment {
      * ends.
      */
     public void applyDateFilter(String filter, String startDate, String endDate){
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Calendar calendar = Calendar.getInstance();
         Date date = calendar.getTime();
         String start = format.format(date).toString();

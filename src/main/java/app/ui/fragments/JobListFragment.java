@@ -45,6 +45,11 @@ public class JobListFragment extends BaseFragment {
     private boolean allLoaded = false;
 	private boolean emptyShown = false;
     private boolean loading = false;
+    /**
+     * Counts the reloads. A reply to a request sent before the latest reload is dropped, so an old
+     * page never joins the cleared list.
+     */
+    private int reloads = 0;
     public JobListFragment() {}
 
     private void openJobDetail(int jobId) {
@@ -63,10 +68,12 @@ public class JobListFragment extends BaseFragment {
             loading = true;
             refreshLayout.setRefreshing(true);
             final int userId = activity.getUserId();
+            final int reload = reloads;
             final JobRequestApi jobApi = WebServiceUtils.getTssApi(getContext());
             final Callback<JobHistoryResponse> jobsCallback = new Callback<JobHistoryResponse>() {
                 @Override
                 public void success(JobHistoryResponse response, Response retrofitResponse) {
+                    if (reload != reloads) return;
                     // Cleared before the readiness check so a detached fragment does not block
                     // later loads.
                     loading = false;
@@ -108,6 +115,7 @@ public class JobListFragment extends BaseFragment {
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     // allLoaded stays false, so scrolling to the bottom retries the same page.
+                    if (reload != reloads) return;
                     loading = false;
                     if (!isFragmentReady()) {
                         return;
@@ -191,10 +199,13 @@ public class JobListFragment extends BaseFragment {
     }
 
     /**
-     * Resets paging and clears the adapter, then loads page 0.
+     * Resets paging and clears the adapter, then loads page 0, even while a request is still on
+     * its way.
      */
     public void reloadJobs() {
         activity.setProgressVisible(false);
+        reloads++;
+        loading = false;
         allLoaded = false;
         firstLoadDone = false;
 		jobAdapter.clearJobs();

@@ -78,8 +78,9 @@ public class JobMapFragment extends BaseFragment{
     @Override
     public void onPause() {
         super.onPause();
-        // MapView must receive each host lifecycle call. Its onResume, onStart, onStop, onDestroy
-        // and onLowMemory are forwarded the same way.
+        // MapView must receive each host lifecycle call. Its onResume, onStart, onStop and
+        // onLowMemory are forwarded the same way, and its onDestroy when the view that holds it
+        // goes, since a view recreated from the back stack makes a new MapView.
         mapView.onPause();
     }
 
@@ -337,8 +338,8 @@ public class JobMapFragment extends BaseFragment{
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mapView.onDestroy();
     }
 

@@ -57,13 +57,15 @@ public class ScheduleListFragment extends BaseFragment
         if (weekLoaded || loading) return;
 
         // The calendar is shifted in place, so presses add up: two presses of next request the
-        // date 14 days ahead.
+        // date 14 days ahead. A failed request puts it back on the week shown.
+        final long shownWeek = weekCalendar.getTimeInMillis();
         if (direction == 1)
             weekCalendar.add(Calendar.DATE, 7);
         else if (direction == -1)
             weekCalendar.add(Calendar.DATE, -7);
 
-        SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        // Locale.ENGLISH keeps the digits ASCII, as the server reads them.
+        SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String date = apiDateFormat.format(weekCalendar.getTime()).toString();
 
         loading = true;
@@ -115,6 +117,9 @@ public class ScheduleListFragment extends BaseFragment
                         hasLoaded = true;
                         weekLoaded = true;
 
+                        // No label comes with a week without duties, so the last week's goes.
+                        weekLabel = "";
+                        dateLabel.setText(weekLabel);
                         scheduleAdapter.setDays(null);
                         if (!emptyShown)
                         {
@@ -124,18 +129,25 @@ public class ScheduleListFragment extends BaseFragment
                         }
                     }
                     else
+                    {
+                        weekCalendar.setTimeInMillis(shownWeek);
                         MessageDialogFragment.newMessage("", "Error getting schedule.")
                                 .show(activity.getSupportFragmentManager(), "schedulelisteror");
+                    }
                 }
                 else
+                {
+                    weekCalendar.setTimeInMillis(shownWeek);
                     MessageDialogFragment.newMessage("", "Error getting schedule.")
                             .show(activity.getSupportFragmentManager(), "schedulelisteror");
+                }
             }
 
             @Override
             public void failure(RetrofitError error)
             {
                 loading = false;
+                weekCalendar.setTimeInMillis(shownWeek);
                 if (!isFragmentReady()) return;
 
                 refreshLayout.setRefreshing(false);

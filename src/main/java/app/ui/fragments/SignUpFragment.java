@@ -748,7 +748,7 @@ public class SignUpFragment extends Fragment {
 
     /**
      * Collects every field whether or not the current layout shows it, so hidden fields still go
-     * out with their last values. The draft thread in onStop calls this too.
+     * out with their last values. onStop calls this too, for the draft.
      */
     private SignUpRequest buildSignUpRequest() {
         // When isFragmentReady() is false, an empty request is returned and no views are read.
@@ -998,7 +998,7 @@ public class SignUpFragment extends Fragment {
             insuranceExpiryLabel.setVisibility(View.VISIBLE);
             insuranceExpiryInput.setVisibility(View.VISIBLE);
             // Singapore IC input takes text, while the Malaysian branch sets a number-only input.
-            icNumberInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            icNumberInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             TextView vehicleSlotHeading = vehicleSection.findViewById(ViewIds.slotHeading);
             vehicleSlotHeading.setText(StringRes.psvPhotoTitleSg);
             vehicleLogcardLabel.setVisibility(View.VISIBLE);
@@ -1489,21 +1489,25 @@ public class SignUpFragment extends Fragment {
     public void onStop() {
         // keep the form as a draft, or clear it after a successful sign-up
         if (keepDraft) {
-            // The draft is built and written on a separate thread. Only text fields, spinner
-            // choices and the logcard and ownership document data are saved. Photos in the slot
-            // adapters are not kept and must be picked again.
+            // The form is read here, while its views and the activity are still there; the draft
+            // is built and written on a separate thread. Only text fields, spinner choices and the
+            // logcard and ownership document data are saved. Photos in the slot adapters are not
+            // kept and must be picked again.
+            final SignUpRequest request = buildSignUpRequest();
+            final String mobile = AppHelpers.getPhoneDigits(mobileInput);
+            final String countryCode = countryCodeLabel.getText().toString();
+            final Context context = activity;
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    SignUpRequest request = buildSignUpRequest();
                     try {
                         JSONObject obj = new JSONObject();
                         obj.put("FullName", request.getFullName());
                         // Stored as bare digits, not in the "+60 123456789" form the request
                         // carries. restoreSavedData passes it back through
                         // AppHelpers.normalizePhone.
-                        obj.put("Mobile", AppHelpers.getPhoneDigits(mobileInput));
+                        obj.put("Mobile", mobile);
                         obj.put("Email", request.getEmail());
                         obj.put("ICNumber", request.getICNumber());
                         obj.put("BankAccountNumber", request.getBankAccountNumber());
@@ -1529,8 +1533,8 @@ public class SignUpFragment extends Fragment {
                         obj.put("BankName", request.getBankName());
                         obj.put("Country", request.getCountry());
                         // The code is saved on its own because Mobile above holds digits only.
-                        obj.put("CountryCode", countryCodeLabel.getText().toString());
-                        FileUtils.writeFile(activity, obj.toString(), "signup_data.txt");
+                        obj.put("CountryCode", countryCode);
+                        FileUtils.writeFile(context, obj.toString(), "signup_data.txt");
                     } catch (JSONException e) {
                     }
                 }

@@ -54,7 +54,12 @@ public class JobHistoryFragmentTest extends JobScreenTest {
     private View filter(String option) {
         view(ViewIds.filterButton).performClick();
         idle();
-        View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("messages")).requireDialog().getWindow().getDecorView();
+        return pick(option);
+    }
+
+    /** The open date filter dialog, this option checked. */
+    private View pick(String option) {
+        View dialog = ((DialogFragment) main.getCurrentFragment().getChildFragmentManager().findFragmentByTag("messages")).requireDialog().getWindow().getDecorView();
         RadioGroup options = dialog.findViewById(ViewIds.dateOptionsGroup);
         for (int i = 0; i < options.getChildCount(); i++) {
             RadioButton button = (RadioButton) options.getChildAt(i);
@@ -74,17 +79,40 @@ public class JobHistoryFragmentTest extends JobScreenTest {
     public void historyListsTodayThenAChosenRangeAndOpensAJobReadOnly() throws Exception {
         RecyclerView list = history(1);
         assertEquals(List.of("4002"), ids(list));
+        // A second pull while the first one's reply is on its way lists the jobs as they are now.
+        pullToRefresh(view(ViewIds.jobRefreshLayout));
+        Thread.sleep(300);
         backend.putJob(4002, 4005, "{\"CompletedTimestamp\": \"day+0 00:01\"}");
         pullToRefresh(view(ViewIds.jobRefreshLayout));
         waitUntil(() -> ids(list).equals(List.of("4005", "4002")));
         shows(list, "Last 30 Days", "4001", "4003", "4004");
 
         row(list, "#4003").performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(view(ViewIds.loadingView).isShown());
         screen(JobDetailFragment.class);
         waitUntil(() -> text(view(ViewIds.jobIdText)).equals("Job #4003"));
         assertEquals("CANCELLED", text(view(ViewIds.jobStatusText)));
         assertEquals("Cancelled", text(view(ViewIds.chargeText)));
         assertEquals("Customer cancelled the order", text(((CompoundTitleAndDescView) view(ViewIds.cancelRemarkView)).getDescriptionTextView()));
+    }
+
+    /** A range chosen while a reply of the one before is on its way, or after the screen turned, is listed alone. */
+    @Test
+    public void theRangeChosenLastIsListed() throws Exception {
+        RecyclerView list = history(1);
+        View dialog = filter("Last 30 Days");
+        pullToRefresh(view(ViewIds.jobRefreshLayout));
+        Thread.sleep(300);
+        dialog.findViewById(ViewIds.okButton).performClick();
+        waitUntil(() -> ids(list).equals(List.of("4001", "4003", "4004")));
+
+        filter("Yesterday");
+        main = controller.recreate().get();
+        screen(JobHistoryFragment.class);
+        pick("Yesterday").findViewById(ViewIds.okButton).performClick();
+        RecyclerView turned = view(ViewIds.recyclerView);
+        waitUntil(() -> ids(turned).equals(List.of("4001")));
     }
 
     private String[] endedIn(LocalDate from, LocalDate to) {

@@ -27,6 +27,18 @@ public class JobListFragmentTest extends JobScreenTest {
         waitUntil(() -> text(view(ViewIds.jobId)).startsWith("Job #5001"));
     }
 
+    /** A pull while the page of the pull before is on its way lists the jobs as they are now. */
+    @Test
+    public void aSecondPullListsTheJobsAsTheyAreNow() throws Exception {
+        home(false);
+        jobsTab(3);
+        pullToRefresh(view(ViewIds.refreshLayout));
+        Thread.sleep(300);
+        backend.putJob(5003, 5004, "{}");
+        pullToRefresh(view(ViewIds.refreshLayout));
+        rows(ViewIds.jobList, 4);
+    }
+
     @Test
     public void aLockedJobDoesNotOpen() {
         backend.putJob(5002, 5002, "{\"NotAllowViewDetails\": true}");

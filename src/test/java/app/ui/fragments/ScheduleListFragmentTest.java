@@ -93,6 +93,19 @@ public class ScheduleListFragmentTest extends AppTest {
         waitUntil(() -> label().equals(week(today)));
     }
 
+    /** The week's date goes out in ASCII digits, as the server reads them, from a device in Arabic too. */
+    @Test
+    public void anArabicDeviceSeesItsWeek() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            openSchedule();
+            waitUntil(() -> label().equals(week(LocalDate.now())));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void aWeekWithoutDutiesShowsTheFooter() throws Exception {
@@ -104,5 +117,6 @@ public class ScheduleListFragmentTest extends AppTest {
         layout(a);
         assertEquals(1, days.getChildCount());
         assertEquals("No schedule for this week.", ((TextView) days.getChildAt(0).findViewById(ViewIds.footerText)).getText().toString());
+        assertEquals("", label());
     }
 }

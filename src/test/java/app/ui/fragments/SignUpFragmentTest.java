@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -237,6 +238,7 @@ public class SignUpFragmentTest extends AppTest {
 
         choose(ViewIds.countrySpinner, "Singapore");
         assertEquals("+65", text(ViewIds.countryCodeText));
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) v(ViewIds.icNumberInput)).getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals(View.VISIBLE, v(ViewIds.addressInput).getVisibility());
         assertEquals(View.GONE, v(ViewIds.regionSpinner).getVisibility());
         expect(true, StringRes.errorIcLengthSg);
