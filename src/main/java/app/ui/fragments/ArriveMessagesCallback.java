@@ -57,6 +57,11 @@ class ArriveMessagesCallback implements Callback<DriverArriveMessagesResponse> {
 
     @Override
     public void failure(RetrofitError error) {
+        // As in success: the fragment may be gone by now, and with it the toast's activity.
+        if (!locationListener.fragment.isFragmentReady()) {
+            return;
+        }
+
         // A failed request and an empty list end in the same short toast.
         Toast.makeText(locationListener.fragment.getActivity(), "No arrive message is available to send.", Toast.LENGTH_SHORT).show();
     }

@@ -49,6 +49,19 @@ public class MessageListDialog extends DialogFragment {
     return dialog;
   }
 
+  /**
+   * The system recreates this dialog (after a rotation or a process restore) without newInstance,
+   * so without its listener, which no bundle can hold: it then closes, and the driver opens the
+   * messages again.
+   */
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (selectListener == null) {
+      dismiss();
+    }
+  }
+
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     View dialogView = getActivity().getLayoutInflater().inflate(LayoutIds.dialogMessageList, null);

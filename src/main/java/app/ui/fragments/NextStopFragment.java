@@ -427,7 +427,7 @@ public class NextStopFragment extends BaseFragment {
 
     /**
      * The "Sending message.." toast is only created when the messages dialog is showing, and the
-     * callbacks cancel whatever toast the field holds.
+     * callbacks cancel whatever toast the field holds, if any.
      */
     final void sendArrivalMessage(final int feedbackId, final String messageBody, final ArrayList<Point> msgRecipents) {
 
@@ -468,14 +468,16 @@ public class NextStopFragment extends BaseFragment {
                     return;
                 }
                 if (response != null && response.getReturnCode() == 200) {
-                    toast.cancel();
+                    if (toast != null)
+                        toast.cancel();
                     MessageDialogFragment.newMessage("", "Message is sent.").show(activity.getSupportFragmentManager(), "sendingarrivemsg");
                 } else {
-                    toast.cancel();
+                    if (toast != null)
+                        toast.cancel();
                     String message;
-                    // 400, 401 and 404 share one message; every other non-200 code gets the retry
-                    // message.
-                    if (response.getReturnCode() == 404 || response.getReturnCode() == 401 || response.getReturnCode() == 400) {
+                    // 400, 401 and 404 share one message; every other non-200 code, and no reply
+                    // body, gets the retry message.
+                    if (response != null && (response.getReturnCode() == 404 || response.getReturnCode() == 401 || response.getReturnCode() == 400)) {
                         message = "Error sending message.";
                     } else {
                         message = "Exception during send message, please try again later. ";
@@ -489,7 +491,8 @@ public class NextStopFragment extends BaseFragment {
                 if (!isFragmentReady()) {
                     return;
                 }
-                toast.cancel();
+                if (toast != null)
+                    toast.cancel();
                 String message = "Error during send message, please try again.";
                 MessageDialogFragment.newMessage("", message).show(activity.getSupportFragmentManager(), "sendingarrivemsg");
 
@@ -810,10 +813,10 @@ public class NextStopFragment extends BaseFragment {
 
         clearFinishedBoarding();
 
-        // The player is only released here while it is playing. Otherwise its completion listener
-        // has already released it, or it is still idle.
-        if (alertPlayer != null && alertPlayer.isPlaying()) {
-            alertPlayer.stop();
+        // The player is stopped if it is playing and released either way: onResume makes a new one.
+        if (alertPlayer != null) {
+            if (alertPlayer.isPlaying())
+                alertPlayer.stop();
             alertPlayer.release();
         }
 

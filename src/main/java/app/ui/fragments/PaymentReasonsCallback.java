@@ -6,13 +6,15 @@ import com.garnelor.kumpooldriverapp.model.DriverArriveMessagesResponse;
 
 import java.util.List;
 
+import app.util.AppHelpers;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Shows the payment reasons list. A failed request shows nothing, so nothing is completed from
- * here.
+ * Shows the payment reasons list. A failed request shows its error and completes nothing, so the
+ * driver can collect again.
  */
 class PaymentReasonsCallback implements Callback<DriverArriveMessagesResponse> {
     final PaymentIssueListener issueListener;
@@ -45,6 +47,8 @@ class PaymentReasonsCallback implements Callback<DriverArriveMessagesResponse> {
 
     @Override
     public void failure(RetrofitError error) {
-
+        // Shown only while the fragment is ready, as showMessageDialog checks.
+        issueListener.fragment.showMessageDialog("", AppHelpers.errorMessage(error,
+                "Error getting payment reasons, please try again later."), "paymentIssueReasonError");
     }
 }

@@ -52,6 +52,19 @@ public class PinEntryDialogFragment extends DialogFragment {
     }
 
     /**
+     * The system recreates this dialog (after a rotation or a process restore) without newInstance,
+     * so without its listener, and a PIN would go nowhere: it then closes, and the driver collects
+     * again.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
+    /**
      * Sends the field's text as it is, once: a pending auto-submit is removed. The button path
      * allows any non-empty length.
      */
@@ -193,6 +206,8 @@ public class PinEntryDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        // A closed dialog sends nothing: an auto-submit still pending is dropped.
+        handler.removeCallbacks(autoSubmitRunnable);
 
         if (listener != null) {
             listener.onPinCancelled();

@@ -83,12 +83,14 @@ public class RemainingStopsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         setActionBarTitle(2);
-        if (hasData && cachedResponse != null && cachedResponse.get() != null) {
+        // Read once: the weak reference can be cleared between two reads.
+        RemainingStopResponse cached = cachedResponse != null ? cachedResponse.get() : null;
+        if (hasData && cached != null) {
             // Locale.ENGLISH keeps the digits ASCII whatever the device locale is; for example, 12
             // always shows as "12".
-            remainingText.setText(String.format(Locale.ENGLISH, "%d", cachedResponse.get().NoOfStopRemaining));
-            pickUpText.setText(String.format(Locale.ENGLISH, "%d", cachedResponse.get().PickUpPax));
-            dropOffText.setText(String.format(Locale.ENGLISH, "%d", cachedResponse.get().DropOffPax));
+            remainingText.setText(String.format(Locale.ENGLISH, "%d", cached.NoOfStopRemaining));
+            pickUpText.setText(String.format(Locale.ENGLISH, "%d", cached.PickUpPax));
+            dropOffText.setText(String.format(Locale.ENGLISH, "%d", cached.DropOffPax));
         } else {
             loadRemainingStops();
         }

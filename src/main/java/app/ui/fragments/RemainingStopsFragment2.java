@@ -28,6 +28,8 @@ import com.garnelor.kumpooldriverapp.model.Point;
 import com.garnelor.kumpooldriverapp.model.RemainingStopResponse;
 import com.garnelor.kumpooldriverapp.model.UpdatePointStatusResponse;
 import com.garnelor.kumpooldriverapp.util.WrapContentLinearLayoutManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +117,8 @@ public class RemainingStopsFragment2 extends BaseFragment
     };
     /**
      * The values are written straight to fields, which bindStops reads in onViewCreated, so they
-     * must be set before the view is created.
+     * must be set before the view is created. onSaveInstanceState keeps them for a screen the
+     * system recreates.
      */
     public static RemainingStopsFragment2 newInstance(
         String stopAddress,
@@ -138,6 +141,40 @@ public class RemainingStopsFragment2 extends BaseFragment
         f2.dropOffHasOku = dropOffHasOKUPax;
         return f2;
     }
+
+    /**
+     * A screen the system recreates gets the stop back as it was last shown; the points travel as
+     * JSON, as PassengerTrackingFragment's do.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            var points = new TypeToken<ArrayList<Point>>() {}.getType();
+            stopAddress = savedInstanceState.getString("stopAddress");
+            pickUpPoints = new Gson().fromJson(savedInstanceState.getString("pickUpPoints"), points);
+            dropOffPoints = new Gson().fromJson(savedInstanceState.getString("dropOffPoints"), points);
+            pickUpPax = savedInstanceState.getInt("pickUpPax");
+            dropOffPax = savedInstanceState.getInt("dropOffPax");
+            stopIndex = savedInstanceState.getInt("stopIndex");
+            pickUpHasOku = savedInstanceState.getBoolean("pickUpHasOku");
+            dropOffHasOku = savedInstanceState.getBoolean("dropOffHasOku");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("stopAddress", stopAddress);
+        outState.putString("pickUpPoints", new Gson().toJson(pickUpPoints));
+        outState.putString("dropOffPoints", new Gson().toJson(dropOffPoints));
+        outState.putInt("pickUpPax", pickUpPax);
+        outState.putInt("dropOffPax", dropOffPax);
+        outState.putInt("stopIndex", stopIndex);
+        outState.putBoolean("pickUpHasOku", pickUpHasOku);
+        outState.putBoolean("dropOffHasOku", dropOffHasOku);
+    }
+
     @Override
     protected boolean shouldLoadOnResume() {
         return false;
@@ -539,24 +576,25 @@ public class RemainingStopsFragment2 extends BaseFragment
                     // one identifies the point.
                     var request = requests.get(0);
                     if (pointType == 0) {
-                        int foundIndex = 0;
+                        int foundIndex = -1;
                         int arrayIndex = 0;
                         for(var item: pickUpPoints) {
                             if(item.PointID == request.PointID) {
                                 item.Status = "COMPLETED";
-                                // Holds the index of the last match; removal happens only when the
+                                // Holds the index of the last match; removal happens only when
+                                // there is a match (a refresh may have dropped the point) and the
                                 // adapter for that type exists.
                                 foundIndex = arrayIndex;
                             }
                             arrayIndex++;
                         }
-                        if(pickUpAdapter != null) {
+                        if(pickUpAdapter != null && foundIndex >= 0) {
                             var done = pickUpPoints.remove(foundIndex);
                             pickUpPax -= done.PackageSize + done.SecondaryPackageSize;
                             pickUpAdapter.setPoints(pickUpPoints);
                         }
                     } else if (pointType == 1) {
-                        int foundIndex = 0;
+                        int foundIndex = -1;
                         int arrayIndex = 0;
                         for(var item: dropOffPoints) {
                             if(item.PointID == request.PointID) {
@@ -565,7 +603,7 @@ public class RemainingStopsFragment2 extends BaseFragment
                             }
                             arrayIndex++;
                         }
-                        if(dropOffAdapter != null) {
+                        if(dropOffAdapter != null && foundIndex >= 0) {
                             var done = dropOffPoints.remove(foundIndex);
                             dropOffPax -= done.PackageSize + done.SecondaryPackageSize;
                             dropOffAdapter.setPoints(dropOffPoints);

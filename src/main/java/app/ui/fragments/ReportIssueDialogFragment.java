@@ -175,9 +175,10 @@ public class ReportIssueDialogFragment extends DialogFragment {
                         @Override
                         public void success(BaseResponse validateResponse, Response response) {
                             // The progress dialog and this dialog are closed before the outcome is
-                            // shown, on both success and failure.
+                            // shown, on both success and failure, allowing state loss: the reply may
+                            // come while the app is in the background.
                             setLoading(false);
-                            dismiss();
+                            dismissAllowingStateLoss();
 
                             // This dialog is already dismissed, so any message goes through the
                             // activity's fragment manager.
@@ -187,21 +188,22 @@ public class ReportIssueDialogFragment extends DialogFragment {
                                 toast = Toast.makeText(getActivity(), getString(StringRes.reportSentMessage), Toast.LENGTH_SHORT);
                                 toast.show();
                             } else {
-                                MessageDialogFragment.newMessage("", "Driver submit an report failed.")
-                                        .show(activity.getSupportFragmentManager(), "driversubmitreporterror");
+                                activity.getSupportFragmentManager().beginTransaction()
+                                        .add(MessageDialogFragment.newMessage("", "Driver submit an report failed."), "driversubmitreporterror").commitAllowingStateLoss();
                             }
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
                             setLoading(false);
-                            dismiss();
+                            dismissAllowingStateLoss();
 
                             String message = AppHelpers.errorMessage(error, "Driver submit an report failed.");
 
                             ErrorLogger.logError("Report Issue", error, message);
-                            MessageDialogFragment.newMessage("", message)
-                                    .show(activity.getSupportFragmentManager(), "driversubmitreporterror");
+                            if (activity.isFinishingOrDestroyed()) return;
+                            activity.getSupportFragmentManager().beginTransaction()
+                                    .add(MessageDialogFragment.newMessage("", message), "driversubmitreporterror").commitAllowingStateLoss();
                         }
                     });
                 }
@@ -287,7 +289,7 @@ public class ReportIssueDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        // Back is ignored while submitting is true.
+        // Back is ignored while submitting is true, from setLoading(true) until setLoading(false).
         Dialog dialog = new Dialog(activity, getTheme()) {
             @Override
             public void onBackPressed() {
@@ -312,8 +314,9 @@ public class ReportIssueDialogFragment extends DialogFragment {
      * closes it.
      */
     public void setLoading(boolean loading) {
+        submitting = loading;
         if (progressDialog != null)
-            progressDialog.dismiss();
+            progressDialog.dismissAllowingStateLoss();
 
         if (loading) {
             progressDialog = LoadingDialogFragment.newInstance("sending report..");

@@ -1,12 +1,15 @@
 package app.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -74,6 +77,28 @@ public class NextStopFragmentTest extends RideTest {
     }
 
     @Test
+    public void arriveMessagesFailingAfterTheStopWasLeftShowNothing() throws Exception {
+        at(STOP_LAT + 0.0055, STOP_LNG);
+        NextStopFragment f = openNextStop();
+        backend.stop();
+        f.jobLabel.performClick();
+        main.onBackPressed();
+        Thread.sleep(300);
+        idle(1);
+        assertNull(f.getActivity());
+        assertNotEquals("No arrive message is available to send.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecreatedScreenClosesTheMessagesItCannotSend() {
+        at(STOP_LAT + 0.0055, STOP_LNG);
+        openNextStop().jobLabel.performClick();
+        waitUntil(() -> dialog("messages") != null);
+        main = controller.recreate().get();
+        assertNull(dialog("messages"));
+    }
+
+    @Test
     public void arrivalIsBlockedAwayFromTheStop() {
         at(STOP_LAT + 0.0055, STOP_LNG);
         NextStopFragment f = openNextStop();
@@ -131,6 +156,12 @@ public class NextStopFragmentTest extends RideTest {
         NextStopFragment f = arrive(0);
         View rajesh = row(f.pickupList, 1);
         assertEquals("Collect with code", text(rajesh, ViewIds.collect_button).toString());
+        // Closed within the auto-submit's half second: the code typed in does not go out.
+        rajesh.findViewById(ViewIds.collect_button).performClick();
+        ((EditText) dialog("boardedConfirmation").findViewById(ViewIds.pinField)).setText("4821");
+        dialog("boardedConfirmation").findViewById(ViewIds.closeButton).performClick();
+        idle(1);
+        assertTrue(backend.stored("codes").isEmpty());
         rajesh.findViewById(ViewIds.collect_button).performClick();
         enterCode("1111");
         waitUntil(() -> "Invalid verification code".contentEquals(title("boardedConfirmation")));
@@ -143,6 +174,14 @@ public class NextStopFragmentTest extends RideTest {
         assertEquals(View.VISIBLE, row(f.pickupList, 1).findViewById(ViewIds.status_text).getVisibility());
         assertEquals("DELIVERY_IN_PROGRESS", backend.jobStatus(7002));
         assertEquals(2, backend.stored("codes").size());
+    }
+
+    @Test
+    public void aRecreatedScreenClosesTheCodeEntryItCannotSend() {
+        row(arrive(0).pickupList, 1).findViewById(ViewIds.collect_button).performClick();
+        assertNotNull(dialog("boardedConfirmation").findViewById(ViewIds.pinField));
+        main = controller.recreate().get();
+        assertNull(dialog("boardedConfirmation"));
     }
 
     private void enterCode(String code) {
@@ -193,6 +232,18 @@ public class NextStopFragmentTest extends RideTest {
         idle(11);
         assertEquals("Time to depart.", title("departConfirmation").toString());
         assertEquals("REACHED_PICK_UP", backend.jobStatus(7001));
+    }
+
+    @Test
+    public void aPauseReleasesTheAlertPlayerAndAResumeMakesANewOne() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + AttrIds2.alertSound),
+                new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        NextStopFragment f = openNextStop();
+        MediaPlayer unused = f.alertPlayer;
+        controller.pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(unused).getState());
+        controller.resume();
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(f.alertPlayer).getState());
     }
 
     @Test

@@ -42,6 +42,16 @@ public class RemainingStopsFragment2Test extends RideTest {
     }
 
     @Test
+    public void aRecreatedScreenShowsTheSameStop() {
+        openPoints(0);
+        main = controller.recreate().get();
+        View v = screen(RemainingStopsFragment2.class).getView();
+        assertEquals("Putrajaya Sentral", text(v, ViewIds.stop_address_text).toString());
+        assertEquals("3", text(v, ViewIds.pick_up_count_text).toString());
+        assertEquals(2, ((RecyclerView) v.findViewById(ViewIds.pick_up_list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void overwritingEveryPointGoesBackToTheReloadedStops() {
         View v = openPoints(0).getView();
         RecyclerView pickUps = v.findViewById(ViewIds.pick_up_list);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.driver.ui.ViewIds;
 
 import com.google.gson.JsonObject;
@@ -48,5 +50,26 @@ public class ReportIssueDialogFragmentTest extends RideTest {
         report.findViewById(ViewIds.submitButton).performClick();
         waitUntil(() -> dialog("driversubmitreporterror") != null);
         assertEquals("No Connection. Please verify your internet connection.", message("driversubmitreporterror").toString());
+    }
+
+    @Test
+    public void backIsRefusedWhileAReportIsSent() {
+        View report = openReport();
+        ((EditText) report.findViewById(ViewIds.remarksField)).setText("Wiper is broken");
+        report.findViewById(ViewIds.submitButton).performClick();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ReportAnIssueDialog")).getDialog().onBackPressed();
+        waitUntil(() -> "Report sent.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.stored("issues").size());
+    }
+
+    @Test
+    public void aFailureAfterTheScreenIsClosedShowsNoDialog() {
+        View report = openReport();
+        ((EditText) report.findViewById(ViewIds.remarksField)).setText("Engine light is on");
+        backend.stop();
+        report.findViewById(ViewIds.submitButton).performClick();
+        main.finish();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ReportAnIssueDialog") == null);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("driversubmitreporterror"));
     }
 }
