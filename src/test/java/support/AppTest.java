@@ -22,6 +22,8 @@ import app.driver.ui.SessionManager;
 
 import backend.Backend;
 
+import keystore.KeyStoreStandIn;
+
 import com.garnelor.kumpooldriverapp.model.LoginResponse;
 import com.google.gson.GsonBuilder;
 

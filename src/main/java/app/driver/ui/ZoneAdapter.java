@@ -122,8 +122,8 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // The zone id and the two driver permissions are all taken from
                                 // the tapped zone and saved before the list is redrawn.
                                 session.setZoneId(zone.ZoneID);
-                                session.setFirstStopChangeAllowed(zone.AllowDriverChangeFirstStop);
-                                session.setPickUpDropOffOverwrite(zone.AllowDriverOverwritePickUpDropOff);
+                                session.setFirstStopChangeAllowed(Boolean.TRUE.equals(zone.AllowDriverChangeFirstStop));
+                                session.setPickUpDropOffOverwrite(Boolean.TRUE.equals(zone.AllowDriverOverwritePickUpDropOff));
                                 SessionManager.save(activity);
                                 // Every row is rebound, because both the old and the new current
                                 // zone change their highlight.

@@ -40,6 +40,11 @@ public class PayoutHistoryFragment extends BaseFragment {
    * request.
    */
   private boolean loading = false;
+  /**
+   * Counts the pulls. A reply to a request sent before the latest pull is dropped, so an old page
+   * never joins the cleared list.
+   */
+  private int pulls = 0;
 
   public static PayoutHistoryFragment newInstance() {
     return new PayoutHistoryFragment();
@@ -71,10 +76,13 @@ public class PayoutHistoryFragment extends BaseFragment {
     refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
-        // A pull clears the rows and starts again at page 0.
+        // A pull clears the rows and starts again at page 0, even while a request is still on
+        // its way.
         pageIndex = 0;
         adapter.clearItems();
         lastPage = false;
+        loading = false;
+        pulls++;
         loadPayouts();
       }
     });
@@ -123,8 +131,10 @@ public class PayoutHistoryFragment extends BaseFragment {
     });
 
     int loginId = activity.getUserId();
+    final int pull = pulls;
     WebServiceUtils.getTssApi(getContext()).getPayoutHistory(loginId, pageIndex, 20, new Callback<PayoutHistoryResponse>() {
       @Override public void success(PayoutHistoryResponse payoutResult, Response response) {
+        if(pull != pulls) return;
         // Cleared before the readiness check so a later resume or scroll can request again.
         loading = false;
         if(!isFragmentReady()) return;
@@ -168,6 +178,7 @@ public class PayoutHistoryFragment extends BaseFragment {
       }
 
       @Override public void failure(RetrofitError e) {
+        if(pull != pulls) return;
         loading = false;
         if(!isFragmentReady()) return;
 

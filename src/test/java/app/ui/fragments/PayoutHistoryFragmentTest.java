@@ -83,6 +83,9 @@ public class PayoutHistoryFragmentTest extends AppTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("No payout history yet.", row(0, ViewIds.messageText));
 
+        // A second pull while the first one's reply is on its way lists the payouts as they are now.
+        pullToRefresh(a.findViewById(ViewIds.payoutRefreshLayout));
+        Thread.sleep(300);
         payouts().addAll(later);
         pullToRefresh(a.findViewById(ViewIds.payoutRefreshLayout));
         waitUntil(() -> list.getAdapter().getItemCount() == 3);

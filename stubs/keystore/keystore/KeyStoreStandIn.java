@@ -1,4 +1,4 @@
-package support;
+package keystore;
 
 import android.security.keystore.KeyGenParameterSpec;
 
@@ -35,7 +35,7 @@ public final class KeyStoreStandIn extends Provider {
     }
 
     /** Installs this sandbox's stand-in in place of any earlier one. */
-    static void install() {
+    public static void install() {
         Security.removeProvider("AndroidKeyStore");
         Security.addProvider(new KeyStoreStandIn());
     }
