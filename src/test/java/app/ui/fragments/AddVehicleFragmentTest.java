@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import support.MainScreen;
@@ -36,30 +37,44 @@ public class AddVehicleFragmentTest extends MainScreen {
         return types;
     }
 
-    /** Types into a suggestion field and picks the one suggestion the server gives after the pause in typing. */
-    private void suggest(int field, String typed, String suggestion) {
-        AutoCompleteTextView view = view(field);
-        view.requestFocus();
-        AtomicBoolean filtered = new AtomicBoolean();
+    /** Set once the field's suggestions change or empty. */
+    private static AtomicBoolean notified(AutoCompleteTextView view) {
+        AtomicBoolean notified = new AtomicBoolean();
         view.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                filtered.set(true);
+                notified.set(true);
             }
 
             @Override
             public void onInvalidated() {
-                filtered.set(true);
+                notified.set(true);
             }
         });
+        return notified;
+    }
+
+    /** Types into a suggestion field and picks the one suggestion the server gives after the pause in typing. */
+    private void suggest(int field, String typed, String suggestion) {
+        AutoCompleteTextView view = view(field);
+        view.requestFocus();
         view.setText(typed);
-        // The dropdown's own filter runs on another thread; the lookup's answer comes after it is done.
-        waitUntil(filtered::get);
+        // The dropdowns' own filters run on their threads; the lookup's answer comes after they are done.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("Filter") && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitUntil(() -> view.getAdapter().getCount() == 1 && suggestion.equals(view.getAdapter().getItem(0)));
         view.showDropDown();
         view.onCommitCompletion(new CompletionInfo(0, 0, null));
         assertEquals(suggestion, text(view));
+        // The pick changes the text too: its own lookup is answered here, not while the next field is typed in.
+        AtomicBoolean answered = notified(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitUntil(answered::get);
     }
 
     @Test
