@@ -87,6 +87,9 @@ public class JobFragmentTest extends JobScreenTest {
         assertEquals("ACCEPT JOB", swipeLabel());
         swipe("REACHED PICK-UP");
         assertEquals("ACCEPTED", backend.jobStatus(5101));
+        RecyclerView stops = view(ViewIds.pointsList);
+        layout(main);
+        assertEquals(2, stops.getChildCount());
         main.onBackPressed();
         screen(JobListFragment.class);
     }
