@@ -139,7 +139,8 @@ public class ReportIssueDialogFragment extends DialogFragment {
      */
     public void sendReport() {
         Bundle args = getArguments();
-        if (args != null) {
+        // The stop's values are put only when there is a stop summary.
+        if (args != null && args.containsKey("JobStatus")) {
             setLoading(true);
             activity.getLastLocation(new MainActivity.LocationCallback() {
                 @Override
@@ -176,13 +177,14 @@ public class ReportIssueDialogFragment extends DialogFragment {
                         public void success(BaseResponse validateResponse, Response response) {
                             // The progress dialog and this dialog are closed before the outcome is
                             // shown, on both success and failure, allowing state loss: the reply may
-                            // come while the app is in the background.
+                            // come while the app is in the background. A screen that is closing
+                            // or gone has nothing left to close or show.
+                            if (activity.isFinishingOrDestroyed()) return;
                             setLoading(false);
                             dismissAllowingStateLoss();
 
                             // This dialog is already dismissed, so any message goes through the
                             // activity's fragment manager.
-                            if (activity.isFinishingOrDestroyed()) return;
                             // Only return code 200 counts as sent.
                             if (validateResponse.getReturnCode() == 200) {
                                 toast = Toast.makeText(getActivity(), getString(StringRes.reportSentMessage), Toast.LENGTH_SHORT);
@@ -195,13 +197,12 @@ public class ReportIssueDialogFragment extends DialogFragment {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            setLoading(false);
-                            dismissAllowingStateLoss();
-
                             String message = AppHelpers.errorMessage(error, "Driver submit an report failed.");
 
                             ErrorLogger.logError("Report Issue", error, message);
                             if (activity.isFinishingOrDestroyed()) return;
+                            setLoading(false);
+                            dismissAllowingStateLoss();
                             activity.getSupportFragmentManager().beginTransaction()
                                     .add(MessageDialogFragment.newMessage("", message), "driversubmitreporterror").commitAllowingStateLoss();
                         }

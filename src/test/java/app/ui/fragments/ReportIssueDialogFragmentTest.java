@@ -12,8 +12,18 @@ import androidx.fragment.app.DialogFragment;
 import app.driver.ui.ViewIds;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReportIssueDialogFragmentTest extends RideTest {
@@ -62,14 +72,60 @@ public class ReportIssueDialogFragmentTest extends RideTest {
         assertEquals(1, backend.stored("issues").size());
     }
 
-    @Test
-    public void aFailureAfterTheScreenIsClosedShowsNoDialog() {
+    /** The report goes out, and the screen is closed and gone before this reply to it comes. */
+    private void replyAfterClose(int status, String body) throws Exception {
         View report = openReport();
         ((EditText) report.findViewById(ViewIds.remarksField)).setText("Engine light is on");
         backend.stop();
+        CountDownLatch closed = new CountDownLatch(1), replied = new CountDownLatch(1);
+        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), URI.create(backend.baseUrl()).getPort()), 0);
+        late.createContext("/", exchange -> {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(status, body.length());
+            exchange.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+            replied.countDown();
+        });
+        late.start();
+        try {
+            report.findViewById(ViewIds.submitButton).performClick();
+            idle();
+            main.finish();
+            controller.pause().stop().destroy();
+            closed.countDown();
+            assertTrue(replied.await(10, TimeUnit.SECONDS));
+            long handled = System.currentTimeMillis() + 500;
+            waitUntil(() -> System.currentTimeMillis() > handled);
+        } finally {
+            late.stop(0);
+        }
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsGoneShowsNothing() throws Exception {
+        replyAfterClose(200, "{\"ReturnCode\":200}");
+        assertTrue(ShadowLog.getLogsForTag("ErrorLogger").isEmpty());
+    }
+
+    @Test
+    public void aFailureAfterTheScreenIsGoneShowsNothing() throws Exception {
+        replyAfterClose(500, "{}");
+        assertTrue(ShadowLog.getLogsForTag("ErrorLogger").stream().anyMatch(log -> log.msg.startsWith("Report Issue")));
+    }
+
+    @Test
+    public void withoutAStopTheReportIsNotSent() {
+        NextStopFragment stop = openNextStop();
+        stop.resetNextStop();
+        stop.getView().findViewById(ViewIds.reportFab).performClick();
+        View report = dialog("ReportAnIssueDialog");
+        ((EditText) report.findViewById(ViewIds.remarksField)).setText("Engine light is on");
         report.findViewById(ViewIds.submitButton).performClick();
-        main.finish();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("ReportAnIssueDialog") == null);
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("driversubmitreporterror"));
+        assertEquals("Not enough information to send report. Please try again.", message("driversubmitreporterror").toString());
+        assertTrue(backend.stored("issues").isEmpty());
     }
 }
