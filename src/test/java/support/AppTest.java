@@ -1,5 +1,6 @@
 package support;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,12 +27,18 @@ import keystore.KeyStoreStandIn;
 
 import com.garnelor.kumpooldriverapp.model.LoginResponse;
 import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -102,6 +109,37 @@ public abstract class AppTest {
             c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The backend stops, and a stand-in on its port holds the requests that meanwhile makes: they
+     * get this reply only once it has run. Returns when the app has had half a second to take it.
+     */
+    protected void replyAfter(Runnable meanwhile, int status, String body) throws Exception {
+        backend.stop();
+        CountDownLatch done = new CountDownLatch(1), replied = new CountDownLatch(1);
+        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), URI.create(backend.baseUrl()).getPort()), 0);
+        late.createContext("/", exchange -> {
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(status, body.length());
+            exchange.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+            replied.countDown();
+        });
+        late.start();
+        try {
+            meanwhile.run();
+            done.countDown();
+            assertTrue(replied.await(10, TimeUnit.SECONDS));
+            long handled = System.currentTimeMillis() + 500;
+            waitUntil(() -> System.currentTimeMillis() > handled);
+        } finally {
+            late.stop(0);
+        }
     }
 
     /** A layout pass of the screen, as the next frame makes it: lists then hold their rows. */

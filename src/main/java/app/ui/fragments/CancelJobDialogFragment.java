@@ -90,7 +90,7 @@ public class CancelJobDialogFragment extends DialogFragment {
             public void success(CancelJobResponse result, Response response) {
                 // Responses that arrive after the activity is gone or finishing are dropped, so no
                 // UI is touched on a dead window.
-                if (activity == null || activity.isFinishing()) return;
+                if (activity == null || activity.isFinishingOrDestroyed()) return;
                 submitting = false;
                 progressDialog.dismiss();
                 // Only return code 200, or 400 with one of the three reject statuses, counts as
@@ -107,7 +107,7 @@ public class CancelJobDialogFragment extends DialogFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                if (activity == null || activity.isFinishing()) return;
+                if (activity == null || activity.isFinishingOrDestroyed()) return;
                 submitting = false;
                 progressDialog.dismiss();
                 showRetryDialog();

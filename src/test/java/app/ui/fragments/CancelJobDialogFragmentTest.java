@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CancelJobDialogFragmentTest extends JobScreenTest {
 
-    /** Opens the job from the list and asks to cancel it with this reason. */
-    private void cancel(RecyclerView list, int jobId, String reason) {
+    /** Opens the job from the list and fills in the cancel dialog with this reason. */
+    private View cancelDialog(RecyclerView list, int jobId, String reason) {
         row(list, "#" + jobId).performClick();
         screen(JobFragment.class);
         waitUntil(() -> !busy() && text(view(ViewIds.jobId)).startsWith("Job #" + jobId));
@@ -23,7 +23,12 @@ public class CancelJobDialogFragmentTest extends JobScreenTest {
         idle();
         View dialog = main.getSupportFragmentManager().findFragmentByTag("CaneclJobDialog").requireView();
         ((EditText) dialog.findViewById(ViewIds.reasonInput)).setText(reason);
-        dialog.findViewById(ViewIds.cancelJobButton).performClick();
+        return dialog;
+    }
+
+    /** Opens the job from the list and asks to cancel it with this reason. */
+    private void cancel(RecyclerView list, int jobId, String reason) {
+        cancelDialog(list, jobId, reason).findViewById(ViewIds.cancelJobButton).performClick();
     }
 
     @Test
@@ -56,5 +61,16 @@ public class CancelJobDialogFragmentTest extends JobScreenTest {
         cancel(rows(ViewIds.jobList, 2), 5002, "Customer unreachable");
         waitUntil(() -> "This job can no longer be cancelled.".equals(dialogText(android.R.id.message)));
         assertTrue(main.getCurrentFragment() instanceof JobFragment);
+    }
+
+    /** The screen is recreated (a turn of the device) while the cancel is on its way: the old one takes no reply. */
+    @Test
+    public void aReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+        home(false);
+        View dialog = cancelDialog(jobsTab(3), 5001, "Vehicle broke down");
+        replyAfter(() -> {
+            dialog.findViewById(ViewIds.cancelJobButton).performClick();
+            controller.pause().stop().destroy();
+        }, 200, "{\"ReturnCode\":200}");
     }
 }

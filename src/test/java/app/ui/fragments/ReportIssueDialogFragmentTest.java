@@ -12,15 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import app.driver.ui.ViewIds;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -76,33 +67,12 @@ public class ReportIssueDialogFragmentTest extends RideTest {
     private void replyAfterClose(int status, String body) throws Exception {
         View report = openReport();
         ((EditText) report.findViewById(ViewIds.remarksField)).setText("Engine light is on");
-        backend.stop();
-        CountDownLatch closed = new CountDownLatch(1), replied = new CountDownLatch(1);
-        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), URI.create(backend.baseUrl()).getPort()), 0);
-        late.createContext("/", exchange -> {
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            exchange.sendResponseHeaders(status, body.length());
-            exchange.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
-            exchange.close();
-            replied.countDown();
-        });
-        late.start();
-        try {
+        replyAfter(() -> {
             report.findViewById(ViewIds.submitButton).performClick();
             idle();
             main.finish();
             controller.pause().stop().destroy();
-            closed.countDown();
-            assertTrue(replied.await(10, TimeUnit.SECONDS));
-            long handled = System.currentTimeMillis() + 500;
-            waitUntil(() -> System.currentTimeMillis() > handled);
-        } finally {
-            late.stop(0);
-        }
+        }, status, body);
     }
 
     @Test
