@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class CheckableListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface Listener {
-        void onItemClick(String Uid);
+        void onItemClick(String uid);
 
         void onFooterClick();
     }
@@ -36,10 +36,10 @@ public class CheckableListAdapter extends RecyclerView.Adapter<RecyclerView.View
         CheckableViewHolder(Context context, View itemView) {
             super(itemView);
 
-            container = (ViewGroup) itemView.findViewById(ViewIds.itemContainer);
-            icon = (ImageView) itemView.findViewById(ViewIds.itemIcon);
+            container = itemView.findViewById(ViewIds.itemContainer);
+            icon = itemView.findViewById(ViewIds.itemIcon);
             this.context = context;
-            checkBox = (CheckBox) itemView.findViewById(ViewIds.itemCheckBox);
+            checkBox = itemView.findViewById(ViewIds.itemCheckBox);
         }
     }
 
@@ -51,7 +51,7 @@ public class CheckableListAdapter extends RecyclerView.Adapter<RecyclerView.View
         FooterViewHolder(Context context, View itemView) {
             super(itemView);
 
-            container = (ViewGroup)itemView.findViewById(ViewIds.itemContainer);
+            container = itemView.findViewById(ViewIds.itemContainer);
 
             this.context = context;
         }
@@ -78,21 +78,21 @@ public class CheckableListAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Changes are recorded only in selection mode; adding an already selected uid has no effect.
      */
-    private void updateSelection(String Uid, boolean isSelected)
+    private void updateSelection(String uid, boolean isSelected)
     {
 
         if(isSelectionMode())
         {
             if(isSelected)
             {
-                if(!selectedItems.contains(Uid))
+                if(!selectedItems.contains(uid))
                 {
-                    selectedItems.add(Uid);
+                    selectedItems.add(uid);
                 }
             }
             else
             {
-                selectedItems.remove(Uid);
+                selectedItems.remove(uid);
             }
         }
     }
@@ -161,8 +161,8 @@ public class CheckableListAdapter extends RecyclerView.Adapter<RecyclerView.View
         {
 
             // Removes the footer offset: with the footer shown, position 1 maps to items.get(0).
-            int sum = showFooter ? 1: 0;
-            String item = items.get(position - sum);
+            int offset = showFooter ? 1: 0;
+            String item = items.get(position - offset);
             CheckableViewHolder itemHolder = (CheckableViewHolder)holder;
             ImageLoader.load(itemHolder.icon, item);
 
@@ -231,11 +231,11 @@ public class CheckableListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Type 1 is an item row and 2 the footer; any other type returns null.
         if (viewType == 1) {
-            View immgeItemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.checkableItem, parent, false);
-            return new CheckableViewHolder(parent.getContext(), immgeItemView);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.checkableItem, parent, false);
+            return new CheckableViewHolder(parent.getContext(), itemView);
         } else if (viewType == 2) {
-            View headerView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.checkableFooter, parent, false);
-            return new FooterViewHolder(parent.getContext(), headerView);
+            View footerView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.checkableFooter, parent, false);
+            return new FooterViewHolder(parent.getContext(), footerView);
         }
 
         return null;

@@ -46,16 +46,16 @@ public class JobSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public JobViewHolder(Context context, View itemView) {
             super(itemView);
 
-            titleText = (TextView)itemView.findViewById(ViewIds.jobTitle);
-            priceText = (TextView)itemView.findViewById(ViewIds.jobPrice);
-            statusText = (TextView)itemView.findViewById(ViewIds.jobStatus);
-            dateText = (TextView)itemView.findViewById(ViewIds.jobDate);
-            addressText = (TextView)itemView.findViewById(ViewIds.address);
-            dropOffText = (TextView)itemView.findViewById(ViewIds.jobDropOff);
-            waypointText = (TextView)itemView.findViewById(ViewIds.jobWaypoint);
-            pickUpIcon = (ImageView)itemView.findViewById(ViewIds.jobPickUpIcon);
-            vehicleIcon = (ImageView)itemView.findViewById(ViewIds.jobVehicleIcon);
-            statusIcon = (ImageView)itemView.findViewById(ViewIds.jobStatusIcon);
+            titleText = itemView.findViewById(ViewIds.jobTitle);
+            priceText = itemView.findViewById(ViewIds.jobPrice);
+            statusText = itemView.findViewById(ViewIds.jobStatus);
+            dateText = itemView.findViewById(ViewIds.jobDate);
+            addressText = itemView.findViewById(ViewIds.address);
+            dropOffText = itemView.findViewById(ViewIds.jobDropOff);
+            waypointText = itemView.findViewById(ViewIds.jobWaypoint);
+            pickUpIcon = itemView.findViewById(ViewIds.jobPickUpIcon);
+            vehicleIcon = itemView.findViewById(ViewIds.jobVehicleIcon);
+            statusIcon = itemView.findViewById(ViewIds.jobStatusIcon);
             this.context = context;
         }
     }
@@ -65,7 +65,7 @@ public class JobSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private static class HeaderViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView emptyText = (TextView)itemView.findViewById(ViewIds.jobListEmpty);
+        public TextView emptyText = itemView.findViewById(ViewIds.jobListEmpty);
 
         public Context context;
 
@@ -386,8 +386,8 @@ public class JobSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Type 1 is a job row and 2 the header; any other type returns null.
         if (viewType == 1) {
-            View immgeItemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.jobItem, parent, false);
-            return new JobViewHolder(parent.getContext(), immgeItemView);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.jobItem, parent, false);
+            return new JobViewHolder(parent.getContext(), itemView);
         } else if (viewType == 2) {
             View headerView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.jobHeader, parent, false);
             return new HeaderViewHolder(parent.getContext(), headerView);

@@ -189,7 +189,7 @@ public class PointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 								float distance = AppHelpers.distanceInMeters(userLoc.Latitude, userLoc.Longitude, point.Lat, point.Lng);
 								// The distance is rounded to whole meters; for example, 152.6
 								// becomes 153.
-								int distanceInt = Math.round((float) distance);
+								int distanceInt = Math.round(distance);
 								holder.distanceText.setText(String.format(Locale.ENGLISH, holder.context.getString(StringRes.distance_format), distanceInt + " meters"));
 
 								holder.locationView.setOnClickListener(new View.OnClickListener() {

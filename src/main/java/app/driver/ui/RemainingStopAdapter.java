@@ -152,8 +152,8 @@ public class RemainingStopAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == 1) {
-            View immgeItemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.remainingStopItem, parent, false);
-            return new StopViewHolder(parent.getContext(), immgeItemView);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.remainingStopItem, parent, false);
+            return new StopViewHolder(parent.getContext(), itemView);
         }
 
         return null;
@@ -167,15 +167,15 @@ public class RemainingStopAdapter extends RecyclerView.Adapter<RecyclerView.View
          * Instance initializers run after super(itemView) has set itemView, so these lookups see
          * the inflated view.
          */
-        public TextView addressText = (TextView)itemView.findViewById(ViewIds.address);
-        public TextView pickUpText = (TextView)itemView.findViewById(ViewIds.stopPickUp);
-        public TextView dropOffText = (TextView)itemView.findViewById(ViewIds.stopDropOff);
-        public TextView timeText = (TextView)itemView.findViewById(ViewIds.stopTime);
-        public TextView durationText = (TextView)itemView.findViewById(ViewIds.stopDuration);
-        public TextView waitText = (TextView)itemView.findViewById(ViewIds.stopWait);
-        public TextView orderText = (TextView)itemView.findViewById(ViewIds.stopOrder);
-        public TextView routeButton = (TextView)itemView.findViewById(ViewIds.stopRouteButton);
-        public TextView removeButton = (TextView)itemView.findViewById(ViewIds.stopRemoveButton);
+        public TextView addressText = itemView.findViewById(ViewIds.address);
+        public TextView pickUpText = itemView.findViewById(ViewIds.stopPickUp);
+        public TextView dropOffText = itemView.findViewById(ViewIds.stopDropOff);
+        public TextView timeText = itemView.findViewById(ViewIds.stopTime);
+        public TextView durationText = itemView.findViewById(ViewIds.stopDuration);
+        public TextView waitText = itemView.findViewById(ViewIds.stopWait);
+        public TextView orderText = itemView.findViewById(ViewIds.stopOrder);
+        public TextView routeButton = itemView.findViewById(ViewIds.stopRouteButton);
+        public TextView removeButton = itemView.findViewById(ViewIds.stopRemoveButton);
 
         public StopViewHolder(Context context, View itemView) {
             super(itemView);

@@ -169,7 +169,7 @@ public class ZoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ZoneViewHolder(Context context, View itemView) {
             super(itemView);
 
-            rowLayout = (RelativeLayout) itemView.findViewById(ViewIds.zone_row);
+            rowLayout = itemView.findViewById(ViewIds.zone_row);
             this.subtitleText = itemView.findViewById(ViewIds.subtitle_text);
             this.nameText = itemView.findViewById(ViewIds.title_text);
             this.checkIcon = itemView.findViewById(ViewIds.selected_icon);
