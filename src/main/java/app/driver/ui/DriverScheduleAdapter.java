@@ -109,8 +109,8 @@ public  class DriverScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.emptyText.setVisibility(View.VISIBLE);
                 viewHolder.zoneRecycler.setVisibility(View.GONE);
             }
-        } else if (holder instanceof EmptyViewHolder) {
-            EmptyViewHolder viewHolder = (EmptyViewHolder) holder;
+        } else if (holder instanceof FooterViewHolder) {
+            FooterViewHolder viewHolder = (FooterViewHolder) holder;
             viewHolder.text.setText(viewHolder.context.getString(StringRes.footerMessage));
         }
     }
@@ -122,18 +122,18 @@ public  class DriverScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return new DayViewHolder(parent.getContext(), view);
         } else if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.scheduleFooterItem, parent, false);
-            return new EmptyViewHolder(parent.getContext(), view);
+            return new FooterViewHolder(parent.getContext(), view);
         }
 
         return null;
     }
 
-    private static class EmptyViewHolder extends RecyclerView.ViewHolder {
+    private static class FooterViewHolder extends RecyclerView.ViewHolder {
 
         public TextView text;
         public Context context;
 
-        public EmptyViewHolder(Context context, View view) {
+        public FooterViewHolder(Context context, View view) {
             super(view);
             text = view.findViewById(ViewIds.footerText);
             this.context = context;

@@ -62,7 +62,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
   /**
    * Returns null, not an empty list, when there are no photos. Each photo is JPEG-encoded at
-   * quality 90, and Base64 flag 2 is NO_WRAP, so there are no line breaks.
+   * quality 90, and Base64 NO_WRAP leaves out line breaks.
    */
   public List<String> getBase64Photos() {
 
@@ -71,7 +71,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       for (Bitmap photo : photos) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
-        photoEncoded.add(Base64.encodeToString(byteArrayOutputStream.toByteArray(), 2));
+        photoEncoded.add(Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP));
         try {
           byteArrayOutputStream.close();
         } catch (IOException ex) {
@@ -139,7 +139,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     if (holder instanceof PhotoViewHolder) {
-      final int positionObject = position;
       // Subtract one to skip the add button at position 0.
       final Bitmap bitmap = photos.get(position - 1);
       PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
@@ -166,8 +165,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       viewHolder.checkBox.setOnCheckedChangeListener(
           new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-              setItemSelected(positionObject, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+              setItemSelected(position, isChecked);
             }
           });
     } else {

@@ -40,9 +40,9 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         void onPhotoClick(String photoPath);
         /**
          * The adapter passes 350 for pick-up points and 345 otherwise, with the point's PointID as
-         * jobId.
+         * pointId.
          */
-        void onAddPhoto(int requestId, int jobId);
+        void onAddPhoto(int requestId, int pointId);
     }
 
     private PointActionListener listener;
@@ -59,7 +59,7 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Keys are decimal strings of the int returned by the holder's getBindingAdapterPosition(). A key that is present
      * means a tap opened that row's container.
      */
-    private ArrayList<String> checkedPhotoKeys;
+    private ArrayList<String> openRowKeys;
 
     private int highlightedPointId;
 
@@ -116,7 +116,7 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public PointsAdapter(ArrayList<Point> points, PointActionListener listener, int selectedPointId, int mode, boolean readOnly) {
-        checkedPhotoKeys = new ArrayList<>();
+        openRowKeys = new ArrayList<>();
         this.expanded = false;
         this.expandedPosition = -1;
         highlightedPointId = -1;
@@ -133,7 +133,7 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * No listener is set here, so every row action is a no-op.
      */
     public PointsAdapter(ArrayList<Point> points, int selectedPointId, int mode) {
-        checkedPhotoKeys = new ArrayList<>();
+        openRowKeys = new ArrayList<>();
         this.expanded = false;
         this.expandedPosition = -1;
         highlightedPointId = -1;
@@ -251,16 +251,16 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         // A present key means the container is open, so a second tap on the same
                         // row closes it.
-                        boolean check = true;
+                        boolean open = true;
                         int pos = pointHolder.getBindingAdapterPosition();
-                        if (checkedPhotoKeys.contains("" + pos)) {
-                            check = false;
-                            checkedPhotoKeys.remove("" + pos);
+                        if (openRowKeys.contains("" + pos)) {
+                            open = false;
+                            openRowKeys.remove("" + pos);
                         } else {
-                            check = true;
-                            checkedPhotoKeys.add("" + pos);
+                            open = true;
+                            openRowKeys.add("" + pos);
                         }
-                        if (check) {
+                        if (open) {
                             AppHelpers.expandView(pointHolder.selectedContainer);
                             pointHolder.checkIcon.setImageDrawable(pointHolder.context.getResources().getDrawable(DrawableIds.expandedIcon));
                         } else {
@@ -281,7 +281,7 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 pointHolder.itemView.setBackgroundResource(DrawableIds.defaultBackground);
                 // Other rows show the container open only while their key is present, because the
                 // holder may have shown another row.
-                boolean open = checkedPhotoKeys.contains("" + position);
+                boolean open = openRowKeys.contains("" + position);
                 pointHolder.selectedContainer.setVisibility(open ? View.VISIBLE : View.GONE);
                 pointHolder.checkIcon.setImageDrawable(pointHolder.context.getResources().getDrawable(open ? DrawableIds.expandedIcon : DrawableIds.collapsedIcon));
                 // The highlighted row is forced closed and its key dropped, so the next tap opens
@@ -289,8 +289,8 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if(highlightedPointId > -1 && highlightedPointId == point.PointID){
                     AppHelpers.collapseView(pointHolder.selectedContainer);
                     int pos = pointHolder.getBindingAdapterPosition();
-                    if (checkedPhotoKeys.contains("" + pos)) {
-                        checkedPhotoKeys.remove("" + pos);
+                    if (openRowKeys.contains("" + pos)) {
+                        openRowKeys.remove("" + pos);
                     }
                     pointHolder.checkIcon.setImageDrawable(pointHolder.context.getResources().getDrawable(DrawableIds.collapsedIcon));
                 }
@@ -404,12 +404,10 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.pointItem, parent, false);
-            PointViewHolder vh = new PointViewHolder(parent.getContext(), v);
-            return vh;
+            return new PointViewHolder(parent.getContext(), v);
         } else if(viewType == 2) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.pointSummaryItem, parent, false);
-            SummaryViewHolder vh = new SummaryViewHolder(parent.getContext(), v);
-            return vh;
+            return new SummaryViewHolder(parent.getContext(), v);
         }
         return null;
     }

@@ -96,15 +96,15 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The listener is read at click time, so a null listener turns the tap into a no-op.
             // The captured vehicle is the one bound at this position.
-            View.OnClickListener listener = new View.OnClickListener() {
+            View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (VehicleAdapter.this.listener != null) {
-                        VehicleAdapter.this.listener.onVehicleClick(vehicle);
+                    if (listener != null) {
+                        listener.onVehicleClick(vehicle);
                     }
                 }
             };
-            holder.itemView.setOnClickListener(listener);
+            holder.itemView.setOnClickListener(clickListener);
 
             // Both branches set the background and the indicator, because recycled holders may
             // carry the look of a previously selected row.
@@ -118,8 +118,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (genericHolder instanceof VehicleEmptyViewHolder) {
             VehicleEmptyViewHolder holder = (VehicleEmptyViewHolder) genericHolder;
 
-            String vehicleInfo = holder.context.getString(StringRes.vehicle_empty);
-            holder.titleText.setText(vehicleInfo);
+            String emptyText = holder.context.getString(StringRes.vehicle_empty);
+            holder.titleText.setText(emptyText);
         }
     }
 
