@@ -21,11 +21,9 @@ public class ArriveMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
   private int type;
 
   /**
-   * The caller's list is kept as given. The empty list created first is replaced straight away,
-   * and a null list shows zero rows.
+   * The caller's list is kept as given, and a null list shows zero rows.
    */
   public ArriveMessageAdapter(int type, List<String> list, MessageClickListener listener) {
-    messages = new ArrayList<String>();
     this.listener = listener;
     this.type = type;
     messages = list;

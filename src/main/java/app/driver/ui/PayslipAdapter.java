@@ -125,12 +125,10 @@ public class PayslipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.payslipItem, parent, false);
-            PayslipViewHolder vh = new PayslipViewHolder(parent.getContext(), v);
-            return vh;
+            return new PayslipViewHolder(parent.getContext(), v);
         } else if(viewType == 2) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.payslipMessageItem, parent, false);
-            MessageViewHolder vh = new MessageViewHolder(parent.getContext(), v);
-            return vh;
+            return new MessageViewHolder(parent.getContext(), v);
         }
         return null;
     }

@@ -244,11 +244,8 @@ public class SessionManager {
     instance.dateFilter = "Today";
     Calendar calendar = Calendar.getInstance();
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-    String startDate = simpleDateFormat.format(calendar.getTime()).toString();
-    String endDate = simpleDateFormat.format(calendar.getTime()).toString();
-
-    instance.startDate = startDate;
-    instance.endDate = endDate;
+    instance.startDate = simpleDateFormat.format(calendar.getTime());
+    instance.endDate = simpleDateFormat.format(calendar.getTime());
     instance.privacyPolicyUrl = response.getPrivacyPolicyURL();
     instance.mockLocationDisabled = response.getDriverAppDisabledMockLocation();
     instance.zonePolygons = response.getZonePolygonList();
@@ -353,9 +350,9 @@ public class SessionManager {
   /**
    * Writes into the shared company info. It has no effect before login has set it.
    */
-  public void setOfflineGpsFrequency(int second) {
+  public void setOfflineGpsFrequency(int seconds) {
     if (instance.companyInfo != null) {
-      instance.companyInfo.OfflineGpsFrequencyInSeconds = second;
+      instance.companyInfo.OfflineGpsFrequencyInSeconds = seconds;
     }
   }
 

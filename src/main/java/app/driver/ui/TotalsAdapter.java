@@ -104,11 +104,11 @@ public class TotalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // Falls back to "RM" when Currency is null or empty. With no currency, earnings of
             // 12.5 show as "RM 12.50".
-            String cur = "RM";
+            String currency = "RM";
             if(!TextUtils.isEmpty(item.Currency)){
-                cur = item.Currency;
+                currency = item.Currency;
             }
-            totalsViewHolder.totalEarningsText.setText(String.format(Locale.ENGLISH, "%s %.2f", cur, item.TotalEarnings));
+            totalsViewHolder.totalEarningsText.setText(String.format(Locale.ENGLISH, "%s %.2f", currency, item.TotalEarnings));
             totalsViewHolder.hoursOnlineText.setText(String.format(Locale.ENGLISH, "%s %s", item.HourlyOnline, "Hrs"));
             totalsViewHolder.hourlyEarningText.setText("+ " + String.format(Locale.ENGLISH, "%.2f", item.HourlyOnlineEarning));
             // The percentage is truncated, not rounded: 87.9 with 15 stops shows "87% Good Stops
@@ -145,12 +145,10 @@ public class TotalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Types 1 and 2 must match getItemViewType. Any other type returns null.
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.totalsItem, parent, false);
-            TotalsViewHolder vh = new TotalsViewHolder(parent.getContext(), v);
-            return vh;
+            return new TotalsViewHolder(parent.getContext(), v);
         } else if(viewType == 2) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.totalsLoadingItem, parent, false);
-            LoadingViewHolder vh = new LoadingViewHolder(parent.getContext(), v);
-            return vh;
+            return new LoadingViewHolder(parent.getContext(), v);
         }
         return null;
     }
