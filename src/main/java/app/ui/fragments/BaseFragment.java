@@ -100,7 +100,7 @@ public class BaseFragment extends Fragment {
   }
 
   protected void setActionBarTitle(int title) {
-    activity.setDrawerCount(title);
+    activity.setDrawerPosition(title);
   }
 
   public void showMapFragment(int containerId, OnMapReadyCallback callback,

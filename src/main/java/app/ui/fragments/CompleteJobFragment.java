@@ -110,7 +110,7 @@ public class CompleteJobFragment extends BaseFragment
                     session.setPaused(true);
 
                     activity.showScheduledFragment();
-                    activity.setIdleThreshold(-1);
+                    activity.setIdlePoint(-1);
                 }
                 else
                 {

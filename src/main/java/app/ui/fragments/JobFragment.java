@@ -262,7 +262,7 @@ public class JobFragment extends BaseFragment {
                 loadNextStop();
             } else {
                 emptyStateView.setVisibility(View.VISIBLE);
-                int pendingCount = activity.getArrivalStopDistanceValue();
+                int pendingCount = activity.getBroadcastedJobCount();
                 showBroadcastStatus(pendingCount);
             }
         }
@@ -416,7 +416,7 @@ public class JobFragment extends BaseFragment {
                         // result.Model holds the next current point id. The activity's idle
                         // threshold is keyed on it as well.
                         jobDetail.CurrentPointID = result.Model;
-                        activity.setIdleThreshold(jobDetail.CurrentPointID);
+                        activity.setIdlePoint(jobDetail.CurrentPointID);
                         if (pointsAdapter != null) {
                             pointsAdapter.setPointsAndHighlight(jobDetail.PointList, jobDetail.CurrentPointID, completedId);
                         }
@@ -500,7 +500,7 @@ public class JobFragment extends BaseFragment {
                                 break;
                             }
                         }
-                        activity.setIdleThreshold(jobDetail.CurrentPointID);
+                        activity.setIdlePoint(jobDetail.CurrentPointID);
                         pointsAdapter.setPoints(jobDetail.PointList, jobDetail.CurrentPointID);
                     } else {
                         loadJobDetail(displayedJobId);
@@ -683,7 +683,7 @@ public class JobFragment extends BaseFragment {
             for (Point stop : jobDetail.PointList) {
                 if (stop.PointID == jobDetail.CurrentPointID) {
                     currentPoint = stop;
-                    activity.setIdleThreshold(stop.PointID);
+                    activity.setIdlePoint(stop.PointID);
                     break;
                 }
             }
@@ -793,22 +793,22 @@ public class JobFragment extends BaseFragment {
                             ((currentPoint != null) && (currentPoint.Sequence == 1)))) {
                         long timeMilli = System.currentTimeMillis();
                         // Reuse the cached route for the same job while it is at most three minutes old
-                        boolean refreshData = (timeMilli - activity.getMapZoomLevel()) > 180000L;
+                        boolean refreshData = (timeMilli - activity.getRouteFetchTime()) > 180000L;
 
                         // Cached values are reused only for the same job id. A different job
                         // always refetches and restarts the three-minute window.
-                        if (!refreshData && activity.getDisplayScheduledIdValue() == jobDetail.JobRequestID) {
+                        if (!refreshData && activity.getRouteJobId() == jobDetail.JobRequestID) {
                             // A zero cached value counts as no result, so nothing is shown until a
                             // fresh route arrives.
-                            if (activity.getWaitingTimeSeconds() != 0 && activity.getDisplayScheduledId() != 0) {
-                                updateDistanceAndEta(activity.getWaitingTimeSeconds(), activity.getDisplayScheduledId());
+                            if (activity.getRouteDistance() != 0 && activity.getRouteDuration() != 0) {
+                                updateDistanceAndEta(activity.getRouteDistance(), activity.getRouteDuration());
                             }
                         } else {
                             // The fetch time and job id are stored before the request returns.
                             // Another bind for this job within three minutes therefore reads the
                             // cache, even if this request is still pending or later fails.
-                            activity.setMapZoomLevel(timeMilli);
-                            activity.setDepartureWaitingValue(jobDetail.JobRequestID);
+                            activity.setRouteFetchTime(timeMilli);
+                            activity.setRouteJobId(jobDetail.JobRequestID);
 
                             Location location = task.getResult();
                             // Coordinates go longitude first, as the Mapbox directions format
@@ -828,8 +828,8 @@ public class JobFragment extends BaseFragment {
                                     if (returnCode != null && returnCode.equals("Ok") && result.routes.size() > 0) {
                                         int distance = (int) result.routes.get(0).distance;
                                         int duration = (int) result.routes.get(0).duration;
-                                        activity.setWaitingTime(distance);
-                                        activity.setPendingCount(duration);
+                                        activity.setRouteDistance(distance);
+                                        activity.setRouteDuration(duration);
                                         updateDistanceAndEta(distance, duration);
                                     }
                                 }
@@ -1207,8 +1207,8 @@ public class JobFragment extends BaseFragment {
                     // Reads the activity's cached values rather than the distance and duration
                     // arguments. The stored distance value is divided by 1000 to fill the
                     // kilometre field.
-                    stop.DurationInSecFromPreviousPoint = activity.getDisplayScheduledId();
-                    stop.DistanceInKMFromPreviousPoint = activity.getWaitingTimeSeconds() / 1000;
+                    stop.DurationInSecFromPreviousPoint = activity.getRouteDuration();
+                    stop.DistanceInKMFromPreviousPoint = activity.getRouteDistance() / 1000;
                     break;
                 }
             }
@@ -1553,7 +1553,7 @@ public class JobFragment extends BaseFragment {
                     showAssignedCount(stop.AssignedJobCount);
                     showBroadcastCount(stop.BroadcastedJobCount);
 
-                    activity.setArrivalStopDistanceValue(stop.BroadcastedJobCount);
+                    activity.setBroadcastedJobCount(stop.BroadcastedJobCount);
                     if (stop.BroadcastedJobCount > 0) {
                         bindNextStop(stop.LastBroadcastedJob);
                     } else {
@@ -1837,7 +1837,7 @@ public class JobFragment extends BaseFragment {
         activity.monitorLocationMock(activity);
         NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1001);
-        activity.setIdleThreshold(0);
+        activity.setIdlePoint(0);
         if (!jobLoaded) {
             if (displayedJobId <= 0) {
                 refreshDashboard();
@@ -1845,8 +1845,8 @@ public class JobFragment extends BaseFragment {
                 openJobOrIdle(displayedJobId, currentStatus);
             }
         } else {
-            if (activity.isJobDialogVisible()) {
-                displayedJobId = activity.getResumedRequestCode();
+            if (activity.isJobListStale()) {
+                displayedJobId = activity.getShownJobId();
             }
             // A displayedJobId of -1 here falls back to the dashboard through openJobOrIdle.
             openJobOrIdle(displayedJobId, "");
@@ -2123,7 +2123,7 @@ public class JobFragment extends BaseFragment {
                     break;
                 }
             }
-            activity.setIdleThreshold(jobDetail.CurrentPointID);
+            activity.setIdlePoint(jobDetail.CurrentPointID);
             pointsAdapter.setPoints(jobDetail.PointList, jobDetail.CurrentPointID);
             return;
         }

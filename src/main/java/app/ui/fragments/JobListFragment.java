@@ -81,7 +81,7 @@ public class JobListFragment extends BaseFragment {
                     if (!isFragmentReady()) {
                         return;
                     }
-                    activity.setJobDialogVisible(false);
+                    activity.setJobListStale(false);
                     if (response.getReturnCode() == 200) {
                         if (response.List != null && !response.List.isEmpty()) {
                             jobAdapter.addJobs(response.List);
@@ -158,7 +158,7 @@ public class JobListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 		setActionBarTitle(5);
-        if (activity.isJobDialogVisible()) {
+        if (activity.isJobListStale()) {
             reloadJobs();
         }
         if (firstLoadDone == false) {

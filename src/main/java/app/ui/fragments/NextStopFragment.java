@@ -868,7 +868,7 @@ public class NextStopFragment extends BaseFragment {
                 pickUpAdapter.setPoints(nextStop.PickUpPoints);
             }
 
-            if (activity.isPickUpEnabled() && pax == nextStop.PickUpPax) {
+            if (activity.isWaitingForCustomer() && pax == nextStop.PickUpPax) {
                 activity.setPointIds(null);
                 boardedDate = null;
                 hasBoarded = false;

@@ -39,7 +39,7 @@ class StatusUpdateCallback implements Callback<BaseResponse> {
         // network error.
         boolean isSuccessful = baseResponse != null && baseResponse.getReturnCode() == 200;
 
-        nextStopFragment.activity.setStatusResult(isSuccessful);
+        nextStopFragment.activity.setPaymentIssueEnabled(isSuccessful);
 
         nextStopFragment.showBoardedConfirmation(pointId, pointCallback.callback.jobId, bookingId, remark,isSuccessful);
     }
@@ -57,7 +57,7 @@ class StatusUpdateCallback implements Callback<BaseResponse> {
 
         boolean isSuccessful = false;
 
-        nextStopFragment.activity.setStatusResult(isSuccessful);
+        nextStopFragment.activity.setPaymentIssueEnabled(isSuccessful);
 
         nextStopFragment.showBoardedConfirmation(pointId, pointCallback.callback.jobId, bookingId, remark,isSuccessful);
 

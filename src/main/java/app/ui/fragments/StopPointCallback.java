@@ -79,12 +79,12 @@ class StopPointCallback implements PointAdapter.OnPointActionListener {
         if (isRequestBoardingCode) {
             PinEntryDialogFragment codeDialog = PinEntryDialogFragment.newInstance(new BookingCodeListener(this, pax, jobId, msg, payment, outstandingPay, isFreeDelivery, isRequestBoardingCode, currency));
             codeDialog.show(callback.owner.activity.getSupportFragmentManager(), "boardedConfirmation");
-        } else if (callback.owner.activity.shouldUpdateStatusDirectly()) {
+        } else if (callback.owner.activity.isPaymentIssueUnknown()) {
             // callback.jobId is the job whose stop status is updated. The row's own jobId only
             // travels to the result callback.
             WebServiceUtils.getTssApi(callback.owner.getContext()).isOnboardPaymentIssueReasonEnabled(callback.jobId, new StatusUpdateCallback(this, pax, jobId, msg));
         } else {
-            boolean isResumed = callback.owner.activity.isConfirmationEnabled();
+            boolean isResumed = callback.owner.activity.isPaymentIssueEnabled();
             callback.owner.showBoardedConfirmation(pax, callback.jobId, jobId, msg, isResumed);
         }
     }

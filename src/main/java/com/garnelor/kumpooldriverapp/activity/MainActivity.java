@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         drawer.setUp(ViewIds.drawerContainer, (DrawerLayout) findViewById(ViewIds.drawerLayout));
         // Back on the home screen, its drawer item is the selected one again.
         fragmentManager.addOnBackStackChangedListener(() -> {
-            if (fragmentManager.getBackStackEntryCount() == 0) setDrawerCount(0);
+            if (fragmentManager.getBackStackEntryCount() == 0) setDrawerPosition(0);
         });
 
         applyDriverStatus(SessionManager.getInstance(this).getDriverStatus(), false, "");
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         drawer.setDrawerEnabled(enabled);
     }
 
-    public void setDrawerCount(int position) {
+    public void setDrawerPosition(int position) {
         drawer.setActionBarTitle(position);
     }
 
@@ -807,7 +807,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * The current point of the job shown (0 or -1: none). While the session asks for idle reasons,
      * staying on one point for the idle-reason delay asks the driver why; a new point waits anew.
      */
-    public void setIdleThreshold(int pointId) {
+    public void setIdlePoint(int pointId) {
         if (pointId == idlePointId) return;
         idlePointId = pointId;
         handler.removeCallbacks(idleCheck);
@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         idleMinutes = minutes;
         int pointId = idlePointId;
         idlePointId = 0;
-        setIdleThreshold(pointId);
+        setIdlePoint(pointId);
     }
 
     public void updateWaitingAtStop(boolean waiting, Integer waitingSeconds) {
@@ -833,20 +833,20 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         waitingForCustomer = waiting;
     }
 
-    public boolean isPickUpEnabled() {
+    public boolean isWaitingForCustomer() {
         return waitingForCustomer;
     }
 
-    /** The onboard payment-issue option: unknown (fetch it) until setStatusResult. */
-    public void setStatusResult(boolean enabled) {
+    /** The onboard payment-issue option: unknown (fetch it) until setPaymentIssueEnabled. */
+    public void setPaymentIssueEnabled(boolean enabled) {
         paymentIssueEnabled = enabled;
     }
 
-    public boolean shouldUpdateStatusDirectly() {
+    public boolean isPaymentIssueUnknown() {
         return paymentIssueEnabled == null;
     }
 
-    public boolean isConfirmationEnabled() {
+    public boolean isPaymentIssueEnabled() {
         return paymentIssueEnabled != null && paymentIssueEnabled;
     }
 
@@ -868,56 +868,56 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         setDisplayScheduledId(jobId);
     }
 
-    public int getResumedRequestCode() {
+    public int getShownJobId() {
         return shownJobId;
     }
 
-    public void setJobDialogVisible(boolean visible) {
-        jobListStale = visible;
+    public void setJobListStale(boolean stale) {
+        jobListStale = stale;
     }
 
-    public boolean isJobDialogVisible() {
+    public boolean isJobListStale() {
         return jobListStale;
     }
 
     /** The last broadcasted-job count (JobFragment). */
-    public void setArrivalStopDistanceValue(int count) {
+    public void setBroadcastedJobCount(int count) {
         broadcastedJobCount = count;
     }
 
-    public int getArrivalStopDistanceValue() {
+    public int getBroadcastedJobCount() {
         return broadcastedJobCount;
     }
 
-    public void setMapZoomLevel(long fetchTimeMillis) {
+    public void setRouteFetchTime(long fetchTimeMillis) {
         routeTime = fetchTimeMillis;
     }
 
-    public long getMapZoomLevel() {
+    public long getRouteFetchTime() {
         return routeTime;
     }
 
-    public void setDepartureWaitingValue(int jobId) {
+    public void setRouteJobId(int jobId) {
         routeJobId = jobId;
     }
 
-    public int getDisplayScheduledIdValue() {
+    public int getRouteJobId() {
         return routeJobId;
     }
 
-    public void setWaitingTime(int distanceMetres) {
+    public void setRouteDistance(int distanceMetres) {
         routeDistance = distanceMetres;
     }
 
-    public int getWaitingTimeSeconds() {
+    public int getRouteDistance() {
         return routeDistance;
     }
 
-    public void setPendingCount(int durationSeconds) {
+    public void setRouteDuration(int durationSeconds) {
         routeDuration = durationSeconds;
     }
 
-    public int getDisplayScheduledId() {
+    public int getRouteDuration() {
         return routeDuration;
     }
 
