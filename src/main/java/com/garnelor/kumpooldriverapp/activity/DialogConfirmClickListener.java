@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 /**
  * OK button of the scheduled-jobs alert. It closes the dialog and goes ahead with the status
- * change, passing an OnlineConfirmAction that handles the outcome.
+ * change, passing an OfflineConfirmAction that handles the outcome.
  */
 class DialogConfirmClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ class DialogConfirmClickListener implements View.OnClickListener {
                 callback.statusName,
                 callback.session,
                 callback.statusLabel,
-                new OnlineConfirmAction(this)
+                new OfflineConfirmAction(this)
         );
     }
 }

@@ -12,9 +12,9 @@ import retrofit.client.Response;
  */
 class EmptyResponseCallback implements Callback<BaseResponse> {
 
-    final OnlineConfirmAction confirmAction;
+    final OfflineConfirmAction confirmAction;
 
-    EmptyResponseCallback(OnlineConfirmAction confirmAction) {
+    EmptyResponseCallback(OfflineConfirmAction confirmAction) {
         this.confirmAction = confirmAction;
     }
 

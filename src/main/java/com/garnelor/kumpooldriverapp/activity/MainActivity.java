@@ -110,11 +110,11 @@ import retrofit.client.Response;
  */
 public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
-    /** Outcome of going offline: onConfirm when it failed (Online stays), onCancel when it went through. */
+    /** Outcome of going offline: onFailure when it failed (Online stays), onSuccess when it went through. */
     public interface StatusChangeCallback {
-        void onConfirm();
+        void onFailure();
 
-        void onCancel();
+        void onSuccess();
     }
 
     /** One location fix; null when there is none or no location permission. */
@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     /**
      * Online: one fix, then OnlineLocationListener. Offline: the offline request; on success the
-     * status shows Offline before callback.onCancel, on failure callback.onConfirm (null: Online
+     * status shows Offline before callback.onSuccess, on failure callback.onFailure (null: Online
      * is shown again).
      */
     public void setDriverStatus(String statusName, SessionManager session, final String statusLabel,
@@ -523,16 +523,16 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         }
         StatusChangeCallback done = new StatusChangeCallback() {
             @Override
-            public void onConfirm() {
+            public void onFailure() {
                 showStatusProgress(false);
-                if (callback != null) callback.onConfirm();
+                if (callback != null) callback.onFailure();
                 else applyDriverStatus("Online", false, "");
             }
 
             @Override
-            public void onCancel() {
+            public void onSuccess() {
                 setStatusOffline(statusLabel);
-                if (callback != null) callback.onCancel();
+                if (callback != null) callback.onSuccess();
             }
         };
         WebServiceUtils.getFleetApi(this).updateDriverToOffline(
@@ -602,13 +602,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         setProgressVisible(true);
         setDriverStatus("Offline", session, "Offline", new StatusChangeCallback() {
             @Override
-            public void onConfirm() {
+            public void onFailure() {
                 setProgressVisible(false);
                 showErrorDialog("", "Unable to log out. Please try again later.", "logoutError");
             }
 
             @Override
-            public void onCancel() {
+            public void onSuccess() {
                 endSession();
             }
         });

@@ -66,9 +66,9 @@ class OfflineCallback implements Callback<OfflineResponse> {
                     new LogoutResponseCallback(this)
             );
         } else {
-            // Any other reply restores the prior state through onConfirm and is logged, with
+            // Any other reply restores the prior state through onFailure and is logged, with
             // "null" when there is no body.
-            statusCallback.onConfirm();
+            statusCallback.onFailure();
             ErrorLogger.logError("UpdateDriverToOffline",
                     offlineResponse != null ? offlineResponse.toString() : "null", "");
         }
@@ -76,7 +76,7 @@ class OfflineCallback implements Callback<OfflineResponse> {
 
     @Override
     public void failure(RetrofitError error) {
-        statusCallback.onConfirm();
+        statusCallback.onFailure();
         ErrorLogger.logException("UpdateDriverToOffline", error, AppHelpers.errorMessage(error, ""));
     }
 }

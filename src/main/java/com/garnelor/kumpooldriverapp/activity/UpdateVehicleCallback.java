@@ -23,12 +23,12 @@ class UpdateVehicleCallback implements Callback<DriverVehicleResponse> {
 
     @Override
     public void success(DriverVehicleResponse vehicleResponse, Response response2) {
-        // Success calls onCancel. A null or non-200 reply, or a network failure, calls onConfirm
+        // Success calls onSuccess. A null or non-200 reply, or a network failure, calls onFailure
         // and is logged.
         if (vehicleResponse != null && vehicleResponse.getReturnCode() == 200) {
-            offline.statusCallback.onCancel();
+            offline.statusCallback.onSuccess();
         } else {
-            offline.statusCallback.onConfirm();
+            offline.statusCallback.onFailure();
             ErrorLogger.logError("UpdateDriverVehicle",
                     vehicleResponse != null ? vehicleResponse.toString() : "null", "");
         }
@@ -36,7 +36,7 @@ class UpdateVehicleCallback implements Callback<DriverVehicleResponse> {
 
     @Override
     public void failure(RetrofitError error) {
-        offline.statusCallback.onConfirm();
+        offline.statusCallback.onFailure();
         ErrorLogger.logException("UpdateDriverVehicle", error, AppHelpers.errorMessage(error, ""));
     }
 }
