@@ -191,26 +191,26 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 							if (isFinishingOrDestroyed()) {
 								return;
 							}
-							boolean invalidPhneNumber = false;
+							boolean errorShown = false;
 							if (verifyPhoneNumberResponse != null) {
 								if(verifyPhoneNumberResponse.errorCode != null && !verifyPhoneNumberResponse.errorCode.isEmpty()) {
 									if (verifyPhoneNumberResponse.errorCode.equalsIgnoreCase("INVALID_PHONE_NUMBER")) {
-										invalidPhneNumber = true;
+										errorShown = true;
 										showErrorDialog(null,getString(StringRes.invalidPhoneNumber),  "VerifyPhoneErrorDialog");
 									}
 									else if (verifyPhoneNumberResponse.errorCode.equalsIgnoreCase("TOO_MANY_REQUEST")) {
-										invalidPhneNumber = true;
+										errorShown = true;
 										showErrorDialog(null,getString(StringRes.tooManyRequests),  "VerifyPhoneErrorDialog");
 									}
 									else{
-										invalidPhneNumber = true;
+										errorShown = true;
 										showErrorDialog(null,getString(StringRes.verificationFailed),  "VerifyPhoneErrorDialog");
 									}
 
 								}
 							}
 							// Also reached when no error code could be read.
-							if (!invalidPhneNumber) {
+							if (!errorShown) {
 								showErrorDialog(null,getString(StringRes.invalidPhoneNumber),  "VerifyPhoneErrorDialog");
 							}
 					}
@@ -798,8 +798,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 		});
 		sendSmsButton = findViewById(ViewIds.sendSmsButton);
 		sendWhatsAppButton = findViewById(ViewIds.sendWhatsAppButton);
-		EditText phoneInputNumber=phoneInput;
-		phoneInputNumber.addTextChangedListener(new PhoneTextWatcher(phoneInputNumber, new PhoneTextWatcher.OnFormattedListener() {
+		phoneInput.addTextChangedListener(new PhoneTextWatcher(phoneInput, new PhoneTextWatcher.OnFormattedListener() {
 			@Override
 			public void onFormatted() {
 
@@ -943,24 +942,24 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 					if (isFinishingOrDestroyed()) {
 						return;
 					}
-					boolean invalidCode = false;
+					boolean errorShown = false;
 					if (vphoneresponse != null) {
 						if(vphoneresponse.errorCode != null && !vphoneresponse.errorCode.isEmpty()) {
 							if (vphoneresponse.errorCode.equalsIgnoreCase("INVALID_CODE")) {
-								invalidCode = true;
+								errorShown = true;
 								showErrorDialog(getString(StringRes.invalidCodeTitle), getString(StringRes.invalidCodeMessage), "VerifyPhoneErrorDialog");
 							}
 							else if (vphoneresponse.errorCode.equalsIgnoreCase("TOO_MANY_REQUEST")) {
-								invalidCode = true;
+								errorShown = true;
 								showErrorDialog(null, getString(StringRes.tooManyRequests), "VerifyPhoneErrorDialog");
 							}
 							else{
-								invalidCode = true;
+								errorShown = true;
 								showErrorDialog(null, getString(StringRes.verificationFailed), "VerifyPhoneErrorDialog");
 							}
 						}
 					}
-					if (!invalidCode) {
+					if (!errorShown) {
 						showErrorDialog(getString(StringRes.invalidCodeTitle), getString(StringRes.invalidCodeMessage), "VerifyPhoneErrorDialog");
 					}
 					// After any failure the code boxes are unlocked with the error background.
