@@ -44,7 +44,7 @@ class GpsLocationListener implements OnCompleteListener<Location> {
             }
             Location location = task.getResult();
             // m/s to km/h
-            String speed = (int) (((location.getSpeed() * 3600f)) / 1000f) + "";
+            int speed = (int) (location.getSpeed() * 3600f / 1000f);
             SharedPreferences preferences =
                     PreferenceManager.getDefaultSharedPreferences(offline.activity);
             String phone = preferences.getString("phoneNumber", "");
@@ -68,7 +68,7 @@ class GpsLocationListener implements OnCompleteListener<Location> {
                     offline.label,
                     selectedIndex,
                     phone,
-                    Integer.parseInt(speed),
+                    speed,
                     inZone,
                     26,
                     WebServiceUtils.getDeviceId(offline.activity),

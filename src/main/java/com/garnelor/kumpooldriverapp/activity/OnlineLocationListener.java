@@ -96,7 +96,7 @@ class OnlineLocationListener implements MainActivity.LocationCallback {
                 return;
             }
             // m/s to km/h
-            String speed = (int) (((location.getSpeed() * 3600f)) / 1000f) + "";
+            int speed = (int) (location.getSpeed() * 3600f / 1000f);
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
             String phone = preferences.getString("phoneNumber", "");
             // The last date is the fix time, not the current clock.
@@ -121,7 +121,7 @@ class OnlineLocationListener implements MainActivity.LocationCallback {
             WebServiceUtils.getFleetApi(activity).updateDriverStatus(
                     body,
                     new OnlineStatusCallback(this, vehicle, latitude, longitude, time, phone,
-                            Integer.parseInt(speed), inZone, bearing)
+                            speed, inZone, bearing)
             );
         } else {
             activity.showStatusProgress(false);
