@@ -2106,8 +2106,8 @@ public class SignUpFragment extends Fragment {
         return imageView != null && imageView.getVisibility() == View.VISIBLE;
     }
 
-    public void showPhotoCountToast(int photoCount) {
-        Toast.makeText(getActivity(), String.format(getString(StringRes.photoCountFormat), photoCount), Toast.LENGTH_SHORT).show();
+    public void showFileTooLargeToast(int limitMb) {
+        Toast.makeText(getActivity(), String.format(getString(StringRes.photoCountFormat), limitMb), Toast.LENGTH_SHORT).show();
     }
 
 

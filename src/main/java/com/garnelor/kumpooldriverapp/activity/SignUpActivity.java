@@ -134,7 +134,7 @@ public class SignUpActivity extends BaseActivity
     private void showFileTooLargeError(int limitMb) {
         Fragment fragment = getCurrentFragment();
         if (fragment instanceof SignUpFragment) {
-            ((SignUpFragment) fragment).showPhotoCountToast(limitMb);
+            ((SignUpFragment) fragment).showFileTooLargeToast(limitMb);
         }
     }
     private void sendFileInfo(String name,String encodePdf,int code) {
