@@ -63,7 +63,6 @@ public class LandingActivity extends BaseActivity {
             public void onClick(View view) {
 
                 View dialogView = getLayoutInflater().inflate(LayoutIds.registerDialog, null);
-                TextView msg = (TextView) dialogView.findViewById(ViewIds.dialogMessage);
                 Button positiveBtn = (Button) dialogView.findViewById(ViewIds.positiveButton);
                 Button negativeBtn = (Button) dialogView.findViewById(ViewIds.negativeButton);
 

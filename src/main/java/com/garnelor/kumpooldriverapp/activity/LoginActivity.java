@@ -32,7 +32,6 @@ import com.garnelor.kumpooldriverapp.model.DriverVehicle;
 import com.garnelor.kumpooldriverapp.model.DriverVehicleResponse;
 import com.garnelor.kumpooldriverapp.model.LoginRequest;
 import com.garnelor.kumpooldriverapp.model.LoginResponse;
-import com.garnelor.kumpooldriverapp.model.Vehicle;
 
 import app.driver.ui.AttributeIds;
 import app.driver.ui.LayoutIds;
@@ -206,7 +205,7 @@ public class LoginActivity extends BaseActivity {
                     if (loginResponse.getDefaultVehicleID() != null && !loginResponse.getDefaultVehicleID().isEmpty())
                         defaultVehicle = loginResponse.getDefaultVehicleID();
                     else if (loginResponse.getVehicleList().size() == 1)
-                        defaultVehicle = ((Vehicle) loginResponse.getVehicleList().get(0)).getVehicleID();
+                        defaultVehicle = loginResponse.getVehicleList().get(0).getVehicleID();
 
                     if (defaultVehicle != null && !defaultVehicle.isEmpty()) {
                         final String finalDefaultVehicle = defaultVehicle;

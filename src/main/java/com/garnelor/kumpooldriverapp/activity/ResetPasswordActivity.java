@@ -58,14 +58,14 @@ public class ResetPasswordActivity extends BaseActivity
         WebServiceUtils.getKdbsApi(this).selectDriverProfileByPhoneNumber(new ForgotPasswordRequest(phoneNumber), new Callback<LoginResponse>()
         {
             @Override
-            public void success(LoginResponse objects, Response response)
+            public void success(LoginResponse profileResponse, Response response)
             {
-                if (objects != null) {
-                    if(objects.getReturnCode()==200)
+                if (profileResponse != null) {
+                    if(profileResponse.getReturnCode()==200)
                     {
-                        userNameText.setText(objects.getInfo().getUserName());
+                        userNameText.setText(profileResponse.getInfo().getUserName());
                     } else {
-                        Log.e("xxx", String.valueOf(objects.getReturnCode()));
+                        Log.e("xxx", String.valueOf(profileResponse.getReturnCode()));
                     }
                 }
             }
@@ -90,11 +90,11 @@ public class ResetPasswordActivity extends BaseActivity
             setLoading(true);
             WebServiceUtils.getKdbsApi(this).resetPassword(new ResetPasswordRequest(phoneNumber,password), new Callback<BaseResponse>() {
                 @Override
-                public void success(BaseResponse objects, Response response)
+                public void success(BaseResponse resetResponse, Response response)
                 {
                     if(isFinishingOrDestroyed()) return;
                     setLoading(false);
-                    if(objects.getReturnCode() == 200){
+                    if(resetResponse.getReturnCode() == 200){
                         MessageDialogFragment.newMessageWithCallback("Password updated", "Your password has been changed successfully. Use your new password to login.",
                                 new MessageDialogFragment.MessageDialogListener()
                                 {
@@ -115,7 +115,7 @@ public class ResetPasswordActivity extends BaseActivity
                                 })
                                 .show(getSupportFragmentManager(), "resetPasswordSuccess");
                     } else {
-                        showErrorDialog("Error", objects.getReturnDesc(),"Login Error");
+                        showErrorDialog("Error", resetResponse.getReturnDesc(),"Login Error");
                     }
                 }
 
