@@ -93,7 +93,7 @@ public class JobFragment extends BaseFragment {
 
     private View jobDetailsView;
     private TextView jobIdText, breakdownTypeText, deliveryFeeText, jobsNumberText, jobsDescText, gpsTimeText,
-            commissionText, commissionLabelText, descriptionText, addressText, goToText, goToCountText, jobsCountText, jobsLabelText, commissionTodayText, scheduledTimeText, dropOffText, chargeText, timestampText, stopsCountText, lastUpdatedText;
+            commissionText, commissionLabelText, descriptionText, addressText, goToText, nextJobDetailText, assignedCountText, assignedLabelText, commissionTodayText, scheduledTimeText, dropOffText, chargeText, timestampText, stopsCountText, lastUpdatedText;
     private CompoundTitleAndDescView externalRefView, packageSizeView;
 
     private Handler refreshHandler;
@@ -111,7 +111,7 @@ public class JobFragment extends BaseFragment {
     private boolean jobLoaded;
     private boolean loadOnResume = true;
     private View jobsView, commissionRowView, nextJobView;
-    private TextView serviceText, chargeInfoText, pickUpEtaText, pickUpMapText, pickUpNavText, actionText;
+    private TextView serviceText, chargeInfoText, pickUpEtaText, pickUpNavText, pickUpMapText, actionText;
     private ViewGroup nextStopContainer, pickUpContainer, dropOffContainer, intermediateStopsContainer;
     private ConstraintLayout zoneLayout, earningsLayout;
     private TextView driverNameText, vehicleNumberText, vehicleModelText, emoneyBalanceText, emoneyTodayText;
@@ -121,7 +121,7 @@ public class JobFragment extends BaseFragment {
     private TextView ratingText;
     private TextView broadcastJobsText;
     private TextView broadcastCountText;
-    private TextView vehicleIdText;
+    private TextView broadcastStatusText;
     private DashboardView ratingDashboard, hourlyOnlineDashboard, kmDashboard, goodStopsDashboard, missedJobsDashboard, cancelledJobsDashboard;
     private DashboardView jobsDashboard;
     private View fragmentRoot, contentView, emptyStateView;
@@ -262,8 +262,8 @@ public class JobFragment extends BaseFragment {
                 loadNextStop();
             } else {
                 emptyStateView.setVisibility(View.VISIBLE);
-                int pendingCount = activity.getArrivalStopDistanceValue();
-                showBroadcastStatus(pendingCount);
+                int broadcastedCount = activity.getBroadcastedJobCount();
+                showBroadcastStatus(broadcastedCount);
             }
         }
     }
@@ -278,15 +278,15 @@ public class JobFragment extends BaseFragment {
             // Broadcasted
             statusFlipper.setDisplayedChild(0);
             if (refreshHandler != null) {
-                // Starts the relative-time ticker only if a handler exists; bindNextStop creates
-                // it.
+                // Starts the relative-time ticker only if a handler exists;
+                // bindLastBroadcastedJob creates it.
                 refreshHandler.post(refreshRunnable);
             }
             contentView.setBackground(getResources().getDrawable(DimensionIds.bgBroadcastActive));
             int color = getResources().getColor(ThemeResources.broadcastActiveText);
             broadcastJobsText.setTextColor(color);
             broadcastCountText.setTextColor(color);
-            vehicleIdText.setTextColor(color);
+            broadcastStatusText.setTextColor(color);
         } else {
             // Idle
             statusFlipper.setDisplayedChild(1);
@@ -294,7 +294,7 @@ public class JobFragment extends BaseFragment {
             int color = getResources().getColor(ThemeResources.broadcastIdleText);
             broadcastJobsText.setTextColor(color);
             broadcastCountText.setTextColor(color);
-            vehicleIdText.setTextColor(color);
+            broadcastStatusText.setTextColor(color);
         }
     }
 
@@ -313,7 +313,7 @@ public class JobFragment extends BaseFragment {
         request.Status = status;
         request.CreatedBy = driverId;
 
-        webService.updateJobStatus(request, createPointStatusCallback(jobRequestId, status, button, false));
+        webService.updateJobStatus(request, createJobStatusCallback(jobRequestId, status, button, false));
     }
 
     /**
@@ -335,7 +335,7 @@ public class JobFragment extends BaseFragment {
         }
     }
 
-    private void openJob(int jobRequestId) {
+    private void openCompleteJob(int jobRequestId) {
         showFragment(CompleteJobFragment.newInstance(jobRequestId, jobDetail), true);
     }
 
@@ -449,9 +449,9 @@ public class JobFragment extends BaseFragment {
                     // button for another try.
                     if (result.getReturnCode() == 400) {
                         if (isFromScheduledList()) {
-                            Bundle result2 = new Bundle();
-                            result2.putInt("STATUS_ON_CHANGED_RESULT", 0);
-                            requireActivity().getSupportFragmentManager().setFragmentResult("STATUS_ON_CHANGED", result2);
+                            Bundle statusResult = new Bundle();
+                            statusResult.putInt("STATUS_ON_CHANGED_RESULT", 0);
+                            requireActivity().getSupportFragmentManager().setFragmentResult("STATUS_ON_CHANGED", statusResult);
                         }
                         popBackStack();
                     } else
@@ -534,7 +534,7 @@ public class JobFragment extends BaseFragment {
         request.Status = "ACCEPTED";
         request.CreatedBy = driverId;
 
-        webService.acceptBroadcastedJob(request, createPointStatusCallback(jobRequestId, "ACCEPTED", button, true));
+        webService.acceptBroadcastedJob(request, createJobStatusCallback(jobRequestId, "ACCEPTED", button, true));
     }
 
     /**
@@ -793,22 +793,22 @@ public class JobFragment extends BaseFragment {
                             ((currentPoint != null) && (currentPoint.Sequence == 1)))) {
                         long timeMilli = System.currentTimeMillis();
                         // Reuse the cached route for the same job while it is at most three minutes old
-                        boolean refreshData = (timeMilli - activity.getMapZoomLevel()) > 180000L;
+                        boolean refreshData = (timeMilli - activity.getRouteFetchTime()) > 180000L;
 
                         // Cached values are reused only for the same job id. A different job
                         // always refetches and restarts the three-minute window.
-                        if (!refreshData && activity.getDisplayScheduledIdValue() == jobDetail.JobRequestID) {
+                        if (!refreshData && activity.getRouteJobId() == jobDetail.JobRequestID) {
                             // A zero cached value counts as no result, so nothing is shown until a
                             // fresh route arrives.
-                            if (activity.getWaitingTimeSeconds() != 0 && activity.getDisplayScheduledId() != 0) {
-                                updateDistanceAndEta(activity.getWaitingTimeSeconds(), activity.getDisplayScheduledId());
+                            if (activity.getRouteDistance() != 0 && activity.getRouteDuration() != 0) {
+                                updateDistanceAndEta(activity.getRouteDistance(), activity.getRouteDuration());
                             }
                         } else {
                             // The fetch time and job id are stored before the request returns.
                             // Another bind for this job within three minutes therefore reads the
                             // cache, even if this request is still pending or later fails.
-                            activity.setMapZoomLevel(timeMilli);
-                            activity.setDepartureWaitingValue(jobDetail.JobRequestID);
+                            activity.setRouteFetchTime(timeMilli);
+                            activity.setRouteJobId(jobDetail.JobRequestID);
 
                             Location location = task.getResult();
                             // Coordinates go longitude first, as the Mapbox directions format
@@ -828,8 +828,8 @@ public class JobFragment extends BaseFragment {
                                     if (returnCode != null && returnCode.equals("Ok") && result.routes.size() > 0) {
                                         int distance = (int) result.routes.get(0).distance;
                                         int duration = (int) result.routes.get(0).duration;
-                                        activity.setWaitingTime(distance);
-                                        activity.setPendingCount(duration);
+                                        activity.setRouteDistance(distance);
+                                        activity.setRouteDuration(duration);
                                         updateDistanceAndEta(distance, duration);
                                     }
                                 }
@@ -848,14 +848,14 @@ public class JobFragment extends BaseFragment {
             });
         }
 
-        pickUpMapText.setOnClickListener(new View.OnClickListener() {
+        pickUpNavText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.openWazeNavigation("" + jobDetail.PickUpLocationLat, "" + jobDetail.PickUpLocationLng, "(Pick up location)");
             }
         });
 
-        pickUpNavText.setOnClickListener(new View.OnClickListener() {
+        pickUpMapText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.openMapsNavigation("" + jobDetail.PickUpLocationLat, "" + jobDetail.PickUpLocationLng, "(Pick up location)");
@@ -903,7 +903,7 @@ public class JobFragment extends BaseFragment {
                         return;
                     }
                 }
-                openJob(jobDetail.JobRequestID);
+                openCompleteJob(jobDetail.JobRequestID);
             }
         });
 
@@ -1141,7 +1141,7 @@ public class JobFragment extends BaseFragment {
      * Fills the card for the last broadcast job and starts the relative-time ticker for its
      * broadcast time. The main-thread handler is created on first use.
      */
-    private void bindNextStop(JobSummary jobSummary) {
+    private void bindLastBroadcastedJob(JobSummary jobSummary) {
         if (jobSummary.ScheduledTimestamp != null) {
             String dateStr = AppHelpers.formatDate(jobSummary.ScheduledTimestamp);
             scheduledTimeText.setText(dateStr);
@@ -1207,8 +1207,8 @@ public class JobFragment extends BaseFragment {
                     // Reads the activity's cached values rather than the distance and duration
                     // arguments. The stored distance value is divided by 1000 to fill the
                     // kilometre field.
-                    stop.DurationInSecFromPreviousPoint = activity.getDisplayScheduledId();
-                    stop.DistanceInKMFromPreviousPoint = activity.getWaitingTimeSeconds() / 1000;
+                    stop.DurationInSecFromPreviousPoint = activity.getRouteDuration();
+                    stop.DistanceInKMFromPreviousPoint = activity.getRouteDistance() / 1000;
                     break;
                 }
             }
@@ -1431,7 +1431,7 @@ public class JobFragment extends BaseFragment {
                             refreshHandler = new Handler(Looper.getMainLooper());
                         refreshHandler.post(refreshRunnable);
 
-                        goToCountText.setText("New job received");
+                        nextJobDetailText.setText("New job received");
                         nextJobView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -1445,7 +1445,7 @@ public class JobFragment extends BaseFragment {
                     } else {
                         actionText.setText(StringRes.nextStopAction);
                         goToText.setText("GO TO");
-                        goToCountText.setText(stop.Address);
+                        nextJobDetailText.setText(stop.Address);
                         nextJobView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1546,16 +1546,16 @@ public class JobFragment extends BaseFragment {
         JobRequestApi tssApi = WebServiceUtils.getTssApi(activity);
         tssApi.getAssignedAndBroadcastedJobsCount(driverId, new Callback<JobScheduleAndBroadcastCountResponse>() {
             @Override
-            public void success(final JobScheduleAndBroadcastCountResponse stop, Response response) {
+            public void success(final JobScheduleAndBroadcastCountResponse counts, Response response) {
                 if (!isFragmentReady()) return;
 
-                if ((stop != null) && (stop.getReturnCode() == 200)) {
-                    showAssignedCount(stop.AssignedJobCount);
-                    showBroadcastCount(stop.BroadcastedJobCount);
+                if ((counts != null) && (counts.getReturnCode() == 200)) {
+                    showAssignedCount(counts.AssignedJobCount);
+                    showBroadcastCount(counts.BroadcastedJobCount);
 
-                    activity.setArrivalStopDistanceValue(stop.BroadcastedJobCount);
-                    if (stop.BroadcastedJobCount > 0) {
-                        bindNextStop(stop.LastBroadcastedJob);
+                    activity.setBroadcastedJobCount(counts.BroadcastedJobCount);
+                    if (counts.BroadcastedJobCount > 0) {
+                        bindLastBroadcastedJob(counts.LastBroadcastedJob);
                     } else {
                         if (refreshHandler != null) {
                             refreshHandler.removeMessages(0);
@@ -1573,7 +1573,7 @@ public class JobFragment extends BaseFragment {
                         onlineState = true;
                     }
                     if (onlineState) {
-                        showBroadcastStatus(stop.BroadcastedJobCount);
+                        showBroadcastStatus(counts.BroadcastedJobCount);
                     } else {
                         statusFlipper.setDisplayedChild(2);
                     }
@@ -1590,7 +1590,7 @@ public class JobFragment extends BaseFragment {
      * Shared reply handler for job-level status changes. fromDialog is true only on the broadcast
      * accept path. It makes back navigation go through the activity's accepted-job handling.
      */
-    private Callback<UpdatePointStatusResponse> createPointStatusCallback(
+    private Callback<UpdatePointStatusResponse> createJobStatusCallback(
             int jobRequestId, String status, SwipeButton button, boolean fromDialog) {
 
         return new Callback<UpdatePointStatusResponse>() {
@@ -1624,9 +1624,9 @@ public class JobFragment extends BaseFragment {
                     // Every successful change sends a STATUS_ON_CHANGED result to the scheduled
                     // list, but only when that list opened this screen.
                     if (isFromScheduledList()) {
-                        Bundle result2 = new Bundle();
-                        result2.putInt("STATUS_ON_CHANGED_RESULT", 0);
-                        requireActivity().getSupportFragmentManager().setFragmentResult("STATUS_ON_CHANGED", result2);
+                        Bundle statusResult = new Bundle();
+                        statusResult.putInt("STATUS_ON_CHANGED_RESULT", 0);
+                        requireActivity().getSupportFragmentManager().setFragmentResult("STATUS_ON_CHANGED", statusResult);
                     }
                     // DELIVERY_IN_PROGRESS closes the screen. REACHED_PICK_UP may show the
                     // cash-from-sender payment reminder, unless the job is marked no-payment.
@@ -1648,9 +1648,9 @@ public class JobFragment extends BaseFragment {
                     // Same 400 handling as in updatePointStatus.
                     if (result.getReturnCode() == 400) {
                         if (isFromScheduledList()) {
-                            Bundle result2 = new Bundle();
-                            result2.putInt("STATUS_ON_CHANGED_RESULT", 0);
-                            requireActivity().getSupportFragmentManager().setFragmentResult("STATUS_ON_CHANGED", result2);
+                            Bundle statusResult = new Bundle();
+                            statusResult.putInt("STATUS_ON_CHANGED_RESULT", 0);
+                            requireActivity().getSupportFragmentManager().setFragmentResult("STATUS_ON_CHANGED", statusResult);
                         }
                         popBackStack();
                     } else
@@ -1730,17 +1730,17 @@ public class JobFragment extends BaseFragment {
      */
     private final Callback<TotalJobsAndCommissionResponse> dashboardCallback = new Callback<TotalJobsAndCommissionResponse>() {
         @Override
-        public void success(TotalJobsAndCommissionResponse stop, Response response) {
+        public void success(TotalJobsAndCommissionResponse summary, Response response) {
             if (!isFragmentReady()) return;
             // Dismisses any spinner opened from the refresh icon.
             showProgress(false);
-            if (stop.getReturnCode() == 200) {
-                dashboardSummary = stop;
+            if (summary.getReturnCode() == 200) {
+                dashboardSummary = summary;
                 bindDashboardSummary(dashboardSummary, SessionManager.getInstance(activity).isRideOnly());
-            } else if (stop.getReturnCode() != 404) {
-                Log.e("JobFragment", stop.getReturnDesc());
+            } else if (summary.getReturnCode() != 404) {
+                Log.e("JobFragment", summary.getReturnDesc());
                 showLoadError("Error getting dashboard summary", false);
-                ErrorLogger.logResponseError("SelectRideNoOfJobsAndRating", stop.toString(), "Error getting dashboard summary");
+                ErrorLogger.logResponseError("SelectRideNoOfJobsAndRating", summary.toString(), "Error getting dashboard summary");
             }
             SessionManager.getInstance(activity).setPaused(false);
         }
@@ -1880,7 +1880,7 @@ public class JobFragment extends BaseFragment {
 
         profileImage = fragmentRoot.findViewById(ViewIds.profileImage);
         driverNameText = fragmentRoot.findViewById(ViewIds.driverName);
-        View refreshView = view.findViewById(ViewIds.profileCameraIcon);
+        View cameraIconView = view.findViewById(ViewIds.profileCameraIcon);
         ratingBar = fragmentRoot.findViewById(ViewIds.ratingBar);
         ratingText = fragmentRoot.findViewById(ViewIds.ratingValue);
         if (ratingBar != null) {
@@ -1936,7 +1936,7 @@ public class JobFragment extends BaseFragment {
             contentView = fragmentRoot.findViewById(ViewIds.broadcastCard);
             broadcastJobsText = fragmentRoot.findViewById(ViewIds.broadcastJobs);
             broadcastCountText = fragmentRoot.findViewById(ViewIds.broadcastCount);
-            vehicleIdText = fragmentRoot.findViewById(ViewIds.broadcastStatus);
+            broadcastStatusText = fragmentRoot.findViewById(ViewIds.broadcastStatus);
             nextStopLayout = fragmentRoot.findViewById(ViewIds.nextStopLayout);
             scheduledTimeText = nextStopLayout.findViewById(ViewIds.scheduledTime);
             addressText = nextStopLayout.findViewById(ViewIds.address);
@@ -1948,8 +1948,8 @@ public class JobFragment extends BaseFragment {
             jobsNumberText = dashboardView.findViewById(ViewIds.jobsCount);
             jobsDescText = dashboardView.findViewById(ViewIds.jobsLabel);
             jobsView = dashboardView.findViewById(ViewIds.jobsView);
-            jobsCountText = dashboardView.findViewById(ViewIds.assignedCount);
-            jobsLabelText = dashboardView.findViewById(ViewIds.assignedLabel);
+            assignedCountText = dashboardView.findViewById(ViewIds.assignedCount);
+            assignedLabelText = dashboardView.findViewById(ViewIds.assignedLabel);
             commissionRowView = dashboardView.findViewById(ViewIds.commissionRow);
             copyAddressView = dashboardView.findViewById(ViewIds.emoneyRow);
             emoneyBalanceText = dashboardView.findViewById(ViewIds.emoneyBalance);
@@ -1984,7 +1984,7 @@ public class JobFragment extends BaseFragment {
 
         nextJobView = fragmentRoot.findViewById(ViewIds.nextJobCard);
         goToText = nextJobView.findViewById(ViewIds.goTo);
-        goToCountText = nextJobView.findViewById(ViewIds.nextJobDetail);
+        nextJobDetailText = nextJobView.findViewById(ViewIds.nextJobDetail);
         actionText = nextJobView.findViewById(ViewIds.nextJobAction);
 
         jobDetailsView = view.findViewById(ViewIds.jobDetails);
@@ -2012,15 +2012,15 @@ public class JobFragment extends BaseFragment {
         stopsToggleText = view.findViewById(ViewIds.stopsToggle);
         intermediateStopsContainer = view.findViewById(ViewIds.intermediateStops);
         pickUpEtaText = pickUpContainer.findViewById(ViewIds.distanceDuration);
-        pickUpMapText = pickUpContainer.findViewById(ViewIds.wazeButton);
-        pickUpNavText = pickUpContainer.findViewById(ViewIds.mapsButton);
+        pickUpNavText = pickUpContainer.findViewById(ViewIds.wazeButton);
+        pickUpMapText = pickUpContainer.findViewById(ViewIds.mapsButton);
         pointsList = view.findViewById(ViewIds.pointsList);
 
         pointsList.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 
         float elevation = getResources().getDimension(DimenResources.cardElevation);
-        ViewUtils.expandTouchArea(pickUpMapText, view, elevation);
         ViewUtils.expandTouchArea(pickUpNavText, view, elevation);
+        ViewUtils.expandTouchArea(pickUpMapText, view, elevation);
         ViewUtils.expandTouchArea(helpText, view, elevation);
         ViewUtils.expandTouchArea(cancelJobText, view, elevation);
 
@@ -2046,8 +2046,8 @@ public class JobFragment extends BaseFragment {
             });
         }
 
-        if (refreshView != null) {
-            refreshView.setOnClickListener(new View.OnClickListener() {
+        if (cameraIconView != null) {
+            cameraIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.requestCameraPermission(234);
@@ -2184,8 +2184,8 @@ public class JobFragment extends BaseFragment {
      * Also passes the assigned count on to the activity.
      */
     public void showAssignedCount(int assignedCount) {
-        jobsCountText.setText(String.format(Locale.ENGLISH, "%d", assignedCount));
-        jobsLabelText.setText(getResources().getQuantityString(StyleIds.assignedJobs, assignedCount));
+        assignedCountText.setText(String.format(Locale.ENGLISH, "%d", assignedCount));
+        assignedLabelText.setText(getResources().getQuantityString(StyleIds.assignedJobs, assignedCount));
         activity.setJobCount(assignedCount);
     }
 

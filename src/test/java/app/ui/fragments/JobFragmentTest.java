@@ -182,11 +182,11 @@ public class JobFragmentTest extends JobScreenTest {
 
         at(3.1746, 101.679);
         long fetched = System.currentTimeMillis() - 175_000;
-        main.setMapZoomLevel(fetched);
+        main.setRouteFetchTime(fetched);
         assertEquals("10 km \u2022 20 min", reopenedEta());
-        assertEquals(fetched, main.getMapZoomLevel());
+        assertEquals(fetched, main.getRouteFetchTime());
 
-        main.setMapZoomLevel(System.currentTimeMillis() - 182_000);
+        main.setRouteFetchTime(System.currentTimeMillis() - 182_000);
         reopenedEta();
         waitUntil(() -> text(view(ViewIds.pickUpContainer).findViewById(ViewIds.distanceDuration)).equals("5.0 km \u2022 10 min"));
     }

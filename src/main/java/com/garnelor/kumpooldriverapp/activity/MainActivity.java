@@ -881,43 +881,43 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     /** The last broadcasted-job count (JobFragment). */
-    public void setArrivalStopDistanceValue(int count) {
+    public void setBroadcastedJobCount(int count) {
         broadcastedJobCount = count;
     }
 
-    public int getArrivalStopDistanceValue() {
+    public int getBroadcastedJobCount() {
         return broadcastedJobCount;
     }
 
-    public void setMapZoomLevel(long fetchTimeMillis) {
+    public void setRouteFetchTime(long fetchTimeMillis) {
         routeTime = fetchTimeMillis;
     }
 
-    public long getMapZoomLevel() {
+    public long getRouteFetchTime() {
         return routeTime;
     }
 
-    public void setDepartureWaitingValue(int jobId) {
+    public void setRouteJobId(int jobId) {
         routeJobId = jobId;
     }
 
-    public int getDisplayScheduledIdValue() {
+    public int getRouteJobId() {
         return routeJobId;
     }
 
-    public void setWaitingTime(int distanceMetres) {
+    public void setRouteDistance(int distanceMetres) {
         routeDistance = distanceMetres;
     }
 
-    public int getWaitingTimeSeconds() {
+    public int getRouteDistance() {
         return routeDistance;
     }
 
-    public void setPendingCount(int durationSeconds) {
+    public void setRouteDuration(int durationSeconds) {
         routeDuration = durationSeconds;
     }
 
-    public int getDisplayScheduledId() {
+    public int getRouteDuration() {
         return routeDuration;
     }
 
