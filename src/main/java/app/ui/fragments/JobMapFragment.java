@@ -64,7 +64,7 @@ public class JobMapFragment extends BaseFragment{
      * Set by the first successful job reply, not by map readiness. refreshMap clears markers only
      * after that.
      */
-    private boolean mapReady = false;
+    private boolean markersLoaded = false;
 
     public static JobMapFragment newInstance(){
         return new JobMapFragment();
@@ -118,8 +118,7 @@ public class JobMapFragment extends BaseFragment{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragmentJobMap,container, false);
-        MapView mapView = view.findViewById(ViewIds.mapView);
-        this.mapView = mapView;
+        mapView = view.findViewById(ViewIds.mapView);
 
         Bundle mapViewBundle = null;
         if (savedInstanceState != null) {
@@ -206,7 +205,7 @@ public class JobMapFragment extends BaseFragment{
         WebServiceUtils.getTssApi(getContext()).getAssignedJobsForMap(driverId, new Callback<JobSummaryForMapResponse>() {
             @Override
             public void success(JobSummaryForMapResponse mapJobResponse, Response response) {
-                mapReady = true;
+                markersLoaded = true;
 
                 if(!isFragmentReady()) return;
 
@@ -214,7 +213,7 @@ public class JobMapFragment extends BaseFragment{
                     List<JobSummaryForMap> jobList = mapJobResponse.List;
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-                    int iconId = 0;
+                    int markerNumber = 0;
                     // Labels count 1, 2, 3 in list order, and zIndex falls from 1000, so lower
                     // numbers draw on top where markers overlap.
                     float zIndex = 1000;
@@ -234,11 +233,11 @@ public class JobMapFragment extends BaseFragment{
                             title = "Pick Up #"+job.JobRequestID;
                         }
 
-                        String Snippet = AppHelpers.formatDateRange(job.JobTimestamp,job.TimeSlotStartTime,job.TimeSlotEndTime);
+                        String snippet = AppHelpers.formatDateRange(job.JobTimestamp,job.TimeSlotStartTime,job.TimeSlotEndTime);
 
                         markerIconBuilder.setMarkerStyle(DrawableRes.jobMarker);
 
-                        String labelText = String.valueOf(++iconId);
+                        String labelText = String.valueOf(++markerNumber);
                         Bitmap bitmap = markerIconBuilder.makeIcon(labelText);
 
                         MarkerOptions markerOptions = new MarkerOptions()
@@ -246,7 +245,7 @@ public class JobMapFragment extends BaseFragment{
                                 .position(latLng)
                                 .title(title)
                                 .zIndex(zIndex)
-                                .snippet(Snippet)
+                                .snippet(snippet)
                                 .anchor(markerIconBuilder.getAnchorU(), markerIconBuilder.getAnchorV());
 
                         Marker marker = map.addMarker(markerOptions);
@@ -328,7 +327,7 @@ public class JobMapFragment extends BaseFragment{
     public void refreshMap(){
         if(map != null) {
 
-            if(mapReady) {
+            if(markersLoaded) {
                 map.clear();
             }
 
