@@ -1305,8 +1305,8 @@ public class JobFragment extends BaseFragment {
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
                 session.setDateRange("Today",
-                        dateFormat.format(calendar.getTime()).toString(),
-                        dateFormat.format(calendar.getTime()).toString());
+                        dateFormat.format(calendar.getTime()),
+                        dateFormat.format(calendar.getTime()));
 
                 SessionManager.save(getActivity());
             }

@@ -51,7 +51,7 @@ public class JobHistoryFragment extends BaseFragment implements DateRangeDialogF
     /**
      * True once any 200 or 404 reply has arrived. onResume only loads before that.
      */
-    private boolean lastPageLoaded = false;
+    private boolean firstLoadDone = false;
     /**
      * True once the server reports no more pages. It blocks loadJobs until a refresh or
      * resetFilter clears it.
@@ -91,7 +91,7 @@ public class JobHistoryFragment extends BaseFragment implements DateRangeDialogF
     public void onResume() {
         super.onResume();
         setActionBarTitle(2);
-        if(!lastPageLoaded) loadJobs(this.startDate, this.endDate);
+        if(!firstLoadDone) loadJobs(this.startDate, this.endDate);
     }
 
     @Override
@@ -128,12 +128,10 @@ public class JobHistoryFragment extends BaseFragment implements DateRangeDialogF
         filterLayout = view.findViewById(ViewIds.filterContainer);
         dateRangeLayout = view.findViewById(ViewIds.dateRangeContainer);
         filterButton = view.findViewById(ViewIds.filterButton);
-        filterLayout = view.findViewById(ViewIds.filterContainer);
-        dateRangeLayout = view.findViewById(ViewIds.dateRangeContainer);
 
         // The dialog is this fragment's child, so a dialog recreated with the screen still
         // reports to it.
-        filterButton.setOnClickListener(view1 -> {
+        filterButton.setOnClickListener(v -> {
             DateRangeDialogFragment.newInstance(JobHistoryFragment.this).show(getChildFragmentManager(), "messages");
         });
     }
@@ -143,8 +141,8 @@ public class JobHistoryFragment extends BaseFragment implements DateRangeDialogF
      * its fixed labels.
      */
     @Override
-    public void onRangeSelected(String Date, String startDate, String endDate) {
-        applyDateFilter(Date, startDate, endDate);
+    public void onRangeSelected(String filter, String startDate, String endDate) {
+        applyDateFilter(filter, startDate, endDate);
     }
 
     @Override
@@ -198,8 +196,8 @@ public class JobHistoryFragment extends BaseFragment implements DateRangeDialogF
         // Locale.ENGLISH keeps the digits ASCII, as the server reads them.
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Date date = Calendar.getInstance().getTime();
-        String historyDateFrom = format.format(date).toString();
-        String historyDateTo = format.format(date).toString();
+        String historyDateFrom = format.format(date);
+        String historyDateTo = format.format(date);
 
         if(this.customRange){
             historyDateFrom = startDate;
@@ -242,7 +240,7 @@ public class JobHistoryFragment extends BaseFragment implements DateRangeDialogF
                         }
                     }
 
-                    lastPageLoaded = true;
+                    firstLoadDone = true;
                     pageIndex++;
                     // Uses the server's PageNumber. With TotalCount 45, page 1 covers (1+1)*20 =
                     // 40 < 45, so paging continues. Page 2 covers 60 >= 45, so paging stops.
@@ -251,7 +249,7 @@ public class JobHistoryFragment extends BaseFragment implements DateRangeDialogF
                     }
                 }else if(jobListResponse.getReturnCode() == 404){
                     // 404 ends paging. The empty footer appears only when no rows are listed.
-                    lastPageLoaded = true;
+                    firstLoadDone = true;
                     allLoaded = true;
                     if(adapter.getItemCount() == 0 && !emptyShown){
                         emptyShown = true;
@@ -286,7 +284,7 @@ public class JobHistoryFragment extends BaseFragment implements DateRangeDialogF
     public void resetFilter(){
         this.resets++;
         this.pageIndex = 0;
-        this.lastPageLoaded = false;
+        this.firstLoadDone = false;
         this.allLoaded = false;
         this.emptyShown = true;
         this.loading = false;
@@ -304,34 +302,34 @@ public class JobHistoryFragment extends BaseFragment implements DateRangeDialogF
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Calendar calendar = Calendar.getInstance();
         Date date = calendar.getTime();
-        String start = format.format(date).toString();
-        String end = format.format(date).toString();
+        String start = format.format(date);
+        String end = format.format(date);
 
         if(filter.equalsIgnoreCase("Yesterday")){
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-            start = format.format(calendar.getTime()).toString();
-            end = format.format(calendar.getTime()).toString();
+            start = format.format(calendar.getTime());
+            end = format.format(calendar.getTime());
         }else if(filter.equalsIgnoreCase("Last 7 Days")){
             // Today is excluded. If today is the 10th, the end is the 9th and the start is the
             // 3rd, which makes seven days.
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-            end = format.format(calendar.getTime()).toString();
+            end = format.format(calendar.getTime());
             calendar.add(Calendar.DAY_OF_MONTH, -6);
-            start = format.format(calendar.getTime()).toString();
+            start = format.format(calendar.getTime());
         }else if(filter.equalsIgnoreCase("This Week")){
             // The week starts on Monday whatever the locale.
             calendar.setFirstDayOfWeek(Calendar.MONDAY);
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-            start = format.format(calendar.getTime()).toString();
+            start = format.format(calendar.getTime());
             calendar.add(Calendar.DAY_OF_MONTH, 6);
-            end = format.format(calendar.getTime()).toString();
+            end = format.format(calendar.getTime());
         }else if(filter.equalsIgnoreCase("Last 30 Days")){
             // If today is the 31st, the end is the 30th and the start is the 1st, which makes 30
             // days.
             calendar.add(Calendar.DAY_OF_MONTH, -1);
-            end = format.format(calendar.getTime()).toString();
+            end = format.format(calendar.getTime());
             calendar.add(Calendar.DAY_OF_MONTH, -29);
-            start = format.format(calendar.getTime()).toString();
+            start = format.format(calendar.getTime());
         }else if(filter.equalsIgnoreCase("This Month")){
             int year = calendar.get(Calendar.YEAR);
             // Calendar.MONTH is zero-based, so +1 gives 1 to 12. The month is not zero-padded, so
