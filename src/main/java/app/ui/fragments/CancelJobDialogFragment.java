@@ -137,8 +137,8 @@ public class CancelJobDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ImageView btnCross = (ImageView) view.findViewById(ViewIds.closeButton);
-        btnCross.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = view.findViewById(ViewIds.closeButton);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -161,7 +161,7 @@ public class CancelJobDialogFragment extends DialogFragment {
                 return true;
             }
         });
-        reasonInput = (EditText) view.findViewById(ViewIds.reasonInput);
+        reasonInput = view.findViewById(ViewIds.reasonInput);
         reasonInput.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(reasonInput, InputMethodManager.SHOW_IMPLICIT);
@@ -170,8 +170,8 @@ public class CancelJobDialogFragment extends DialogFragment {
         if (args != null) {
             jobId = args.getInt("JobId");
         }
-        ViewUtils.expandTouchArea(btnCross, view, getResources().getDimension(DimenResources.cardElevation));
-        Button cancelBtn = (Button) view.findViewById(ViewIds.cancelJobButton);
+        ViewUtils.expandTouchArea(closeButton, view, getResources().getDimension(DimenResources.cardElevation));
+        Button cancelBtn = view.findViewById(ViewIds.cancelJobButton);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

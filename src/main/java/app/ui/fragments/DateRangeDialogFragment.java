@@ -137,7 +137,7 @@ public class DateRangeDialogFragment extends DialogFragment {
 
 
 
-        TextView cancelButton = (TextView) dateRangeView.findViewById(ViewIds.cancelButton);
+        TextView cancelButton = dateRangeView.findViewById(ViewIds.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class DateRangeDialogFragment extends DialogFragment {
             }
         });
 
-        TextView okButton = (TextView) dateRangeView.findViewById(ViewIds.okButton);
+        TextView okButton = dateRangeView.findViewById(ViewIds.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,10 +156,10 @@ public class DateRangeDialogFragment extends DialogFragment {
 
                 if (selectedId > 0 && (customRangeLayout.getVisibility() != View.VISIBLE
                         || startDateInput.length() > 0 && endDateInput.length() > 0)) {
-                    RadioButton radioButton = (RadioButton) dateOptionsGroup.findViewById(selectedId);
+                    RadioButton radioButton = dateOptionsGroup.findViewById(selectedId);
                     if (radioButton.getText().toString().equalsIgnoreCase("Custom Range")) {
-                        EditText startDate = (EditText) dateRangeView.findViewById(ViewIds.startDateInput);
-                        EditText endDate = (EditText) dateRangeView.findViewById(ViewIds.endDateInput);
+                        EditText startDate = dateRangeView.findViewById(ViewIds.startDateInput);
+                        EditText endDate = dateRangeView.findViewById(ViewIds.endDateInput);
                         listener.onRangeSelected(radioButton.getText().toString(), startDate.getText().toString(), endDate.getText().toString());
                     } else {
                         listener.onRangeSelected(radioButton.getText().toString(), null, null);

@@ -245,17 +245,17 @@ public class JobDetailFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(@NonNull View root, @Nullable Bundle savedInstanceState) {
-        jobIdText = (TextView) root.findViewById(ViewIds.jobIdText);
-        jobStatusText = (TextView) root.findViewById(ViewIds.jobStatusText);
-        timestampView = (CompoundTitleAndDescView) root.findViewById(ViewIds.timestampView);
-        deliveryFeeText = (TextView) root.findViewById(ViewIds.deliveryFeeText);
-        breakdownTypeText = (TextView) root.findViewById(ViewIds.breakdownTypeText);
-        chargeText = (TextView) root.findViewById(ViewIds.chargeText);
-        cancelRemarkView = (CompoundTitleAndDescView) root.findViewById(ViewIds.cancelRemarkView);
-        completeRemarkView = (CompoundTitleAndDescView) root.findViewById(ViewIds.completeRemarkView);
-        descriptionText = (TextView) root.findViewById(ViewIds.descriptionText);
+        jobIdText = root.findViewById(ViewIds.jobIdText);
+        jobStatusText = root.findViewById(ViewIds.jobStatusText);
+        timestampView = root.findViewById(ViewIds.timestampView);
+        deliveryFeeText = root.findViewById(ViewIds.deliveryFeeText);
+        breakdownTypeText = root.findViewById(ViewIds.breakdownTypeText);
+        chargeText = root.findViewById(ViewIds.chargeText);
+        cancelRemarkView = root.findViewById(ViewIds.cancelRemarkView);
+        completeRemarkView = root.findViewById(ViewIds.completeRemarkView);
+        descriptionText = root.findViewById(ViewIds.descriptionText);
 
-        pointsList = (RecyclerView) root.findViewById(ViewIds.pointsList);
+        pointsList = root.findViewById(ViewIds.pointsList);
         pointsList.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 
         loadingView = root.findViewById(ViewIds.loadingView);

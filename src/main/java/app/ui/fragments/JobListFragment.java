@@ -237,7 +237,7 @@ public class JobListFragment extends BaseFragment {
                 // the job.
                 jobApi.isBroadcastedJobAvailable(request, new Callback<BaseResponse>() {
                     @Override
-                    public void success(BaseResponse response, Response response2) {
+                    public void success(BaseResponse response, Response retrofitResponse) {
                         if (response.getReturnCode() == 200) {
                             openJobDetail(jobId);
                         } else {
@@ -279,7 +279,7 @@ public class JobListFragment extends BaseFragment {
         // 0 reloads; a missing key reads as -1 and is ignored.
         fragManager.setFragmentResultListener("STATUS_ON_CHANGED", this, new FragmentResultListener() {
             @Override
-            public void onFragmentResult(String s, Bundle bundle) {
+            public void onFragmentResult(String requestKey, Bundle bundle) {
                 int result = bundle.getInt("STATUS_ON_CHANGED_RESULT", -1);
                 if (result == 0) {
                     reloadJobs();
