@@ -59,7 +59,7 @@ public class CancelJobDialogFragment extends DialogFragment {
      * The error message appears only when the activity reports no active job. Otherwise a failed
      * cancel shows nothing beyond the closed progress dialog.
      */
-    private void showRetryDialog() {
+    private void showCancelError() {
         if (!activity.isJobActive()) {
             MessageDialogFragment.newMessage(null, getString(StringRes.cancelJobError))
                     .show(getActivity().getSupportFragmentManager(), "cancelJobRequest");
@@ -94,14 +94,14 @@ public class CancelJobDialogFragment extends DialogFragment {
                 submitting = false;
                 progressDialog.dismiss();
                 // Only return code 200, or 400 with one of the three reject statuses, counts as
-                // cancelled. Every other result goes to showRetryDialog.
+                // cancelled. Every other result goes to showCancelError.
                 if (result.getReturnCode() == 200) {
                     onCancelSuccess();
                 } else if (result.getReturnCode() == 400 && result.getStatus() != null && (result.getStatus().equals("REJECT_CUSTOMER") || result.getStatus().equals("REJECT_SYS_ADMIN") || result.getStatus().equals("REJECT_DRIVER"))) {
                     // a job that is already rejected is handled like a cancelled one
                     onCancelSuccess();
                 } else {
-                    showRetryDialog();
+                    showCancelError();
                 }
             }
 
@@ -110,7 +110,7 @@ public class CancelJobDialogFragment extends DialogFragment {
                 if (activity == null || activity.isFinishingOrDestroyed()) return;
                 submitting = false;
                 progressDialog.dismiss();
-                showRetryDialog();
+                showCancelError();
             }
         });
     }

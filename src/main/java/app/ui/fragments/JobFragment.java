@@ -124,7 +124,7 @@ public class JobFragment extends BaseFragment {
     private TextView broadcastStatusText;
     private DashboardView ratingDashboard, hourlyOnlineDashboard, kmDashboard, goodStopsDashboard, missedJobsDashboard, cancelledJobsDashboard;
     private DashboardView jobsDashboard;
-    private View fragmentRoot, contentView, emptyStateView;
+    private View fragmentRoot, broadcastCardView, nextStopCardView;
     private TotalJobsAndCommissionResponse dashboardSummary;
     private boolean loadFailedShown;
     private boolean acceptedFromDialog;
@@ -261,7 +261,7 @@ public class JobFragment extends BaseFragment {
             if(SessionManager.getInstance(activity).isRideOnly()) {
                 loadNextStop();
             } else {
-                emptyStateView.setVisibility(View.VISIBLE);
+                nextStopCardView.setVisibility(View.VISIBLE);
                 int broadcastedCount = activity.getBroadcastedJobCount();
                 showBroadcastStatus(broadcastedCount);
             }
@@ -270,10 +270,10 @@ public class JobFragment extends BaseFragment {
 
     /**
      * Child 0 is the broadcast state and child 1 the idle state. This is only reached on non-ride
-     * paths, where contentView and the broadcast texts are bound.
+     * paths, where broadcastCardView and the broadcast texts are bound.
      */
     private void showBroadcastStatus(int broadcastedCount) {
-        contentView.setVisibility(View.VISIBLE);
+        broadcastCardView.setVisibility(View.VISIBLE);
         if (broadcastedCount > 0) {
             // Broadcasted
             statusFlipper.setDisplayedChild(0);
@@ -282,7 +282,7 @@ public class JobFragment extends BaseFragment {
                 // bindLastBroadcastedJob creates it.
                 refreshHandler.post(refreshRunnable);
             }
-            contentView.setBackground(getResources().getDrawable(DimensionIds.bgBroadcastActive));
+            broadcastCardView.setBackground(getResources().getDrawable(DimensionIds.bgBroadcastActive));
             int color = getResources().getColor(ThemeResources.broadcastActiveText);
             broadcastJobsText.setTextColor(color);
             broadcastCountText.setTextColor(color);
@@ -290,7 +290,7 @@ public class JobFragment extends BaseFragment {
         } else {
             // Idle
             statusFlipper.setDisplayedChild(1);
-            contentView.setBackground(getResources().getDrawable(DimensionIds.bgBroadcastIdle));
+            broadcastCardView.setBackground(getResources().getDrawable(DimensionIds.bgBroadcastIdle));
             int color = getResources().getColor(ThemeResources.broadcastIdleText);
             broadcastJobsText.setTextColor(color);
             broadcastCountText.setTextColor(color);
@@ -1418,7 +1418,7 @@ public class JobFragment extends BaseFragment {
             public void success(final NextStopSummary stop, Response response) {
                 if (!isFragmentReady()) return;
                 if ((stop != null) && (stop.getReturnCode() == 200)) {
-                    emptyStateView.setVisibility(View.VISIBLE);
+                    nextStopCardView.setVisibility(View.VISIBLE);
                     statusFlipper.setDisplayedChild(1);
                     if (stop.Status.equalsIgnoreCase("ASSIGNED")) {
                         actionText.setText(StringRes.acceptJob);
@@ -1479,7 +1479,7 @@ public class JobFragment extends BaseFragment {
                 } else {
                     if ((stop != null) && (stop.getReturnCode() == 503)) {
                         // A 503 while the retry dialog is already open returns here, leaving the
-                        // empty-state card and the current vehicle untouched.
+                        // next-stop card and the current vehicle untouched.
                         if (loadFailedShown) return;
                         loadFailedShown = true;
                         MessageDialogFragment.newMessageWithCallback(
@@ -1499,9 +1499,9 @@ public class JobFragment extends BaseFragment {
                     SessionManager session = SessionManager.getInstance(activity);
                     String driverStatus = session.getDriverStatus();
                     if (driverStatus.equalsIgnoreCase("Offline")) {
-                        emptyStateView.setVisibility(View.VISIBLE);
+                        nextStopCardView.setVisibility(View.VISIBLE);
                     } else {
-                        emptyStateView.setVisibility(View.GONE);
+                        nextStopCardView.setVisibility(View.GONE);
                     }
                     // Only a missing body or a 503 is logged. Other non-200 codes just reset the
                     // card.
@@ -1933,7 +1933,7 @@ public class JobFragment extends BaseFragment {
                 }
             });
         } else {
-            contentView = fragmentRoot.findViewById(ViewIds.broadcastCard);
+            broadcastCardView = fragmentRoot.findViewById(ViewIds.broadcastCard);
             broadcastJobsText = fragmentRoot.findViewById(ViewIds.broadcastJobs);
             broadcastCountText = fragmentRoot.findViewById(ViewIds.broadcastCount);
             broadcastStatusText = fragmentRoot.findViewById(ViewIds.broadcastStatus);
@@ -2024,8 +2024,8 @@ public class JobFragment extends BaseFragment {
         ViewUtils.expandTouchArea(helpText, view, elevation);
         ViewUtils.expandTouchArea(cancelJobText, view, elevation);
 
-        emptyStateView = fragmentRoot.findViewById(ViewIds.nextStopCard);
-        emptyStateView.setOnClickListener(new View.OnClickListener() {
+        nextStopCardView = fragmentRoot.findViewById(ViewIds.nextStopCard);
+        nextStopCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // nextStopLayout is bound only outside ride-only mode, so tapping the card does
