@@ -59,7 +59,7 @@ public class CancelJobDialogFragment extends DialogFragment {
      * The error message appears only when the activity reports no active job. Otherwise a failed
      * cancel shows nothing beyond the closed progress dialog.
      */
-    private void showRetryDialog() {
+    private void showCancelError() {
         if (!activity.isJobActive()) {
             MessageDialogFragment.newMessage(null, getString(StringRes.cancelJobError))
                     .show(getActivity().getSupportFragmentManager(), "cancelJobRequest");
@@ -94,14 +94,14 @@ public class CancelJobDialogFragment extends DialogFragment {
                 submitting = false;
                 progressDialog.dismiss();
                 // Only return code 200, or 400 with one of the three reject statuses, counts as
-                // cancelled. Every other result goes to showRetryDialog.
+                // cancelled. Every other result goes to showCancelError.
                 if (result.getReturnCode() == 200) {
                     onCancelSuccess();
                 } else if (result.getReturnCode() == 400 && result.getStatus() != null && (result.getStatus().equals("REJECT_CUSTOMER") || result.getStatus().equals("REJECT_SYS_ADMIN") || result.getStatus().equals("REJECT_DRIVER"))) {
                     // a job that is already rejected is handled like a cancelled one
                     onCancelSuccess();
                 } else {
-                    showRetryDialog();
+                    showCancelError();
                 }
             }
 
@@ -110,7 +110,7 @@ public class CancelJobDialogFragment extends DialogFragment {
                 if (activity == null || activity.isFinishingOrDestroyed()) return;
                 submitting = false;
                 progressDialog.dismiss();
-                showRetryDialog();
+                showCancelError();
             }
         });
     }
@@ -137,8 +137,8 @@ public class CancelJobDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ImageView btnCross = (ImageView) view.findViewById(ViewIds.closeButton);
-        btnCross.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = view.findViewById(ViewIds.closeButton);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -161,7 +161,7 @@ public class CancelJobDialogFragment extends DialogFragment {
                 return true;
             }
         });
-        reasonInput = (EditText) view.findViewById(ViewIds.reasonInput);
+        reasonInput = view.findViewById(ViewIds.reasonInput);
         reasonInput.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(reasonInput, InputMethodManager.SHOW_IMPLICIT);
@@ -170,8 +170,8 @@ public class CancelJobDialogFragment extends DialogFragment {
         if (args != null) {
             jobId = args.getInt("JobId");
         }
-        ViewUtils.expandTouchArea(btnCross, view, getResources().getDimension(DimenResources.cardElevation));
-        Button cancelBtn = (Button) view.findViewById(ViewIds.cancelJobButton);
+        ViewUtils.expandTouchArea(closeButton, view, getResources().getDimension(DimenResources.cardElevation));
+        Button cancelBtn = view.findViewById(ViewIds.cancelJobButton);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
