@@ -145,18 +145,18 @@ public class SignUpFragment extends Fragment {
     private View progressView;
     private TextView manufactYearLabel;
     private Spinner manufactYearSpinner;
-    private View carRegistrationSection;
-    private RecyclerView carRegistrationRecycler;
+    private View carGrantSection;
+    private RecyclerView carGrantRecycler;
     private TextView carRegistrationLabel;
     private TextView chassisLabel;
-    private TextView contactLabel;
+    private TextView icNumberLabel;
     private TextView addressLabel;
     private EditText addressInput;
     private TextView demeritLabel;
     private EditText demeritInput;
     private TextView accidentsLabel;
     private EditText accidentsInput;
-    private Spinner licenseltnSpinner;
+    private Spinner licenseClassSpinner;
     private TextView logcardLabel;
     private View logcardSection;
     private EditText chassisInput;
@@ -164,36 +164,36 @@ public class SignUpFragment extends Fragment {
     private TextView insuranceCompanyLabel;
     private EditText insuranceExpiryInput;
     private TextView insuranceExpiryLabel;
-    private View vehicleSection;
-    private RecyclerView vehicleLogcardRecycler;
-    private TextView vehicleLogcardLabel;
+    private View psvSection;
+    private RecyclerView psvRecycler;
+    private TextView psvExpiryLabel;
     private TextView ownershipLabel;
     private View ownershipSection;
     private ImageView slot6Image;
     private TextView slot6Label;
     private ImageView slot6Remove;
     private PhotoAdapter slot6Adapter;
-    private View countrySection;
-    private RecyclerView personalRecycler;
+    private View icSection;
+    private RecyclerView icRecycler;
     private View drivingLicenseSection;
     private RecyclerView drivingLicenseRecycler;
-    private View psvSection;
-    private RecyclerView psvRecycler;
+    private View insuranceSection;
+    private RecyclerView insuranceRecycler;
     private String savedSignUpData = "";
     /**
      * These hold saved choices until each list loads and selects them. countryValue, logcardValue
      * and ownershipValue are also what buildSignUpRequest sends.
      */
     private String countryValue = "", regionValue = "", vehicleTypesValue = "",
-            bankCodeValue = "", manufactYearValue = "", licenseltnValue = "",
+            bankCodeValue = "", manufactYearValue = "", licenseClassValue = "",
             vocationalTypeValue = "", logcardValue = "",
             ownershipValue = "", bankNameValue = "";
     private TextView slot9Label;
     private ImageView slot9Remove;
     private ImageView slot9Image;
     private PhotoAdapter slot9Adapter;
-    private View sgBankSection;
-    private RecyclerView sgBankRecycler;
+    private View taxiOperatorSection;
+    private RecyclerView taxiOperatorRecycler;
     private Handler searchHandler;
     private FilterableStringAdapter brandAdapter;
     private FilterableStringAdapter modelAdapter;
@@ -207,7 +207,7 @@ public class SignUpFragment extends Fragment {
     /**
      * Counts list-load replies for hideProgressIfDone.
      */
-    private int activeRequestCount = 0;
+    private int listReplyCount = 0;
     private int signUpType = 0; // 1: cross-border taxi sign-up
     /**
      * The vehicle type sent for every type 1 sign-up.
@@ -249,7 +249,7 @@ public class SignUpFragment extends Fragment {
             addressInput.setText(obj.get("Address").toString());
             demeritInput.setText(obj.get("DemeritPoints").toString());
             accidentsInput.setText(obj.get("Accidents").toString());
-            licenseltnValue = obj.get("LicenseClass").toString();
+            licenseClassValue = obj.get("LicenseClass").toString();
             vocationalTypeValue = obj.get("VocationalType").toString();
             logcardValue = obj.get("VehicleLogcard").toString();
             ownershipValue = obj.get("VehicleOwnership").toString();
@@ -278,7 +278,7 @@ public class SignUpFragment extends Fragment {
                     Bank defaultBank = new Bank("", "");
                     bankListResponse.List.add(0, defaultBank);
                     ArrayAdapter<Bank> bankSpinnerAdapter = new BankAdapter(activity, LayoutIds.spinnerItem, bankListResponse.List);
-                    ((ArrayAdapter) bankSpinnerAdapter).setDropDownViewResource(LayoutIds.spinnerDropdownItem);
+                    bankSpinnerAdapter.setDropDownViewResource(LayoutIds.spinnerDropdownItem);
 
                     bankSpinner.setAdapter(bankSpinnerAdapter);
 
@@ -421,18 +421,18 @@ public class SignUpFragment extends Fragment {
                     listResponse.List.add(0, "");
                     ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(activity, LayoutIds.spinnerItem, listResponse.List);
                     spinnerAdapter.setDropDownViewResource(LayoutIds.spinnerDropdownItem);
-                    licenseltnSpinner.setAdapter(spinnerAdapter);
-                    if (licenseltnValue != null && !licenseltnValue.isEmpty()) {
+                    licenseClassSpinner.setAdapter(spinnerAdapter);
+                    if (licenseClassValue != null && !licenseClassValue.isEmpty()) {
                         int i = 0;
                         int pos = 0;
                         for (String s : listResponse.List) {
-                            if (licenseltnValue.equalsIgnoreCase(s)) {
+                            if (licenseClassValue.equalsIgnoreCase(s)) {
                                 pos = i;
                                 break;
                             }
                             i++;
                         }
-                        licenseltnSpinner.setSelection(pos);
+                        licenseClassSpinner.setSelection(pos);
                     }
                 }
             }
@@ -457,7 +457,7 @@ public class SignUpFragment extends Fragment {
                 // spinner without a list.
                 if (manufactYearListResponse.getReturnCode() == 200) {
                     ArrayAdapter<String> manufactYearSpinnerAdapter = new ArrayAdapter<>(activity, LayoutIds.spinnerItem);
-                    ((ArrayAdapter) manufactYearSpinnerAdapter).setDropDownViewResource(LayoutIds.spinnerDropdownItem);
+                    manufactYearSpinnerAdapter.setDropDownViewResource(LayoutIds.spinnerDropdownItem);
 
                     // The blank is inserted before the loop, so i counts adapter positions
                     // including the blank. There is no break, so the last year equal to
@@ -676,7 +676,7 @@ public class SignUpFragment extends Fragment {
      * Documents go through the PDF picker rather than the image picker. The activity passed in
      * must be a SignUpActivity.
      */
-    private void openImagePicker(final Activity activity, int requestcode) {
+    private void openDocumentPicker(final Activity activity, int requestcode) {
         ((SignUpActivity) activity).launchPdfPicker(requestcode);
     }
 
@@ -686,7 +686,7 @@ public class SignUpFragment extends Fragment {
         // still counts toward the eight. The brand and model lookups never call it. Adding or
         // removing a list load in onViewCreated means changing the 8 with it, or the progress view
         // stays up or hides too early.
-        if (8 == ++activeRequestCount) {
+        if (8 == ++listReplyCount) {
             progressView.setVisibility(View.GONE);
         } else {
             progressView.setVisibility(View.VISIBLE);
@@ -715,7 +715,7 @@ public class SignUpFragment extends Fragment {
             public void onClick(View v) {
                 final DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker arg0,
+                    public void onDateSet(DatePicker view,
                                           int year, int month, int day) {
                         // Calendar months and the picker's month are both zero-based, so they pass
                         // through without adjustment.
@@ -797,7 +797,7 @@ public class SignUpFragment extends Fragment {
         String demerit = demeritInput.getText().toString();
         String address = addressInput.getText().toString();
         String accidents = accidentsInput.getText().toString();
-        String licenseType = licenseltnSpinner.getSelectedItem() != null ? licenseltnSpinner.getSelectedItem().toString() : "";
+        String licenseType = licenseClassSpinner.getSelectedItem() != null ? licenseClassSpinner.getSelectedItem().toString() : "";
         String vocationalType = vocationalSpinner.getSelectedItem() != null ? vocationalSpinner.getSelectedItem().toString() : "";
         String logcard = logcardValue;
         String ownership = ownershipValue;
@@ -899,7 +899,7 @@ public class SignUpFragment extends Fragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                refreshSlotState(slot);
+                deleteSelectedPhotos(slot);
             }
         });
         imageView.setVisibility(View.INVISIBLE);
@@ -956,21 +956,21 @@ public class SignUpFragment extends Fragment {
             vehicleTypeSpinner.setVisibility(View.GONE);
             vehicleTypeLabel.setVisibility(View.GONE);
         }
-        // Cross-border Singapore shows only the section held by sgBankSection, which is the taxi
-        // operator card section, beyond the common fields. The IC, license, PSV and insurance
-        // sections stay hidden, matching the checks that submitSignUp skips.
+        // Cross-border Singapore shows only the taxi operator card section beyond the common
+        // fields. The IC, license, PSV and insurance sections stay hidden, matching the checks
+        // that submitSignUp skips.
         if (signUpType == 1 && country != null && country.equalsIgnoreCase("Singapore")) {
             countryCodeLabel.setText("+65");
-            sgBankSection.setVisibility(View.VISIBLE);
-            sgBankRecycler.setVisibility(View.VISIBLE);
+            taxiOperatorSection.setVisibility(View.VISIBLE);
+            taxiOperatorRecycler.setVisibility(View.VISIBLE);
         } else if (country != null && country.equalsIgnoreCase("Singapore")) {
             countryCodeLabel.setText("+65");
             idLabel.setText(StringRes.idTitleSg);
-            contactLabel.setText(StringRes.icNumberLabelSg);
-            countrySection.setVisibility(View.VISIBLE);
+            icNumberLabel.setText(StringRes.icNumberLabelSg);
+            icSection.setVisibility(View.VISIBLE);
             icNumberInput.setVisibility(View.VISIBLE);
             icLabel.setVisibility(View.VISIBLE);
-            personalRecycler.setVisibility(View.VISIBLE);
+            icRecycler.setVisibility(View.VISIBLE);
             addressLabel.setVisibility(View.VISIBLE);
             addressInput.setVisibility(View.VISIBLE);
             demeritLabel.setVisibility(View.VISIBLE);
@@ -978,7 +978,7 @@ public class SignUpFragment extends Fragment {
             accidentsLabel.setVisibility(View.VISIBLE);
             accidentsInput.setVisibility(View.VISIBLE);
             licenseClassLabel.setVisibility(View.VISIBLE);
-            licenseltnSpinner.setVisibility(View.VISIBLE);
+            licenseClassSpinner.setVisibility(View.VISIBLE);
             vocationalLabel.setVisibility(View.VISIBLE);
             vocationalSpinner.setVisibility(View.VISIBLE);
             logcardLabel.setVisibility(View.VISIBLE);
@@ -989,9 +989,9 @@ public class SignUpFragment extends Fragment {
             sgBankSpinner.setVisibility(View.VISIBLE);
             drivingLicenseSection.setVisibility(View.VISIBLE);
             drivingLicenseRecycler.setVisibility(View.VISIBLE);
-            vehicleSection.setVisibility(View.VISIBLE);
-            vehicleLogcardRecycler.setVisibility(View.VISIBLE);
-            vehicleLogcardLabel.setVisibility(View.VISIBLE);
+            psvSection.setVisibility(View.VISIBLE);
+            psvRecycler.setVisibility(View.VISIBLE);
+            psvExpiryLabel.setVisibility(View.VISIBLE);
             psvExpiryInput.setVisibility(View.VISIBLE);
             insuranceCompanyLabel.setVisibility(View.VISIBLE);
             insuranceCompanyInput.setVisibility(View.VISIBLE);
@@ -999,23 +999,23 @@ public class SignUpFragment extends Fragment {
             insuranceExpiryInput.setVisibility(View.VISIBLE);
             // Singapore IC input takes text, while the Malaysian branch sets a number-only input.
             icNumberInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-            TextView vehicleSlotHeading = vehicleSection.findViewById(ViewIds.slotHeading);
+            TextView vehicleSlotHeading = psvSection.findViewById(ViewIds.slotHeading);
             vehicleSlotHeading.setText(StringRes.psvPhotoTitleSg);
-            vehicleLogcardLabel.setVisibility(View.VISIBLE);
+            psvExpiryLabel.setVisibility(View.VISIBLE);
             psvExpiryInput.setVisibility(View.VISIBLE);
-            vehicleLogcardLabel.setText(StringRes.psvExpiryLabelSg);
-            psvSection.setVisibility(View.VISIBLE);
-            psvRecycler.setVisibility(View.VISIBLE);
+            psvExpiryLabel.setText(StringRes.psvExpiryLabelSg);
+            insuranceSection.setVisibility(View.VISIBLE);
+            insuranceRecycler.setVisibility(View.VISIBLE);
         } else {
             // Reached for every country other than Singapore, including cross-border Malaysia. It
             // lays out the Malaysian form with +60.
             countryCodeLabel.setText("+60");
             idLabel.setText(StringRes.idTitleMy);
-            contactLabel.setText(StringRes.icNumberLabelMy);
-            countrySection.setVisibility(View.VISIBLE);
+            icNumberLabel.setText(StringRes.icNumberLabelMy);
+            icSection.setVisibility(View.VISIBLE);
             icNumberInput.setVisibility(View.VISIBLE);
             icLabel.setVisibility(View.VISIBLE);
-            personalRecycler.setVisibility(View.VISIBLE);
+            icRecycler.setVisibility(View.VISIBLE);
             regionLabel.setVisibility(View.VISIBLE);
             regionSpinner.setVisibility(View.VISIBLE);
             carRegistrationLabel.setVisibility(View.VISIBLE);
@@ -1024,28 +1024,28 @@ public class SignUpFragment extends Fragment {
             manufactYearSpinner.setVisibility(View.VISIBLE);
             chassisLabel.setVisibility(View.VISIBLE);
             chassisInput.setVisibility(View.VISIBLE);
-            carRegistrationSection.setVisibility(View.VISIBLE);
-            carRegistrationRecycler.setVisibility(View.VISIBLE);
+            carGrantSection.setVisibility(View.VISIBLE);
+            carGrantRecycler.setVisibility(View.VISIBLE);
             bankSectionLabel.setVisibility(View.VISIBLE);
             bankSpinner.setVisibility(View.VISIBLE);
             drivingLicenseSection.setVisibility(View.VISIBLE);
             drivingLicenseRecycler.setVisibility(View.VISIBLE);
-            vehicleSection.setVisibility(View.VISIBLE);
-            vehicleLogcardRecycler.setVisibility(View.VISIBLE);
-            vehicleLogcardLabel.setVisibility(View.VISIBLE);
+            psvSection.setVisibility(View.VISIBLE);
+            psvRecycler.setVisibility(View.VISIBLE);
+            psvExpiryLabel.setVisibility(View.VISIBLE);
             psvExpiryInput.setVisibility(View.VISIBLE);
             insuranceCompanyLabel.setVisibility(View.VISIBLE);
             insuranceCompanyInput.setVisibility(View.VISIBLE);
             insuranceExpiryLabel.setVisibility(View.VISIBLE);
             insuranceExpiryInput.setVisibility(View.VISIBLE);
             icNumberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            TextView vehicleSlotHeading = vehicleSection.findViewById(ViewIds.slotHeading);
+            TextView vehicleSlotHeading = psvSection.findViewById(ViewIds.slotHeading);
             vehicleSlotHeading.setText(StringRes.psvPhotoTitle);
-            vehicleLogcardLabel.setVisibility(View.VISIBLE);
+            psvExpiryLabel.setVisibility(View.VISIBLE);
             psvExpiryInput.setVisibility(View.VISIBLE);
-            vehicleLogcardLabel.setText(StringRes.psvExpiryLabelMy);
-            psvSection.setVisibility(View.VISIBLE);
-            psvRecycler.setVisibility(View.VISIBLE);
+            psvExpiryLabel.setText(StringRes.psvExpiryLabelMy);
+            insuranceSection.setVisibility(View.VISIBLE);
+            insuranceRecycler.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1053,7 +1053,7 @@ public class SignUpFragment extends Fragment {
      * The slot's image view acts as a delete action: it removes the selected photos and leaves
      * selection mode. When deleteSelected reports nothing removed, only a toast is shown.
      */
-    private void refreshSlotState(final int slot) {
+    private void deleteSelectedPhotos(final int slot) {
         ImageSlot targetSlot = new ImageSlot(slot).bindViews();
         View imageView = targetSlot.getImageView();
         View deleteButton = targetSlot.getRemoveView();
@@ -1369,8 +1369,8 @@ public class SignUpFragment extends Fragment {
         countryCodeLabel.setText("");
         icLabel.setVisibility(View.GONE);
         icNumberInput.setVisibility(View.GONE);
-        countrySection.setVisibility(View.GONE);
-        personalRecycler.setVisibility(View.GONE);
+        icSection.setVisibility(View.GONE);
+        icRecycler.setVisibility(View.GONE);
         regionLabel.setVisibility(View.GONE);
         regionSpinner.setVisibility(View.GONE);
         addressLabel.setVisibility(View.GONE);
@@ -1380,14 +1380,14 @@ public class SignUpFragment extends Fragment {
         accidentsLabel.setVisibility(View.GONE);
         accidentsInput.setVisibility(View.GONE);
         licenseClassLabel.setVisibility(View.GONE);
-        licenseltnSpinner.setVisibility(View.GONE);
+        licenseClassSpinner.setVisibility(View.GONE);
         drivingLicenseSection.setVisibility(View.GONE);
         drivingLicenseRecycler.setVisibility(View.GONE);
         vocationalLabel.setVisibility(View.GONE);
         vocationalSpinner.setVisibility(View.GONE);
-        vehicleSection.setVisibility(View.GONE);
-        vehicleLogcardRecycler.setVisibility(View.GONE);
-        vehicleLogcardLabel.setVisibility(View.GONE);
+        psvSection.setVisibility(View.GONE);
+        psvRecycler.setVisibility(View.GONE);
+        psvExpiryLabel.setVisibility(View.GONE);
         psvExpiryInput.setVisibility(View.GONE);
         logcardLabel.setVisibility(View.GONE);
         logcardSection.setVisibility(View.GONE);
@@ -1397,19 +1397,19 @@ public class SignUpFragment extends Fragment {
         manufactYearSpinner.setVisibility(View.GONE);
         chassisLabel.setVisibility(View.GONE);
         chassisInput.setVisibility(View.GONE);
-        carRegistrationSection.setVisibility(View.GONE);
-        carRegistrationRecycler.setVisibility(View.GONE);
+        carGrantSection.setVisibility(View.GONE);
+        carGrantRecycler.setVisibility(View.GONE);
         insuranceCompanyLabel.setVisibility(View.GONE);
         insuranceCompanyInput.setVisibility(View.GONE);
         insuranceExpiryLabel.setVisibility(View.GONE);
         insuranceExpiryInput.setVisibility(View.GONE);
         ownershipLabel.setVisibility(View.GONE);
         ownershipSection.setVisibility(View.GONE);
-        psvSection.setVisibility(View.GONE);
-        psvRecycler.setVisibility(View.GONE);
+        insuranceSection.setVisibility(View.GONE);
+        insuranceRecycler.setVisibility(View.GONE);
 
-        sgBankSection.setVisibility(View.GONE);
-        sgBankRecycler.setVisibility(View.GONE);
+        taxiOperatorSection.setVisibility(View.GONE);
+        taxiOperatorRecycler.setVisibility(View.GONE);
         bankSectionLabel.setVisibility(View.GONE);
         bankSpinner.setVisibility(View.GONE);
         bankLabel.setVisibility(View.GONE);
@@ -1583,14 +1583,13 @@ public class SignUpFragment extends Fragment {
         chassisInput = (EditText) view.findViewById(ViewIds.chassisInput);
         insuranceCompanyLabel = (TextView) view.findViewById(ViewIds.insuranceCompanyLabel);
         insuranceCompanyInput = (EditText) view.findViewById(ViewIds.insuranceCompanyInput);
-        // carRegistrationSection and carRegistrationRecycler hold the car grant section and its
-        // list, which is slot 6.
-        carRegistrationSection = view.findViewById(ViewIds.carGrantSection);
-        carRegistrationRecycler = (RecyclerView) view.findViewById(ViewIds.carGrantRecycler);
+        // The car grant section and its list are slot 6.
+        carGrantSection = view.findViewById(ViewIds.carGrantSection);
+        carGrantRecycler = (RecyclerView) view.findViewById(ViewIds.carGrantRecycler);
         idLabel = (TextView) view.findViewById(ViewIds.idLabel);
-        // contactLabel is bound to the same view ID as icLabel. The text set through contactLabel
+        // icNumberLabel is bound to the same view ID as icLabel. The text set through icNumberLabel
         // and the visibility set through icLabel therefore land on one view.
-        contactLabel = (TextView) view.findViewById(ViewIds.icLabel);
+        icNumberLabel = (TextView) view.findViewById(ViewIds.icLabel);
         regionLabel = (TextView) view.findViewById(ViewIds.regionLabel);
         regionSpinner = (Spinner) view.findViewById(ViewIds.regionSpinner);
         addressLabel = (TextView) view.findViewById(ViewIds.addressLabel);
@@ -1600,18 +1599,14 @@ public class SignUpFragment extends Fragment {
         accidentsLabel = (TextView) view.findViewById(ViewIds.accidentsLabel);
         accidentsInput = (EditText) view.findViewById(ViewIds.accidentsInput);
         licenseClassLabel = (TextView) view.findViewById(ViewIds.licenseClassLabel);
-        licenseltnSpinner = (Spinner) view.findViewById(ViewIds.licenseClassSpinner);
+        licenseClassSpinner = (Spinner) view.findViewById(ViewIds.licenseClassSpinner);
         licenseClassLabel = (TextView) view.findViewById(ViewIds.licenseClassLabel);
-        licenseltnSpinner = (Spinner) view.findViewById(ViewIds.licenseClassSpinner);
+        licenseClassSpinner = (Spinner) view.findViewById(ViewIds.licenseClassSpinner);
         vocationalLabel = (TextView) view.findViewById(ViewIds.vocationalLabel);
         vocationalSpinner = (Spinner) view.findViewById(ViewIds.vocationalSpinner);
-        // These fields hold views by other IDs: vehicleLogcardLabel is the PSV expiry label, and
-        // vehicleSection and vehicleLogcardRecycler are the PSV section. Further down,
-        // sgBankSection is the taxi operator section and psvSection is the insurance section.
-        // updateCountryFields and resetFormVisibility act on the views these IDs name.
-        vehicleLogcardLabel = (TextView) view.findViewById(ViewIds.psvExpiryLabel);
-        vehicleSection = view.findViewById(ViewIds.psvSection);
-        vehicleLogcardRecycler = (RecyclerView) view.findViewById(ViewIds.psvRecycler);
+        psvExpiryLabel = (TextView) view.findViewById(ViewIds.psvExpiryLabel);
+        psvSection = view.findViewById(ViewIds.psvSection);
+        psvRecycler = (RecyclerView) view.findViewById(ViewIds.psvRecycler);
         carRegistrationLabel = (TextView) view.findViewById(ViewIds.carRegistrationLabel);
         manufactYearLabel = (TextView) view.findViewById(ViewIds.manufactYearLabel);
         chassisLabel = (TextView) view.findViewById(ViewIds.chassisLabel);
@@ -1623,15 +1618,15 @@ public class SignUpFragment extends Fragment {
         ownershipSection = view.findViewById(ViewIds.ownershipSection);
         TextView ownershipButton = ownershipSection.findViewById(ViewIds.documentName);
         ImageView ownershipDeleteButton = ownershipSection.findViewById(ViewIds.removeButton);
-        // countrySection and personalRecycler hold the IC section and its list, which is slot 1.
-        countrySection = view.findViewById(ViewIds.icSection);
-        personalRecycler = (RecyclerView) view.findViewById(ViewIds.icRecycler);
+        // The IC section and its list are slot 1.
+        icSection = view.findViewById(ViewIds.icSection);
+        icRecycler = (RecyclerView) view.findViewById(ViewIds.icRecycler);
         drivingLicenseSection = view.findViewById(ViewIds.drivingLicenseSection);
         drivingLicenseRecycler = (RecyclerView) view.findViewById(ViewIds.drivingLicenseRecycler);
-        sgBankSection = view.findViewById(ViewIds.taxiOperatorSection);
-        sgBankRecycler = (RecyclerView) view.findViewById(ViewIds.taxiOperatorRecycler);
-        psvSection = view.findViewById(ViewIds.insuranceSection);
-        psvRecycler = (RecyclerView) view.findViewById(ViewIds.insuranceRecycler);
+        taxiOperatorSection = view.findViewById(ViewIds.taxiOperatorSection);
+        taxiOperatorRecycler = (RecyclerView) view.findViewById(ViewIds.taxiOperatorRecycler);
+        insuranceSection = view.findViewById(ViewIds.insuranceSection);
+        insuranceRecycler = (RecyclerView) view.findViewById(ViewIds.insuranceRecycler);
         bankLabel = (TextView) view.findViewById(ViewIds.bankNameLabel);
         sgBankSpinner = (Spinner) view.findViewById(ViewIds.bankNameSpinner);
         // Default code until the country list or the draft sets one.
@@ -1918,7 +1913,7 @@ public class SignUpFragment extends Fragment {
         logcardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openImagePicker(activity, 354);
+                openDocumentPicker(activity, 354);
             }
         });
         logcardDeleteButton.setOnClickListener(new View.OnClickListener() {
@@ -1931,7 +1926,7 @@ public class SignUpFragment extends Fragment {
         ownershipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openImagePicker(activity, 355);
+                openDocumentPicker(activity, 355);
             }
         });
 
@@ -1945,9 +1940,8 @@ public class SignUpFragment extends Fragment {
 
         demeritInput.setFilters(new InputFilter[]{new RangeInputFilter("0", "24")});
 
-        final EditText mPhoneNumber = mobileInput;
         // Built with countryCodeLabel, which updateCountryFields and restoreSavedData rewrite.
-        mPhoneNumber.addTextChangedListener(new PhoneTextWatcher(mPhoneNumber, null, countryCodeLabel));
+        mobileInput.addTextChangedListener(new PhoneTextWatcher(mobileInput, null, countryCodeLabel));
         // Until a country is known, countryValue is empty and this lays out the Malaysian branch
         // with +60.
         updateCountryFields(countryValue);
@@ -2062,8 +2056,7 @@ public class SignUpFragment extends Fragment {
         if (!maybeToggleSlotView(1) && !maybeToggleSlotView(2) && !maybeToggleSlotView(3) &&
                 !maybeToggleSlotView(4) && !maybeToggleSlotView(5) && !maybeToggleSlotView(6) &&
                 !maybeToggleSlotView(9)) {
-            SignUpActivity ra = activity;
-            if (ra != null && isFragmentReady()) {
+            if (activity != null && isFragmentReady()) {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 int count = fragmentManager.getBackStackEntryCount();
                 if (count == 0) return false;
