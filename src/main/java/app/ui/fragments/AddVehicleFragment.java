@@ -88,13 +88,11 @@ public class AddVehicleFragment extends Fragment {
         String vehicleType = typeSpinner.getSelectedItem()!=null ? typeSpinner.getSelectedItem().toString() : "";
         boolean saveAble = saveCheckBox.isChecked();
         // The same 26 is sent with every fleet API call in this class; keep them in step.
-        AddVehicleRequest request = new AddVehicleRequest(26, sm.getDriverId(), vehicleType, vehicleId, brand, model, saveAble);
-        return request;
+        return new AddVehicleRequest(26, sm.getDriverId(), vehicleType, vehicleId, brand, model, saveAble);
     }
 
     public static AddVehicleFragment newInstance(){
-        AddVehicleFragment frag = new AddVehicleFragment();
-        return frag;
+        return new AddVehicleFragment();
     }
 
     /**
@@ -146,8 +144,7 @@ public class AddVehicleFragment extends Fragment {
                         // The checkbox is read again when the answer arrives, so a toggle during
                         // the request decides which vehicle becomes active.
                         if(saveCheckBox.isChecked()){
-                            SessionManager sm2 = SessionManager.getInstance(activity);
-                            sm2.setVehicleId(request.getVehicleID());
+                            sm.setVehicleId(request.getVehicleID());
                             SessionManager.save(activity);
 
                             activity.refreshDrawerAndJobs();
@@ -262,15 +259,15 @@ public class AddVehicleFragment extends Fragment {
                     progressView.setVisibility(View.GONE);
                     if (resp != null) {
                         if(resp.List!=null) {
-                            ArrayList<String> versions = new ArrayList<>();
+                            ArrayList<String> typeNames = new ArrayList<>();
                             // Index 0 is the blank entry, so type names are offset by one. If the
                             // third type from the server matches, selectedIndex is 3. Matching
                             // ignores case, and the last match wins.
-                            versions.add("");
+                            typeNames.add("");
                             int selectedIndex = 0;
                             int i = 1;
                             for (VehicleType vehicleType : resp.List) {
-                                versions.add(vehicleType.getTypeName());
+                                typeNames.add(vehicleType.getTypeName());
                                 if(savedVehicleType!=null && !savedVehicleType.isEmpty()){
                                     if(vehicleType.getTypeName().equalsIgnoreCase(savedVehicleType)){
                                         selectedIndex = i;
@@ -278,7 +275,7 @@ public class AddVehicleFragment extends Fragment {
                                 }
                                 i++;
                             }
-                            ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, LayoutIds.spinnerItemLayout, versions);
+                            ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, LayoutIds.spinnerItemLayout, typeNames);
                             adapter.setDropDownViewResource(LayoutIds.spinnerDropDownLayout);
                             typeSpinner.setAdapter(adapter);
                             typeSpinner.setSelection(selectedIndex);
@@ -474,8 +471,7 @@ public class AddVehicleFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutIds.addVehicleLayout, container, false);
-        return v;
+        return inflater.inflate(LayoutIds.addVehicleLayout, container, false);
     }
 
     @Override

@@ -94,17 +94,17 @@ public class BaseFragment extends Fragment {
     activity.showFragment(fragment, moveForward);
   }
 
-  protected void applyActionBarState(boolean drawerLocked) {
-    activity.setDrawerActive(drawerLocked);
+  protected void applyActionBarState(boolean drawerEnabled) {
+    activity.setDrawerActive(drawerEnabled);
     AppHelpers.styleToolbar(activity, activity.getSupportActionBar());
   }
 
-  protected void setActionBarTitle(int title) {
-    activity.setDrawerCount(title);
+  protected void setActionBarTitle(int position) {
+    activity.setDrawerCount(position);
   }
 
   public void showMapFragment(int containerId, OnMapReadyCallback callback,
-  boolean locationMarker, double latitude, double longitude, int zoomLevel) {
+  boolean zoomControls, double latitude, double longitude, int zoomLevel) {
     if(activity == null) return;
     if(!activity.checkPlayServices() || activity.isFinishing()) return;
 
@@ -113,7 +113,7 @@ public class BaseFragment extends Fragment {
 
     GoogleMapOptions options = new GoogleMapOptions();
     options.camera(cameraPosition);
-    options.zoomControlsEnabled(locationMarker);
+    options.zoomControlsEnabled(zoomControls);
     mapFragment = SupportMapFragment.newInstance(options);
 
     // While paused, the map fragment is built but neither committed nor asked for the map.

@@ -37,7 +37,7 @@ public class LoadingDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public Dialog onCreateDialog(final Bundle sIS) {
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 		String msg = getArguments().getString("Loading..");
 		View view = getActivity().getLayoutInflater().inflate(LayoutIds.LOADING_DIALOG, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -33,15 +33,14 @@ public class ReasonDialogFragment extends DialogFragment {
 
     private ReasonListener listener;
 
-    private String reason;
+    private String title;
     private List<String> reasons;
     private Toast toast;
 
     public static ReasonDialogFragment newInstance(String title, List<String> reasonList, ReasonListener listener) {
         ReasonDialogFragment fragment = new ReasonDialogFragment();
         fragment.listener = listener;
-        // The field named reason holds the dialog title, not a chosen reason.
-        fragment.reason = title;
+        fragment.title = title;
         fragment.reasons = reasonList;
         return fragment;
     }
@@ -57,7 +56,7 @@ public class ReasonDialogFragment extends DialogFragment {
         builder.setView(reasonView);
 
         TextView reasonTitle = (TextView) reasonView.findViewById(ViewIds.reasonTitle);
-        reasonTitle.setText(reason);
+        reasonTitle.setText(title);
 
         final RadioGroup reasonGroup = (RadioGroup) reasonView.findViewById(ViewIds.reasonGroup);
 

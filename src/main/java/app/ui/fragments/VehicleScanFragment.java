@@ -125,7 +125,7 @@ public class VehicleScanFragment extends BaseFragment {
 
     private void startScan() {
         ScanOptions options = new ScanOptions();
-        options.setDesiredBarcodeFormats("QR_CODE");
+        options.setDesiredBarcodeFormats(ScanOptions.QR_CODE);
         options.setPrompt("Scan a QR code");
         options.setBeepEnabled(false);
         options.setOrientationLocked(true);

@@ -37,16 +37,16 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        WebView js_bid_webview = view.findViewById(ViewIds.webView);
-        js_bid_webview.getSettings().setJavaScriptEnabled(true);
-        js_bid_webview.setWebChromeClient(new WebChromeClient());
-        js_bid_webview.getSettings().setDomStorageEnabled(true);
+        WebView webView = view.findViewById(ViewIds.webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.getSettings().setDomStorageEnabled(true);
         // Page script calls backToAndroid.onBackClicked() to close the host activity, so this name
         // must match the name the page uses.
-        js_bid_webview.addJavascriptInterface(new JsBridge(js_bid_webview), "backToAndroid");
+        webView.addJavascriptInterface(new JsBridge(webView), "backToAndroid");
         String url = getArguments().getString("url");
 
-        js_bid_webview.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // Returning false keeps every link inside this WebView instead of handing it to
@@ -55,7 +55,7 @@ public class WebViewFragment extends Fragment {
             }
         });
 
-        js_bid_webview.loadUrl(url);
+        webView.loadUrl(url);
     }
 
     @Override
