@@ -324,21 +324,21 @@ public class AddVehicleFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         submitButton = view.findViewById(ViewIds.submitButton);
-        typeSpinner = (Spinner) view.findViewById(ViewIds.typeSpinner);
+        typeSpinner = view.findViewById(ViewIds.typeSpinner);
         progressView = view.findViewById(ViewIds.progressView);
-        vehicleIdField = (EditText) view.findViewById(ViewIds.vehicleIdField);
+        vehicleIdField = view.findViewById(ViewIds.vehicleIdField);
         // Typed vehicle IDs are upper-cased as they are entered.
         vehicleIdField.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        brandField = (AppCompatAutoCompleteTextView)view.findViewById(ViewIds.brandField);
-        modelField = (AppCompatAutoCompleteTextView)view.findViewById(ViewIds.modelField);
+        brandField = view.findViewById(ViewIds.brandField);
+        modelField = view.findViewById(ViewIds.modelField);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitVehicle();
             }
         });
-        saveCheckBox = (CheckBox) view.findViewById(ViewIds.saveCheckBox);
-        TextView saveLabel = (TextView)view.findViewById(ViewIds.saveLabel);
+        saveCheckBox = view.findViewById(ViewIds.saveCheckBox);
+        TextView saveLabel = view.findViewById(ViewIds.saveLabel);
         saveLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,11 +41,11 @@ public class ConfirmDialogFragment extends DialogFragment {
         View customView = getActivity().getLayoutInflater().inflate(LayoutIds.dialogConfirm, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(customView);
-        TextView titleTextView = (TextView) customView.findViewById(ViewIds.dialogTitle);
-        TextView messageTextView = (TextView) customView.findViewById(ViewIds.dialogMessage);
-        TextView cancelTextView = (TextView) customView.findViewById(ViewIds.buttonCancel);
-        TextView okTextView = (TextView) customView.findViewById(ViewIds.buttonOk);
-        TextView confirmTextView = (TextView) customView.findViewById(ViewIds.buttonConfirm);
+        TextView titleTextView = customView.findViewById(ViewIds.dialogTitle);
+        TextView messageTextView = customView.findViewById(ViewIds.dialogMessage);
+        TextView cancelTextView = customView.findViewById(ViewIds.buttonCancel);
+        TextView okTextView = customView.findViewById(ViewIds.buttonOk);
+        TextView confirmTextView = customView.findViewById(ViewIds.buttonConfirm);
 
         // A null title hides the title view. An empty title still shows it.
         if (title != null) {

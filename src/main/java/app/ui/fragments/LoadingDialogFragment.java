@@ -43,7 +43,7 @@ public class LoadingDialogFragment extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(view);
 
-		TextView message = (TextView) view.findViewById(ViewIds.MESSAGE_TEXT);
+		TextView message = view.findViewById(ViewIds.MESSAGE_TEXT);
 
 		// A null message hides the message view rather than showing an empty line.
 		if (msg != null) {
@@ -56,7 +56,7 @@ public class LoadingDialogFragment extends DialogFragment {
 		// The key's presence decides this, not its value, so a null desc from
 		// newInstanceWithDescription still makes the view visible.
 		if (getArguments().containsKey("DESC")) {
-			TextView description = (TextView) view.findViewById(ViewIds.DESCRIPTION_TEXT);
+			TextView description = view.findViewById(ViewIds.DESCRIPTION_TEXT);
 
 			description.setText(getArguments().getString("DESC"));
 			description.setVisibility(View.VISIBLE);

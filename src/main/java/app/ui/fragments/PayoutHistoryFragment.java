@@ -72,7 +72,7 @@ public class PayoutHistoryFragment extends BaseFragment {
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    refreshLayout = (SwipeRefreshLayout) view.findViewById(ViewIds.payoutRefreshLayout);
+    refreshLayout = view.findViewById(ViewIds.payoutRefreshLayout);
     refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
@@ -87,7 +87,7 @@ public class PayoutHistoryFragment extends BaseFragment {
       }
     });
 
-    RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.listRecycler);
+    RecyclerView recyclerView = view.findViewById(ViewIds.listRecycler);
 
     LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(
     activity, LinearLayoutManager.VERTICAL, false);

@@ -82,7 +82,7 @@ public class PayslipListFragment extends BaseFragment {
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    refreshLayout = (SwipeRefreshLayout) view.findViewById(ViewIds.payslipRefreshLayout);
+    refreshLayout = view.findViewById(ViewIds.payslipRefreshLayout);
     refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
@@ -94,7 +94,7 @@ public class PayslipListFragment extends BaseFragment {
       }
     });
 
-    RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.listRecycler);
+    RecyclerView recyclerView = view.findViewById(ViewIds.listRecycler);
 
     LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(
     activity, LinearLayoutManager.VERTICAL, false);

@@ -55,16 +55,16 @@ public class ReasonDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(reasonView);
 
-        TextView reasonTitle = (TextView) reasonView.findViewById(ViewIds.reasonTitle);
+        TextView reasonTitle = reasonView.findViewById(ViewIds.reasonTitle);
         reasonTitle.setText(title);
 
-        final RadioGroup reasonGroup = (RadioGroup) reasonView.findViewById(ViewIds.reasonGroup);
+        final RadioGroup reasonGroup = reasonView.findViewById(ViewIds.reasonGroup);
 
         int idCounter = 1;
         // An empty list gives an empty group, so OK can only show the toast.
         for (String r : reasons) {
             View rowView = inflater.inflate(LayoutIds.reasonItem, null);
-            RadioButton reasonRadio = (RadioButton) rowView.findViewById(ViewIds.reasonRadio);
+            RadioButton reasonRadio = rowView.findViewById(ViewIds.reasonRadio);
             reasonRadio.setText(r);
             reasonRadio.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(),
                     ThemeResources.radioButtonTint)));
@@ -76,7 +76,7 @@ public class ReasonDialogFragment extends DialogFragment {
             reasonGroup.addView(reasonRadio);
         }
 
-        TextView cancelButton = (TextView) reasonView.findViewById(ViewIds.cancelButton);
+        TextView cancelButton = reasonView.findViewById(ViewIds.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class ReasonDialogFragment extends DialogFragment {
             }
         });
 
-        TextView okButton = (TextView) reasonView.findViewById(ViewIds.okButton);
+        TextView okButton = reasonView.findViewById(ViewIds.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class ReasonDialogFragment extends DialogFragment {
 
                 // -1 means no reason is checked.
                 if (selectedId > 0) {
-                    RadioButton reasonRadio = (RadioButton) reasonGroup.findViewById(selectedId);
+                    RadioButton reasonRadio = reasonGroup.findViewById(selectedId);
                     listener.onReasonSelected(reasonRadio.getText().toString());
 
                     if (toast != null) {

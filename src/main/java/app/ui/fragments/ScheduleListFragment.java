@@ -66,7 +66,7 @@ public class ScheduleListFragment extends BaseFragment
 
         // Locale.ENGLISH keeps the digits ASCII, as the server reads them.
         SimpleDateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        String date = apiDateFormat.format(weekCalendar.getTime()).toString();
+        String date = apiDateFormat.format(weekCalendar.getTime());
 
         loading = true;
         // Posted so the spinner is set on the view's message queue, after any pending layout.

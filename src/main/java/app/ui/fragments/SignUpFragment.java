@@ -258,8 +258,8 @@ public class SignUpFragment extends Fragment {
             countryCodeLabel.setText(obj.get("CountryCode").toString());
             // The draft holds the digits from getPhoneDigits without the country code, which is
             // stored separately under CountryCode.
-            String phoneWithSpace = obj.get("Mobile").toString();
-            mobileInput.setText(AppHelpers.normalizePhone(phoneWithSpace));
+            String savedMobile = obj.get("Mobile").toString();
+            mobileInput.setText(AppHelpers.normalizePhone(savedMobile));
 
         } catch (JSONException e) {
         }
@@ -1999,21 +1999,21 @@ public class SignUpFragment extends Fragment {
      * Takes a picker request code, not a slot number. The codes are the ones setSlotBitmaps maps;
      * any other code shows nothing.
      */
-    public void showSlotMessage(int slot) {
+    public void showSlotMessage(int requestCode) {
         String messageString = "";
-        if (slot == 347) {
+        if (requestCode == 347) {
             messageString = getString(StringRes.errorIcPhotoRequired);
-        } else if (slot == 348) {
+        } else if (requestCode == 348) {
             messageString = getString(StringRes.errorDrivingLicensePhotoRequired);
-        } else if (slot == 349) {
+        } else if (requestCode == 349) {
             messageString = getString(StringRes.errorBankPhotoRequired);
-        } else if (slot == 351) {
+        } else if (requestCode == 351) {
             messageString = getString(StringRes.errorPsvPhotoRequiredMy);
-        } else if (slot == 352) {
+        } else if (requestCode == 352) {
             messageString = getString(StringRes.errorInsurancePhotoRequired);
-        } else if (slot == 353) {
+        } else if (requestCode == 353) {
             messageString = getString(StringRes.errorCarGrantRequired);
-        } else if (slot == 356) {
+        } else if (requestCode == 356) {
             messageString = getString(StringRes.errorTaxiOperatorCardRequired);
         }
 

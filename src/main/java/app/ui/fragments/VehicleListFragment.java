@@ -18,7 +18,6 @@ import com.journeyapps.barcodescanner.ScanContract;
 import com.journeyapps.barcodescanner.ScanOptions;
 import com.journeyapps.barcodescanner.ScanIntentResult;
 import com.garnelor.kumpooldriverapp.activity.CustomScannerActivity;
-import com.garnelor.kumpooldriverapp.activity.MainActivity;
 import com.garnelor.kumpooldriverapp.model.Vehicle;
 import com.garnelor.kumpooldriverapp.util.WrapContentLinearLayoutManager;
 
@@ -151,7 +150,7 @@ public class VehicleListFragment extends BaseFragment {
         vehicleAdapter = new VehicleAdapter(new VehicleAdapter.OnVehicleClickListener() {
             @Override
             public void onVehicleClick(Vehicle vehicle) {
-                ((MainActivity) getActivity()).changeVehicle(vehicle.getVehicleID(),false);
+                activity.changeVehicle(vehicle.getVehicleID(),false);
             }
         });
 
@@ -193,7 +192,7 @@ public class VehicleListFragment extends BaseFragment {
             selectVehicleById(sessionManager, sessionManager.getVehicle().getVehicleID(), true);
         }
 
-        vehicleSearch = (AppCompatAutoCompleteTextView) root.findViewById(ViewIds.vehicleSearch);
+        vehicleSearch = root.findViewById(ViewIds.vehicleSearch);
 
         vehicleSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -202,7 +201,7 @@ public class VehicleListFragment extends BaseFragment {
                 // The chosen suggestion's text, trimmed, is the key passed to changeVehicle.
                 // Suggestions come from getVehicleIds.
                 String registrationNo = vehicleSearch.getText().toString().trim();
-                ((MainActivity) getActivity()).changeVehicle(registrationNo,false);
+                activity.changeVehicle(registrationNo,false);
             }
         });
 

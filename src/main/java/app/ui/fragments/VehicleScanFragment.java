@@ -11,7 +11,6 @@ import android.widget.ViewFlipper;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.example.swipebutton_library.SwipeButton;
-import com.garnelor.kumpooldriverapp.activity.MainActivity;
 import com.garnelor.kumpooldriverapp.model.Vehicle;
 
 import java.util.LinkedHashMap;
@@ -73,7 +72,7 @@ public class VehicleScanFragment extends BaseFragment {
                     swipeButton.setOnActiveListener(new OnActiveListener() {
                         @Override
                         public void onActive() {
-                            ((MainActivity) getActivity()).changeVehicle(vehicle.getVehicleID(), true);
+                            activity.changeVehicle(vehicle.getVehicleID(), true);
                         }
                     });
                     scanPrompt.setOnClickListener(new View.OnClickListener() {
