@@ -37,13 +37,13 @@ public class LoadingDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public Dialog onCreateDialog(final Bundle sIS) {
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 		String msg = getArguments().getString("Loading..");
 		View view = getActivity().getLayoutInflater().inflate(LayoutIds.LOADING_DIALOG, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(view);
 
-		TextView message = (TextView) view.findViewById(ViewIds.MESSAGE_TEXT);
+		TextView message = view.findViewById(ViewIds.MESSAGE_TEXT);
 
 		// A null message hides the message view rather than showing an empty line.
 		if (msg != null) {
@@ -56,7 +56,7 @@ public class LoadingDialogFragment extends DialogFragment {
 		// The key's presence decides this, not its value, so a null desc from
 		// newInstanceWithDescription still makes the view visible.
 		if (getArguments().containsKey("DESC")) {
-			TextView description = (TextView) view.findViewById(ViewIds.DESCRIPTION_TEXT);
+			TextView description = view.findViewById(ViewIds.DESCRIPTION_TEXT);
 
 			description.setText(getArguments().getString("DESC"));
 			description.setVisibility(View.VISIBLE);

@@ -11,7 +11,6 @@ import android.widget.ViewFlipper;
 import androidx.activity.result.ActivityResultLauncher;
 
 import com.example.swipebutton_library.SwipeButton;
-import com.garnelor.kumpooldriverapp.activity.MainActivity;
 import com.garnelor.kumpooldriverapp.model.Vehicle;
 
 import java.util.LinkedHashMap;
@@ -73,7 +72,7 @@ public class VehicleScanFragment extends BaseFragment {
                     swipeButton.setOnActiveListener(new OnActiveListener() {
                         @Override
                         public void onActive() {
-                            ((MainActivity) getActivity()).changeVehicle(vehicle.getVehicleID(), true);
+                            activity.changeVehicle(vehicle.getVehicleID(), true);
                         }
                     });
                     scanPrompt.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +124,7 @@ public class VehicleScanFragment extends BaseFragment {
 
     private void startScan() {
         ScanOptions options = new ScanOptions();
-        options.setDesiredBarcodeFormats("QR_CODE");
+        options.setDesiredBarcodeFormats(ScanOptions.QR_CODE);
         options.setPrompt("Scan a QR code");
         options.setBeepEnabled(false);
         options.setOrientationLocked(true);
