@@ -45,9 +45,9 @@ public class WebServiceUtils {
 
     private static PhoneAuthApi phoneAuthApi;
 
-    public static void insertGpsData(int vehicleStatusID, final String vehicleNo, String driverID, double latitude, double longitude, long dateTimeDevice, String address, int gpsSpeed, String tripStatusID, long gpsDataID, boolean isOfflineGpsData, String batteryStatus, Context context, final SessionManager sessionManager, Float accuracy) {
-        Date dateTime = new Date(dateTimeDevice);
-        GpsData gpsData = new GpsData(vehicleStatusID, vehicleNo, driverID, latitude, longitude, dateTime, address, gpsSpeed, tripStatusID, gpsDataID, isOfflineGpsData, 26, WebServiceUtils.getDeviceId(context), batteryStatus, accuracy);
+    public static void insertGpsData(int driverId, final String vehicleId, String vehicleType, double latitude, double longitude, long timeMillis, String driverStatus, int jobRequestId, String phoneNo, long speed, boolean isWithinZone, String zoneId, Context context, final SessionManager sessionManager, Float bearing) {
+        Date dateTime = new Date(timeMillis);
+        GpsData gpsData = new GpsData(driverId, vehicleId, vehicleType, latitude, longitude, dateTime, driverStatus, jobRequestId, phoneNo, speed, isWithinZone, 26, WebServiceUtils.getDeviceId(context), zoneId, bearing);
         getFleetApi(context).broadcastGpsData(gpsData, new Callback<BroadcastGPSDataResponse>() {
             @Override
             public void success(BroadcastGPSDataResponse broadcastGPSDataResponse, Response response) {
