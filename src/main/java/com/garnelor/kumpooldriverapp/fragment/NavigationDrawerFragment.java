@@ -65,20 +65,20 @@ public class NavigationDrawerFragment extends BaseFragment {
     private int mCurrentPosition = -1;
     private View mSelectedItem;
     private View mHomeItem;
-    private View mItemTwo;
-    public TextView mItemCountView;
-    public TextView mItemEight;
-    private View mItemSeven;
+    private View mHistoryItem;
+    public TextView mJobsItem;
+    public TextView mScheduleItem;
+    private View mEmoneyItem;
     private View mVehicleItem;
     private View mVehicleLayout;
-    private View mItemNine;
+    private View mPayslipsItem;
     private TextView mStatusText;
     private TextView mGpsTimestampText;
     private ImageView mProfileImage;
-    private View mItemTen;
-    private View mItemEleven;
-    private View mItemTwelve;
-    private View mItemThirteen;
+    private View mProfileItem;
+    private View mGuideItem;
+    private View mPrivacyPolicyItem;
+    private View mFeedbackItem;
 
     private ActionBar getSupportActionBar() {
         return activity.getSupportActionBar();
@@ -239,24 +239,24 @@ public class NavigationDrawerFragment extends BaseFragment {
         final View view = inflater.inflate(LayoutIds.navigationDrawer, container, false);
         final SessionManager sessionManager = SessionManager.getInstance(activity);
 
-        final TextView driverNameText = (TextView) view.findViewById(ViewIds.driverNameText);
-        final TextView phoneNumberText = (TextView) view.findViewById(ViewIds.phoneNumberText);
-        final TextView unlinkView = (TextView) view.findViewById(ViewIds.unlinkView);
+        final TextView driverNameText = view.findViewById(ViewIds.driverNameText);
+        final TextView phoneNumberText = view.findViewById(ViewIds.phoneNumberText);
+        final TextView unlinkView = view.findViewById(ViewIds.unlinkView);
 
         driverNameText.setText(sessionManager.getMemberInfo().getFullName());
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // Falls back to an empty string when no number is stored, for example after unlinking.
         String phoneNumber = sharedPreferences.getString("phoneNumber", "");
         phoneNumberText.setText(phoneNumber);
-        ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(ViewIds.headerLayout), (v1, insets) -> applyWindowInsets(v1, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(ViewIds.headerLayout), NavigationDrawerFragment::applyWindowInsets);
 
         unlinkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final View dialogView = activity.getLayoutInflater().inflate(LayoutIds.unlinkDialog, null);
-                final TextView messageText = (TextView) dialogView.findViewById(ViewIds.dialogMessageText);
-                final Button confirmButton = (Button) dialogView.findViewById(ViewIds.dialogConfirmButton);
-                final Button cancelButton = (Button) dialogView.findViewById(ViewIds.dialogCancelButton);
+                final TextView messageText = dialogView.findViewById(ViewIds.dialogMessageText);
+                final Button confirmButton = dialogView.findViewById(ViewIds.dialogConfirmButton);
+                final Button cancelButton = dialogView.findViewById(ViewIds.dialogCancelButton);
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setView(dialogView);
@@ -294,7 +294,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             }
         });
 
-        final LinearLayout vehicleContainer = (LinearLayout) view.findViewById(ViewIds.vehicleContainer);
+        final LinearLayout vehicleContainer = view.findViewById(ViewIds.vehicleContainer);
         // Clears any vehicle row left from an earlier view creation, so only one row is ever
         // added.
         vehicleContainer.removeAllViewsInLayout();
@@ -303,7 +303,7 @@ public class NavigationDrawerFragment extends BaseFragment {
         // mVehicleLayout.
         mVehicleLayout = inflater.inflate(LayoutIds.vehicleItem, vehicleContainer, false);
 
-        final RelativeLayout vehicleItem = (RelativeLayout) mVehicleLayout.findViewById(ViewIds.vehicleItem);
+        final RelativeLayout vehicleItem = mVehicleLayout.findViewById(ViewIds.vehicleItem);
         updateVehicleInfo();
 
         mVehicleItem = vehicleItem;
@@ -324,30 +324,30 @@ public class NavigationDrawerFragment extends BaseFragment {
             mVehicleItem.setSelected(true);
         }
 
-        mItemEight = (TextView) view.findViewById(ViewIds.itemEight);
-        mItemEight.setOnClickListener(new View.OnClickListener() {
+        mScheduleItem = view.findViewById(ViewIds.itemEight);
+        mScheduleItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectItem(8);
             }
         });
 
-        mItemTwo = view.findViewById(ViewIds.itemTwo);
-        mItemTwo.setOnClickListener(new View.OnClickListener() {
+        mHistoryItem = view.findViewById(ViewIds.itemTwo);
+        mHistoryItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectItem(2);
             }
         });
 
-        mItemCountView = (TextView) view.findViewById(ViewIds.pendingCountView);
+        mJobsItem = view.findViewById(ViewIds.pendingCountView);
 
         // Ride-only sessions hide the pending-count item, but its click listener is still set.
         if (sessionManager.isRideOnly()) {
-            mItemCountView.setVisibility(View.GONE);
+            mJobsItem.setVisibility(View.GONE);
         }
 
-        mItemCountView.setOnClickListener(new View.OnClickListener() {
+        mJobsItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectItem(5);
@@ -366,55 +366,55 @@ public class NavigationDrawerFragment extends BaseFragment {
             }
         });
 
-        mItemSeven = view.findViewById(ViewIds.itemSeven);
+        mEmoneyItem = view.findViewById(ViewIds.itemSeven);
 
         // This item is only ever made visible here. Its starting visibility comes from the layout.
         if (sessionManager.hasEmoneyUrl()) {
-            mItemSeven.setVisibility(View.VISIBLE);
+            mEmoneyItem.setVisibility(View.VISIBLE);
         }
 
-        mItemSeven.setOnClickListener(new View.OnClickListener() {
+        mEmoneyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectItem(7);
             }
         });
 
-        mItemNine = view.findViewById(ViewIds.itemNine);
-        mItemNine.setVisibility(View.VISIBLE);
-        mItemNine.setOnClickListener(new View.OnClickListener() {
+        mPayslipsItem = view.findViewById(ViewIds.itemNine);
+        mPayslipsItem.setVisibility(View.VISIBLE);
+        mPayslipsItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectItem(9);
             }
         });
 
-        mItemTen = view.findViewById(ViewIds.itemTen);
-        mItemTen.setOnClickListener(new View.OnClickListener() {
+        mProfileItem = view.findViewById(ViewIds.itemTen);
+        mProfileItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectItem(10);
             }
         });
 
-        mItemEleven = view.findViewById(ViewIds.itemEleven);
-        mItemEleven.setOnClickListener(new View.OnClickListener() {
+        mGuideItem = view.findViewById(ViewIds.itemEleven);
+        mGuideItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectItem(11);
             }
         });
 
-        mItemTwelve = view.findViewById(ViewIds.itemTwelve);
-        mItemTwelve.setOnClickListener(new View.OnClickListener() {
+        mPrivacyPolicyItem = view.findViewById(ViewIds.itemTwelve);
+        mPrivacyPolicyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectItem(12);
             }
         });
 
-        mItemThirteen = view.findViewById(ViewIds.itemThirteen);
-        mItemThirteen.setOnClickListener(new View.OnClickListener() {
+        mFeedbackItem = view.findViewById(ViewIds.itemThirteen);
+        mFeedbackItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectItem(13);
@@ -428,16 +428,16 @@ public class NavigationDrawerFragment extends BaseFragment {
 
         ViewUtils.expandTouchArea(unlinkView, view, getResources().getDimension(DimenResources.cardElevation));
 
-        mProfileImage = (ImageView) view.findViewById(ViewIds.profileImage);
+        mProfileImage = view.findViewById(ViewIds.profileImage);
         final View evpContainer = view.findViewById(ViewIds.evpContainer);
 
         // The EVP block is shown only when the sub number is non-empty. Its image button opens a
         // dialog only when an image URL is also non-empty; otherwise the tap does nothing.
         if (sessionManager.getMemberInfo().getEVPSubNo() != null && !sessionManager.getMemberInfo().getEVPSubNo().isEmpty()) {
-            final TextView evpSubNoText = (TextView) view.findViewById(ViewIds.evpSubNoText);
+            final TextView evpSubNoText = view.findViewById(ViewIds.evpSubNoText);
             evpSubNoText.setText(sessionManager.getMemberInfo().getEVPSubNo());
             evpContainer.setVisibility(View.VISIBLE);
-            final TextView viewImageButton = (TextView) evpContainer.findViewById(ViewIds.evpImageButton);
+            final TextView viewImageButton = evpContainer.findViewById(ViewIds.evpImageButton);
             viewImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -451,8 +451,8 @@ public class NavigationDrawerFragment extends BaseFragment {
             evpContainer.setVisibility(View.GONE);
         }
 
-        mStatusText = (TextView) view.findViewById(ViewIds.statusText);
-        mGpsTimestampText = (TextView) view.findViewById(ViewIds.gpsTimestampText);
+        mStatusText = view.findViewById(ViewIds.statusText);
+        mGpsTimestampText = view.findViewById(ViewIds.gpsTimestampText);
 
         mProfileImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -534,34 +534,34 @@ public class NavigationDrawerFragment extends BaseFragment {
                 mSelectedItem = mHomeItem;
                 break;
             case 2:
-                mSelectedItem = mItemTwo;
+                mSelectedItem = mHistoryItem;
                 break;
             case 5:
-                mSelectedItem = mItemCountView;
+                mSelectedItem = mJobsItem;
                 break;
             case 6:
                 mSelectedItem = mVehicleItem;
                 break;
             case 7:
-                mSelectedItem = mItemSeven;
+                mSelectedItem = mEmoneyItem;
                 break;
             case 8:
-                mSelectedItem = mItemEight;
+                mSelectedItem = mScheduleItem;
                 break;
             case 9:
-                mSelectedItem = mItemNine;
+                mSelectedItem = mPayslipsItem;
                 break;
             case 10:
-                mSelectedItem = mItemTen;
+                mSelectedItem = mProfileItem;
                 break;
             case 11:
-                mSelectedItem = mItemEleven;
+                mSelectedItem = mGuideItem;
                 break;
             case 12:
-                mSelectedItem = mItemTwelve;
+                mSelectedItem = mPrivacyPolicyItem;
                 break;
             case 13:
-                mSelectedItem = mItemThirteen;
+                mSelectedItem = mFeedbackItem;
                 break;
         }
         if (mSelectedItem != null) {
@@ -573,7 +573,7 @@ public class NavigationDrawerFragment extends BaseFragment {
         if (isAdded()) {
             // Only updates the label while the fragment is added. With count 3 the label reads the vehicles
             // string followed by " (3)". Locale.ENGLISH keeps the digits ASCII.
-            mItemCountView.setText(String.format(Locale.ENGLISH, "%s (%d)", getString(StringRes.vehicles), count));
+            mJobsItem.setText(String.format(Locale.ENGLISH, "%s (%d)", getString(StringRes.vehicles), count));
         }
     }
 
@@ -581,8 +581,8 @@ public class NavigationDrawerFragment extends BaseFragment {
         Vehicle vehicle = SessionManager.getInstance(activity).getVehicle();
         // With no stored vehicle, the row keeps its inflated default text.
         if (vehicle != null) {
-            TextView vehicleText = (TextView) mVehicleLayout.findViewById(ViewIds.vehicleIdText);
-            TextView modelText = (TextView) mVehicleLayout.findViewById(ViewIds.vehicleModelText);
+            TextView vehicleText = mVehicleLayout.findViewById(ViewIds.vehicleIdText);
+            TextView modelText = mVehicleLayout.findViewById(ViewIds.vehicleModelText);
 
             vehicleText.setText(vehicle.getVehicleID());
             // Manufacturer "A" and model "B" give "A, B". A null field prints as "null".
