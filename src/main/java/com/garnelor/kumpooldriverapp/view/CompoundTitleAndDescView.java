@@ -48,17 +48,16 @@ public class CompoundTitleAndDescView extends RelativeLayout {
         // Inflates into this view, so the findViewById calls below find the inflated children.
         inflater.inflate(LayoutIds.compoundTitleAndDesc, this, true);
 
-        titleTextView = (TextView) findViewById(ViewIds.title);
-        descriptionTextView = (TextView) findViewById(ViewIds.description);
-        iconView = (ImageView) findViewById(ViewIds.icon);
-        containerView = (ViewGroup) findViewById(ViewIds.container);
+        titleTextView = findViewById(ViewIds.title);
+        descriptionTextView = findViewById(ViewIds.description);
+        iconView = findViewById(ViewIds.icon);
+        containerView = findViewById(ViewIds.container);
 
         titleTextView.setText(titleText);
         descriptionTextView.setText(descriptionText);
         titleTextView.setTextColor(titleTextColor);
         descriptionTextView.setTextColor(descriptionTextColor);
 
-        isInEditMode();
         if (iconDrawable != null) {
             iconView.setBackground(iconDrawable);
         }

@@ -42,9 +42,9 @@ public class DashboardView extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(LayoutIds.dashboard, this, true);
 
-        titleTextView = (TextView) findViewById(ViewIds.title);
-        descriptionTextView = (TextView) findViewById(ViewIds.subtitle);
-        earningsTextView = (TextView) findViewById(ViewIds.earnings);
+        titleTextView = findViewById(ViewIds.title);
+        descriptionTextView = findViewById(ViewIds.subtitle);
+        earningsTextView = findViewById(ViewIds.earnings);
 
         titleTextView.setText(titleText);
         descriptionTextView.setText(descText);
@@ -54,7 +54,6 @@ public class DashboardView extends RelativeLayout {
         descriptionTextView.setTextColor(descColor);
         earningsTextView.setTextColor(earningsColor);
 
-        isInEditMode();
         // Values outside 0–2 keep the layout's own visibility for the earnings text.
         switch (visibility) {
             case 0:

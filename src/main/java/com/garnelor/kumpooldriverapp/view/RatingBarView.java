@@ -37,7 +37,6 @@ public class RatingBarView extends LinearLayout {
 
         // Read as a plain int (pixels), default 13, and applied as right padding on each star.
         starPadding = a.getInt(AttrIds.styleFour, 13);
-        starPadding = a.getInt(AttrIds.styleFour, 13);
         a.recycle();
 
         for (int i = 0; i < starCount; i++) {
