@@ -59,10 +59,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     /**
      * Posts one notification per channel. The channel value is used as the raw sound resource id,
-     * as part of the notification channel id and, plus 1001, as the notification id. messgaeType
+     * as part of the notification channel id and, plus 1001, as the notification id. messageType
      * and jobId go to LaunchActivity as extras only when they are non-null.
      */
-    private void showJobNotification(String title, String message, String messgaeType, String jobId, int channel) {
+    private void showJobNotification(String title, String message, String messageType, String jobId, int channel) {
         // Silently build and display notification if app are in foreground, else make sound + vibrate
         boolean appInForeground = isAppInForeground();
         boolean appInBackground = !appInForeground;
@@ -79,8 +79,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         Intent notificationIntent = new Intent(this, LaunchActivity.class);
         if (jobId != null)
             notificationIntent.putExtra("jobId", jobId);
-        if (messgaeType != null)
-            notificationIntent.putExtra("messageType", messgaeType);
+        if (messageType != null)
+            notificationIntent.putExtra("messageType", messageType);
 
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent intent;
@@ -552,12 +552,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         String from = message.getFrom();
-        Bundle d = new Bundle();
+        Bundle data = new Bundle();
         // Copies the data map into a Bundle so that every handler reads values with getString.
         for (Map.Entry<String, String> entry : message.getData().entrySet()) {
-            d.putString(entry.getKey(), entry.getValue());
+            data.putString(entry.getKey(), entry.getValue());
         }
-        Bundle data = d;
         String gcmMsg = data.getString("message");
 
         Log.d("MyGcmListenerService", "From: " + from);
