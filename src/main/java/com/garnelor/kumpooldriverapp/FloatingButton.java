@@ -105,14 +105,14 @@ public class FloatingButton extends Service {
 
         // Close target is a fixed 140x140 px window, centred horizontally and 80 px above the
         // bottom edge.
-        WindowManager.LayoutParams iparam = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams closeTargetParams = new WindowManager.LayoutParams(
                 140,
                 140,
                 LAYOUT_FLAG,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
-        iparam.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        iparam.y = 80; // Distance from bottom
+        closeTargetParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        closeTargetParams.y = 80; // Distance from bottom
 
 
         // Add the floating view to the window manager
@@ -122,7 +122,7 @@ public class FloatingButton extends Service {
         imageView.setVisibility(View.INVISIBLE); // Initially hidden
 
         // Add the image view to the window
-        windowManager.addView(imageView, iparam);
+        windowManager.addView(imageView, closeTargetParams);
         windowManager.addView(floatingView, layoutParams);
 
         // Used for the close threshold below. For example, a 2000 px tall display gives a
