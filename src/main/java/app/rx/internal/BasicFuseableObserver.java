@@ -5,6 +5,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.disposables.DisposableHelper;
 import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.internal.fuseable.QueueFuseable;
 import io.reactivex.plugins.RxJavaPlugins;
 
 public abstract class BasicFuseableObserver<T, R> implements Observer<T>, QueueDisposable<R> {
@@ -90,15 +91,15 @@ public abstract class BasicFuseableObserver<T, R> implements Observer<T>, QueueD
 	// Mode bit 4 is not passed on to the upstream queue; 0 means no fusion.
 	protected final int transitiveBoundaryFusion(int mode) {
 		QueueDisposable<T> qs = queue;
-		if (qs != null && (mode & 4) == 0) {
+		if (qs != null && (mode & QueueFuseable.BOUNDARY) == 0) {
 			int m = qs.requestFusion(mode);
 			// sourceMode keeps its previous value when the queue refuses fusion.
-			if (m != 0) {
+			if (m != QueueFuseable.NONE) {
 				sourceMode = m;
 			}
 			return m;
 		}
-		return 0;
+		return QueueFuseable.NONE;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package app.rx.internal;
 
 import io.reactivex.Observer;
+import io.reactivex.internal.fuseable.QueueFuseable;
 import io.reactivex.internal.observers.BasicIntQueueDisposable;
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -97,11 +98,11 @@ public class ScalarDisposable<T> extends BasicIntQueueDisposable<T> {
 	@Override
 	public final int requestFusion(int requestedMode) {
 		// Only mode 2 is granted, and the grant moves the state to 8.
-		if ((requestedMode & 2) != 0) {
+		if ((requestedMode & QueueFuseable.ASYNC) != 0) {
 			lazySet(8);
-			return 2;
+			return QueueFuseable.ASYNC;
 		}
-		return 0;
+		return QueueFuseable.NONE;
 	}
 
 	@Override
