@@ -55,7 +55,7 @@ public class AppHelpers {
      */
     public static void collapseView(final View view) {
         final int initialHeight = view.getMeasuredHeight();
-        Animation successCheckAnimation = new Animation() {
+        Animation collapseAnimation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // On the last frame the view is hidden rather than resized, so the height param
@@ -71,8 +71,8 @@ public class AppHelpers {
         };
 
         // 1dp/ms
-        successCheckAnimation.setDuration((long) (initialHeight / view.getContext().getResources().getDisplayMetrics().density));
-        view.startAnimation(successCheckAnimation);
+        collapseAnimation.setDuration((long) (initialHeight / view.getContext().getResources().getDisplayMetrics().density));
+        view.startAnimation(collapseAnimation);
     }
 
     public static String errorMessage(RetrofitError error, String genericError) {
@@ -503,7 +503,7 @@ public class AppHelpers {
         ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, ThemeResources.toolbarBackground)));
         ab.setElevation(20);
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(ViewIds.toolbar);
+        Toolbar toolbar = activity.findViewById(ViewIds.toolbar);
         View navToggle = ToolbarUtils.getNavigationIconView(toolbar);
         Drawable drawable = ((ImageButton) navToggle).getDrawable();
         int colorRes = ContextCompat.getColor(activity, ThemeResources.toolbarIconTint);

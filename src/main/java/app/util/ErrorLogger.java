@@ -10,17 +10,10 @@ public class ErrorLogger {
         Log.e("ErrorLogger", operation + ": " + message + " (" + detail + ")");
     }
 
-    public static void logError(String operation, Object detail, String message) { log(operation, detail, message); }
 
-    public static void logException(String operation, Object detail, String message) { log(operation, detail, message); }
 
-    public static void logFailure(String operation, Object detail, String message) { log(operation, detail, message); }
 
-    public static void logRetrofitError(String operation, Object detail, String message) { log(operation, detail, message); }
 
-    public static void logMessage(String operation, Object detail, String message) { log(operation, detail, message); }
 
-    public static void logResponseError(String operation, Object detail, String message) { log(operation, detail, message); }
 
-    public static void logWarning(String operation, Object detail, String message) { log(operation, detail, message); }
 }

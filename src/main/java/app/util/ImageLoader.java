@@ -32,12 +32,6 @@ public class ImageLoader {
 
     public static void load(Fragment fragment, ImageView view, String url) { load(view, url); }
 
-    public static void display(Fragment fragment, ImageView view, String url) { load(view, url); }
-
-    public static void loadImage(Fragment fragment, ImageView view, String url) { load(view, url); }
-
-    public static Bitmap loadBitmap(String source) { return toBitmap(source); }
-
     /** Decodes the source synchronously; null when it yields no image. */
     public static Bitmap toBitmap(String source) {
         if (source == null || source.isEmpty()) return null;

@@ -24,8 +24,4 @@ public class KeyboardUtils {
         String number = parts.length == 2 ? parts[0] + AppHelpers.normalizePhone(parts[1]) : parts[0];
         return "+" + number.replaceAll("[^0-9]", "");
     }
-
-    public static String formatPhoneNumber(String phone) { return toDialable(phone); }
-
-    public static String formatPhoneForDial(String phone) { return toDialable(phone); }
 }

@@ -307,7 +307,7 @@ public class JobSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Shuttle jobs with a job timestamp get the ETA appended to whatever date text
                     // is already shown.
                     if (job.BreakdownType.equalsIgnoreCase("shuttle") && job.JobTimestamp != null) {
-                        jobHolder.dateText.setText(jobHolder.dateText.getText() + " (ETA: " + DateFormats.holder.format(job.JobTimestamp) + ")");
+                        jobHolder.dateText.setText(jobHolder.dateText.getText() + " (ETA: " + DateFormats.timeFormat.format(job.JobTimestamp) + ")");
                     }
 
                     jobHolder.statusText.setText(statusText);

@@ -225,7 +225,7 @@ public class PointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				@Override
 				public void onClick(View view) {
 					if (listener != null) {
-						listener.onCall(KeyboardUtils.formatPhoneForDial(String.format(Locale.ENGLISH, "%s %s", point.CountryCode, point.PhoneNumber)));
+						listener.onCall(KeyboardUtils.toDialable(String.format(Locale.ENGLISH, "%s %s", point.CountryCode, point.PhoneNumber)));
 					}
 				}
 			});
@@ -234,7 +234,7 @@ public class PointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				@Override
 				public void onClick(View view) {
 					if (listener != null) {
-						listener.onMessage(KeyboardUtils.formatPhoneForDial(String.format(Locale.ENGLISH, "%s %s", point.CountryCode, point.PhoneNumber)));
+						listener.onMessage(KeyboardUtils.toDialable(String.format(Locale.ENGLISH, "%s %s", point.CountryCode, point.PhoneNumber)));
 					}
 				}
 			});

@@ -209,14 +209,14 @@ public class PointsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View view) {
                     // The country code and number are joined with a single space before
                     // formatting.
-                    if(listener != null) listener.onWhatsAppPhone(KeyboardUtils.formatPhoneNumber(String.format(Locale.ENGLISH, "%s %s", point.CountryCode, point.PhoneNumber)));
+                    if(listener != null) listener.onWhatsAppPhone(KeyboardUtils.toDialable(String.format(Locale.ENGLISH, "%s %s", point.CountryCode, point.PhoneNumber)));
                 }
             });
 
             pointHolder.callButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(listener != null) listener.onCallPhone(KeyboardUtils.formatPhoneNumber(String.format(Locale.ENGLISH,  "%s %s", point.CountryCode, point.PhoneNumber)));
+                    if(listener != null) listener.onCallPhone(KeyboardUtils.toDialable(String.format(Locale.ENGLISH,  "%s %s", point.CountryCode, point.PhoneNumber)));
                 }
             });
 

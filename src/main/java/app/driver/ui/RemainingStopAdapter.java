@@ -96,7 +96,7 @@ public class RemainingStopAdapter extends RecyclerView.Adapter<RecyclerView.View
                 stopHolder.dropOffText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
             if (stop.JobTimestamp != null) {
-                stopHolder.timeText.setText(DateFormats.holder.format(stop.JobTimestamp));
+                stopHolder.timeText.setText(DateFormats.timeFormat.format(stop.JobTimestamp));
             } else {
                 stopHolder.timeText.setText("");
             }

@@ -28,7 +28,7 @@ class ContactsSelectListener implements PointListDialog.PointActionListener {
     public void onPickName(String name) {
 
         // The name value is used as the image source. When no bitmap comes back, nothing is shown.
-        Bitmap bitmap = ImageLoader.loadBitmap(name);
+        Bitmap bitmap = ImageLoader.toBitmap(name);
 
         if (bitmap != null) {
             NextStopFragment fragment = clickListener.callback.fragment;

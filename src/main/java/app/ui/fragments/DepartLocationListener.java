@@ -60,7 +60,7 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
                     messageRes = StringRes.waitingTimeMessage;
                 }
 
-                MessageDialogFragment2.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(messageRes), DateFormats.DateFormatHolder.format(stopTime)), "", "OK", new DepartAcknowledgeListener(this, messageRes))
+                MessageDialogFragment2.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(messageRes), DateFormats.timeFormat.format(stopTime)), "", "OK", new DepartAcknowledgeListener(this, messageRes))
                         .show(nextStopFragment.activity.getSupportFragmentManager(), "boardedConfirmation");
 
                 hasDialogued = true;
@@ -130,7 +130,7 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
                 if (stopTime != null && !now.after(stopTime)) {
 
                     // stop deadline not yet breached, just show a warning
-                    MessageDialogFragment2.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(StringRes.departBeforeTimeMessage), DateFormats.DateFormatHolder.format(stopTime)), "", "OK", new CompleteOnlyListener(this))
+                    MessageDialogFragment2.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(StringRes.departBeforeTimeMessage), DateFormats.timeFormat.format(stopTime)), "", "OK", new CompleteOnlyListener(this))
                             .show(nextStopFragment.activity.getSupportFragmentManager(), "boardedConfirmation");
                 } else {
 

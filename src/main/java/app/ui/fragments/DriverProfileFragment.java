@@ -83,7 +83,7 @@ public class DriverProfileFragment extends BaseFragment {
 		// A null or malformed URL leaves the image as the layout defines it; reloadProfilePicture
 		// applies the same check.
 		if (profilePicUrl != null && URLUtil.isValidUrl(profilePicUrl)) {
-			ImageLoader.loadImage(this, profileImage, profilePicUrl);
+			ImageLoader.load(this, profileImage, profilePicUrl);
 		}
 
 		profileImage.setOnClickListener(new android.view.View.OnClickListener() {
@@ -290,7 +290,7 @@ public class DriverProfileFragment extends BaseFragment {
 	public void reloadProfilePicture() {
 		String profilePicUrl = SessionManager.getInstance(activity).getMemberInfo().getProfilePicture();
 		if (profilePicUrl != null && URLUtil.isValidUrl(profilePicUrl)) {
-			ImageLoader.loadImage(this, profileImage, profilePicUrl);
+			ImageLoader.load(this, profileImage, profilePicUrl);
 		}
 	}
 

@@ -214,7 +214,7 @@ public class JobFragment extends BaseFragment {
         SessionManager session = SessionManager.getInstance(activity);
         String profileImageUrl = session.getMemberInfo().getProfilePicture();
         if (profileImage != null && profileImageUrl != null && URLUtil.isValidUrl(profileImageUrl)) {
-            ImageLoader.display(this, profileImage, profileImageUrl);
+            ImageLoader.load(this, profileImage, profileImageUrl);
         }
         if (driverNameText != null) {
             driverNameText.setText(session.getMemberInfo().getFullName());
@@ -569,7 +569,7 @@ public class JobFragment extends BaseFragment {
                             result.getReturnDesc() : "Error updating job, please try again later. " +
                             ((result != null) ? result.getReturnDesc() : "");
                     showMessageDialog("", errorText, "AcceptJobDialog");
-                    ErrorLogger.logResponseError("AcceptJob", (result != null ? result.toString() : "null"), errorText);
+                    ErrorLogger.log("AcceptJob", (result != null ? result.toString() : "null"), errorText);
                     if (result != null && result.getReturnCode() == 400) {
                         loadNextStop();
                     }
@@ -583,7 +583,7 @@ public class JobFragment extends BaseFragment {
                 showMessageDialog("", message, "VerifyDialog");
                 button.setEnabled(true);
                 activity.setProgressVisible(false);
-                ErrorLogger.logRetrofitError("AcceptJob", error, message);
+                ErrorLogger.log("AcceptJob", error, message);
             }
         });
     }
@@ -655,7 +655,7 @@ public class JobFragment extends BaseFragment {
         String stopTypeDescription = (currentPoint != null) ? currentPoint.TypeDesc : "";
         if ((currentPoint != null) && (currentPoint.Timestamp != null)) {
             String time = AppHelpers.formatDate(currentPoint.Timestamp);
-            String eta = (currentPoint.ETATimestamp != null) ? "(ETA:" + DateFormats.eta.format(currentPoint.ETATimestamp) + ")" : "";
+            String eta = (currentPoint.ETATimestamp != null) ? "(ETA:" + DateFormats.timeFormat.format(currentPoint.ETATimestamp) + ")" : "";
             timestampText.setText(String.format("%s %s %s", stopTypeDescription, time, eta));
         } else {
             timestampText.setText(String.format("%s %s", stopTypeDescription, getString(StringRes.timeNotSet)));
@@ -1506,7 +1506,7 @@ public class JobFragment extends BaseFragment {
                     // Only a missing body or a 503 is logged. Other non-200 codes just reset the
                     // card.
                     if ((stop == null) || (stop.getReturnCode() == 503)) {
-                        ErrorLogger.logResponseError("SelectRideNextStop", (stop != null ? stop.toString() : "null"), "Error getting next stop.");
+                        ErrorLogger.log("SelectRideNextStop", (stop != null ? stop.toString() : "null"), "Error getting next stop.");
                     }
                     activity.setCurrentAddress(null);
                 }
@@ -1530,7 +1530,7 @@ public class JobFragment extends BaseFragment {
                                 loadFailedShown = false;
                             }
                         }).show(activity.getSupportFragmentManager(), "loadFailed");
-                ErrorLogger.logRetrofitError("SelectRideNextStop", error, message);
+                ErrorLogger.log("SelectRideNextStop", error, message);
             }
         });
     }
@@ -1740,7 +1740,7 @@ public class JobFragment extends BaseFragment {
             } else if (stop.getReturnCode() != 404) {
                 Log.e("JobFragment", stop.getReturnDesc());
                 showLoadError("Error getting dashboard summary", false);
-                ErrorLogger.logResponseError("SelectRideNoOfJobsAndRating", stop.toString(), "Error getting dashboard summary");
+                ErrorLogger.log("SelectRideNoOfJobsAndRating", stop.toString(), "Error getting dashboard summary");
             }
             SessionManager.getInstance(activity).setPaused(false);
         }
@@ -1751,7 +1751,7 @@ public class JobFragment extends BaseFragment {
             showProgress(false);
             String message = AppHelpers.errorMessage(error, "Error getting dashboard summary");
             showLoadError(message, false);
-            ErrorLogger.logRetrofitError("SelectRideNoOfJobsAndRating", error, message);
+            ErrorLogger.log("SelectRideNoOfJobsAndRating", error, message);
         }
     };
 
@@ -1780,7 +1780,7 @@ public class JobFragment extends BaseFragment {
             showProgress(false);
             String message = AppHelpers.errorMessage(error, "Error getting dashboard summary");
             showLoadError(message, false);
-            ErrorLogger.logRetrofitError("SelectRideNoOfJobsAndRating", error, message);
+            ErrorLogger.log("SelectRideNoOfJobsAndRating", error, message);
         }
     };
 
@@ -1860,7 +1860,7 @@ public class JobFragment extends BaseFragment {
         SessionManager session = SessionManager.getInstance(activity);
         String profileImageUrl = session.getMemberInfo().getProfilePicture();
         if (profileImage != null && profileImageUrl != null && URLUtil.isValidUrl(profileImageUrl)) {
-            ImageLoader.display(this, profileImage, profileImageUrl);
+            ImageLoader.load(this, profileImage, profileImageUrl);
         }
     }
 

@@ -231,7 +231,7 @@ public class NextStopFragment extends BaseFragment {
                         }
                     }).show(activity.getSupportFragmentManager(), "AcceptJobDialog");
 
-                    ErrorLogger.logMessage("UpdatePointStatusAndCancelJobRequestBulk", res.toString(), message);
+                    ErrorLogger.log("UpdatePointStatusAndCancelJobRequestBulk", res.toString(), message);
                 }
             }
 
@@ -246,7 +246,7 @@ public class NextStopFragment extends BaseFragment {
                 String message = AppHelpers.errorMessage(error, "Error updating job, please try again later.");
                 showMessageDialog("", message, "AcceptJobDialog");
 
-                ErrorLogger.logFailure("UpdatePointStatusAndCancelJobRequestBulk", error, message);
+                ErrorLogger.log("UpdatePointStatusAndCancelJobRequestBulk", error, message);
             }
         });
 
@@ -750,7 +750,7 @@ public class NextStopFragment extends BaseFragment {
                 String message = AppHelpers.errorMessage(error, "Error updating job, please try again later.");
 
                 showMessageDialog("", message, "AcceptJobDialog");
-                ErrorLogger.logFailure("UpdatePointStatusBulk", error, message);
+                ErrorLogger.log("UpdatePointStatusBulk", error, message);
 
                 button.setEnabled(true);
                 progressBar.setVisibility(View.INVISIBLE);
@@ -1138,7 +1138,7 @@ public class NextStopFragment extends BaseFragment {
 
                     updateLastJobText(lastJobDate);
                 } else if (remainingStopResponse != null && remainingStopResponse.getReturnCode() == 503) {
-                    ErrorLogger.logMessage("getRemainingStop", remainingStopResponse.getReturnDesc(), "");
+                    ErrorLogger.log("getRemainingStop", remainingStopResponse.getReturnDesc(), "");
                 } else if (remainingStopResponse != null && remainingStopResponse.getReturnCode() == 404) {
                     Toast.makeText(getActivity(), "Stops are up-to-date.", Toast.LENGTH_SHORT).show();
                 } else {
@@ -1151,7 +1151,7 @@ public class NextStopFragment extends BaseFragment {
                 if (!isFragmentReady())
                     return;
 
-                ErrorLogger.logFailure("getRemainingStop", error, AppHelpers.errorMessage(error, "Error getting remaining stop"));
+                ErrorLogger.log("getRemainingStop", error, AppHelpers.errorMessage(error, "Error getting remaining stop"));
             }
         });
     }

@@ -143,7 +143,7 @@ public class RemainingStopsFragment extends BaseFragment {
                 // code shows a short toast. The cache and counts keep their previous values.
                 if (result == null || result.getReturnCode() != 200) {
                     if (result != null && result.getReturnCode() == 503) {
-                        ErrorLogger.logMessage("getRemainingStop", result.getReturnDesc(), "");
+                        ErrorLogger.log("getRemainingStop", result.getReturnDesc(), "");
                     } else if (result != null && result.getReturnCode() == 404) {
                         popBackStack();
                     } else {
@@ -167,7 +167,7 @@ public class RemainingStopsFragment extends BaseFragment {
                 if (!isFragmentReady()) return;
                 swipeRefresh.setRefreshing(false);
                 String errMsg = AppHelpers.errorMessage(error, "Error getting remaining stop");
-                ErrorLogger.logError("getRemainingStop", error, errMsg);
+                ErrorLogger.log("getRemainingStop", error, errMsg);
             }
         });
     }

@@ -331,7 +331,7 @@ public class RemainingStopsFragment2 extends BaseFragment
                 @Override
                 public void onPhoneClick(String base64) {
                     // Nothing is shown if the string does not decode to a bitmap.
-                    var bitmap = ImageLoader.loadBitmap(base64);
+                    var bitmap = ImageLoader.toBitmap(base64);
                     if (bitmap != null) {
                         activity.showImage(bitmap);
                         var dialog = ImageDialogFragment.newInstance();
@@ -467,7 +467,7 @@ public class RemainingStopsFragment2 extends BaseFragment
                     // 503 is only logged with no message to the driver; 404 closes the screen; any
                     // other code shows a toast.
                     if (result != null && result.getReturnCode() == 503) {
-                        ErrorLogger.logWarning("getRemainingStop", result.getReturnDesc(), "");
+                        ErrorLogger.log("getRemainingStop", result.getReturnDesc(), "");
                     } else if (result != null && result.getReturnCode() == 404) {
                         popBackStack();
                     } else {
@@ -482,7 +482,7 @@ public class RemainingStopsFragment2 extends BaseFragment
                 refreshLayout.setRefreshing(false);
                 var message = AppHelpers.errorMessage(error, "Error getting remaining stop");
                 // A failed call is logged only; the driver sees no message.
-                ErrorLogger.logError("getRemainingStop", error, message);
+                ErrorLogger.log("getRemainingStop", error, message);
             }
         });
     }
@@ -650,7 +650,7 @@ public class RemainingStopsFragment2 extends BaseFragment
                 if (!isFragmentReady()) return;
                 String messageText = AppHelpers.errorMessage(error, "Error updating job, please try again later.");
                 showMessageDialog("", messageText, "AcceptJobDialog");
-                ErrorLogger.logError("UpdatePointStatusBulk", error, messageText);
+                ErrorLogger.log("UpdatePointStatusBulk", error, messageText);
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });

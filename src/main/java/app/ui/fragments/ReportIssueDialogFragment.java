@@ -199,7 +199,7 @@ public class ReportIssueDialogFragment extends DialogFragment {
                         public void failure(RetrofitError error) {
                             String message = AppHelpers.errorMessage(error, "Driver submit an report failed.");
 
-                            ErrorLogger.logError("Report Issue", error, message);
+                            ErrorLogger.log("Report Issue", error, message);
                             if (activity.isFinishingOrDestroyed()) return;
                             setLoading(false);
                             dismissAllowingStateLoss();

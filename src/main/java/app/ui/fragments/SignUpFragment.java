@@ -1321,7 +1321,7 @@ public class SignUpFragment extends Fragment {
                     } else {
                         submitButton.setEnabled(true);
                         String message = "Error submitting request, please try again later. " + ((baseResponse != null) ? baseResponse.getReturnDesc() : "");
-                        ErrorLogger.logError("signUp", (baseResponse != null) ? baseResponse.toString() : "null", message);
+                        ErrorLogger.log("signUp", (baseResponse != null) ? baseResponse.toString() : "null", message);
                         showErrorDialog("", message, "SignUpDialog");
                     }
                 }
@@ -1333,7 +1333,7 @@ public class SignUpFragment extends Fragment {
                     submitButton.setEnabled(true);
                     activity.setProgressVisible(false);
                     String message = AppHelpers.errorMessage(error, "Error submitting request, please try again later.");
-                    ErrorLogger.logFailure("signUp", error, message);
+                    ErrorLogger.log("signUp", error, message);
                     showErrorDialog("", message, "SignUpDialog");
                 }
             });

@@ -58,6 +58,6 @@ class UpdateSequenceCallback implements Callback<DriverIdleLogResponse> {
             fragment.processingDialog.dismiss();
         String errMsg = AppHelpers.errorMessage(error, "Error updating sequence, please try again later.");
         fragment.showMessageDialog("", errMsg, "AcceptJobDialog");
-        ErrorLogger.logError("updateFirstStopSequence", error, errMsg);
+        ErrorLogger.log("updateFirstStopSequence", error, errMsg);
     }
 }

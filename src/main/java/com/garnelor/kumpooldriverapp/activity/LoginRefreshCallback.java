@@ -95,7 +95,7 @@ class LoginRefreshCallback implements Callback<LoginResponse> {
         }
         activity.setProgressVisible(false);
         String message = AppHelpers.errorMessage(error, "Refresing data with vehicle failed.");
-        ErrorLogger.logException("Error", error, message);
+        ErrorLogger.log("Error", error, message);
         activity.showErrorDialog("", message, "refresingdatavehicleerror");
     }
 }

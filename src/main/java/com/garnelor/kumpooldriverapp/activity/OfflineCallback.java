@@ -69,7 +69,7 @@ class OfflineCallback implements Callback<OfflineResponse> {
             // Any other reply restores the prior state through onConfirm and is logged, with
             // "null" when there is no body.
             statusCallback.onConfirm();
-            ErrorLogger.logError("UpdateDriverToOffline",
+            ErrorLogger.log("UpdateDriverToOffline",
                     offlineResponse != null ? offlineResponse.toString() : "null", "");
         }
     }
@@ -77,6 +77,6 @@ class OfflineCallback implements Callback<OfflineResponse> {
     @Override
     public void failure(RetrofitError error) {
         statusCallback.onConfirm();
-        ErrorLogger.logException("UpdateDriverToOffline", error, AppHelpers.errorMessage(error, ""));
+        ErrorLogger.log("UpdateDriverToOffline", error, AppHelpers.errorMessage(error, ""));
     }
 }

@@ -29,7 +29,7 @@ class UpdateVehicleCallback implements Callback<DriverVehicleResponse> {
             offline.statusCallback.onCancel();
         } else {
             offline.statusCallback.onConfirm();
-            ErrorLogger.logError("UpdateDriverVehicle",
+            ErrorLogger.log("UpdateDriverVehicle",
                     vehicleResponse != null ? vehicleResponse.toString() : "null", "");
         }
     }
@@ -37,6 +37,6 @@ class UpdateVehicleCallback implements Callback<DriverVehicleResponse> {
     @Override
     public void failure(RetrofitError error) {
         offline.statusCallback.onConfirm();
-        ErrorLogger.logException("UpdateDriverVehicle", error, AppHelpers.errorMessage(error, ""));
+        ErrorLogger.log("UpdateDriverVehicle", error, AppHelpers.errorMessage(error, ""));
     }
 }
