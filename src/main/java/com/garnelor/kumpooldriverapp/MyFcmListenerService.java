@@ -43,11 +43,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 public class MyFcmListenerService extends FirebaseMessagingService {
 
     // Notification ids derived from each sound channel (channel + 1001 / + 1002)
-	public static final int highPriorityNoticeId = AttrIds2.alternateBase + 1002;
-	public static final int secondaryHighNoticeId = AttrIds2.highBase + 1002;
-	public static final int lowPriorityNoticeId = AttrIds2.lowBase + 1001;
-	public static final int secondaryLowNoticeId = AttrIds2.highBase + 1001;
-	public static final int alternateNoticeId = AttrIds2.alternateBase + 1001;
+	public static final int alternateBaseSecondNoticeId = AttrIds2.alternateBase + 1002;
+	public static final int highBaseSecondNoticeId = AttrIds2.highBase + 1002;
+	public static final int lowBaseNoticeId = AttrIds2.lowBase + 1001;
+	public static final int highBaseNoticeId = AttrIds2.highBase + 1001;
+	public static final int alternateBaseNoticeId = AttrIds2.alternateBase + 1001;
 
     private void showNotification(String title, String message) {
         showJobNotification(title, message, null, null, AttrIds2.lowBase);
@@ -200,12 +200,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      */
     private void cancelAllNotifications() {
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1001);
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(lowPriorityNoticeId);
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(secondaryLowNoticeId);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(lowBaseNoticeId);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(highBaseNoticeId);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1002);
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(highPriorityNoticeId);
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(secondaryHighNoticeId);
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(alternateNoticeId);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(alternateBaseSecondNoticeId);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(highBaseSecondNoticeId);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(alternateBaseNoticeId);
     }
 
     private void handleActionMessage(Bundle data) {
