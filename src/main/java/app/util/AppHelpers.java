@@ -324,15 +324,15 @@ public class AppHelpers {
      */
     public static float distanceInMeters(double lat1, double lng1, double lat2, double lng2) {
         final double R = 3958.75; // Radius of the earth in miles
-        Double latDistance = Math.toRadians(lat2 - lat1);
-        Double lonDistance = Math.toRadians(lng2 - lng1);
-        Double a = Math.sin(latDistance / 2) * Math.sin(latDistance / 2) +
+        double latDistance = Math.toRadians(lat2 - lat1);
+        double lonDistance = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(latDistance / 2) * Math.sin(latDistance / 2) +
                 Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
                         Math.sin(lonDistance / 2) * Math.sin(lonDistance / 2);
-        Double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        Double distance = R * c;
+        double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        double distance = R * c;
 
-        return new Float(distance * 1609); // miles to meters
+        return (float) (distance * 1609); // miles to meters
     }
 
     /**

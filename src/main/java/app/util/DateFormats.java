@@ -13,5 +13,5 @@ public class DateFormats {
     public static final DateFormat dateTimeFormat = new SimpleDateFormat("d MMM yyyy h:mm a", Locale.ENGLISH);
     /** Parses the job time-slot strings, e.g. "14:30:00". */
     public static final DateFormat slotTimeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
-    public static final DateFormat gps = new SimpleDateFormat("h:mm:ss a", Locale.ENGLISH);
+    public static final DateFormat gpsTimeFormat = new SimpleDateFormat("h:mm:ss a", Locale.ENGLISH);
 }

@@ -2106,7 +2106,7 @@ public class JobFragment extends BaseFragment {
 
     public void updateGpsTimestamp(Date timestamp) {
         if (gpsTimeText != null && timestamp != null)
-            gpsTimeText.setText(String.format("GPS: %s", DateFormats.gps.format(timestamp)));
+            gpsTimeText.setText(String.format("GPS: %s", DateFormats.gpsTimeFormat.format(timestamp)));
         activity.setDrawerDate(timestamp);
     }
 

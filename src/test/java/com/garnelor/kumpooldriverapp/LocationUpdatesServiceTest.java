@@ -62,7 +62,7 @@ public class LocationUpdatesServiceTest extends MainScreen {
         assertEquals("WXY 1234", sent.get("VehicleID").getAsString());
         Date time = new Date(fix.getTime());
         assertEquals(time, SessionManager.getInstance(app).getLastDate());
-        assertEquals("GPS: " + DateFormats.gps.format(time), text(view(ViewIds.jobDashboardRoot).findViewById(ViewIds.gpsTime)));
+        assertEquals("GPS: " + DateFormats.gpsTimeFormat.format(time), text(view(ViewIds.jobDashboardRoot).findViewById(ViewIds.gpsTime)));
         assertEquals("GPS: " + DateFormats.timeFormat.format(time), text(drawer(ViewIds.gpsTimestampText)));
     }
 

@@ -82,16 +82,16 @@ public class ZoomableImageView extends AppCompatImageView {
         int bmHeight = getBmHeight();
         int bmWidth = getBmWidth();
 
-        float viewWidth = (float) getMeasuredWidth();
-        float viewHeight = (float) getMeasuredHeight();
+        float viewWidth = getMeasuredWidth();
+        float viewHeight = getMeasuredHeight();
 
         // Fits by the shorter view side. A 1000x800 view and a 500x500 image give fitScale 800/500
         // = 1.6.
         final float fitScale;
         if (viewWidth > viewHeight) {
-            fitScale = viewHeight / (float) bmHeight;
+            fitScale = viewHeight / bmHeight;
         } else {
-            fitScale = viewWidth / (float) bmWidth;
+            fitScale = viewWidth / bmWidth;
         }
         imageMatrix.setScale(fitScale, fitScale);
 
