@@ -47,9 +47,9 @@ public class PhoneTextWatcher implements TextWatcher {
             // The country comes only from the code view text, compared with "+65" ignoring case.
             boolean isSingapore = countryCodeView.getText().toString().equalsIgnoreCase("+65");
             if (isSingapore) {
-                String phoneWithoutSpaces = s.toString();
-                if (phoneWithoutSpaces.length() > 0) {
-                    String phone = phoneWithoutSpaces.replace(" ", "");
+                String typedText = s.toString();
+                if (typedText.length() > 0) {
+                    String phone = typedText.replace(" ", "");
 
                     String partOne = phone.length() >= 4 ? phone.substring(0, 4) : phone;
                     String partTwo = "";
@@ -76,9 +76,9 @@ public class PhoneTextWatcher implements TextWatcher {
                     setTextWithoutRecursion("");
                 }
             } else {
-                String phoneWithoutSpaces = s.toString();
-                if (phoneWithoutSpaces.length() > 0) {
-                    String phone = phoneWithoutSpaces.replace(" ", "");
+                String typedText = s.toString();
+                if (typedText.length() > 0) {
+                    String phone = typedText.replace(" ", "");
 
                     String partOne = phone.length() >= 2 ? phone.substring(0, 2) : phone;
                     String partTwo = "";
