@@ -55,7 +55,7 @@ public class AppHelpers {
      */
     public static void collapseView(final View view) {
         final int initialHeight = view.getMeasuredHeight();
-        Animation successCheckAnimation = new Animation() {
+        Animation collapseAnimation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // On the last frame the view is hidden rather than resized, so the height param
@@ -71,8 +71,8 @@ public class AppHelpers {
         };
 
         // 1dp/ms
-        successCheckAnimation.setDuration((long) (initialHeight / view.getContext().getResources().getDisplayMetrics().density));
-        view.startAnimation(successCheckAnimation);
+        collapseAnimation.setDuration((long) (initialHeight / view.getContext().getResources().getDisplayMetrics().density));
+        view.startAnimation(collapseAnimation);
     }
 
     public static String errorMessage(RetrofitError error, String genericError) {
@@ -324,15 +324,15 @@ public class AppHelpers {
      */
     public static float distanceInMeters(double lat1, double lng1, double lat2, double lng2) {
         final double R = 3958.75; // Radius of the earth in miles
-        Double latDistance = Math.toRadians(lat2 - lat1);
-        Double lonDistance = Math.toRadians(lng2 - lng1);
-        Double a = Math.sin(latDistance / 2) * Math.sin(latDistance / 2) +
+        double latDistance = Math.toRadians(lat2 - lat1);
+        double lonDistance = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(latDistance / 2) * Math.sin(latDistance / 2) +
                 Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
                         Math.sin(lonDistance / 2) * Math.sin(lonDistance / 2);
-        Double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        Double distance = R * c;
+        double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        double distance = R * c;
 
-        return new Float(distance * 1609); // miles to meters
+        return (float) (distance * 1609); // miles to meters
     }
 
     /**
@@ -503,7 +503,7 @@ public class AppHelpers {
         ab.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, ThemeResources.toolbarBackground)));
         ab.setElevation(20);
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(ViewIds.toolbar);
+        Toolbar toolbar = activity.findViewById(ViewIds.toolbar);
         View navToggle = ToolbarUtils.getNavigationIconView(toolbar);
         Drawable drawable = ((ImageButton) navToggle).getDrawable();
         int colorRes = ContextCompat.getColor(activity, ThemeResources.toolbarIconTint);

@@ -29,7 +29,7 @@ class UpdateVehicleCallback implements Callback<DriverVehicleResponse> {
             offline.statusCallback.onSuccess();
         } else {
             offline.statusCallback.onFailure();
-            ErrorLogger.logError("UpdateDriverVehicle",
+            ErrorLogger.log("UpdateDriverVehicle",
                     vehicleResponse != null ? vehicleResponse.toString() : "null", "");
         }
     }
@@ -37,6 +37,6 @@ class UpdateVehicleCallback implements Callback<DriverVehicleResponse> {
     @Override
     public void failure(RetrofitError error) {
         offline.statusCallback.onFailure();
-        ErrorLogger.logException("UpdateDriverVehicle", error, AppHelpers.errorMessage(error, ""));
+        ErrorLogger.log("UpdateDriverVehicle", error, AppHelpers.errorMessage(error, ""));
     }
 }
