@@ -200,7 +200,7 @@ public class RemainingStopsFragment extends BaseFragment {
 
             @Override
             public void onStopClicked(RemainingStop object, int position) {
-                RemainingStopsFragment2 fragment = RemainingStopsFragment2.newInstance(
+                StopPointsFragment fragment = StopPointsFragment.newInstance(
                         object.Address, object.PickUpPax, object.DropOffPax, new ArrayList(object.PickUpPoints),
                         new ArrayList(object.DropOffPoints), position, object.PickUpHasOKUPax, object.DropOffHasOKUPax);
                 showFragment(fragment, true);

@@ -11,10 +11,10 @@ import com.garnelor.kumpooldriverapp.model.Point;
 class StopPointClickListener implements View.OnClickListener {
     final androidx.appcompat.app.AlertDialog dialog;
     final Point point;
-    final RemainingStopsFragment2 fragment;
+    final StopPointsFragment fragment;
     final int pointType;
 
-    StopPointClickListener(RemainingStopsFragment2 f, androidx.appcompat.app.AlertDialog d, Point p, int type) {
+    StopPointClickListener(StopPointsFragment f, androidx.appcompat.app.AlertDialog d, Point p, int type) {
         fragment = f;
         dialog = d;
         point = p;

@@ -90,7 +90,7 @@ import app.ui.fragments.PayoutHistoryFragment;
 import app.ui.fragments.PayslipListFragment;
 import app.ui.fragments.ReasonDialogFragment;
 import app.ui.fragments.RemainingStopsFragment;
-import app.ui.fragments.RemainingStopsFragment2;
+import app.ui.fragments.StopPointsFragment;
 import app.ui.fragments.ScheduleListFragment;
 import app.ui.fragments.VehicleListFragment;
 import app.util.AppHelpers;
@@ -685,8 +685,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
         } else if (current instanceof RemainingStopsFragment) {
             ((RemainingStopsFragment) current).reloadStops();
-        } else if (current instanceof RemainingStopsFragment2 && intent.getStringExtra("stopName") != null) {
-            ((RemainingStopsFragment2) current).onStopsUpdated(intent.getStringExtra("stopName"));
+        } else if (current instanceof StopPointsFragment && intent.getStringExtra("stopName") != null) {
+            ((StopPointsFragment) current).onStopsUpdated(intent.getStringExtra("stopName"));
         }
     }
 

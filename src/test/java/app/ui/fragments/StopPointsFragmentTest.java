@@ -12,15 +12,15 @@ import app.driver.ui.ViewIds;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class RemainingStopsFragment2Test extends RideTest {
+public class StopPointsFragmentTest extends RideTest {
 
     /** Next stop, its remaining-stops bar, then the stop in this row. */
-    RemainingStopsFragment2 openPoints(int position) {
+    StopPointsFragment openPoints(int position) {
         openNextStop().bottomBar.performClick();
         waitUntil(() -> main.getCurrentFragment() instanceof RemainingStopsFragment && ((RemainingStopsFragment) main.getCurrentFragment()).hasData);
         row(main.findViewById(ViewIds.stopList), position).performClick();
-        waitUntil(() -> main.getCurrentFragment() instanceof RemainingStopsFragment2);
-        return (RemainingStopsFragment2) main.getCurrentFragment();
+        waitUntil(() -> main.getCurrentFragment() instanceof StopPointsFragment);
+        return (StopPointsFragment) main.getCurrentFragment();
     }
 
     @Test
@@ -45,7 +45,7 @@ public class RemainingStopsFragment2Test extends RideTest {
     public void aRecreatedScreenShowsTheSameStop() {
         openPoints(0);
         main = controller.recreate().get();
-        View v = screen(RemainingStopsFragment2.class).getView();
+        View v = screen(StopPointsFragment.class).getView();
         assertEquals("Putrajaya Sentral", text(v, ViewIds.stop_address_text).toString());
         assertEquals("3", text(v, ViewIds.pick_up_count_text).toString());
         assertEquals(2, ((RecyclerView) v.findViewById(ViewIds.pick_up_list)).getAdapter().getItemCount());
@@ -77,7 +77,7 @@ public class RemainingStopsFragment2Test extends RideTest {
 
     @Test
     public void pickUpsThatComeToTheStopShow() throws Exception {
-        RemainingStopsFragment2 f = openPoints(2);
+        StopPointsFragment f = openPoints(2);
         View v = f.getView();
         assertEquals("Alamanda", text(v, ViewIds.stop_address_text).toString());
         assertEquals(View.GONE, v.findViewById(ViewIds.pick_up_header).getVisibility());

@@ -57,7 +57,7 @@ import com.example.swipebutton_library.OnActiveListener;
  * seconds while there are pick-ups, and reports point status changes back through a fragment
  * result.
  */
-public class RemainingStopsFragment2 extends BaseFragment
+public class StopPointsFragment extends BaseFragment
 {
     private TextView
             pickUpCountText,
@@ -120,7 +120,7 @@ public class RemainingStopsFragment2 extends BaseFragment
      * must be set before the view is created. onSaveInstanceState keeps them for a screen the
      * system recreates.
      */
-    public static RemainingStopsFragment2 newInstance(
+    public static StopPointsFragment newInstance(
         String stopAddress,
         int pickUpPax,
         int dropOffPax,
@@ -130,16 +130,16 @@ public class RemainingStopsFragment2 extends BaseFragment
         boolean pickUpHasOKUPax,
         boolean dropOffHasOKUPax
     ) {
-        RemainingStopsFragment2 f2 = new RemainingStopsFragment2();
-        f2.pickUpPoints = pickUpPoints;
-        f2.dropOffPoints = dropOffPoints;
-        f2.stopAddress = stopAddress;
-        f2.pickUpPax = pickUpPax;
-        f2.dropOffPax = dropOffPax;
-        f2.stopIndex = index;
-        f2.pickUpHasOku = pickUpHasOKUPax;
-        f2.dropOffHasOku = dropOffHasOKUPax;
-        return f2;
+        StopPointsFragment fragment = new StopPointsFragment();
+        fragment.pickUpPoints = pickUpPoints;
+        fragment.dropOffPoints = dropOffPoints;
+        fragment.stopAddress = stopAddress;
+        fragment.pickUpPax = pickUpPax;
+        fragment.dropOffPax = dropOffPax;
+        fragment.stopIndex = index;
+        fragment.pickUpHasOku = pickUpHasOKUPax;
+        fragment.dropOffHasOku = dropOffHasOKUPax;
+        return fragment;
     }
 
     /**
@@ -316,7 +316,7 @@ public class RemainingStopsFragment2 extends BaseFragment
                     activity.dialPhone(to);
                 }
                 @Override
-                public void onCollect(int jobRequestId, int pointId, String sendTo, double amount, boolean enable, boolean cash, String baseUrl) {
+                public void onCollect(int pointId, int jobRequestId, String paymentType, double paymentAmount, boolean isNoPayment, boolean isBookingCodeEnabled, String currency) {
                 }
                 @Override
                 public void onRemarkClick(String remarks) {
@@ -380,7 +380,7 @@ public class RemainingStopsFragment2 extends BaseFragment
                 public void onCall(String to) {
                 }
                 @Override
-                public void onCollect(int jobRequestId, int pointId, String sendTo, double amount, boolean enable, boolean cash, String baseUrl) {
+                public void onCollect(int pointId, int jobRequestId, String paymentType, double paymentAmount, boolean isNoPayment, boolean isBookingCodeEnabled, String currency) {
 
                 }
                 @Override
