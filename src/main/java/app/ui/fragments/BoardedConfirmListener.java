@@ -4,7 +4,7 @@ package app.ui.fragments;
  * Answers the too-early boarding dialog. Confirm sends the reached statuses anyway. Cancel
  * re-enables the Arrived button so the driver can try again.
  */
-class BoardedConfirmListener implements MessageDialogFragment2.DialogActionListener {
+class BoardedConfirmListener implements ActionDialogFragment.DialogActionListener {
     private final BoardingCheckListener checkListener;
     private final Float distance;
 

@@ -37,7 +37,7 @@ class BoardingCheckListener implements NextStopFragment.DistanceCallback {
             if ((summary.IsAdvancedBooking ? nowDiff > 0 : (nowDiff / 60) >= 10)) {
                 NextStopFragment nextStopFragment = arrivedListener.callback.fragment;
 
-                MessageDialogFragment2.newInfoDialog(summary.IsAdvancedBooking ? String.format(nextStopFragment.getString(StringRes.advancedBoardingTooEarlyMessage), DateFormats.DateFormatHolder.format(summary.ScheduledTimestamp)) : nextStopFragment.getString(StringRes.boardingTooEarlyMessage), "",
+                ActionDialogFragment.newInfoDialog(summary.IsAdvancedBooking ? String.format(nextStopFragment.getString(StringRes.advancedBoardingTooEarlyMessage), DateFormats.DateFormatHolder.format(summary.ScheduledTimestamp)) : nextStopFragment.getString(StringRes.boardingTooEarlyMessage), "",
                         new BoardedConfirmListener(this, distance))
                         .show(nextStopFragment.activity.getSupportFragmentManager(), "boardedConfirmation");
 

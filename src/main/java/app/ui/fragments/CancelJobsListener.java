@@ -6,7 +6,7 @@ import java.util.List;
  * onCancel performs the pickup cancellation with the prepared lists. onConfirm only re-enables the
  * Board button.
  */
-class CancelJobsListener implements MessageDialogFragment2.DialogActionListener {
+class CancelJobsListener implements ActionDialogFragment.DialogActionListener {
 
     final DepartLocationListener locationListener;
     private final List cancelInputs;

@@ -3,7 +3,7 @@ package app.ui.fragments;
 /**
  * Closes the depart-before-time warning and re-enables the Board button. No pickups are cancelled.
  */
-class CompleteOnlyListener implements MessageDialogFragment2.DialogActionListener {
+class CompleteOnlyListener implements ActionDialogFragment.DialogActionListener {
     final DepartLocationListener locationListener;
 
     CompleteOnlyListener(DepartLocationListener locationListener) {

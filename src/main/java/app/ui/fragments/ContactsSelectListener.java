@@ -43,7 +43,7 @@ class ContactsSelectListener implements PointListDialog.PointActionListener {
     @Override
     public void onPickNote(String note) {
         // show read-only dialog
-        MessageDialogFragment2.newOkDialog(note, "", "OK")
+        ActionDialogFragment.newOkDialog(note, "", "OK")
                 .show(clickListener.callback.fragment.activity.getSupportFragmentManager(), "remarkDialog");
     }
 

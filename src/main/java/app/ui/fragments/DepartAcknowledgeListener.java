@@ -6,7 +6,7 @@ import app.driver.ui.StringRes;
  * Closes the cannot-depart-yet notice. Only the waiting-time notice marks the stop as boarded, so
  * waiting time no longer blocks the next attempt.
  */
-class DepartAcknowledgeListener implements MessageDialogFragment2.DialogActionListener {
+class DepartAcknowledgeListener implements ActionDialogFragment.DialogActionListener {
     final DepartLocationListener locationListener;
     final int messageRes;
 

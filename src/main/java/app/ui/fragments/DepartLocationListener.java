@@ -60,7 +60,7 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
                     messageRes = StringRes.waitingTimeMessage;
                 }
 
-                MessageDialogFragment2.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(messageRes), DateFormats.DateFormatHolder.format(stopTime)), "", "OK", new DepartAcknowledgeListener(this, messageRes))
+                ActionDialogFragment.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(messageRes), DateFormats.DateFormatHolder.format(stopTime)), "", "OK", new DepartAcknowledgeListener(this, messageRes))
                         .show(nextStopFragment.activity.getSupportFragmentManager(), "boardedConfirmation");
 
                 hasDialogued = true;
@@ -130,12 +130,12 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
                 if (stopTime != null && !now.after(stopTime)) {
 
                     // stop deadline not yet breached, just show a warning
-                    MessageDialogFragment2.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(StringRes.departBeforeTimeMessage), DateFormats.DateFormatHolder.format(stopTime)), "", "OK", new CompleteOnlyListener(this))
+                    ActionDialogFragment.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(StringRes.departBeforeTimeMessage), DateFormats.DateFormatHolder.format(stopTime)), "", "OK", new CompleteOnlyListener(this))
                             .show(nextStopFragment.activity.getSupportFragmentManager(), "boardedConfirmation");
                 } else {
 
                     // stop deadline breached or no stop time set, show confirmation for cancel pickups
-                    MessageDialogFragment2.newCheckboxDialog(nextStopFragment.getString(StringRes.cancelPickupsMessage), nextStopFragment.getString(StringRes.cancelPickupsTitle), "Cancel", "Confirm", true, true,
+                    ActionDialogFragment.newCheckboxDialog(nextStopFragment.getString(StringRes.cancelPickupsMessage), nextStopFragment.getString(StringRes.cancelPickupsTitle), "Cancel", "Confirm", true, true,
                             new CancelJobsListener(this, cancelInputs, statusRequests))
                             .show(nextStopFragment.activity.getSupportFragmentManager(), "boardedConfirmation");
                 }

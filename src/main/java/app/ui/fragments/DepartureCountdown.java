@@ -28,8 +28,8 @@ class DepartureCountdown extends CountDownTimer {
         callback.owner.etaText.setText("NOW");
 
         if (callback.owner.isFragmentReady()) {
-            MessageDialogFragment2 deletionDialog = MessageDialogFragment2.newOkDialog(callback.owner.getString(StringRes.departReminder), "", "OK");
-            deletionDialog.show(callback.owner.activity.getSupportFragmentManager(), "departConfirmation");
+            ActionDialogFragment reminderDialog = ActionDialogFragment.newOkDialog(callback.owner.getString(StringRes.departReminder), "", "OK");
+            reminderDialog.show(callback.owner.activity.getSupportFragmentManager(), "departConfirmation");
         }
     }
 

@@ -292,7 +292,7 @@ public class NextStopFragment extends BaseFragment {
                         }
                         if (blocked) {
                             try {
-                                MessageDialogFragment2.newActionDialog(String.format(getString(StringRes.blockArrivalMessage), nextStop.Address), "", "OK", new MessageDialogFragment2.DialogActionListener() {
+                                ActionDialogFragment.newActionDialog(String.format(getString(StringRes.blockArrivalMessage), nextStop.Address), "", "OK", new ActionDialogFragment.DialogActionListener() {
                                     @Override
                                     public void onCancel() {
                                     }
@@ -688,7 +688,7 @@ public class NextStopFragment extends BaseFragment {
                         }
 
                         if (message != null && !message.isEmpty()) {
-                            DialogFragment newDialog = MessageDialogFragment2.newOkDialog(getString(StringRes.boardedConfirmationTitle), message, "OK");
+                            DialogFragment newDialog = ActionDialogFragment.newOkDialog(getString(StringRes.boardedConfirmationTitle), message, "OK");
                             newDialog.show(activity.getSupportFragmentManager(), "boardedConfirmation");
                         }
 
@@ -1069,7 +1069,7 @@ public class NextStopFragment extends BaseFragment {
         }
 
         if (reject) {
-            MessageDialogFragment2.newOkDialog(getString(StringRes.boardingInProgressMessage), "", "OK").show(activity.getSupportFragmentManager(), "boardedConfirmation");
+            ActionDialogFragment.newOkDialog(getString(StringRes.boardingInProgressMessage), "", "OK").show(activity.getSupportFragmentManager(), "boardedConfirmation");
         } else {
             if (activity != null && !activity.isFinishing() && activity.getPointIds() != null && activity.getPointIds().size() > 0) {
                 activity.setPointIds(null);

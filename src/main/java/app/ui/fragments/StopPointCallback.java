@@ -46,7 +46,7 @@ class StopPointCallback implements PointAdapter.OnPointActionListener {
 
     @Override
     public void onRemarkClick(String remark) {
-        MessageDialogFragment2 dialog = MessageDialogFragment2.newOkDialog(remark, "", "OK");
+        ActionDialogFragment dialog = ActionDialogFragment.newOkDialog(remark, "", "OK");
         dialog.show(callback.owner.activity.getSupportFragmentManager(), "remarkDialog");
     }
 

@@ -320,7 +320,7 @@ public class StopPointsFragment extends BaseFragment
                 }
                 @Override
                 public void onRemarkClick(String remarks) {
-                    var dialog = MessageDialogFragment2.newOkDialog(remarks, "", "OK");
+                    var dialog = ActionDialogFragment.newOkDialog(remarks, "", "OK");
                     dialog.show(activity.getSupportFragmentManager(), "remarkDialog");
                 }
                 @Override

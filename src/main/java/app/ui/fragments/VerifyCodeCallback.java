@@ -31,7 +31,7 @@ class VerifyCodeCallback implements Callback<BaseResponse> {
                 message = "Invalid verification code";
             }
 
-            MessageDialogFragment2.newCancelableDialog(message, "", "Try Again", true, new VerifyRetryListener(this))
+            ActionDialogFragment.newCancelableDialog(message, "", "Try Again", true, new VerifyRetryListener(this))
                     .show(bookingListener.pointCallback.callback.fragment.activity.getSupportFragmentManager(), "boardedConfirmation");
 
             return;

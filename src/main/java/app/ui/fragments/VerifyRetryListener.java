@@ -3,7 +3,7 @@ package app.ui.fragments;
 /**
  * Try Again calls onCollect again with every value kept from the first attempt.
  */
-class VerifyRetryListener implements MessageDialogFragment2.DialogActionListener {
+class VerifyRetryListener implements ActionDialogFragment.DialogActionListener {
     private final VerifyCodeCallback callback;
 
     VerifyRetryListener(VerifyCodeCallback callback) {

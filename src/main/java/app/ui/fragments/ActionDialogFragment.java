@@ -20,7 +20,7 @@ import app.util.ViewUtils;
  * Message dialog configured only through the factory methods below. Bundle keys: "title",
  * "message", "ok", "cancel_text", "cancel" (show cancel button) and "checkbox".
  */
-public class MessageDialogFragment2 extends DialogFragment {
+public class ActionDialogFragment extends DialogFragment {
 
     public interface DialogActionListener {
         void onConfirm();
@@ -33,11 +33,11 @@ public class MessageDialogFragment2 extends DialogFragment {
      */
     private DialogActionListener listener;
 
-    public MessageDialogFragment2() {}
+    public ActionDialogFragment() {}
 
-    public static MessageDialogFragment2 newOkDialog(final String title, final String message,
+    public static ActionDialogFragment newOkDialog(final String title, final String message,
                                                      final String confirmButtonText) {
-        final MessageDialogFragment2 dialog = new MessageDialogFragment2();
+        final ActionDialogFragment dialog = new ActionDialogFragment();
 
         final Bundle args = new Bundle();
         args.putString("title", title);
@@ -49,9 +49,9 @@ public class MessageDialogFragment2 extends DialogFragment {
         return dialog;
     }
 
-    public static MessageDialogFragment2 newConfirmDialog(final String title, final String message,
+    public static ActionDialogFragment newConfirmDialog(final String title, final String message,
                                                           final String yes, final String no, final boolean cancelable, final DialogActionListener listener) {
-        final MessageDialogFragment2 dialog = new MessageDialogFragment2();
+        final ActionDialogFragment dialog = new ActionDialogFragment();
 
         final Bundle args = new Bundle();
         args.putString("title", title);
@@ -66,9 +66,9 @@ public class MessageDialogFragment2 extends DialogFragment {
         return dialog;
     }
 
-    public static MessageDialogFragment2 newCheckboxDialog(final String title, final String message,
+    public static ActionDialogFragment newCheckboxDialog(final String title, final String message,
                                                           final String ok, final String cancelText, final boolean cancelable, final boolean hasCheckbox, final DialogActionListener listener) {
-        final MessageDialogFragment2 dialog = new MessageDialogFragment2();
+        final ActionDialogFragment dialog = new ActionDialogFragment();
 
         final Bundle args = new Bundle();
         args.putString("title", title);
@@ -84,9 +84,9 @@ public class MessageDialogFragment2 extends DialogFragment {
         return dialog;
     }
 
-    public static MessageDialogFragment2 newActionDialog(final String title, final String message,
+    public static ActionDialogFragment newActionDialog(final String title, final String message,
                                                          final String actionLabel, final DialogActionListener actionListener) {
-        final MessageDialogFragment2 dialog = new MessageDialogFragment2();
+        final ActionDialogFragment dialog = new ActionDialogFragment();
 
         final Bundle args = new Bundle();
         args.putString("title", title);
@@ -99,9 +99,9 @@ public class MessageDialogFragment2 extends DialogFragment {
         return dialog;
     }
 
-    public static MessageDialogFragment2 newCancelableDialog(final String title, final String message,
+    public static ActionDialogFragment newCancelableDialog(final String title, final String message,
                                                              final String confirmButtonText, final boolean cancelable, final DialogActionListener listener) {
-        final MessageDialogFragment2 dialog = new MessageDialogFragment2();
+        final ActionDialogFragment dialog = new ActionDialogFragment();
 
         final Bundle args = new Bundle();
         args.putString("title", title);
@@ -116,9 +116,9 @@ public class MessageDialogFragment2 extends DialogFragment {
         return dialog;
     }
 
-    public static MessageDialogFragment2 newInfoDialog(final String title, final String message,
+    public static ActionDialogFragment newInfoDialog(final String title, final String message,
                                                        final DialogActionListener listener) {
-        final MessageDialogFragment2 dialog = new MessageDialogFragment2();
+        final ActionDialogFragment dialog = new ActionDialogFragment();
 
         final Bundle args = new Bundle();
         args.putString("title", title);
