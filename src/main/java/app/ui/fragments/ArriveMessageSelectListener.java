@@ -1,7 +1,7 @@
 package app.ui.fragments;
 
 /**
- * Sends the picked arrival message for the job this location listener chain was built for.
+ * Sends the picked arrival message to the recipients this location listener chain was built for.
  */
 class ArriveMessageSelectListener implements MessageListDialog.MessageSelectListener {
     private final ArriveMessagesCallback callback;
@@ -14,6 +14,6 @@ class ArriveMessageSelectListener implements MessageListDialog.MessageSelectList
     public void onMessageSelected(String message) {
         ArriveMessagesLocationListener outer = callback.locationListener;
 
-        outer.fragment.sendArrivalMessage(outer.jobId, message, outer.messages);
+        outer.fragment.sendArrivalMessage(outer.feedbackId, message, outer.recipients);
     }
 }

@@ -13,17 +13,17 @@ import java.util.ArrayList;
  */
 class ArriveMessagesLocationListener implements NextStopFragment.LocationCallback {
     final NextStopFragment fragment;
-    final int jobId;
+    final int feedbackId;
     final double targetLat;
     final double targetLng;
-    final ArrayList messages;
+    final ArrayList recipients;
 
-    ArriveMessagesLocationListener(NextStopFragment fragment, int jobId, double targetLat, double targetLng, ArrayList messages) {
+    ArriveMessagesLocationListener(NextStopFragment fragment, int feedbackId, double targetLat, double targetLng, ArrayList recipients) {
         this.fragment = fragment;
-        this.jobId = jobId;
+        this.feedbackId = feedbackId;
         this.targetLat = targetLat;
         this.targetLng = targetLng;
-        this.messages = messages;
+        this.recipients = recipients;
     }
 
     @Override
@@ -35,9 +35,9 @@ class ArriveMessagesLocationListener implements NextStopFragment.LocationCallbac
         double currentLat = location.getLatitude();
         double currentLng = location.getLongitude();
 
-        DriverArriveMessagesRequest request = new DriverArriveMessagesRequest(jobId, currentLat, currentLng, targetLat, targetLng);
+        DriverArriveMessagesRequest request = new DriverArriveMessagesRequest(feedbackId, currentLat, currentLng, targetLat, targetLng);
 
         WebServiceUtils.getTssApi(fragment.getContext())
-                .getDriverArriveMessages(request, new ArriveMessagesCallback((ArriveMessagesLocationListener)this));
+                .getDriverArriveMessages(request, new ArriveMessagesCallback(this));
     }
 }

@@ -19,7 +19,7 @@ class BoardedConfirmListener implements ActionDialogFragment.DialogActionListene
         ArrivedAtStopListener arrivedListener = checkListener.arrivedListener;
         NextStopCallback callback = arrivedListener.callback;
 
-        callback.fragment.sendReachedStatuses(arrivedListener.summary, callback.jobId, distance);
+        callback.fragment.sendReachedStatuses(arrivedListener.summary, callback.feedbackId, distance);
     }
 
     @Override

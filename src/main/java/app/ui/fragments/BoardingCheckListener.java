@@ -49,7 +49,7 @@ class BoardingCheckListener implements NextStopFragment.DistanceCallback {
         if (!hasDialogued) {
             NextStopCallback callback = arrivedListener.callback;
 
-            callback.fragment.sendReachedStatuses(summary, callback.jobId, distance);
+            callback.fragment.sendReachedStatuses(summary, callback.feedbackId, distance);
         }
     }
 }

@@ -9,33 +9,33 @@ import com.garnelor.kumpooldriverapp.model.VerifyBookingCodeInput;
  */
 class BookingCodeListener implements PinEntryDialogFragment.PinListener {
     final StopPointCallback pointCallback;
+    final int jobRequestId;
     final int pointId;
-    final int bookingId;
     final String remark;
-    final String note;
+    final String paymentType;
     final double amount;
-    final boolean cash;
-    final boolean partial;
-    final String reference;
+    final boolean isNoPayment;
+    final boolean isBookingCodeEnabled;
+    final String currency;
 
-    BookingCodeListener(StopPointCallback pointCallback, int pointId, int bookingId, String remark, String note,
-                        double amount, boolean cash, boolean partial, String reference) {
+    BookingCodeListener(StopPointCallback pointCallback, int jobRequestId, int pointId, String remark, String paymentType,
+                        double amount, boolean isNoPayment, boolean isBookingCodeEnabled, String currency) {
         this.pointCallback = pointCallback;
+        this.jobRequestId = jobRequestId;
         this.pointId = pointId;
-        this.bookingId = bookingId;
         this.remark = remark;
-        this.note = note;
+        this.paymentType = paymentType;
         this.amount = amount;
-        this.cash = cash;
-        this.partial = partial;
-        this.reference = reference;
+        this.isNoPayment = isNoPayment;
+        this.isBookingCodeEnabled = isBookingCodeEnabled;
+        this.currency = currency;
     }
 
     @Override
     public void onPinEntered(String pinCode) {
-        // Only the point id and the PIN are sent. The other values stay here for completion or a
+        // Only the job request id and the PIN are sent. The other values stay for completion or a
         // retry.
-        VerifyBookingCodeInput input = new VerifyBookingCodeInput(pointId, pinCode);
+        VerifyBookingCodeInput input = new VerifyBookingCodeInput(jobRequestId, pinCode);
 
         WebServiceUtils.getTssApi(pointCallback.callback.fragment.activity)
                 .verifyBookingCode(input, new VerifyCodeCallback(this));

@@ -93,7 +93,7 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
                 JobStatusRequest statusRequest = new JobStatusRequest();
                 statusRequest.JobRequestID = point.JobRequestID;
                 statusRequest.Status = "COMPLETED";
-                statusRequest.CreatedBy = stopListener.callback.jobId;
+                statusRequest.CreatedBy = stopListener.callback.feedbackId;
                 statusRequest.PointID = point.PointID;
                 statusRequest.Latitude = latitude;
                 statusRequest.Longitude = longitude;
@@ -111,7 +111,7 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
 
                     CancelJobInput cancelInput = new CancelJobInput();
                     cancelInput.JobRequestID = point.JobRequestID;
-                    cancelInput.CreatedBy = stopListener.callback.jobId;
+                    cancelInput.CreatedBy = stopListener.callback.feedbackId;
                     cancelInputs.add(cancelInput);
                 }
             }

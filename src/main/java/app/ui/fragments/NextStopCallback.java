@@ -32,19 +32,19 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Retrofit callback for the next-stop summary of jobId. It fills the owner's views in one of two
+ * Retrofit callback for the driver's next-stop summary. It fills the owner's views in one of two
  * modes: en route (flipper child 0) or at the stop (child 1). Listeners it creates keep a
  * reference to this instance.
  */
 class NextStopCallback implements Callback<NextStopSummary> {
-    final int jobId;
+    final int feedbackId;
     final NextStopFragment owner;
     final NextStopFragment fragment;
 
-    NextStopCallback(NextStopFragment owner, int jobId) {
+    NextStopCallback(NextStopFragment owner, int feedbackId) {
         this.owner = owner;
         this.fragment = owner;
-        this.jobId = jobId;
+        this.feedbackId = feedbackId;
     }
 
     @Override

@@ -9,26 +9,26 @@ import com.garnelor.kumpooldriverapp.WebServiceUtils;
 class PaymentIssueListener implements ConfirmDialogFragment.ConfirmListener {
 
     final NextStopFragment fragment;
-    final int jobId;
-    final int bookingId;
+    final int jobRequestId;
+    final int feedbackId;
     final int pointId;
 
-    PaymentIssueListener(NextStopFragment fragment, int jobId, int bookingId, int pointId) {
+    PaymentIssueListener(NextStopFragment fragment, int jobRequestId, int feedbackId, int pointId) {
         this.fragment = fragment;
-        this.jobId = jobId;
-        this.bookingId = bookingId;
+        this.jobRequestId = jobRequestId;
+        this.feedbackId = feedbackId;
         this.pointId = pointId;
     }
 
     @Override
     public void onConfirm() {
         WebServiceUtils.getTssApi(fragment.getContext())
-                .getOnboardPaymentIssueReason(bookingId, new PaymentReasonsCallback(this));
+                .getOnboardPaymentIssueReason(feedbackId, new PaymentReasonsCallback(this));
     }
 
     @Override
     public void onCancel() {
-        fragment.completeJobAtLocation(jobId, bookingId, pointId, null, null);
+        fragment.completeJobAtLocation(jobRequestId, feedbackId, pointId, null, null);
     }
 
     @Override

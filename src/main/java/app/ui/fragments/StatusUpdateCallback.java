@@ -12,14 +12,14 @@ import retrofit.client.Response;
  */
 class StatusUpdateCallback implements Callback<BaseResponse> {
     private final StopPointCallback pointCallback;
+    final int jobRequestId;
     final int pointId;
-    final int bookingId;
     final String remark;
 
-    StatusUpdateCallback(StopPointCallback pointCallback, int pointId, int bookingId, String remark) {
+    StatusUpdateCallback(StopPointCallback pointCallback, int jobRequestId, int pointId, String remark) {
         this.pointCallback = pointCallback;
+        this.jobRequestId = jobRequestId;
         this.pointId = pointId;
-        this.bookingId = bookingId;
         this.remark = remark;
     }
 
@@ -41,7 +41,7 @@ class StatusUpdateCallback implements Callback<BaseResponse> {
 
         nextStopFragment.activity.setStatusResult(isSuccessful);
 
-        nextStopFragment.showBoardedConfirmation(pointId, pointCallback.callback.jobId, bookingId, remark,isSuccessful);
+        nextStopFragment.showBoardedConfirmation(jobRequestId, pointCallback.callback.feedbackId, pointId, remark,isSuccessful);
     }
 
     @Override
@@ -59,7 +59,7 @@ class StatusUpdateCallback implements Callback<BaseResponse> {
 
         nextStopFragment.activity.setStatusResult(isSuccessful);
 
-        nextStopFragment.showBoardedConfirmation(pointId, pointCallback.callback.jobId, bookingId, remark,isSuccessful);
+        nextStopFragment.showBoardedConfirmation(jobRequestId, pointCallback.callback.feedbackId, pointId, remark,isSuccessful);
 
     }
 }

@@ -51,7 +51,7 @@ class StopPointCallback implements PointAdapter.OnPointActionListener {
     }
 
     @Override
-    public void onCollect(int jobId, int pax, String payment, double outstandingPay, boolean isFreeDelivery, boolean isRequestBoardingCode, String currencyCode) {
+    public void onCollect(int pointId, int jobRequestId, String payment, double outstandingPay, boolean isFreeDelivery, boolean isRequestBoardingCode, String currencyCode) {
         String msg = null;
         String currency = currencyCode;
 
@@ -77,15 +77,14 @@ class StopPointCallback implements PointAdapter.OnPointActionListener {
         // The order matters: a boarding-code request wins over a direct status update, which wins
         // over the confirmation prompt.
         if (isRequestBoardingCode) {
-            PinEntryDialogFragment codeDialog = PinEntryDialogFragment.newInstance(new BookingCodeListener(this, pax, jobId, msg, payment, outstandingPay, isFreeDelivery, isRequestBoardingCode, currency));
+            PinEntryDialogFragment codeDialog = PinEntryDialogFragment.newInstance(new BookingCodeListener(this, jobRequestId, pointId, msg, payment, outstandingPay, isFreeDelivery, isRequestBoardingCode, currency));
             codeDialog.show(callback.owner.activity.getSupportFragmentManager(), "boardedConfirmation");
         } else if (callback.owner.activity.shouldUpdateStatusDirectly()) {
-            // callback.jobId is the job whose stop status is updated. The row's own jobId only
-            // travels to the result callback.
-            WebServiceUtils.getTssApi(callback.owner.getContext()).isOnboardPaymentIssueReasonEnabled(callback.jobId, new StatusUpdateCallback(this, pax, jobId, msg));
+            // The request asks with the driver's feedbackId. The row's own ids only travel to the
+            // result callback.
+            WebServiceUtils.getTssApi(callback.owner.getContext()).isOnboardPaymentIssueReasonEnabled(callback.feedbackId, new StatusUpdateCallback(this, jobRequestId, pointId, msg));
         } else {
-            boolean isResumed = callback.owner.activity.isConfirmationEnabled();
-            callback.owner.showBoardedConfirmation(pax, callback.jobId, jobId, msg, isResumed);
+            callback.owner.showBoardedConfirmation(jobRequestId, callback.feedbackId, pointId, msg, callback.owner.activity.isConfirmationEnabled());
         }
     }
 

@@ -39,8 +39,8 @@ class VerifyCodeCallback implements Callback<BaseResponse> {
 
         NextStopFragment nextStopFragment = bookingListener.pointCallback.callback.fragment;
 
-        nextStopFragment.completeJobAtLocation(bookingListener.pointId, bookingListener.pointCallback.callback.jobId,
-                                               bookingListener.bookingId, bookingListener.remark, null);
+        nextStopFragment.completeJobAtLocation(bookingListener.jobRequestId, bookingListener.pointCallback.callback.feedbackId,
+                                               bookingListener.pointId, bookingListener.remark, null);
     }
 
     @Override

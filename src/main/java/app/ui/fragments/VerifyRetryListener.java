@@ -13,7 +13,7 @@ class VerifyRetryListener implements ActionDialogFragment.DialogActionListener {
     @Override
     public void onConfirm() {
         BookingCodeListener pinListener = callback.bookingListener;
-        pinListener.pointCallback.onCollect(pinListener.bookingId, pinListener.pointId, pinListener.note, pinListener.amount, pinListener.cash, pinListener.partial, pinListener.reference);
+        pinListener.pointCallback.onCollect(pinListener.pointId, pinListener.jobRequestId, pinListener.paymentType, pinListener.amount, pinListener.isNoPayment, pinListener.isBookingCodeEnabled, pinListener.currency);
     }
 
     @Override
