@@ -60,14 +60,13 @@ import retrofit.client.Response;
 public class NextStopFragment extends BaseFragment {
 
     public static NextStopFragment newInstance() {
-        NextStopFragment fragment = new NextStopFragment();
-        return fragment;
+        return new NextStopFragment();
     }
 
     NextStopSummary nextStop;
     String pageTitle;
 
-    private View ETA; //Estimate Time of Arrival(ETA)
+    private View etaPanel; //Estimate Time of Arrival(ETA)
 
     Handler etaHandler = null;
     Date etaDate = null;
@@ -392,9 +391,9 @@ public class NextStopFragment extends BaseFragment {
                 nextDeadline = new Date(boardedDate.getTime() + activity.getDepartureWaitingSeconds() * 1000);
 
                 if (stop.WaitingTime != null && stop.WaitingTime > 0 && !stop.IsAdvancedBooking) {
-                    Date taskDeady = new Date(boardedDate.getTime() + stop.WaitingTime * 1000);
-                    if (nextDeadline.before(taskDeady))
-                        nextDeadline = taskDeady;
+                    Date taskDeadline = new Date(boardedDate.getTime() + stop.WaitingTime * 1000);
+                    if (nextDeadline.before(taskDeadline))
+                        nextDeadline = taskDeadline;
                 }
             }
             int pickupCount = 0;
@@ -403,11 +402,11 @@ public class NextStopFragment extends BaseFragment {
                     // A pending pickup only adds a candidate once it has a ReachedTimestamp. For
                     // an advanced booking, a later ETA replaces reached time plus departure wait.
                     if (point.ReachedTimestamp != null) {
-                        Date deady = new Date(point.ReachedTimestamp.getTime() + activity.getDepartureWaitingSeconds() * 1000);
-                        if (point.IsAdvancedBooking && point.ETATimestamp != null && point.ETATimestamp.after(deady))
-                            deady = point.ETATimestamp;
-                        if (nextDeadline == null || nextDeadline.before(deady)) {
-                            nextDeadline = deady;
+                        Date pickupDeadline = new Date(point.ReachedTimestamp.getTime() + activity.getDepartureWaitingSeconds() * 1000);
+                        if (point.IsAdvancedBooking && point.ETATimestamp != null && point.ETATimestamp.after(pickupDeadline))
+                            pickupDeadline = point.ETATimestamp;
+                        if (nextDeadline == null || nextDeadline.before(pickupDeadline)) {
+                            nextDeadline = pickupDeadline;
                         }
                     }
                 } else {
@@ -517,8 +516,8 @@ public class NextStopFragment extends BaseFragment {
     }
 
     /**
-     * The reason is sent with the completion. haltOnError true keeps the app on this stop instead
-     * of reloading.
+     * The reason is sent with the completion. As a boarding completion it keeps the app on this
+     * stop instead of reloading.
      */
     final void completeJobAtLocation(final int jobRequestID, final int feedbackID, final int pointID, final String message, final String reason) {
         requestLastLocation(new LocationCallback() {
@@ -600,10 +599,10 @@ public class NextStopFragment extends BaseFragment {
             // Zero and negative minutes use the pending color and show unsigned, for example "0
             // min" or "-3 min". Positive values get a leading "+".
             if (minutes > 0) {
-                ETA.setBackgroundColor(getResources().getColor(ThemeResources.arrivedColor));
+                etaPanel.setBackgroundColor(getResources().getColor(ThemeResources.arrivedColor));
                 etaOrderText.setText(String.format(Locale.ENGLISH, "+%d min", minutes));
             } else {
-                ETA.setBackgroundColor(getResources().getColor(ThemeResources.pendingColor));
+                etaPanel.setBackgroundColor(getResources().getColor(ThemeResources.pendingColor));
 
                 etaOrderText.setText(String.format(Locale.ENGLISH, "%d min", minutes));
             }
@@ -651,11 +650,11 @@ public class NextStopFragment extends BaseFragment {
     };
 
     /**
-     * haltOnError selects the path on success. True means a single boarding completion updated
-     * locally. False means an arrival that pins the stop and reloads. The button is disabled until
-     * a response or failure comes back.
+     * boardingCompletion selects the path on success. True means a single boarding completion
+     * updated locally. False means an arrival that pins the stop and reloads. The button is
+     * disabled until a response or failure comes back.
      */
-    private void sendJobStatusUpdate(final List<JobStatusRequest> points, final boolean haltOnError, final SwipeButton button, final String message) {
+    private void sendJobStatusUpdate(final List<JobStatusRequest> points, final boolean boardingCompletion, final SwipeButton button, final String message) {
         JobRequestApi api = WebServiceUtils.getTssApi(getContext());
 
         button.setEnabled(false);
@@ -672,7 +671,7 @@ public class NextStopFragment extends BaseFragment {
                 button.setEnabled(true);
 
                 if (res.getReturnCode() == 200) {
-                    if (haltOnError) {
+                    if (boardingCompletion) {
 
                         // Only the first request is applied locally; completeJobAtLocation always
                         // sends exactly one.
@@ -714,7 +713,7 @@ public class NextStopFragment extends BaseFragment {
                     }
                 } else {
 
-                    boolean stopPre = true;
+                    boolean clearIds = true;
                     String message;
                     // On 400, confirming also clears the pinned IDs. For other codes they are kept
                     // and only a reload happens.
@@ -722,9 +721,9 @@ public class NextStopFragment extends BaseFragment {
                         message = res.getReturnDesc();
                     } else {
                         message = "Error updating job, please try again later. " + res.getReturnDesc();
-                        stopPre = false;
+                        clearIds = false;
                     }
-                    final boolean processStop = stopPre;
+                    final boolean clearPointIds = clearIds;
                     MessageDialogFragment.newMessageWithCallback("", message, new MessageDialogFragment.MessageDialogListener() {
                         @Override
                         public void onDismissed() {
@@ -732,7 +731,7 @@ public class NextStopFragment extends BaseFragment {
 
                         @Override
                         public void onConfirm() {
-                            if (processStop && isFragmentReady())
+                            if (clearPointIds && isFragmentReady())
                                 activity.setPointIds(null);
 
                             reloadJobs();
@@ -957,7 +956,7 @@ public class NextStopFragment extends BaseFragment {
 
         addressText = view.findViewById(ViewIds.addressText);
         pickupText = view.findViewById(ViewIds.pickupText);
-        ETA = view.findViewById(ViewIds.etaPanel);
+        etaPanel = view.findViewById(ViewIds.etaPanel);
         etaOrderText = view.findViewById(ViewIds.etaOrderText);
         genderText = view.findViewById(ViewIds.genderText);
         pickUpPaxText = view.findViewById(ViewIds.pickUpPaxText);
@@ -1005,16 +1004,16 @@ public class NextStopFragment extends BaseFragment {
                 // normal clicks work again.
                 v.setOnTouchListener(new View.OnTouchListener() {
                     @Override
-                    public boolean onTouch(View draga, MotionEvent event) {
+                    public boolean onTouch(View dragged, MotionEvent event) {
                         switch (event.getActionMasked()) {
                             case MotionEvent.ACTION_DOWN:
                                 break;
                             case MotionEvent.ACTION_MOVE:
-                                draga.setX(event.getRawX() - 100);
-                                draga.setY(event.getRawY() - 405);
+                                dragged.setX(event.getRawX() - 100);
+                                dragged.setY(event.getRawY() - 405);
                                 break;
                             case MotionEvent.ACTION_UP:
-                                draga.setOnTouchListener(null);
+                                dragged.setOnTouchListener(null);
                                 break;
                         }
                         return true;
