@@ -15,20 +15,20 @@ class ContactsSelectListener implements PointListDialog.PointActionListener {
     }
 
     @Override
-    public void onPickAddress(String address) {
-        clickListener.callback.fragment.activity.dialPhone(address);
+    public void onCall(String phone) {
+        clickListener.callback.fragment.activity.dialPhone(phone);
     }
 
     @Override
-    public void onPickPhone(String phone) {
+    public void onMessage(String phone) {
         clickListener.callback.fragment.activity.sendMessage(phone);
     }
 
     @Override
-    public void onPickName(String name) {
+    public void onPhoto(String photo) {
 
-        // The name value is used as the image source. When no bitmap comes back, nothing is shown.
-        Bitmap bitmap = ImageLoader.loadBitmap(name);
+        // When no bitmap comes back, nothing is shown.
+        Bitmap bitmap = ImageLoader.loadBitmap(photo);
 
         if (bitmap != null) {
             NextStopFragment fragment = clickListener.callback.fragment;
@@ -41,9 +41,9 @@ class ContactsSelectListener implements PointListDialog.PointActionListener {
     }
 
     @Override
-    public void onPickNote(String note) {
+    public void onRemark(String remark) {
         // show read-only dialog
-        ActionDialogFragment.newOkDialog(note, "", "OK")
+        ActionDialogFragment.newOkDialog(remark, "", "OK")
                 .show(clickListener.callback.fragment.activity.getSupportFragmentManager(), "remarkDialog");
     }
 

@@ -68,8 +68,8 @@ public class PointListDialog extends DialogFragment {
     adapter = new PointAdapter(0, points, new PointAdapter.OnPointActionListener() {
 
       @Override
-      public void onCall(String name) {
-        actionListener.onPickAddress(name);
+      public void onCall(String phone) {
+        actionListener.onCall(phone);
       }
 
       @Override
@@ -78,18 +78,18 @@ public class PointListDialog extends DialogFragment {
       }
 
       @Override
-      public void onMessage(String address) {
-        actionListener.onPickPhone(address);
+      public void onMessage(String phone) {
+        actionListener.onMessage(phone);
       }
 
       @Override
-      public void onPhoneClick(String phoneValue) {
-        actionListener.onPickName(phoneValue);
+      public void onPhoneClick(String photo) {
+        actionListener.onPhoto(photo);
       }
 
       @Override
-      public void onCollect(int rowId, int pointStatus, String statusText,
-        double batchCollection, boolean forceStatus, boolean haveAlight, String taskDeclineReason) {
+      public void onCollect(int pointId, int jobRequestId, String paymentType,
+        double paymentAmount, boolean isNoPayment, boolean isBookingCodeEnabled, String currency) {
 
       }
 
@@ -99,8 +99,8 @@ public class PointListDialog extends DialogFragment {
       }
 
       @Override
-      public void onRemarkClick(String remarkValue) {
-        actionListener.onPickNote(remarkValue);
+      public void onRemarkClick(String remark) {
+        actionListener.onRemark(remark);
       }
 
     }, true, true);
@@ -145,10 +145,10 @@ public class PointListDialog extends DialogFragment {
   }
 
   public interface PointActionListener {
-    public void onPickName(String value);
-    public void onPickAddress(String value);
-    public void onPickPhone(String value);
-    public void onPickNote(String value);
+    public void onPhoto(String photo);
+    public void onCall(String phone);
+    public void onMessage(String phone);
+    public void onRemark(String remark);
 
     public void onClearAll();
   }
