@@ -68,7 +68,7 @@ public class MessageListDialog extends DialogFragment {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setView(dialogView);
 
-    ImageView closeButton = (ImageView) dialogView.findViewById(ViewIds.closeButton);
+    ImageView closeButton = dialogView.findViewById(ViewIds.closeButton);
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         dismiss();
@@ -83,7 +83,7 @@ public class MessageListDialog extends DialogFragment {
       }
     });
 
-    RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(ViewIds.messageRecycler);
+    RecyclerView recyclerView = dialogView.findViewById(ViewIds.messageRecycler);
     LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity(),
     LinearLayoutManager.VERTICAL, false);
 

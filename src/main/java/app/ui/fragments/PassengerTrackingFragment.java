@@ -142,12 +142,12 @@ public class PassengerTrackingFragment extends BaseFragment {
     /**
      * The Point travels as JSON under the "Point" key, which onCreate parses back.
      */
-    public static PassengerTrackingFragment newInstance(Point r){
-        PassengerTrackingFragment pt = new PassengerTrackingFragment();
+    public static PassengerTrackingFragment newInstance(Point point){
+        PassengerTrackingFragment fragment = new PassengerTrackingFragment();
         Bundle args = new Bundle();
-        args.putString("Point", new Gson().toJson(r));
-        pt.setArguments(args);
-        return pt;
+        args.putString("Point", new Gson().toJson(point));
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -191,8 +191,8 @@ public class PassengerTrackingFragment extends BaseFragment {
         mapContainer = view.findViewById(ViewIds.mapContainer);
         showMapFragment(ViewIds.mapContainer, new OnMapReadyCallback() {
             @Override
-            public void onMapReady(GoogleMap p1) {
-                googleMap = p1;
+            public void onMapReady(GoogleMap map) {
+                googleMap = map;
                 pickupPosition = new LatLng(point.Lat, point.Lng);
                 googleMap.addMarker(new MarkerOptions()
                         .position(pickupPosition).title("Pick-Up Point")

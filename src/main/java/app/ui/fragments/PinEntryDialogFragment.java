@@ -99,10 +99,10 @@ public class PinEntryDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(pinEntryView);
 
-        TextView submitButton = (TextView) pinEntryView.findViewById(ViewIds.submitButton);
-        ImageView closeButton = (ImageView) pinEntryView.findViewById(ViewIds.closeButton);
+        TextView submitButton = pinEntryView.findViewById(ViewIds.submitButton);
+        ImageView closeButton = pinEntryView.findViewById(ViewIds.closeButton);
 
-        pinField = (EditText) pinEntryView.findViewById(ViewIds.pinField);
+        pinField = pinEntryView.findViewById(ViewIds.pinField);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,7 +54,7 @@ public class PointListDialog extends DialogFragment {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setView(dialogView);
 
-    ImageView closeButton = (ImageView) dialogView.findViewById(ViewIds.closeButton);
+    ImageView closeButton = dialogView.findViewById(ViewIds.closeButton);
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -105,14 +105,14 @@ public class PointListDialog extends DialogFragment {
 
     }, true, true);
 
-    RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(ViewIds.pointRecycler);
+    RecyclerView recyclerView = dialogView.findViewById(ViewIds.pointRecycler);
     LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity(),
     LinearLayoutManager.VERTICAL, false);
 
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
 
-    ImageButton actionButton = (ImageButton) dialogView.findViewById(ViewIds.actionButton);
+    ImageButton actionButton = dialogView.findViewById(ViewIds.actionButton);
     // Hidden rather than removed, so the listener below is still attached.
     if(!showActionButton) {
       actionButton.setVisibility(View.GONE);

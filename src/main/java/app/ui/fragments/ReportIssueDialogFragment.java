@@ -106,19 +106,19 @@ public class ReportIssueDialogFragment extends DialogFragment {
                 }
             }
 
-            List<String> _pickupJobIds = new ArrayList<>();
+            List<String> pickupIdList = new ArrayList<>();
             for (Point pickups : summary.PickUpPoints) {
-                _pickupJobIds.add(String.valueOf(pickups.JobRequestID));
+                pickupIdList.add(String.valueOf(pickups.JobRequestID));
             }
 
-            List<String> _dropOffJobIds = new ArrayList<>();
+            List<String> dropoffIdList = new ArrayList<>();
             for (Point dropOff : summary.DropOffPoints) {
-                _dropOffJobIds.add(String.valueOf(dropOff.JobRequestID));
+                dropoffIdList.add(String.valueOf(dropOff.JobRequestID));
             }
 
             // Job ids 12 and 15 give "12, 15"; an empty list gives an empty string.
-            String pickupJobIds = String.join(", ", _pickupJobIds);
-            String dropoffJobIds = String.join(", ", _dropOffJobIds);
+            String pickupJobIds = String.join(", ", pickupIdList);
+            String dropoffJobIds = String.join(", ", dropoffIdList);
 
             args.putString("Pickup_JobIds", pickupJobIds);
             args.putString("Dropoff_JobIds", dropoffJobIds);
@@ -174,7 +174,7 @@ public class ReportIssueDialogFragment extends DialogFragment {
 
                     WebServiceUtils.getKdbsApi(activity).reportIssue(request, new Callback<BaseResponse>() {
                         @Override
-                        public void success(BaseResponse validateResponse, Response response) {
+                        public void success(BaseResponse result, Response response) {
                             // The progress dialog and this dialog are closed before the outcome is
                             // shown, on both success and failure, allowing state loss: the reply may
                             // come while the app is in the background. A screen that is closing
@@ -186,7 +186,7 @@ public class ReportIssueDialogFragment extends DialogFragment {
                             // This dialog is already dismissed, so any message goes through the
                             // activity's fragment manager.
                             // Only return code 200 counts as sent.
-                            if (validateResponse.getReturnCode() == 200) {
+                            if (result.getReturnCode() == 200) {
                                 toast = Toast.makeText(getActivity(), getString(StringRes.reportSentMessage), Toast.LENGTH_SHORT);
                                 toast.show();
                             } else {

@@ -27,15 +27,13 @@ public class SwipeConfirmDialog extends BottomSheetDialogFragment {
     public void onConfirmed();
   }
 
-  public static SwipeConfirmDialog newInstance(String message, String showIndataa, String buttonText,
+  public static SwipeConfirmDialog newInstance(String title, String message, String buttonText,
   ConfirmListener listener) {
     SwipeConfirmDialog dialog = new SwipeConfirmDialog();
 
     Bundle args = new Bundle();
-    // The message parameter goes under "title" and showIndataa under "message"; onCreateView reads
-    // them back with the same keys.
-    args.putString("title", message);
-    args.putString("message", showIndataa);
+    args.putString("title", title);
+    args.putString("message", message);
     args.putString("button", buttonText);
     dialog.setArguments(args);
 
@@ -57,16 +55,16 @@ public class SwipeConfirmDialog extends BottomSheetDialogFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(LayoutIds.dialogSwipeConfirm, container, false);
 
-    String message = getArguments().getString("title");
-    String showIndataa = getArguments().getString("message");
+    String title = getArguments().getString("title");
+    String message = getArguments().getString("message");
     String buttonText = getArguments().getString("button");
 
-    TextView confirmText = (TextView) rootView.findViewById(ViewIds.titleText);
-    TextView itemText = (TextView) rootView.findViewById(ViewIds.messageText);
-    SwipeButton swipeButton = (SwipeButton) rootView.findViewById(ViewIds.swipeButton);
+    TextView titleText = rootView.findViewById(ViewIds.titleText);
+    TextView messageText = rootView.findViewById(ViewIds.messageText);
+    SwipeButton swipeButton = rootView.findViewById(ViewIds.swipeButton);
 
-    confirmText.setText(message);
-    itemText.setText(showIndataa);
+    titleText.setText(title);
+    messageText.setText(message);
     // Null or empty button text keeps the SwipeButton's own text.
     if(buttonText != null && !buttonText.isEmpty()) {
       swipeButton.setInnerText(buttonText);
