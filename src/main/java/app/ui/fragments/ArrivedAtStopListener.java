@@ -20,7 +20,7 @@ class ArrivedAtStopListener implements com.example.swipebutton_library.OnActiveL
 
         // stage 1 - ensure that user is within boundary
 
-        NextStopFragment nextStopFragment = callback.fragment;
+        NextStopFragment nextStopFragment = callback.owner;
 
         nextStopFragment.checkBoardingDistance(summary, nextStopFragment.arrivedButton, new BoardingCheckListener(this));
     }

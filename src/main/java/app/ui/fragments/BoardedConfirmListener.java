@@ -19,7 +19,7 @@ class BoardedConfirmListener implements ActionDialogFragment.DialogActionListene
         ArrivedAtStopListener arrivedListener = checkListener.arrivedListener;
         NextStopCallback callback = arrivedListener.callback;
 
-        callback.fragment.sendReachedStatuses(arrivedListener.summary, callback.feedbackId, distance);
+        callback.owner.sendReachedStatuses(arrivedListener.summary, callback.feedbackId, distance);
     }
 
     @Override
@@ -27,6 +27,6 @@ class BoardedConfirmListener implements ActionDialogFragment.DialogActionListene
         ArrivedAtStopListener arrivedListener = checkListener.arrivedListener;
         NextStopCallback callback = arrivedListener.callback;
 
-        callback.fragment.arrivedButton.setEnabled(true);
+        callback.owner.arrivedButton.setEnabled(true);
     }
 }

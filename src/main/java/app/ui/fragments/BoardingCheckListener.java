@@ -35,7 +35,7 @@ class BoardingCheckListener implements NextStopFragment.DistanceCallback {
 
             // arriving ahead of the scheduled time needs confirmation
             if ((summary.IsAdvancedBooking ? nowDiff > 0 : (nowDiff / 60) >= 10)) {
-                NextStopFragment nextStopFragment = arrivedListener.callback.fragment;
+                NextStopFragment nextStopFragment = arrivedListener.callback.owner;
 
                 ActionDialogFragment.newInfoDialog(summary.IsAdvancedBooking ? String.format(nextStopFragment.getString(StringRes.advancedBoardingTooEarlyMessage), DateFormats.DateFormatHolder.format(summary.ScheduledTimestamp)) : nextStopFragment.getString(StringRes.boardingTooEarlyMessage), "",
                         new BoardedConfirmListener(this, distance))
@@ -49,7 +49,7 @@ class BoardingCheckListener implements NextStopFragment.DistanceCallback {
         if (!hasDialogued) {
             NextStopCallback callback = arrivedListener.callback;
 
-            callback.fragment.sendReachedStatuses(summary, callback.feedbackId, distance);
+            callback.owner.sendReachedStatuses(summary, callback.feedbackId, distance);
         }
     }
 }

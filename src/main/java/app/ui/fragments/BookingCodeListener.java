@@ -37,7 +37,7 @@ class BookingCodeListener implements PinEntryDialogFragment.PinListener {
         // retry.
         VerifyBookingCodeInput input = new VerifyBookingCodeInput(jobRequestId, pinCode);
 
-        WebServiceUtils.getTssApi(pointCallback.callback.fragment.activity)
+        WebServiceUtils.getTssApi(pointCallback.callback.owner.activity)
                 .verifyBookingCode(input, new VerifyCodeCallback(this));
     }
 

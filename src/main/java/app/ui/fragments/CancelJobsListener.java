@@ -20,14 +20,14 @@ class CancelJobsListener implements ActionDialogFragment.DialogActionListener {
 
     @Override
     public void onConfirm() {
-        NextStopFragment nextStopFragment = locationListener.stopListener.callback.fragment;
+        NextStopFragment nextStopFragment = locationListener.stopListener.callback.owner;
 
         nextStopFragment.boardButton.setEnabled(true);
     }
 
     @Override
     public void onCancel() {
-        NextStopFragment nextStopFragment = locationListener.stopListener.callback.fragment;
+        NextStopFragment nextStopFragment = locationListener.stopListener.callback.owner;
 
         nextStopFragment.updatePointsWithCancel(cancelInputs, statusRequests);
     }

@@ -12,7 +12,7 @@ class CompleteOnlyListener implements ActionDialogFragment.DialogActionListener 
     }
     @Override
     public void onConfirm() {
-        NextStopFragment nextStopFragment = locationListener.stopListener.callback.fragment;
+        NextStopFragment nextStopFragment = locationListener.stopListener.callback.owner;
 
 
         nextStopFragment.boardButton.setEnabled(true);

@@ -23,7 +23,7 @@ class ContactsClickListener implements View.OnClickListener {
         if (summary.PickUpPoints != null && summary.PickUpPoints.size() > 0) {
             ArrayList<Point> points = new ArrayList<>(summary.PickUpPoints);
             PointListDialog.newInstance(points, new ContactsSelectListener(this), true)
-                    .show(callback.fragment.activity.getSupportFragmentManager(), "contacts");
+                    .show(callback.owner.activity.getSupportFragmentManager(), "contacts");
         }
     }
 }

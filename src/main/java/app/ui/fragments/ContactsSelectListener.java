@@ -16,12 +16,12 @@ class ContactsSelectListener implements PointListDialog.PointActionListener {
 
     @Override
     public void onCall(String phone) {
-        clickListener.callback.fragment.activity.dialPhone(phone);
+        clickListener.callback.owner.activity.dialPhone(phone);
     }
 
     @Override
     public void onMessage(String phone) {
-        clickListener.callback.fragment.activity.sendMessage(phone);
+        clickListener.callback.owner.activity.sendMessage(phone);
     }
 
     @Override
@@ -31,7 +31,7 @@ class ContactsSelectListener implements PointListDialog.PointActionListener {
         Bitmap bitmap = ImageLoader.loadBitmap(photo);
 
         if (bitmap != null) {
-            NextStopFragment fragment = clickListener.callback.fragment;
+            NextStopFragment fragment = clickListener.callback.owner;
 
             fragment.activity.showImage(bitmap);
             // The bitmap is handed to the activity first, because the dialog is created without
@@ -44,12 +44,12 @@ class ContactsSelectListener implements PointListDialog.PointActionListener {
     public void onRemark(String remark) {
         // show read-only dialog
         ActionDialogFragment.newOkDialog(remark, "", "OK")
-                .show(clickListener.callback.fragment.activity.getSupportFragmentManager(), "remarkDialog");
+                .show(clickListener.callback.owner.activity.getSupportFragmentManager(), "remarkDialog");
     }
 
     @Override
     public void onClearAll() {
         // Clear all only reloads the jobs.
-        clickListener.callback.fragment.reloadJobs();
+        clickListener.callback.owner.reloadJobs();
     }
 }

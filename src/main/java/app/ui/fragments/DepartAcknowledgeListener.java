@@ -17,7 +17,7 @@ class DepartAcknowledgeListener implements ActionDialogFragment.DialogActionList
 
     @Override
     public void onConfirm() {
-        NextStopFragment nextStopFragment = locationListener.stopListener.callback.fragment;
+        NextStopFragment nextStopFragment = locationListener.stopListener.callback.owner;
 
         nextStopFragment.boardButton.setEnabled(true);
 

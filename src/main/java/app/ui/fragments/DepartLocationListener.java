@@ -31,7 +31,7 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
         if (!withinBoundary)
             return;
 
-        NextStopFragment nextStopFragment = stopListener.callback.fragment;
+        NextStopFragment nextStopFragment = stopListener.callback.owner;
 
         // deadline before which the stop may not be left
         Date stopTime = nextStopFragment.computeNextDeadline(stopListener.summary);

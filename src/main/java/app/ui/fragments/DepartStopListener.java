@@ -21,8 +21,8 @@ class DepartStopListener implements com.example.swipebutton_library.OnActiveList
 
         // stage 1 - ensure that user is within boundary
 
-        NextStopFragment fragment = callback.fragment;
+        NextStopFragment fragment = callback.owner;
 
-        fragment.checkBoardingDistance(summary, callback.fragment.boardButton, new DepartLocationListener(this));
+        fragment.checkBoardingDistance(summary, callback.owner.boardButton, new DepartLocationListener(this));
     }
 }

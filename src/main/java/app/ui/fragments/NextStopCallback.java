@@ -39,11 +39,9 @@ import retrofit.client.Response;
 class NextStopCallback implements Callback<NextStopSummary> {
     final int feedbackId;
     final NextStopFragment owner;
-    final NextStopFragment fragment;
 
     NextStopCallback(NextStopFragment owner, int feedbackId) {
         this.owner = owner;
-        this.fragment = owner;
         this.feedbackId = feedbackId;
     }
 

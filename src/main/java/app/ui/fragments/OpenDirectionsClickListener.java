@@ -18,7 +18,7 @@ class OpenDirectionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NextStopFragment fragment = callback.fragment;
+        NextStopFragment fragment = callback.owner;
 
         fragment.activity.openDirections("" + summary.Latitude, "" + summary.Longitude, summary.Address);
     }

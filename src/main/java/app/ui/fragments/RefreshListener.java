@@ -16,7 +16,7 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public void onRefresh() {
 
         // clear the active stop and reload jobs
-        callback.fragment.activity.setPointIds(null);
-        callback.fragment.reloadJobs();
+        callback.owner.activity.setPointIds(null);
+        callback.owner.reloadJobs();
     }
 }

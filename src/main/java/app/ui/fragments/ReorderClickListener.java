@@ -17,7 +17,7 @@ class ReorderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NextStopFragment fragment = callback.fragment;
+        NextStopFragment fragment = callback.owner;
 
         // Sends the stop's location with a copy of its pickup points. A null PickUpPoints list
         // would throw here.

@@ -14,6 +14,6 @@ class ReturnToRideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        callback.fragment.showFragment(RemainingStopsFragment.newInstance(), true);
+        callback.owner.showFragment(RemainingStopsFragment.newInstance(), true);
     }
 }

@@ -13,7 +13,7 @@ class RideBoardListener implements MessageDialogFragment.MessageDialogListener {
 
     @Override
     public void onConfirm() {
-        callback.fragment.popBackStack();
+        callback.owner.popBackStack();
     }
 
     @Override

@@ -19,7 +19,7 @@ class ShowStopImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NextStopFragment fragment = callback.fragment;
+        NextStopFragment fragment = callback.owner;
 
         ImageDialogFragment.newUrlDialog(summary.StopImgUrl)
                            .show(fragment.activity.getSupportFragmentManager(), "DisplayImageDialog");

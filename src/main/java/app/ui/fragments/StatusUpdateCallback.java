@@ -25,7 +25,7 @@ class StatusUpdateCallback implements Callback<BaseResponse> {
 
     @Override
     public void success(BaseResponse baseResponse, Response response) {
-        NextStopFragment nextStopFragment = pointCallback.callback.fragment;
+        NextStopFragment nextStopFragment = pointCallback.callback.owner;
 
         // A reply that arrives after the fragment is gone is dropped, and progress is not hidden
         // by this callback then.
@@ -47,7 +47,7 @@ class StatusUpdateCallback implements Callback<BaseResponse> {
     @Override
     public void failure(RetrofitError error) {
 
-        NextStopFragment nextStopFragment = pointCallback.callback.fragment;
+        NextStopFragment nextStopFragment = pointCallback.callback.owner;
 
         if (!nextStopFragment.isFragmentReady()) {
             return;

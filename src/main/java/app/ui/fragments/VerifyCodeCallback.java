@@ -32,12 +32,12 @@ class VerifyCodeCallback implements Callback<BaseResponse> {
             }
 
             ActionDialogFragment.newCancelableDialog(message, "", "Try Again", true, new VerifyRetryListener(this))
-                    .show(bookingListener.pointCallback.callback.fragment.activity.getSupportFragmentManager(), "boardedConfirmation");
+                    .show(bookingListener.pointCallback.callback.owner.activity.getSupportFragmentManager(), "boardedConfirmation");
 
             return;
         }
 
-        NextStopFragment nextStopFragment = bookingListener.pointCallback.callback.fragment;
+        NextStopFragment nextStopFragment = bookingListener.pointCallback.callback.owner;
 
         nextStopFragment.completeJobAtLocation(bookingListener.jobRequestId, bookingListener.pointCallback.callback.feedbackId,
                                                bookingListener.pointId, bookingListener.remark, null);
@@ -50,6 +50,6 @@ class VerifyCodeCallback implements Callback<BaseResponse> {
         String message = AppHelpers.errorMessage(error, "Error verifying code, please try again later.");
 
         ErrorLogger.log("VerifyRideBookingCode", error, message);
-        bookingListener.pointCallback.callback.fragment.showMessageDialog("", message, "VerifyDialog");
+        bookingListener.pointCallback.callback.owner.showMessageDialog("", message, "VerifyDialog");
     }
 }
