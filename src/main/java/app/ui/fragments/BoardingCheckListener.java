@@ -25,7 +25,7 @@ class BoardingCheckListener implements NextStopFragment.DistanceCallback {
             return;
 
         NextStopSummary summary = arrivedListener.summary;
-        boolean hasDialogued = false;
+        boolean dialogShown = false;
 
         if (summary.ScheduledTimestamp != null) {
             // Seconds until the scheduled time, where a positive value means early. An advanced
@@ -41,12 +41,12 @@ class BoardingCheckListener implements NextStopFragment.DistanceCallback {
                         new BoardedConfirmListener(this, distance))
                         .show(nextStopFragment.activity.getSupportFragmentManager(), "boardedConfirmation");
 
-                hasDialogued = true;
+                dialogShown = true;
             }
         }
 
         // With no scheduled time, or no need to ask, the statuses go out straight away.
-        if (!hasDialogued) {
+        if (!dialogShown) {
             NextStopCallback callback = arrivedListener.callback;
 
             callback.owner.sendReachedStatuses(summary, callback.feedbackId, distance);

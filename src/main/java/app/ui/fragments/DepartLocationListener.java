@@ -37,7 +37,7 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
         Date stopTime = nextStopFragment.computeNextDeadline(stopListener.summary);
         Date now = new Date();
 
-        boolean hasDialogued = false;
+        boolean dialogShown = false;
 
         if (stopTime != null && stopTime.after(now)) {
             // Advanced bookings and mandatory waits always block until the deadline. Plain waiting
@@ -63,10 +63,10 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
                 ActionDialogFragment.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(messageRes), DateFormats.DateFormatHolder.format(stopTime)), "", "OK", new DepartAcknowledgeListener(this, messageRes))
                         .show(nextStopFragment.activity.getSupportFragmentManager(), "boardedConfirmation");
 
-                hasDialogued = true;
+                dialogShown = true;
             }
         }
-        if (!hasDialogued) {
+        if (!dialogShown) {
 
             // send complete on all dropoffs
             double latitude = 0;

@@ -199,10 +199,10 @@ public class RemainingStopsFragment extends BaseFragment {
             }
 
             @Override
-            public void onStopClicked(RemainingStop object, int position) {
+            public void onStopClicked(RemainingStop stop, int position) {
                 StopPointsFragment fragment = StopPointsFragment.newInstance(
-                        object.Address, object.PickUpPax, object.DropOffPax, new ArrayList(object.PickUpPoints),
-                        new ArrayList(object.DropOffPoints), position, object.PickUpHasOKUPax, object.DropOffHasOKUPax);
+                        stop.Address, stop.PickUpPax, stop.DropOffPax, new ArrayList(stop.PickUpPoints),
+                        new ArrayList(stop.DropOffPoints), position, stop.PickUpHasOKUPax, stop.DropOffHasOKUPax);
                 showFragment(fragment, true);
             }
         });
