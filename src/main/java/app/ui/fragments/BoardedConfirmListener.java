@@ -4,7 +4,7 @@ package app.ui.fragments;
  * Answers the too-early boarding dialog. Confirm sends the reached statuses anyway. Cancel
  * re-enables the Arrived button so the driver can try again.
  */
-class BoardedConfirmListener implements MessageDialogFragment2.DialogActionListener {
+class BoardedConfirmListener implements ActionDialogFragment.DialogActionListener {
     private final BoardingCheckListener checkListener;
     private final Float distance;
 
@@ -19,7 +19,7 @@ class BoardedConfirmListener implements MessageDialogFragment2.DialogActionListe
         ArrivedAtStopListener arrivedListener = checkListener.arrivedListener;
         NextStopCallback callback = arrivedListener.callback;
 
-        callback.fragment.sendReachedStatuses(arrivedListener.summary, callback.jobId, distance);
+        callback.owner.sendReachedStatuses(arrivedListener.summary, callback.feedbackId, distance);
     }
 
     @Override
@@ -27,6 +27,6 @@ class BoardedConfirmListener implements MessageDialogFragment2.DialogActionListe
         ArrivedAtStopListener arrivedListener = checkListener.arrivedListener;
         NextStopCallback callback = arrivedListener.callback;
 
-        callback.fragment.arrivedButton.setEnabled(true);
+        callback.owner.arrivedButton.setEnabled(true);
     }
 }

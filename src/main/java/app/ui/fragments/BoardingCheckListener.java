@@ -25,7 +25,7 @@ class BoardingCheckListener implements NextStopFragment.DistanceCallback {
             return;
 
         NextStopSummary summary = arrivedListener.summary;
-        boolean hasDialogued = false;
+        boolean dialogShown = false;
 
         if (summary.ScheduledTimestamp != null) {
             // Seconds until the scheduled time, where a positive value means early. An advanced
@@ -35,21 +35,21 @@ class BoardingCheckListener implements NextStopFragment.DistanceCallback {
 
             // arriving ahead of the scheduled time needs confirmation
             if ((summary.IsAdvancedBooking ? nowDiff > 0 : (nowDiff / 60) >= 10)) {
-                NextStopFragment nextStopFragment = arrivedListener.callback.fragment;
+                NextStopFragment nextStopFragment = arrivedListener.callback.owner;
 
-                MessageDialogFragment2.newInfoDialog(summary.IsAdvancedBooking ? String.format(nextStopFragment.getString(StringRes.advancedBoardingTooEarlyMessage), DateFormats.timeFormat.format(summary.ScheduledTimestamp)) : nextStopFragment.getString(StringRes.boardingTooEarlyMessage), "",
+                ActionDialogFragment.newInfoDialog(summary.IsAdvancedBooking ? String.format(nextStopFragment.getString(StringRes.advancedBoardingTooEarlyMessage), DateFormats.timeFormat.format(summary.ScheduledTimestamp)) : nextStopFragment.getString(StringRes.boardingTooEarlyMessage), "",
                         new BoardedConfirmListener(this, distance))
                         .show(nextStopFragment.activity.getSupportFragmentManager(), "boardedConfirmation");
 
-                hasDialogued = true;
+                dialogShown = true;
             }
         }
 
         // With no scheduled time, or no need to ask, the statuses go out straight away.
-        if (!hasDialogued) {
+        if (!dialogShown) {
             NextStopCallback callback = arrivedListener.callback;
 
-            callback.fragment.sendReachedStatuses(summary, callback.jobId, distance);
+            callback.owner.sendReachedStatuses(summary, callback.feedbackId, distance);
         }
     }
 }

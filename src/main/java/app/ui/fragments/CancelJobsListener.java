@@ -6,7 +6,7 @@ import java.util.List;
  * onCancel performs the pickup cancellation with the prepared lists. onConfirm only re-enables the
  * Board button.
  */
-class CancelJobsListener implements MessageDialogFragment2.DialogActionListener {
+class CancelJobsListener implements ActionDialogFragment.DialogActionListener {
 
     final DepartLocationListener locationListener;
     private final List cancelInputs;
@@ -20,14 +20,14 @@ class CancelJobsListener implements MessageDialogFragment2.DialogActionListener 
 
     @Override
     public void onConfirm() {
-        NextStopFragment nextStopFragment = locationListener.stopListener.callback.fragment;
+        NextStopFragment nextStopFragment = locationListener.stopListener.callback.owner;
 
         nextStopFragment.boardButton.setEnabled(true);
     }
 
     @Override
     public void onCancel() {
-        NextStopFragment nextStopFragment = locationListener.stopListener.callback.fragment;
+        NextStopFragment nextStopFragment = locationListener.stopListener.callback.owner;
 
         nextStopFragment.updatePointsWithCancel(cancelInputs, statusRequests);
     }

@@ -3,7 +3,7 @@ package app.ui.fragments;
 /**
  * Closes the depart-before-time warning and re-enables the Board button. No pickups are cancelled.
  */
-class CompleteOnlyListener implements MessageDialogFragment2.DialogActionListener {
+class CompleteOnlyListener implements ActionDialogFragment.DialogActionListener {
     final DepartLocationListener locationListener;
 
     CompleteOnlyListener(DepartLocationListener locationListener) {
@@ -12,7 +12,7 @@ class CompleteOnlyListener implements MessageDialogFragment2.DialogActionListene
     }
     @Override
     public void onConfirm() {
-        NextStopFragment nextStopFragment = locationListener.stopListener.callback.fragment;
+        NextStopFragment nextStopFragment = locationListener.stopListener.callback.owner;
 
 
         nextStopFragment.boardButton.setEnabled(true);

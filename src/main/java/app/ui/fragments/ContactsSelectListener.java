@@ -15,23 +15,23 @@ class ContactsSelectListener implements PointListDialog.PointActionListener {
     }
 
     @Override
-    public void onPickAddress(String address) {
-        clickListener.callback.fragment.activity.dialPhone(address);
+    public void onCall(String phone) {
+        clickListener.callback.owner.activity.dialPhone(phone);
     }
 
     @Override
-    public void onPickPhone(String phone) {
-        clickListener.callback.fragment.activity.sendMessage(phone);
+    public void onMessage(String phone) {
+        clickListener.callback.owner.activity.sendMessage(phone);
     }
 
     @Override
-    public void onPickName(String name) {
+    public void onPhoto(String photo) {
 
-        // The name value is used as the image source. When no bitmap comes back, nothing is shown.
-        Bitmap bitmap = ImageLoader.toBitmap(name);
+        // When no bitmap comes back, nothing is shown.
+        Bitmap bitmap = ImageLoader.toBitmap(photo);
 
         if (bitmap != null) {
-            NextStopFragment fragment = clickListener.callback.fragment;
+            NextStopFragment fragment = clickListener.callback.owner;
 
             fragment.activity.showImage(bitmap);
             // The bitmap is handed to the activity first, because the dialog is created without
@@ -41,15 +41,15 @@ class ContactsSelectListener implements PointListDialog.PointActionListener {
     }
 
     @Override
-    public void onPickNote(String note) {
+    public void onRemark(String remark) {
         // show read-only dialog
-        MessageDialogFragment2.newOkDialog(note, "", "OK")
-                .show(clickListener.callback.fragment.activity.getSupportFragmentManager(), "remarkDialog");
+        ActionDialogFragment.newOkDialog(remark, "", "OK")
+                .show(clickListener.callback.owner.activity.getSupportFragmentManager(), "remarkDialog");
     }
 
     @Override
     public void onClearAll() {
         // Clear all only reloads the jobs.
-        clickListener.callback.fragment.reloadJobs();
+        clickListener.callback.owner.reloadJobs();
     }
 }

@@ -6,7 +6,7 @@ import app.driver.ui.StringRes;
  * Closes the cannot-depart-yet notice. Only the waiting-time notice marks the stop as boarded, so
  * waiting time no longer blocks the next attempt.
  */
-class DepartAcknowledgeListener implements MessageDialogFragment2.DialogActionListener {
+class DepartAcknowledgeListener implements ActionDialogFragment.DialogActionListener {
     final DepartLocationListener locationListener;
     final int messageRes;
 
@@ -17,7 +17,7 @@ class DepartAcknowledgeListener implements MessageDialogFragment2.DialogActionLi
 
     @Override
     public void onConfirm() {
-        NextStopFragment nextStopFragment = locationListener.stopListener.callback.fragment;
+        NextStopFragment nextStopFragment = locationListener.stopListener.callback.owner;
 
         nextStopFragment.boardButton.setEnabled(true);
 

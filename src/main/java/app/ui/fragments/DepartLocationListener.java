@@ -31,13 +31,13 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
         if (!withinBoundary)
             return;
 
-        NextStopFragment nextStopFragment = stopListener.callback.fragment;
+        NextStopFragment nextStopFragment = stopListener.callback.owner;
 
         // deadline before which the stop may not be left
         Date stopTime = nextStopFragment.computeNextDeadline(stopListener.summary);
         Date now = new Date();
 
-        boolean hasDialogued = false;
+        boolean dialogShown = false;
 
         if (stopTime != null && stopTime.after(now)) {
             // Advanced bookings and mandatory waits always block until the deadline. Plain waiting
@@ -60,13 +60,13 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
                     messageRes = StringRes.waitingTimeMessage;
                 }
 
-                MessageDialogFragment2.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(messageRes), DateFormats.timeFormat.format(stopTime)), "", "OK", new DepartAcknowledgeListener(this, messageRes))
+                ActionDialogFragment.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(messageRes), DateFormats.timeFormat.format(stopTime)), "", "OK", new DepartAcknowledgeListener(this, messageRes))
                         .show(nextStopFragment.activity.getSupportFragmentManager(), "boardedConfirmation");
 
-                hasDialogued = true;
+                dialogShown = true;
             }
         }
-        if (!hasDialogued) {
+        if (!dialogShown) {
 
             // send complete on all dropoffs
             double latitude = 0;
@@ -93,7 +93,7 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
                 JobStatusRequest statusRequest = new JobStatusRequest();
                 statusRequest.JobRequestID = point.JobRequestID;
                 statusRequest.Status = "COMPLETED";
-                statusRequest.CreatedBy = stopListener.callback.jobId;
+                statusRequest.CreatedBy = stopListener.callback.feedbackId;
                 statusRequest.PointID = point.PointID;
                 statusRequest.Latitude = latitude;
                 statusRequest.Longitude = longitude;
@@ -111,7 +111,7 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
 
                     CancelJobInput cancelInput = new CancelJobInput();
                     cancelInput.JobRequestID = point.JobRequestID;
-                    cancelInput.CreatedBy = stopListener.callback.jobId;
+                    cancelInput.CreatedBy = stopListener.callback.feedbackId;
                     cancelInputs.add(cancelInput);
                 }
             }
@@ -130,12 +130,12 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
                 if (stopTime != null && !now.after(stopTime)) {
 
                     // stop deadline not yet breached, just show a warning
-                    MessageDialogFragment2.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(StringRes.departBeforeTimeMessage), DateFormats.timeFormat.format(stopTime)), "", "OK", new CompleteOnlyListener(this))
+                    ActionDialogFragment.newActionDialog(String.format(Locale.ENGLISH, nextStopFragment.getString(StringRes.departBeforeTimeMessage), DateFormats.timeFormat.format(stopTime)), "", "OK", new CompleteOnlyListener(this))
                             .show(nextStopFragment.activity.getSupportFragmentManager(), "boardedConfirmation");
                 } else {
 
                     // stop deadline breached or no stop time set, show confirmation for cancel pickups
-                    MessageDialogFragment2.newCheckboxDialog(nextStopFragment.getString(StringRes.cancelPickupsMessage), nextStopFragment.getString(StringRes.cancelPickupsTitle), "Cancel", "Confirm", true, true,
+                    ActionDialogFragment.newCheckboxDialog(nextStopFragment.getString(StringRes.cancelPickupsMessage), nextStopFragment.getString(StringRes.cancelPickupsTitle), "Cancel", "Confirm", true, true,
                             new CancelJobsListener(this, cancelInputs, statusRequests))
                             .show(nextStopFragment.activity.getSupportFragmentManager(), "boardedConfirmation");
                 }

@@ -54,7 +54,7 @@ public class PointListDialog extends DialogFragment {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setView(dialogView);
 
-    ImageView closeButton = (ImageView) dialogView.findViewById(ViewIds.closeButton);
+    ImageView closeButton = dialogView.findViewById(ViewIds.closeButton);
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -68,8 +68,8 @@ public class PointListDialog extends DialogFragment {
     adapter = new PointAdapter(0, points, new PointAdapter.OnPointActionListener() {
 
       @Override
-      public void onCall(String name) {
-        actionListener.onPickAddress(name);
+      public void onCall(String phone) {
+        actionListener.onCall(phone);
       }
 
       @Override
@@ -78,18 +78,18 @@ public class PointListDialog extends DialogFragment {
       }
 
       @Override
-      public void onMessage(String address) {
-        actionListener.onPickPhone(address);
+      public void onMessage(String phone) {
+        actionListener.onMessage(phone);
       }
 
       @Override
-      public void onPhoneClick(String phoneValue) {
-        actionListener.onPickName(phoneValue);
+      public void onPhoneClick(String photo) {
+        actionListener.onPhoto(photo);
       }
 
       @Override
-      public void onCollect(int rowId, int pointStatus, String statusText,
-        double batchCollection, boolean forceStatus, boolean haveAlight, String taskDeclineReason) {
+      public void onCollect(int pointId, int jobRequestId, String paymentType,
+        double paymentAmount, boolean isNoPayment, boolean isBookingCodeEnabled, String currency) {
 
       }
 
@@ -99,20 +99,20 @@ public class PointListDialog extends DialogFragment {
       }
 
       @Override
-      public void onRemarkClick(String remarkValue) {
-        actionListener.onPickNote(remarkValue);
+      public void onRemarkClick(String remark) {
+        actionListener.onRemark(remark);
       }
 
     }, true, true);
 
-    RecyclerView recyclerView = (RecyclerView) dialogView.findViewById(ViewIds.pointRecycler);
+    RecyclerView recyclerView = dialogView.findViewById(ViewIds.pointRecycler);
     LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity(),
     LinearLayoutManager.VERTICAL, false);
 
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
 
-    ImageButton actionButton = (ImageButton) dialogView.findViewById(ViewIds.actionButton);
+    ImageButton actionButton = dialogView.findViewById(ViewIds.actionButton);
     // Hidden rather than removed, so the listener below is still attached.
     if(!showActionButton) {
       actionButton.setVisibility(View.GONE);
@@ -145,10 +145,10 @@ public class PointListDialog extends DialogFragment {
   }
 
   public interface PointActionListener {
-    public void onPickName(String value);
-    public void onPickAddress(String value);
-    public void onPickPhone(String value);
-    public void onPickNote(String value);
+    public void onPhoto(String photo);
+    public void onCall(String phone);
+    public void onMessage(String phone);
+    public void onRemark(String remark);
 
     public void onClearAll();
   }

@@ -199,10 +199,10 @@ public class RemainingStopsFragment extends BaseFragment {
             }
 
             @Override
-            public void onStopClicked(RemainingStop object, int position) {
-                RemainingStopsFragment2 fragment = RemainingStopsFragment2.newInstance(
-                        object.Address, object.PickUpPax, object.DropOffPax, new ArrayList(object.PickUpPoints),
-                        new ArrayList(object.DropOffPoints), position, object.PickUpHasOKUPax, object.DropOffHasOKUPax);
+            public void onStopClicked(RemainingStop stop, int position) {
+                StopPointsFragment fragment = StopPointsFragment.newInstance(
+                        stop.Address, stop.PickUpPax, stop.DropOffPax, new ArrayList(stop.PickUpPoints),
+                        new ArrayList(stop.DropOffPoints), position, stop.PickUpHasOKUPax, stop.DropOffHasOKUPax);
                 showFragment(fragment, true);
             }
         });

@@ -12,20 +12,20 @@ import retrofit.client.Response;
  */
 class StatusUpdateCallback implements Callback<BaseResponse> {
     private final StopPointCallback pointCallback;
+    final int jobRequestId;
     final int pointId;
-    final int bookingId;
     final String remark;
 
-    StatusUpdateCallback(StopPointCallback pointCallback, int pointId, int bookingId, String remark) {
+    StatusUpdateCallback(StopPointCallback pointCallback, int jobRequestId, int pointId, String remark) {
         this.pointCallback = pointCallback;
+        this.jobRequestId = jobRequestId;
         this.pointId = pointId;
-        this.bookingId = bookingId;
         this.remark = remark;
     }
 
     @Override
     public void success(BaseResponse baseResponse, Response response) {
-        NextStopFragment nextStopFragment = pointCallback.callback.fragment;
+        NextStopFragment nextStopFragment = pointCallback.callback.owner;
 
         // A reply that arrives after the fragment is gone is dropped, and progress is not hidden
         // by this callback then.
@@ -41,13 +41,13 @@ class StatusUpdateCallback implements Callback<BaseResponse> {
 
         nextStopFragment.activity.setPaymentIssueEnabled(isSuccessful);
 
-        nextStopFragment.showBoardedConfirmation(pointId, pointCallback.callback.jobId, bookingId, remark,isSuccessful);
+        nextStopFragment.showBoardedConfirmation(jobRequestId, pointCallback.callback.feedbackId, pointId, remark,isSuccessful);
     }
 
     @Override
     public void failure(RetrofitError error) {
 
-        NextStopFragment nextStopFragment = pointCallback.callback.fragment;
+        NextStopFragment nextStopFragment = pointCallback.callback.owner;
 
         if (!nextStopFragment.isFragmentReady()) {
             return;
@@ -59,7 +59,7 @@ class StatusUpdateCallback implements Callback<BaseResponse> {
 
         nextStopFragment.activity.setPaymentIssueEnabled(isSuccessful);
 
-        nextStopFragment.showBoardedConfirmation(pointId, pointCallback.callback.jobId, bookingId, remark,isSuccessful);
+        nextStopFragment.showBoardedConfirmation(jobRequestId, pointCallback.callback.feedbackId, pointId, remark,isSuccessful);
 
     }
 }

@@ -31,16 +31,16 @@ class VerifyCodeCallback implements Callback<BaseResponse> {
                 message = "Invalid verification code";
             }
 
-            MessageDialogFragment2.newCancelableDialog(message, "", "Try Again", true, new VerifyRetryListener(this))
-                    .show(bookingListener.pointCallback.callback.fragment.activity.getSupportFragmentManager(), "boardedConfirmation");
+            ActionDialogFragment.newCancelableDialog(message, "", "Try Again", true, new VerifyRetryListener(this))
+                    .show(bookingListener.pointCallback.callback.owner.activity.getSupportFragmentManager(), "boardedConfirmation");
 
             return;
         }
 
-        NextStopFragment nextStopFragment = bookingListener.pointCallback.callback.fragment;
+        NextStopFragment nextStopFragment = bookingListener.pointCallback.callback.owner;
 
-        nextStopFragment.completeJobAtLocation(bookingListener.pointId, bookingListener.pointCallback.callback.jobId,
-                                               bookingListener.bookingId, bookingListener.remark, null);
+        nextStopFragment.completeJobAtLocation(bookingListener.jobRequestId, bookingListener.pointCallback.callback.feedbackId,
+                                               bookingListener.pointId, bookingListener.remark, null);
     }
 
     @Override
@@ -50,6 +50,6 @@ class VerifyCodeCallback implements Callback<BaseResponse> {
         String message = AppHelpers.errorMessage(error, "Error verifying code, please try again later.");
 
         ErrorLogger.log("VerifyRideBookingCode", error, message);
-        bookingListener.pointCallback.callback.fragment.showMessageDialog("", message, "VerifyDialog");
+        bookingListener.pointCallback.callback.owner.showMessageDialog("", message, "VerifyDialog");
     }
 }

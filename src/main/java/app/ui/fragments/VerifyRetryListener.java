@@ -3,7 +3,7 @@ package app.ui.fragments;
 /**
  * Try Again calls onCollect again with every value kept from the first attempt.
  */
-class VerifyRetryListener implements MessageDialogFragment2.DialogActionListener {
+class VerifyRetryListener implements ActionDialogFragment.DialogActionListener {
     private final VerifyCodeCallback callback;
 
     VerifyRetryListener(VerifyCodeCallback callback) {
@@ -13,7 +13,7 @@ class VerifyRetryListener implements MessageDialogFragment2.DialogActionListener
     @Override
     public void onConfirm() {
         BookingCodeListener pinListener = callback.bookingListener;
-        pinListener.pointCallback.onCollect(pinListener.bookingId, pinListener.pointId, pinListener.note, pinListener.amount, pinListener.cash, pinListener.partial, pinListener.reference);
+        pinListener.pointCallback.onCollect(pinListener.pointId, pinListener.jobRequestId, pinListener.paymentType, pinListener.amount, pinListener.isNoPayment, pinListener.isBookingCodeEnabled, pinListener.currency);
     }
 
     @Override
