@@ -14,6 +14,6 @@ class ArriveMessageSelectListener implements MessageListDialog.MessageSelectList
     public void onMessageSelected(String message) {
         ArriveMessagesLocationListener outer = callback.locationListener;
 
-        outer.fragment.sendArrivalMessage(outer.feedbackId, message, outer.recipients);
+        outer.fragment.sendArrivalMessage(outer.userId, message, outer.recipients);
     }
 }

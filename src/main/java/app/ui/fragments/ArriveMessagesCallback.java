@@ -35,7 +35,7 @@ class ArriveMessagesCallback implements Callback<DriverArriveMessagesResponse> {
         if (messagesResponse.List.size() > 0) {
             nextStopFragment.jobLabel.setVisibility(View.VISIBLE);
 
-            MessageListDialog.newInstance(locationListener.feedbackId, messagesResponse.List, new ArriveMessageSelectListener(this))
+            MessageListDialog.newInstance(locationListener.userId, messagesResponse.List, new ArriveMessageSelectListener(this))
                     .show(nextStopFragment.activity.getSupportFragmentManager(), "messages");
 
             // The dialog is looked up again by tag so its messages get filled in if the shown

@@ -13,14 +13,14 @@ import java.util.ArrayList;
  */
 class ArriveMessagesLocationListener implements NextStopFragment.LocationCallback {
     final NextStopFragment fragment;
-    final int feedbackId;
+    final int userId;
     final double targetLat;
     final double targetLng;
     final ArrayList recipients;
 
-    ArriveMessagesLocationListener(NextStopFragment fragment, int feedbackId, double targetLat, double targetLng, ArrayList recipients) {
+    ArriveMessagesLocationListener(NextStopFragment fragment, int userId, double targetLat, double targetLng, ArrayList recipients) {
         this.fragment = fragment;
-        this.feedbackId = feedbackId;
+        this.userId = userId;
         this.targetLat = targetLat;
         this.targetLng = targetLng;
         this.recipients = recipients;
@@ -35,7 +35,7 @@ class ArriveMessagesLocationListener implements NextStopFragment.LocationCallbac
         double currentLat = location.getLatitude();
         double currentLng = location.getLongitude();
 
-        DriverArriveMessagesRequest request = new DriverArriveMessagesRequest(feedbackId, currentLat, currentLng, targetLat, targetLng);
+        DriverArriveMessagesRequest request = new DriverArriveMessagesRequest(userId, currentLat, currentLng, targetLat, targetLng);
 
         WebServiceUtils.getTssApi(fragment.getContext())
                 .getDriverArriveMessages(request, new ArriveMessagesCallback(this));

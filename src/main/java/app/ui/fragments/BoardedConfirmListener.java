@@ -19,7 +19,7 @@ class BoardedConfirmListener implements ActionDialogFragment.DialogActionListene
         ArrivedAtStopListener arrivedListener = checkListener.arrivedListener;
         NextStopCallback callback = arrivedListener.callback;
 
-        callback.owner.sendReachedStatuses(arrivedListener.summary, callback.feedbackId, distance);
+        callback.owner.sendReachedStatuses(arrivedListener.summary, callback.userId, distance);
     }
 
     @Override

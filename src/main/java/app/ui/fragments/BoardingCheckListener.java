@@ -49,7 +49,7 @@ class BoardingCheckListener implements NextStopFragment.DistanceCallback {
         if (!dialogShown) {
             NextStopCallback callback = arrivedListener.callback;
 
-            callback.owner.sendReachedStatuses(summary, callback.feedbackId, distance);
+            callback.owner.sendReachedStatuses(summary, callback.userId, distance);
         }
     }
 }

@@ -93,7 +93,7 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
                 JobStatusRequest statusRequest = new JobStatusRequest();
                 statusRequest.JobRequestID = point.JobRequestID;
                 statusRequest.Status = "COMPLETED";
-                statusRequest.CreatedBy = stopListener.callback.feedbackId;
+                statusRequest.CreatedBy = stopListener.callback.userId;
                 statusRequest.PointID = point.PointID;
                 statusRequest.Latitude = latitude;
                 statusRequest.Longitude = longitude;
@@ -111,7 +111,7 @@ class DepartLocationListener implements NextStopFragment.DistanceCallback {
 
                     CancelJobInput cancelInput = new CancelJobInput();
                     cancelInput.JobRequestID = point.JobRequestID;
-                    cancelInput.CreatedBy = stopListener.callback.feedbackId;
+                    cancelInput.CreatedBy = stopListener.callback.userId;
                     cancelInputs.add(cancelInput);
                 }
             }

@@ -37,12 +37,12 @@ import retrofit.client.Response;
  * reference to this instance.
  */
 class NextStopCallback implements Callback<NextStopSummary> {
-    final int feedbackId;
+    final int userId;
     final NextStopFragment owner;
 
-    NextStopCallback(NextStopFragment owner, int feedbackId) {
+    NextStopCallback(NextStopFragment owner, int userId) {
         this.owner = owner;
-        this.feedbackId = feedbackId;
+        this.userId = userId;
     }
 
     @Override

@@ -316,8 +316,8 @@ public class NextStopFragment extends BaseFragment {
         });
     }
 
-    final void sendLocationStatus(final int feedbackId, final double lat, final double lng, final ArrayList<Point> msgRecipents) {
-        requestLastLocation(new ArriveMessagesLocationListener(this, feedbackId, lat, lng, msgRecipents));
+    final void sendLocationStatus(final int userId, final double lat, final double lng, final ArrayList<Point> msgRecipents) {
+        requestLastLocation(new ArriveMessagesLocationListener(this, userId, lat, lng, msgRecipents));
     }
 
     /**
@@ -428,7 +428,7 @@ public class NextStopFragment extends BaseFragment {
      * The "Sending message.." toast is only created when the messages dialog is showing, and the
      * callbacks cancel whatever toast the field holds, if any.
      */
-    final void sendArrivalMessage(final int feedbackId, final String messageBody, final ArrayList<Point> msgRecipents) {
+    final void sendArrivalMessage(final int userId, final String messageBody, final ArrayList<Point> msgRecipents) {
 
         Fragment frag = activity.getSupportFragmentManager().findFragmentByTag("messages");
         if (frag instanceof MessageListDialog) {
@@ -454,7 +454,7 @@ public class NextStopFragment extends BaseFragment {
         DriverArriveMessagesSendRequest sendRequest = new DriverArriveMessagesSendRequest();
         sendRequest.Message = messageBody;
         sendRequest.DriverName = SessionManager.getInstance(activity).getMemberInfo().getFullName();
-        sendRequest.ManjalinkID = feedbackId;
+        sendRequest.ManjalinkID = userId;
         sendRequest.Receivers = receivers;
 
         JobRequestApi api = WebServiceUtils.getTssApi(getContext());
@@ -762,7 +762,7 @@ public class NextStopFragment extends BaseFragment {
      * must be non-null. Without a location fix, coordinates are sent as 0,0 and no GPS timestamp
      * is set.
      */
-    final void sendReachedStatuses(final NextStopSummary nextStop, final int feedbackId, final Float distance) {
+    final void sendReachedStatuses(final NextStopSummary nextStop, final int userId, final Float distance) {
         requestLastLocation(new LocationCallback() {
             @Override
             public void onLocation(Location location) {
@@ -785,7 +785,7 @@ public class NextStopFragment extends BaseFragment {
                     JobStatusRequest reachedPoint = new JobStatusRequest();
                     reachedPoint.JobRequestID = point.JobRequestID;
                     reachedPoint.Status = "REACHED";
-                    reachedPoint.CreatedBy = feedbackId;
+                    reachedPoint.CreatedBy = userId;
                     reachedPoint.PointID = point.PointID;
 
                     reachedPoint.Latitude = currLat;
@@ -929,10 +929,10 @@ public class NextStopFragment extends BaseFragment {
                 }
             });
 
-            int feedbackId = activity.getUserId();
+            int userId = activity.getUserId();
             JobRequestApi api = WebServiceUtils.getTssApi(activity);
 
-            api.getNextStop(feedbackId, pointIds, reload, new NextStopCallback(this, feedbackId));
+            api.getNextStop(userId, pointIds, reload, new NextStopCallback(this, userId));
         }
     }
 
@@ -1123,9 +1123,9 @@ public class NextStopFragment extends BaseFragment {
         if (!isFragmentReady())
             return;
 
-        int feedbackId = activity.getUserId();
+        int userId = activity.getUserId();
         JobRequestApi api = WebServiceUtils.getTssApi(activity);
-        api.getRemainingStops(feedbackId, new Callback<RemainingStopResponse>() {
+        api.getRemainingStops(userId, new Callback<RemainingStopResponse>() {
             @Override
             public void success(RemainingStopResponse remainingStopResponse, Response response) {
                 if (!isFragmentReady())

@@ -10,25 +10,25 @@ class PaymentIssueListener implements ConfirmDialogFragment.ConfirmListener {
 
     final NextStopFragment fragment;
     final int jobRequestId;
-    final int feedbackId;
+    final int userId;
     final int pointId;
 
-    PaymentIssueListener(NextStopFragment fragment, int jobRequestId, int feedbackId, int pointId) {
+    PaymentIssueListener(NextStopFragment fragment, int jobRequestId, int userId, int pointId) {
         this.fragment = fragment;
         this.jobRequestId = jobRequestId;
-        this.feedbackId = feedbackId;
+        this.userId = userId;
         this.pointId = pointId;
     }
 
     @Override
     public void onConfirm() {
         WebServiceUtils.getTssApi(fragment.getContext())
-                .getOnboardPaymentIssueReason(feedbackId, new PaymentReasonsCallback(this));
+                .getOnboardPaymentIssueReason(userId, new PaymentReasonsCallback(this));
     }
 
     @Override
     public void onCancel() {
-        fragment.completeJobAtLocation(jobRequestId, feedbackId, pointId, null, null);
+        fragment.completeJobAtLocation(jobRequestId, userId, pointId, null, null);
     }
 
     @Override

@@ -15,6 +15,6 @@ class PaymentReasonSelectListener implements ReasonDialogFragment.ReasonListener
     public void onReasonSelected(String reason) {
         PaymentIssueListener outer = callback.issueListener;
 
-        outer.fragment.completeJobAtLocation(outer.jobRequestId, outer.feedbackId, outer.pointId, null, reason);
+        outer.fragment.completeJobAtLocation(outer.jobRequestId, outer.userId, outer.pointId, null, reason);
     }
 }

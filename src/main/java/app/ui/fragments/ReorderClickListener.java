@@ -21,6 +21,6 @@ class ReorderClickListener implements View.OnClickListener {
 
         // Sends the stop's location with a copy of its pickup points. A null PickUpPoints list
         // would throw here.
-        fragment.sendLocationStatus(callback.feedbackId, summary.Latitude, summary.Longitude, new ArrayList<>(summary.PickUpPoints));
+        fragment.sendLocationStatus(callback.userId, summary.Latitude, summary.Longitude, new ArrayList<>(summary.PickUpPoints));
     }
 }

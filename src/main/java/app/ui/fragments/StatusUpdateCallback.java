@@ -41,7 +41,7 @@ class StatusUpdateCallback implements Callback<BaseResponse> {
 
         nextStopFragment.activity.setPaymentIssueEnabled(isSuccessful);
 
-        nextStopFragment.showBoardedConfirmation(jobRequestId, pointCallback.callback.feedbackId, pointId, remark,isSuccessful);
+        nextStopFragment.showBoardedConfirmation(jobRequestId, pointCallback.callback.userId, pointId, remark,isSuccessful);
     }
 
     @Override
@@ -59,7 +59,7 @@ class StatusUpdateCallback implements Callback<BaseResponse> {
 
         nextStopFragment.activity.setPaymentIssueEnabled(isSuccessful);
 
-        nextStopFragment.showBoardedConfirmation(jobRequestId, pointCallback.callback.feedbackId, pointId, remark,isSuccessful);
+        nextStopFragment.showBoardedConfirmation(jobRequestId, pointCallback.callback.userId, pointId, remark,isSuccessful);
 
     }
 }

@@ -80,11 +80,11 @@ class StopPointCallback implements PointAdapter.OnPointActionListener {
             PinEntryDialogFragment codeDialog = PinEntryDialogFragment.newInstance(new BookingCodeListener(this, jobRequestId, pointId, msg, payment, outstandingPay, isFreeDelivery, isRequestBoardingCode, currency));
             codeDialog.show(callback.owner.activity.getSupportFragmentManager(), "boardedConfirmation");
         } else if (callback.owner.activity.isPaymentIssueUnknown()) {
-            // The request asks with the driver's feedbackId. The row's own ids only travel to the
+            // The request asks with the driver's userId. The row's own ids only travel to the
             // result callback.
-            WebServiceUtils.getTssApi(callback.owner.getContext()).isOnboardPaymentIssueReasonEnabled(callback.feedbackId, new StatusUpdateCallback(this, jobRequestId, pointId, msg));
+            WebServiceUtils.getTssApi(callback.owner.getContext()).isOnboardPaymentIssueReasonEnabled(callback.userId, new StatusUpdateCallback(this, jobRequestId, pointId, msg));
         } else {
-            callback.owner.showBoardedConfirmation(jobRequestId, callback.feedbackId, pointId, msg, callback.owner.activity.isPaymentIssueEnabled());
+            callback.owner.showBoardedConfirmation(jobRequestId, callback.userId, pointId, msg, callback.owner.activity.isPaymentIssueEnabled());
         }
     }
 

@@ -39,7 +39,7 @@ class VerifyCodeCallback implements Callback<BaseResponse> {
 
         NextStopFragment nextStopFragment = bookingListener.pointCallback.callback.owner;
 
-        nextStopFragment.completeJobAtLocation(bookingListener.jobRequestId, bookingListener.pointCallback.callback.feedbackId,
+        nextStopFragment.completeJobAtLocation(bookingListener.jobRequestId, bookingListener.pointCallback.callback.userId,
                                                bookingListener.pointId, bookingListener.remark, null);
     }
 
