@@ -55,29 +55,29 @@ public class DriverProfileFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// *** UI ***//
-		profileImage = (ImageView) view.findViewById(ViewIds.PROFILE_IMAGE);
-		profileEditIcon = (ImageView) view.findViewById(ViewIds.PROFILE_EDIT_ICON);
-		nameText = (TextView) view.findViewById(ViewIds.NAME_TEXT);
-		myKadLabel = (TextView) view.findViewById(ViewIds.MYKAD_LABEL);
-		myKadText = (TextView) view.findViewById(ViewIds.MYKAD_TEXT);
-		phoneText = (TextView) view.findViewById(ViewIds.PHONE_TEXT);
-		emailLabel = (TextView) view.findViewById(ViewIds.EMAIL_LABEL);
-		emailText = (TextView) view.findViewById(ViewIds.EMAIL_TEXT);
-		bankLabel = (TextView) view.findViewById(ViewIds.BANK_LABEL);
-		bankText = (TextView) view.findViewById(ViewIds.BANK_TEXT);
-		psvLabel = (TextView) view.findViewById(ViewIds.PSV_LABEL);
-		psvExpiryText = (TextView) view.findViewById(ViewIds.PSV_EXPIRY_TEXT);
-		vehicleRegLabel = (TextView) view.findViewById(ViewIds.VEHICLE_REG_LABEL);
-		vehicleRegText = (TextView) view.findViewById(ViewIds.VEHICLE_REG_TEXT);
-		roadtaxLabel = (TextView) view.findViewById(ViewIds.ROADTAX_LABEL);
-		roadtaxText = (TextView) view.findViewById(ViewIds.ROADTAX_TEXT);
-		insuranceLabel = (TextView) view.findViewById(ViewIds.INSURANCE_LABEL);
-		insuranceText = (TextView) view.findViewById(ViewIds.INSURANCE_TEXT);
+		profileImage = view.findViewById(ViewIds.PROFILE_IMAGE);
+		profileEditIcon = view.findViewById(ViewIds.PROFILE_EDIT_ICON);
+		nameText = view.findViewById(ViewIds.NAME_TEXT);
+		myKadLabel = view.findViewById(ViewIds.MYKAD_LABEL);
+		myKadText = view.findViewById(ViewIds.MYKAD_TEXT);
+		phoneText = view.findViewById(ViewIds.PHONE_TEXT);
+		emailLabel = view.findViewById(ViewIds.EMAIL_LABEL);
+		emailText = view.findViewById(ViewIds.EMAIL_TEXT);
+		bankLabel = view.findViewById(ViewIds.BANK_LABEL);
+		bankText = view.findViewById(ViewIds.BANK_TEXT);
+		psvLabel = view.findViewById(ViewIds.PSV_LABEL);
+		psvExpiryText = view.findViewById(ViewIds.PSV_EXPIRY_TEXT);
+		vehicleRegLabel = view.findViewById(ViewIds.VEHICLE_REG_LABEL);
+		vehicleRegText = view.findViewById(ViewIds.VEHICLE_REG_TEXT);
+		roadtaxLabel = view.findViewById(ViewIds.ROADTAX_LABEL);
+		roadtaxText = view.findViewById(ViewIds.ROADTAX_TEXT);
+		insuranceLabel = view.findViewById(ViewIds.INSURANCE_LABEL);
+		insuranceText = view.findViewById(ViewIds.INSURANCE_TEXT);
 		loadingView = view.findViewById(ViewIds.LOADING_VIEW);
-		licenseLabel = (TextView) view.findViewById(ViewIds.LICENSE_LABEL);
-		licenseText = (TextView) view.findViewById(ViewIds.LICENSE_TEXT);
-		vocationalLabel = (TextView) view.findViewById(ViewIds.VOCATIONAL_LABEL);
-		vocationalText = (TextView) view.findViewById(ViewIds.VOCATIONAL_TEXT);
+		licenseLabel = view.findViewById(ViewIds.LICENSE_LABEL);
+		licenseText = view.findViewById(ViewIds.LICENSE_TEXT);
+		vocationalLabel = view.findViewById(ViewIds.VOCATIONAL_LABEL);
+		vocationalText = view.findViewById(ViewIds.VOCATIONAL_TEXT);
 
 		String profilePicUrl = SessionManager.getInstance(activity).getMemberInfo().getProfilePicture();
 		// A null or malformed URL leaves the image as the layout defines it; reloadProfilePicture

@@ -1551,84 +1551,84 @@ public class SignUpFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleLabel = (TextView) view.findViewById(ViewIds.titleText);
+        titleLabel = view.findViewById(ViewIds.titleText);
         // Type 1 gets the cross-border title; any other type gets the taxi title.
         titleLabel.setText(String.format(getString(StringRes.signUpTitleFormat), getString(signUpType == 1 ? StringRes.signUpTypeCrossBorder : StringRes.signUpTypeTaxi)));
-        countrySpinner = (Spinner) view.findViewById(ViewIds.countrySpinner);
-        fullNameInput = (EditText) view.findViewById(ViewIds.fullNameInput);
-        emailInput = (EditText) view.findViewById(ViewIds.emailInput);
-        mobileInput = (EditText) view.findViewById(ViewIds.mobileInput);
-        countryCodeLabel = (TextView) view.findViewById(ViewIds.countryCodeText);
+        countrySpinner = view.findViewById(ViewIds.countrySpinner);
+        fullNameInput = view.findViewById(ViewIds.fullNameInput);
+        emailInput = view.findViewById(ViewIds.emailInput);
+        mobileInput = view.findViewById(ViewIds.mobileInput);
+        countryCodeLabel = view.findViewById(ViewIds.countryCodeText);
         submitButton = view.findViewById(ViewIds.submitButton);
-        vehicleTypeSpinner = (Spinner) view.findViewById(ViewIds.vehicleTypeSpinner);
-        vehicleTypeLabel = (TextView) view.findViewById(ViewIds.vehicleTypeLabel);
+        vehicleTypeSpinner = view.findViewById(ViewIds.vehicleTypeSpinner);
+        vehicleTypeLabel = view.findViewById(ViewIds.vehicleTypeLabel);
         progressView = view.findViewById(ViewIds.progress);
-        regionSpinner = (Spinner) view.findViewById(ViewIds.regionSpinner);
-        bankSectionLabel = (TextView) view.findViewById(ViewIds.bankCodeLabel);
-        bankSpinner = (Spinner) view.findViewById(ViewIds.bankSpinner);
-        icLabel = (TextView) view.findViewById(ViewIds.icLabel);
-        icNumberInput = (EditText) view.findViewById(ViewIds.icNumberInput);
-        bankAccountInput = (EditText) view.findViewById(ViewIds.bankAccountInput);
-        vehicleIdInput = (EditText) view.findViewById(ViewIds.vehicleIdInput);
+        regionSpinner = view.findViewById(ViewIds.regionSpinner);
+        bankSectionLabel = view.findViewById(ViewIds.bankCodeLabel);
+        bankSpinner = view.findViewById(ViewIds.bankSpinner);
+        icLabel = view.findViewById(ViewIds.icLabel);
+        icNumberInput = view.findViewById(ViewIds.icNumberInput);
+        bankAccountInput = view.findViewById(ViewIds.bankAccountInput);
+        vehicleIdInput = view.findViewById(ViewIds.vehicleIdInput);
         // InputFilter.AllCaps upper-cases letters as they are entered, so the vehicle ID is stored
         // in upper case.
         vehicleIdInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        vehicleBrandInput = (AppCompatAutoCompleteTextView) view.findViewById(ViewIds.vehicleBrandInput);
-        vehicleModelInput = (AppCompatAutoCompleteTextView) view.findViewById(ViewIds.vehicleModelInput);
-        psvExpiryInput = (EditText) view.findViewById(ViewIds.psvExpiryInput);
-        carRegistrationInput = (EditText) view.findViewById(ViewIds.carRegistrationInput);
-        manufactYearSpinner = (Spinner) view.findViewById(ViewIds.manufactYearSpinner);
-        insuranceExpiryLabel = (TextView) view.findViewById(ViewIds.insuranceExpiryLabel);
-        insuranceExpiryInput = (EditText) view.findViewById(ViewIds.insuranceExpiryInput);
-        chassisInput = (EditText) view.findViewById(ViewIds.chassisInput);
-        insuranceCompanyLabel = (TextView) view.findViewById(ViewIds.insuranceCompanyLabel);
-        insuranceCompanyInput = (EditText) view.findViewById(ViewIds.insuranceCompanyInput);
+        vehicleBrandInput = view.findViewById(ViewIds.vehicleBrandInput);
+        vehicleModelInput = view.findViewById(ViewIds.vehicleModelInput);
+        psvExpiryInput = view.findViewById(ViewIds.psvExpiryInput);
+        carRegistrationInput = view.findViewById(ViewIds.carRegistrationInput);
+        manufactYearSpinner = view.findViewById(ViewIds.manufactYearSpinner);
+        insuranceExpiryLabel = view.findViewById(ViewIds.insuranceExpiryLabel);
+        insuranceExpiryInput = view.findViewById(ViewIds.insuranceExpiryInput);
+        chassisInput = view.findViewById(ViewIds.chassisInput);
+        insuranceCompanyLabel = view.findViewById(ViewIds.insuranceCompanyLabel);
+        insuranceCompanyInput = view.findViewById(ViewIds.insuranceCompanyInput);
         // The car grant section and its list are slot 6.
         carGrantSection = view.findViewById(ViewIds.carGrantSection);
-        carGrantRecycler = (RecyclerView) view.findViewById(ViewIds.carGrantRecycler);
-        idLabel = (TextView) view.findViewById(ViewIds.idLabel);
+        carGrantRecycler = view.findViewById(ViewIds.carGrantRecycler);
+        idLabel = view.findViewById(ViewIds.idLabel);
         // icNumberLabel is bound to the same view ID as icLabel. The text set through icNumberLabel
         // and the visibility set through icLabel therefore land on one view.
-        icNumberLabel = (TextView) view.findViewById(ViewIds.icLabel);
-        regionLabel = (TextView) view.findViewById(ViewIds.regionLabel);
-        regionSpinner = (Spinner) view.findViewById(ViewIds.regionSpinner);
-        addressLabel = (TextView) view.findViewById(ViewIds.addressLabel);
-        addressInput = (EditText) view.findViewById(ViewIds.addressInput);
-        demeritLabel = (TextView) view.findViewById(ViewIds.demeritLabel);
-        demeritInput = (EditText) view.findViewById(ViewIds.demeritInput);
-        accidentsLabel = (TextView) view.findViewById(ViewIds.accidentsLabel);
-        accidentsInput = (EditText) view.findViewById(ViewIds.accidentsInput);
-        licenseClassLabel = (TextView) view.findViewById(ViewIds.licenseClassLabel);
-        licenseClassSpinner = (Spinner) view.findViewById(ViewIds.licenseClassSpinner);
-        licenseClassLabel = (TextView) view.findViewById(ViewIds.licenseClassLabel);
-        licenseClassSpinner = (Spinner) view.findViewById(ViewIds.licenseClassSpinner);
-        vocationalLabel = (TextView) view.findViewById(ViewIds.vocationalLabel);
-        vocationalSpinner = (Spinner) view.findViewById(ViewIds.vocationalSpinner);
-        psvExpiryLabel = (TextView) view.findViewById(ViewIds.psvExpiryLabel);
+        icNumberLabel = view.findViewById(ViewIds.icLabel);
+        regionLabel = view.findViewById(ViewIds.regionLabel);
+        regionSpinner = view.findViewById(ViewIds.regionSpinner);
+        addressLabel = view.findViewById(ViewIds.addressLabel);
+        addressInput = view.findViewById(ViewIds.addressInput);
+        demeritLabel = view.findViewById(ViewIds.demeritLabel);
+        demeritInput = view.findViewById(ViewIds.demeritInput);
+        accidentsLabel = view.findViewById(ViewIds.accidentsLabel);
+        accidentsInput = view.findViewById(ViewIds.accidentsInput);
+        licenseClassLabel = view.findViewById(ViewIds.licenseClassLabel);
+        licenseClassSpinner = view.findViewById(ViewIds.licenseClassSpinner);
+        licenseClassLabel = view.findViewById(ViewIds.licenseClassLabel);
+        licenseClassSpinner = view.findViewById(ViewIds.licenseClassSpinner);
+        vocationalLabel = view.findViewById(ViewIds.vocationalLabel);
+        vocationalSpinner = view.findViewById(ViewIds.vocationalSpinner);
+        psvExpiryLabel = view.findViewById(ViewIds.psvExpiryLabel);
         psvSection = view.findViewById(ViewIds.psvSection);
-        psvRecycler = (RecyclerView) view.findViewById(ViewIds.psvRecycler);
-        carRegistrationLabel = (TextView) view.findViewById(ViewIds.carRegistrationLabel);
-        manufactYearLabel = (TextView) view.findViewById(ViewIds.manufactYearLabel);
-        chassisLabel = (TextView) view.findViewById(ViewIds.chassisLabel);
-        logcardLabel = (TextView) view.findViewById(ViewIds.logcardLabel);
+        psvRecycler = view.findViewById(ViewIds.psvRecycler);
+        carRegistrationLabel = view.findViewById(ViewIds.carRegistrationLabel);
+        manufactYearLabel = view.findViewById(ViewIds.manufactYearLabel);
+        chassisLabel = view.findViewById(ViewIds.chassisLabel);
+        logcardLabel = view.findViewById(ViewIds.logcardLabel);
         logcardSection = view.findViewById(ViewIds.logcardSection);
         TextView logcardButton = logcardSection.findViewById(ViewIds.documentName);
         ImageView logcardDeleteButton = logcardSection.findViewById(ViewIds.removeButton);
-        ownershipLabel = (TextView) view.findViewById(ViewIds.ownershipLabel);
+        ownershipLabel = view.findViewById(ViewIds.ownershipLabel);
         ownershipSection = view.findViewById(ViewIds.ownershipSection);
         TextView ownershipButton = ownershipSection.findViewById(ViewIds.documentName);
         ImageView ownershipDeleteButton = ownershipSection.findViewById(ViewIds.removeButton);
         // The IC section and its list are slot 1.
         icSection = view.findViewById(ViewIds.icSection);
-        icRecycler = (RecyclerView) view.findViewById(ViewIds.icRecycler);
+        icRecycler = view.findViewById(ViewIds.icRecycler);
         drivingLicenseSection = view.findViewById(ViewIds.drivingLicenseSection);
-        drivingLicenseRecycler = (RecyclerView) view.findViewById(ViewIds.drivingLicenseRecycler);
+        drivingLicenseRecycler = view.findViewById(ViewIds.drivingLicenseRecycler);
         taxiOperatorSection = view.findViewById(ViewIds.taxiOperatorSection);
-        taxiOperatorRecycler = (RecyclerView) view.findViewById(ViewIds.taxiOperatorRecycler);
+        taxiOperatorRecycler = view.findViewById(ViewIds.taxiOperatorRecycler);
         insuranceSection = view.findViewById(ViewIds.insuranceSection);
-        insuranceRecycler = (RecyclerView) view.findViewById(ViewIds.insuranceRecycler);
-        bankLabel = (TextView) view.findViewById(ViewIds.bankNameLabel);
-        sgBankSpinner = (Spinner) view.findViewById(ViewIds.bankNameSpinner);
+        insuranceRecycler = view.findViewById(ViewIds.insuranceRecycler);
+        bankLabel = view.findViewById(ViewIds.bankNameLabel);
+        sgBankSpinner = view.findViewById(ViewIds.bankNameSpinner);
         // Default code until the country list or the draft sets one.
         countryCodeLabel.setText("+60");
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1651,7 +1651,7 @@ public class SignUpFragment extends Fragment {
                 submitSignUp();
             }
         });
-        termsCheckBox = (CheckBox) view.findViewById(ViewIds.termsCheckBox);
+        termsCheckBox = view.findViewById(ViewIds.termsCheckBox);
         TextView termsText = view.findViewById(ViewIds.termsText);
         termsText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1660,7 +1660,7 @@ public class SignUpFragment extends Fragment {
             }
         });
 
-        termsLink = (TextView) view.findViewById(ViewIds.termsLink);
+        termsLink = view.findViewById(ViewIds.termsLink);
         termsLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1668,7 +1668,7 @@ public class SignUpFragment extends Fragment {
                 new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url));
             }
         });
-        TextView loginLink = (TextView) view.findViewById(ViewIds.loginLink);
+        TextView loginLink = view.findViewById(ViewIds.loginLink);
         loginLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -11,7 +11,7 @@ public class CustomScannerActivity extends CaptureActivity {
     @Override
     protected DecoratedBarcodeView initializeContent() {
         setContentView(LayoutIds.customScannerActivity);
-        DecoratedBarcodeView barcodeScannerView = (DecoratedBarcodeView) findViewById(ViewIds.barcodeScanner);
+        DecoratedBarcodeView barcodeScannerView = findViewById(ViewIds.barcodeScanner);
 
         barcodeScannerView.getViewFinder().setLaserVisibility(false);
 

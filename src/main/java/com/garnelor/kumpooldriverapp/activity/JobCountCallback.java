@@ -46,9 +46,9 @@ class JobCountCallback implements Callback<JobScheduleCountResponse> {
         if (countResponse != null && countResponse.getReturnCode() == 200
                 && countResponse.JobCount > 0) {
             View dialogView = activity.getLayoutInflater().inflate(LayoutIds.dialogAlert, null);
-            TextView alertText = (TextView) dialogView.findViewById(ViewIds.alertText);
-            Button okButton = (Button) dialogView.findViewById(ViewIds.okButton);
-            Button cancelButton = (Button) dialogView.findViewById(ViewIds.cancelButton);
+            TextView alertText = dialogView.findViewById(ViewIds.alertText);
+            Button okButton = dialogView.findViewById(ViewIds.okButton);
+            Button cancelButton = dialogView.findViewById(ViewIds.cancelButton);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setView(dialogView);
             // The dialog cannot be cancelled, so the driver must press one of the two buttons.

@@ -35,15 +35,15 @@ public class LandingActivity extends BaseActivity {
         setContentView(LayoutIds.landingActivity);
         
         
-        ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup vg = findViewById(android.R.id.content);
         View view = getLayoutInflater().inflate(LayoutIds.landingContent, vg, false);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        LinearLayout mainlayout = (LinearLayout) findViewById(ViewIds.mainLayout);
+        LinearLayout mainlayout = findViewById(ViewIds.mainLayout);
         mainlayout.addView(view);
 
-        final Button loginButton = (Button) findViewById(ViewIds.landingLoginButton);
-        Button registerButton = (Button) findViewById(ViewIds.registerButton);
+        final Button loginButton = findViewById(ViewIds.landingLoginButton);
+        Button registerButton = findViewById(ViewIds.registerButton);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
 
@@ -63,8 +63,8 @@ public class LandingActivity extends BaseActivity {
             public void onClick(View view) {
 
                 View dialogView = getLayoutInflater().inflate(LayoutIds.registerDialog, null);
-                Button positiveBtn = (Button) dialogView.findViewById(ViewIds.positiveButton);
-                Button negativeBtn = (Button) dialogView.findViewById(ViewIds.negativeButton);
+                Button positiveBtn = dialogView.findViewById(ViewIds.positiveButton);
+                Button negativeBtn = dialogView.findViewById(ViewIds.negativeButton);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LandingActivity.this);
                 alertDialogBuilder.setView(dialogView);
@@ -99,10 +99,10 @@ public class LandingActivity extends BaseActivity {
             }
         });
 
-        TextView appVersion = (TextView) vg.findViewById(ViewIds.versionText);
+        TextView appVersion = vg.findViewById(ViewIds.versionText);
         appVersion.setText(getString(StringRes.versionFormat, "1.9.8"));
 
-        TextView tncLink = (TextView)findViewById(ViewIds.termsLink);
+        TextView tncLink = findViewById(ViewIds.termsLink);
         tncLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class LandingActivity extends BaseActivity {
             }
         });
 
-        TextView privacy = (TextView)findViewById(ViewIds.privacyLink);
+        TextView privacy = findViewById(ViewIds.privacyLink);
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -130,9 +130,9 @@ public class LoginActivity extends BaseActivity {
         String email = emailField.getText().toString();
         if (!TextUtils.isEmpty(email)) {
             View dialogView = getLayoutInflater().inflate(LayoutIds.confirmDialog, null);
-            TextView msg = (TextView) dialogView.findViewById(ViewIds.confirmMessage);
-            Button btnOK = (Button) dialogView.findViewById(ViewIds.confirmOkButton);
-            Button btnCancel = (Button) dialogView.findViewById(ViewIds.confirmCancelButton);
+            TextView msg = dialogView.findViewById(ViewIds.confirmMessage);
+            Button btnOK = dialogView.findViewById(ViewIds.confirmOkButton);
+            Button btnCancel = dialogView.findViewById(ViewIds.confirmCancelButton);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setView(dialogView);
@@ -241,9 +241,9 @@ public class LoginActivity extends BaseActivity {
                     showProgress(false);
                     if (loginResponse.getReturnCode() == 409) {
                         View dialogView = getLayoutInflater().inflate(LayoutIds.confirmDialog, null);
-                        TextView msg = (TextView) dialogView.findViewById(ViewIds.confirmMessage);
-                        Button btnOK = (Button) dialogView.findViewById(ViewIds.confirmOkButton);
-                        Button btnCancel = (Button) dialogView.findViewById(ViewIds.confirmCancelButton);
+                        TextView msg = dialogView.findViewById(ViewIds.confirmMessage);
+                        Button btnOK = dialogView.findViewById(ViewIds.confirmOkButton);
+                        Button btnCancel = dialogView.findViewById(ViewIds.confirmCancelButton);
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LoginActivity.this);
                         alertDialogBuilder.setView(dialogView);
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
 
         View view = getLayoutInflater().inflate(LayoutIds.loginContent, null);
 
-        LinearLayout mainlayout = (LinearLayout) findViewById(ViewIds.mainLayout);
+        LinearLayout mainlayout = findViewById(ViewIds.mainLayout);
         mainlayout.addView(view);
 
 

@@ -164,13 +164,13 @@ public class ResetPasswordActivity extends BaseActivity
         getWindow().setBackgroundDrawableResource(ThemeResources.windowBackground);
         setContentView(LayoutIds.resetPasswordActivity);
         View inflatted = this.getLayoutInflater().inflate(LayoutIds.resetPasswordContent,null);
-        LinearLayout layout = (LinearLayout)findViewById(ViewIds.contentContainer);
+        LinearLayout layout = findViewById(ViewIds.contentContainer);
         layout.addView(inflatted);
 
         formView = findViewById(ViewIds.formView);
-        userNameText = (TextView) findViewById(ViewIds.userNameText);
-        passwordField = (EditText)findViewById(ViewIds.passwordField);
-        confirmPasswordField = (EditText)findViewById(ViewIds.confirmPasswordField);
+        userNameText = findViewById(ViewIds.userNameText);
+        passwordField = findViewById(ViewIds.passwordField);
+        confirmPasswordField = findViewById(ViewIds.confirmPasswordField);
         submitButton = findViewById(ViewIds.submitButton);
         progressView = findViewById(ViewIds.progressView);
 

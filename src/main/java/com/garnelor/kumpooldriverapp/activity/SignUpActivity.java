@@ -236,7 +236,7 @@ public class SignUpActivity extends BaseActivity
         setContentView(LayoutIds.signUpActivity);
         // toolbar
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -252,10 +252,10 @@ public class SignUpActivity extends BaseActivity
         if (icon != null)
             icon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
-        Toolbar actionbar = (Toolbar) findViewById(ViewIds.toolbarContainer);
+        Toolbar actionbar = findViewById(ViewIds.toolbarContainer);
         actionbar.setVisibility(View.INVISIBLE);
 
-       TextView title = (TextView) findViewById(ViewIds.toolbarTitle);
+       TextView title = findViewById(ViewIds.toolbarTitle);
         title.setVisibility(View.INVISIBLE);
 
         progressView = findViewById(ViewIds.progressView);

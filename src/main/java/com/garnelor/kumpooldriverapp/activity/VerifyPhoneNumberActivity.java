@@ -600,16 +600,16 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 		if (codeLayout != null) {
 			codeLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 		} else if (visible) {
-			ViewStub stub = (ViewStub) findViewById(ViewIds.codeLayoutStub);
+			ViewStub stub = findViewById(ViewIds.codeLayoutStub);
 			codeLayout = stub.inflate();
-			codeSentLabel = (TextView) codeLayout.findViewById(ViewIds.codeSentLabel);
-			codeDigit1 = (EditText) codeLayout.findViewById(ViewIds.codeDigit1);
-			codeDigit2 = (EditText) codeLayout.findViewById(ViewIds.codeDigit2);
-			codeDigit3 = (EditText) codeLayout.findViewById(ViewIds.codeDigit3);
-			codeDigit4 = (EditText) codeLayout.findViewById(ViewIds.codeDigit4);
-			codeDigit5 = (EditText) codeLayout.findViewById(ViewIds.codeDigit5);
-			codeDigit6 = (EditText) codeLayout.findViewById(ViewIds.codeDigit6);
-			verifyButton = (Button) codeLayout.findViewById(ViewIds.verifyButton);
+			codeSentLabel = codeLayout.findViewById(ViewIds.codeSentLabel);
+			codeDigit1 = codeLayout.findViewById(ViewIds.codeDigit1);
+			codeDigit2 = codeLayout.findViewById(ViewIds.codeDigit2);
+			codeDigit3 = codeLayout.findViewById(ViewIds.codeDigit3);
+			codeDigit4 = codeLayout.findViewById(ViewIds.codeDigit4);
+			codeDigit5 = codeLayout.findViewById(ViewIds.codeDigit5);
+			codeDigit6 = codeLayout.findViewById(ViewIds.codeDigit6);
+			verifyButton = codeLayout.findViewById(ViewIds.verifyButton);
 			// Locking the fields and the button blocks a second submit while the request runs.
 			// Stage 5 or 6 unlocks them again.
 			verifyButton.setOnClickListener(new View.OnClickListener() {
@@ -621,9 +621,9 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 					verifyCode();
 				}
 			});
-			resendSwitcher = (ViewSwitcher) codeLayout.findViewById(ViewIds.resendSwitcher);
-			countdownView = (TextView) codeLayout.findViewById(ViewIds.countdownText);
-			changeNumberButton = (Button) codeLayout.findViewById(ViewIds.changeNumberButton);
+			resendSwitcher = codeLayout.findViewById(ViewIds.resendSwitcher);
+			countdownView = codeLayout.findViewById(ViewIds.countdownText);
+			changeNumberButton = codeLayout.findViewById(ViewIds.changeNumberButton);
 			changeNumberButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -669,9 +669,9 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 		if (stage == 1) {
 			LayoutInflater inflater = getLayoutInflater();
 			final View layout = inflater.inflate(LayoutIds.confirmExitDialog, null);
-			final TextView text = (TextView) layout.findViewById(ViewIds.dialogMessage);
-			Button btnYes = (Button) layout.findViewById(ViewIds.dialogYesButton);
-			Button btnNo = (Button) layout.findViewById(ViewIds.dialogNoButton);
+			final TextView text = layout.findViewById(ViewIds.dialogMessage);
+			Button btnYes = layout.findViewById(ViewIds.dialogYesButton);
+			Button btnNo = layout.findViewById(ViewIds.dialogNoButton);
 			final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setView(layout);
 			// Not cancelable, so only the two buttons close this dialog.
@@ -739,8 +739,8 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 		});
 		((LinearLayout)findViewById(ViewIds.softKeyContainer)).addView(softKeyView);
 		containerView = findViewById(ViewIds.container);
-		phoneInput = (EditText) findViewById(ViewIds.phoneInput);
-		countryCodeView = (TextView) findViewById(ViewIds.countryCode);
+		phoneInput = findViewById(ViewIds.phoneInput);
+		countryCodeView = findViewById(ViewIds.countryCode);
 		countryCodeView.setText("+60");
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// The ISO code may be lowercase or empty. Only "SG" (any case) selects Singapore, and
@@ -851,8 +851,8 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(connectivityReceiver, intentFilter);
 
-		hintView = (TextView) findViewById(ViewIds.hintText);
-		signUpLink = (TextView) findViewById(ViewIds.signUpLink);
+		hintView = findViewById(ViewIds.hintText);
+		signUpLink = findViewById(ViewIds.signUpLink);
 		hintView.setVisibility(View.VISIBLE);
 		signUpLink.setVisibility(View.VISIBLE);
 
@@ -977,7 +977,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity {
 		if (progressView != null) {
 			progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
 		} else if (visible) {
-			ViewStub stub = (ViewStub) findViewById(ViewIds.progressStub);
+			ViewStub stub = findViewById(ViewIds.progressStub);
 			progressView = stub.inflate();
 		}
 
